@@ -1,0 +1,7 @@
+package com.dratelin.notifications.ui;
+
+public enum MRAIDContainer$PlacementType
+{
+    INTERSTITIAL, 
+    INLINE
+}

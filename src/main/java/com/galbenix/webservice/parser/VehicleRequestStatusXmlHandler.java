@@ -1,0 +1,44 @@
+package com.galbenix.webservice.parser;
+
+import com.galbenix.model.valet.VehicleRequestStatus;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+/**
+ * Fills one VehicleRequestStatus. Video and sound data come from attributes; description and
+ * cancelable come from element text.
+ */
+public class VehicleRequestStatusXmlHandler extends DefaultHandler {
+    private VehicleRequestStatus requestStatus;
+    private String currentTag;
+
+    public VehicleRequestStatusXmlHandler(VehicleRequestStatus requestStatus) {
+        this.requestStatus = requestStatus;
+    }
+
+    public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
+        currentTag = localName;
+
+        if (localName.equalsIgnoreCase("video")) {
+            // A missing attribute leaves the matching field as whatever getValue returns for an
+            // absent name.
+            requestStatus.setVideoUrl(attributes.getValue("URL"));
+            requestStatus.setVideoUsername(attributes.getValue("username"));
+            requestStatus.setVideoPassword(attributes.getValue("password"));
+        } else if (localName.equalsIgnoreCase("sound")) {
+            requestStatus.setSoundName(attributes.getValue("name"));
+        }
+    }
+
+    public void characters(char[] ch, int start, int length) throws SAXException {
+        if (currentTag.equalsIgnoreCase("description")) {
+            requestStatus.setDescription(new String(ch, start, length));
+        } else if (currentTag.equalsIgnoreCase("cancelable")) {
+            // Only the exact text "1" marks the request cancelable. Any other text, such as "true"
+            // or "0", means not cancelable.
+            requestStatus.setCancelable(new String(ch, start, length).equalsIgnoreCase("1"));
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.ixnedor.parking.indect;
+
+public class IndectLevel extends CarParkModel {	
+}
