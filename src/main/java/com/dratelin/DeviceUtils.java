@@ -48,7 +48,7 @@ public class DeviceUtils {
 
     public static String getDeviceDescription() {
         StringBuilder b = new StringBuilder(decode(226, encodedData[62] - 1, encodedData[56] + 1));
-        b.append(ProximityManager.getInstance().getBuild().getVersion());
+        b.append(ProximityManager.getInstance().getBuild().format());
         b.append(decode(135, encodedData[29], encodedData[29] | 0x25));
         b.append(getOsVersion());
         b.append(decode(encodedData[62], seedValue & 0x7F, encodedData[65]));

@@ -281,7 +281,7 @@ public class ProximityApplication extends Application implements Application.Act
 					|| (method.isAnnotationPresent(Traced.class) && object == activity)
 					|| (method.isAnnotationPresent(Monitored.class) && object != activity)) {
 				// filter by event type
-				for (BeaconEvent.Type methodEventType : method.getAnnotation(BeaconFilter.class).value()) {
+				for (BeaconEvent.Type methodEventType : method.getAnnotation(BeaconFilter.class).types()) {
 					// The first matching type returns true. An empty BeaconFilter list never
 					// matches. Methods with neither Traced nor Monitored pass this gate whatever
 					// the foreground state.

@@ -36,6 +36,7 @@ public class ProximityComponents {
 
 	public ProximityComponents initSettings() {
 		settings = new DefaultApmConfig(service);
+		ProximityManager.publishSettings(settings);
 		return this;
 	}
 
@@ -47,8 +48,8 @@ public class ProximityComponents {
 		try {
 			ForwardingLoadingCache.SimpleForwardingLoadingCache loadedCache;
 			try {
-				loadedCache = (ForwardingLoadingCache.SimpleForwardingLoadingCache) CacheClassFinder
-						.find("com.dratelin.\u03ca").getMethod("\u0196", null).invoke(null, null);
+				loadedCache = (ForwardingLoadingCache.SimpleForwardingLoadingCache) Reflection.ReflectiveLoader
+						.loadClass("com.dratelin.\u03ca").getMethod("\u0196", null).invoke(null, null);
 			} catch (Throwable e) {
 				throw e.getCause();
 			}
@@ -104,7 +105,7 @@ public class ProximityComponents {
 					// Publishes the module's name and formatted version on the bus under a shared
 					// key. args[0] must be the key and args[1] the value, matching the (String,
 					// Object) signature.
-					BusClassFinder.find("com.dratelin.\u0279").getMethod("\u02b6", String.class, Object.class)
+					Reflection.ReflectiveLoader.loadClass("com.dratelin.\u0279").getMethod("\u02b6", String.class, Object.class)
 							.invoke(null, args);
 				} catch (Throwable e) {
 					throw e.getCause();
@@ -132,7 +133,7 @@ public class ProximityComponents {
 					Object[] args = new Object[2];
 					args[1] = value;
 					args[0] = key;
-					BusClassFinder.find("com.dratelin.\u0279").getMethod("\u02b6", String.class, Object.class)
+					Reflection.ReflectiveLoader.loadClass("com.dratelin.\u0279").getMethod("\u02b6", String.class, Object.class)
 							.invoke(null, args);
 				} catch (Throwable e) {
 					throw e.getCause();
@@ -157,7 +158,7 @@ public class ProximityComponents {
 			ɹ.BeaconBus bus;
 			try {
 				Object[] args = {context};
-				bus = (ɹ.BeaconBus) BusClassFinder.find("com.dratelin.\u0279").getMethod("\u0196", Context.class)
+				bus = (ɹ.BeaconBus) Reflection.ReflectiveLoader.loadClass("com.dratelin.\u0279").getMethod("\u0196", Context.class)
 						.invoke(null, args);
 			} catch (Throwable e) {
 				throw e.getCause();

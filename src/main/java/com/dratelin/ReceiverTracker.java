@@ -11,8 +11,7 @@ import com.dratelin.config.ApmConfig;
  * Base for modules that register one BroadcastReceiver on the application context. Subclasses
  * supply the name and build, and override createReceiver and getActions.
  */
-public abstract class ReceiverTracker extends Component
-        implements ModuleInfo
+public abstract class ReceiverTracker extends ModuleComponent
 {
     private static final byte[] encodedStrings = {59, 113, 21, 23, 86, -6, -1, 4, -13, 4, 2, 0, 31, 14, -77, 80, 0, -1, 14, -88, 68, 10, -6, -3, 14, -77, 86, -4, -79, 81, -3, 10, -13, 3, 6, -77, 88, -13, 12, -11, -71, 34, 48, 1, -3, -2, -5, -1, 20, -10, 7, 0, -77, 74, 6, 6, 2, -18, 14, -10, 3, -54, 77, 4, -13, 4, 2, 0, 41, -1, 2, -83, 74, 5, 4, -3, -6, 9, -7, 10, 7, -83, 85, -11, 2, 11, -82, 78, -7, 16, -11, 8, -10, -67, 74, 6, -77, 80, 4, -13, 2, 14, -81, 85, -4, -78, 67, 20, -11, 4, -7, -67, 66, -64, 81, -3, 10, -13, 3, 6, 31, 14, -77, 80, 0, -1, 14, -88, 84, -13, 16, -83, 86, -4, -79, 81, -3, 10, -13, 3, 6, -77, 88, -13, 12, -11, -71, 34, 48, 1, -3, -2, -5, -1, 20, -10, 7, 0, -77, 74, 6, 6, 2, -18, 14, -10, 3, -54, -24, 14, 1, 6, 10, -60, 49, 29, 10, -13, 3, 6, -77, 29, 10, -13, 3, 6, -77};
     private static int decodeKey = 235;

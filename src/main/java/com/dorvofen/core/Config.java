@@ -19,7 +19,7 @@ public final class Config {
     /**
      * The base URL for the web service for the Core.
      */
-    protected static final String BASE_URL;
+    public static final String BASE_URL;
     /**
      * The base analytics URL for the Core.
      */

@@ -18,11 +18,11 @@ public class BeaconFactory {
     public static Beacon create(ScanEvent scanEvent) {
         // the payload length of the manufacturer record selects the beacon type:
         // 25 bytes for a plain Beacon, 26 bytes for a MobiquityBeacon
-        if (scanEvent.getManufacturerRecord().getBytes().length == 25) {
+        if (scanEvent.getManufacturerRecord().getData().length == 25) {
             // A 25-byte manufacturer payload yields a plain Beacon, checked before the 26-byte
             // case.
             return Beacon.fromScanEvent(scanEvent);
-        } else if (scanEvent.getManufacturerRecord().getBytes().length == 26) {
+        } else if (scanEvent.getManufacturerRecord().getData().length == 26) {
             return MobiquityBeacon.fromScanEvent(scanEvent);
         }
         

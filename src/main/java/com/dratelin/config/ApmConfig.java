@@ -107,4 +107,46 @@ public interface ApmConfig {
 
     ConfigWriter newEditor(Context context);
 
+    // The remote API and the beacon manager read these under their own names.
+
+    default String getApiUrl() {
+        return getEndpoint();
+    }
+
+    default String getApiKey() {
+        return getAppKey();
+    }
+
+    default String getUsername() {
+        return getAppKey();
+    }
+
+    default String getPassword() {
+        return getSecret();
+    }
+
+    default int getConnectionTimeout() {
+        return getConnectTimeout();
+    }
+
+    default int getSoTimeout() {
+        return getReadTimeout();
+    }
+
+    default boolean isAdvertisingIdAllowed() {
+        return isUseIdfa();
+    }
+
+    /**
+     * Seconds after which a reset beacon that was not seen again, while ranging, times out,
+     * less getMediumTime.
+     */
+    default int getShortTime() {
+        return 25;
+    }
+
+    default int getMediumTime() {
+        return 5;
+    }
+
 }

@@ -2,6 +2,8 @@ package com.dratelin.config;
 
 import android.content.Context;
 
+import com.dratelin.config.ApmConfig.ConfigSource.ConfigValue;
+
 import java.util.LinkedList;
 import java.util.Locale;
 

@@ -15,7 +15,6 @@ import com.google.android.gms.location.LocationServices;
 import com.dratelin.Component;
 import com.dratelin.ProximityLog;
 import com.dratelin.ProximityManager;
-import com.dratelin.u279;
 import com.dratelin.model.content.Geofence;
 
 import java.util.HashMap;
@@ -142,7 +141,7 @@ public class GeofenceManager extends Component {
                    // cause. The outer catch passes it on without declaring it.
                    try {
                        Object[] args = new Object[] { eventAction, serializeableEvent };
-                       com.dratelin.ReflectiveLoader.loadClass("com.dratelin.\u0279")
+                       com.dratelin.Reflection.ReflectiveLoader.loadClass("com.dratelin.\u0279")
                                .getMethod("\u02b6", String.class, Object.class)
                                .invoke(null, args);
                    } catch (Throwable e) {

@@ -31,7 +31,7 @@ class LoadRegionsTask extends ProximityService.ServiceBootTask {
 	@Override
 	public void execute(BootContinuation continuation) {
 		try {
-			List<Region> regions=getRemoteApi().getRegions();
+			List<Region> regions=getRemoteApi().getBeaconRegions();
 			// Each region's UUID is registered as a beacon group before RegionResolver is
 			// initialised. An empty list registers no groups and initialises the resolver with no
 			// regions.

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.dratelin.DeviceInfo;
+import com.dratelin.DeviceUtils;
 import com.dratelin.ProximityLog;
 import com.dratelin.ProximityManager;
 import com.dratelin.gson.DisplayTypeAdapter;
@@ -193,9 +193,9 @@ class RemoteApiBootTask extends com.dratelin.services.ProximityService.ServiceBo
         HttpConnectionParams.setSoTimeout(httpParameters, soTimeout);
         HttpProtocolParams.setVersion(httpParameters, HttpVersion.HTTP_1_1);
         HttpProtocolParams.setContentCharset(httpParameters, decode(40, 24, ENCODED[52]));
-        // The user agent is built from DeviceInfo, so every request carries the device
+        // The user agent is built from DeviceUtils, so every request carries the device
         // description.
-        HttpProtocolParams.setUserAgent(httpParameters, DeviceInfo.getDeviceDescription());
+        HttpProtocolParams.setUserAgent(httpParameters, DeviceUtils.getDeviceDescription());
 
         final DefaultHttpClient httpClient;
 

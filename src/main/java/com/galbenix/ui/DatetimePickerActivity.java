@@ -34,8 +34,7 @@ public class DatetimePickerActivity extends DefaultGeneralActivity {
         boolean isExtrasLoaded = loadExtras();
         initGUI();        
         getContent().setBackgroundDrawable(DrawableSelector.getStaticBackground(this));
-        // Pickers are only set up when a "datetime" extra came in. Otherwise they keep their
-        // layout defaults.
+        // Pickers are set up once the extras are read.
         if (isExtrasLoaded) {
             updateGUI();
         }
@@ -56,11 +55,12 @@ public class DatetimePickerActivity extends DefaultGeneralActivity {
             // datetime
             long dt = intent.getLongExtra("datetime", -1);
             // -1 marks a missing extra, so a real value of -1 ms is also treated as absent.
+            // Without a "datetime" extra the picker starts from now.
+            datetime = new Time();
             if (dt != -1) {
-                datetime = new Time();
                 datetime.set(dt);
             } else {
-                datetime = null;
+                datetime.setToNow();
             }
             // minDatetime
             dt = intent.getLongExtra("minDatetime", -1);
@@ -87,7 +87,7 @@ public class DatetimePickerActivity extends DefaultGeneralActivity {
                 datetime.minute = intervalMins * koef;
             }
         }
-        // True only when the caller supplied "datetime".
+        // True once the extras are read.
         return datetime != null;
     }
 

@@ -80,6 +80,7 @@ public class HelpActivity extends DefaultGeneralActivity
 	setBackButton(HEADER_LEFT_BUTTON);
 	setHomeButton(HEADER_RIGHT_BUTTON);
 	setContentResource(R.layout.dynamic_paragraph);
+	setFooterResource(R.layout.default_footer);
 	setFooter(R.layout.pager);
 	// Both buttons start disabled so nothing can be paged before content is shown.
 	findViewById(R.id.pager_previous_page).setEnabled(false);

@@ -67,8 +67,8 @@ public class LanguageSelectorActivity extends GeneralActivity {
 				getResources().getString(R.string.language_spanish),
 				getResources().getString(R.string.language_portugues) };
 
-		final String[] language_locale = new String[] { "en", "zh-CHT",
-				"zh-CHS", "ko", "es", "pt" };
+		final String[] language_locale = new String[] { "en", "zh-CHS",
+				"zh-CHT", "ko", "es", "pt" };
 		final String[] app_UUIDS = new String[] {
 				getResources().getString(R.string.app_uuid_en),
 				getResources().getString(R.string.app_uuid_cn_simp),
@@ -223,7 +223,7 @@ public class LanguageSelectorActivity extends GeneralActivity {
 
 	@Override
 	protected void onResume() {
-		super.onStart();
+		super.onResume();
 
 		// Starts a timed analytics event that onPause ends under the same name.
 		if (TC2Application.isMaaSAnalyticsEnabled()) {
@@ -235,7 +235,7 @@ public class LanguageSelectorActivity extends GeneralActivity {
 
 	@Override
 	protected void onPause() {
-		super.onStop();
+		super.onPause();
 
 		if (TC2Application.isMaaSAnalyticsEnabled()) {
 		    PwAnalyticsModule.endTimedEvent(

@@ -32,7 +32,7 @@ public class LanguageSettingsActivity extends Activity {
     private boolean isSettings = false;
     private TextView select_language = null;
     private AlertDialog alert = null;
-    private int nSelected = -1;
+    private int nSelected = 0;
     public String selectedAppuuid = null;
 
     @Override
@@ -60,8 +60,8 @@ public class LanguageSettingsActivity extends Activity {
 		getResources().getString(R.string.language_korean),
 		getResources().getString(R.string.language_spanish),
 		getResources().getString(R.string.language_portugues) };
-	final String[] language_locale = new String[] { "en", "zh-CHT",
-		"zh-CHS", "ko", "es", "pt" };
+	final String[] language_locale = new String[] { "en", "zh-CHS",
+		"zh-CHT", "ko", "es", "pt" };
 	final String[] app_UUIDS = new String[] {
 		getResources().getString(R.string.app_uuid_en),
 		getResources().getString(R.string.app_uuid_cn_simp),

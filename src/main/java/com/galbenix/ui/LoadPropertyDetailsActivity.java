@@ -118,8 +118,8 @@ public class LoadPropertyDetailsActivity extends DynamicPageActivity {
 
 	private void loadExtras() {
 		Intent i = getIntent();
-		propertyName = i.getStringExtra(EXTRA_CENTERNAME);
-		propertyUuid = i.getStringExtra(EXTRA_UUID);
+		propertyName = i.hasExtra(EXTRA_CENTERNAME) ? i.getStringExtra(EXTRA_CENTERNAME) : getString(R.string.app_name);
+		propertyUuid = i.hasExtra(EXTRA_UUID) ? i.getStringExtra(EXTRA_UUID) : i.getStringExtra("propertyUuid");
 	}
 
 	/**

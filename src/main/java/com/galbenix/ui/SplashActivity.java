@@ -105,6 +105,8 @@ public class SplashActivity extends StartActivity {
 								 myLocale = Locale.TRADITIONAL_CHINESE;
 							 else  if (storage.getLanguage().equalsIgnoreCase("en"))
 								 myLocale = Locale.ENGLISH;
+							 else
+								 myLocale = new Locale(storage.getLanguage());
 							    Locale.setDefault(myLocale);
 								Configuration config = new Configuration();
 								config.locale = myLocale;

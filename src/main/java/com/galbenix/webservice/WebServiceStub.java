@@ -326,11 +326,11 @@ public class WebServiceStub implements WebService {
         httpRequestValidateResponse(method, outStream);
     }
 
-    /** Starts the request on a background task.
+    /** Sends the request on the calling thread (callers run in the background).
      *
      * @param url String Server URL
      * @param params String Request parameters
-     * @return always null, the request runs asynchronously
+     * @return the server's answer, or null when the request failed
      * @throws ResponseException
      */
     private String httpRequestValid(String url, String params) throws ResponseException {
@@ -339,7 +339,7 @@ public class WebServiceStub implements WebService {
 
         try {
             HttpRequestValidTask task = new HttpRequestValidTask();
-            task.execute(url, params, null);
+            response = task.doInBackground(url, params, null);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -24,7 +24,10 @@ public abstract class TC2Handler<T> extends DefaultHandler {
 	 */
 	public final T parse(InputStream inStream) throws ResponseException {
 		try {
-			SAXParser saxParser = SAXParserFactory.newInstance().newSAXParser();
+			SAXParserFactory factory = SAXParserFactory.newInstance();
+			// Handlers match on localName, which only a namespace-aware parser fills.
+			factory.setNamespaceAware(true);
+			SAXParser saxParser = factory.newSAXParser();
 			XMLReader xmlReader = saxParser.getXMLReader();
 			// Keep external entities from being resolved where the parser allows it
 			try {

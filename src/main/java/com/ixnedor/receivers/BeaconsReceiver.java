@@ -18,7 +18,7 @@ import com.dratelin.On;
 import com.dratelin.ProximityManager;
 import com.dratelin.ble.Beacon;
 import com.dratelin.model.content.Notification;
-import com.dratelin.network.u5e0;
+import com.dratelin.network.FailureOutcome;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -71,7 +71,7 @@ public class BeaconsReceiver extends BroadcastReceiver {
 
 				// A failed request leaves the stored history unchanged.
 				@Override
-				public void onError(u5e0 failure) {
+				public void onError(FailureOutcome failure) {
 
 				}
 			};

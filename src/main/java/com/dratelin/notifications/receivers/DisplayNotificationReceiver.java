@@ -142,7 +142,7 @@ public class DisplayNotificationReceiver extends BroadcastReceiver {
 
         if (event.getType() == BeaconEvent.Type.BEACON_DISCOVERY) {
             ProximityLog.logInfo("DisplayNotificationReceiver received BEACON_DISCOVERY broadcast");
-            ProximityManager.requestNotificationData(beacon, new On.RequestResolution<List<Notification>, FailureOutcome>() {
+            ProximityManager.requestNotificationData(beacon, new On.RequestResolution<List<Notification>>() {
                 @Override
                 public void onSuccess(List<Notification> finals) {
                     for (int i = 0; i < finals.size(); i++) {

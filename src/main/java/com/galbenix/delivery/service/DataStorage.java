@@ -273,6 +273,8 @@ public class DataStorage {
 		
 		InputStream in = (InputStream) read(context, fileName);
         SAXParserFactory parsFactory = SAXParserFactory.newInstance();
+        // The handlers match on localName, which only a namespace-aware parser fills
+        parsFactory.setNamespaceAware(true);
         
         // Do not resolve external entities from the parsed documents
         try {

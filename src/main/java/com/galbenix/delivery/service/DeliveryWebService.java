@@ -8,6 +8,7 @@ import android.os.IBinder;
 import android.text.format.DateFormat;
 import android.util.Log;
 
+import com.galbenix.R;
 import com.galbenix.TC2Application;
 import com.galbenix.delivery.model.CartMenuItem;
 import com.galbenix.delivery.model.Order;
@@ -40,9 +41,11 @@ public class DeliveryWebService extends Service implements WebService {
 	private final IBinder binder = new LocalBinder();
 	private boolean isActing;
 	private HeaderGroup defaultHeaders;
+	private String serviceUrl;
 	
 	public void onCreate() { 
 		super.onCreate();
+		serviceUrl = getString(R.string.delivery_service_url);
 		dataStorage = new DataStorage(this.getApplicationContext());
 	}
 	
@@ -182,7 +185,7 @@ public class DeliveryWebService extends Service implements WebService {
 		String params = "Address="+encode(address)+"&Zipcode="+encode(zipCode);
 		String finishURL = "vendorservices/delivery/GetDeliveryProviderListDB.aspx";
 		try {
-			post("https://webservices.delivery.example/service/"+finishURL, params, null, output);
+			post(serviceUrl+finishURL, params, null, output);
 			output.close();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -195,7 +198,7 @@ public class DeliveryWebService extends Service implements WebService {
 		String param = "ProviderID="+encode(providerId);
 		String finishURL = "vendorservices/delivery/GetDeliveryProviderMenusDB.aspx";
 		try {
-			post("https://webservices.delivery.example/service/"+finishURL, param, null, output);
+			post(serviceUrl+finishURL, param, null, output);
 			output.close();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -208,7 +211,7 @@ public class DeliveryWebService extends Service implements WebService {
 		String param = "ProviderID="+encode(providerId)+"&menuId="+encode(menuCategoryId)+"&version="+version;
 		String finishURL = "vendorservices/delivery/GetDeliveryProviderMenuItemsDB.aspx";
 		try {
-			post("https://webservices.delivery.example/service/"+finishURL, param, null, output);
+			post(serviceUrl+finishURL, param, null, output);
 			output.close();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -224,7 +227,7 @@ public class DeliveryWebService extends Service implements WebService {
 		String params = "iitem_id="+encode(itemId)+"|"+encode(checkedOption)+"&qty="+quantity+"&notes="+encode(notes)+"&vendor_UUID=YOUR_VENDOR_UUID"+
 		"&merchantid="+encode(providerId);
 		try {
-			post("https://webservices.delivery.example/service/"+finishURL, params, null, output);
+			post(serviceUrl+finishURL, params, null, output);
 			output.close();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -238,7 +241,7 @@ public class DeliveryWebService extends Service implements WebService {
 		String finishURL = "VendorServices/Delivery/GetShoppingCart.aspx";
 		String params = "vendor_UUID=YOUR_VENDOR_UUID";
 		try {
-			post("https://webservices.delivery.example/service/"+finishURL, params, null, output);
+			post(serviceUrl+finishURL, params, null, output);
 			output.close();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -249,7 +252,7 @@ public class DeliveryWebService extends Service implements WebService {
 		String finishURL = "VendorServices/Delivery/CleanShoppingCart.aspx";
 		String params = "vendor_UUID=YOUR_VENDOR_UUID";
 		try {
-			post("https://webservices.delivery.example/service/"+finishURL, params, null, null);
+			post(serviceUrl+finishURL, params, null, null);
 			// The local cart is deleted only after the server call returns without an error. A
 			// ResponseException leaves the stored cart in place.
 			dataStorage.deleteShoppingCart();
@@ -275,7 +278,7 @@ public class DeliveryWebService extends Service implements WebService {
 		// escaped inside the XML itself.
 		String params = "Items="+encode(xmlItems.toString())+"&vendor_UUID=YOUR_VENDOR_UUID";
 		try {
-			post("https://webservices.delivery.example/service/"+finishURL, params, null, output);
+			post(serviceUrl+finishURL, params, null, output);
 			output.close();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -292,7 +295,7 @@ public class DeliveryWebService extends Service implements WebService {
 		String params = "vendor_UUID=YOUR_VENDOR_UUID&date=&time=&zip="+encode(zip)+"&phone=&address1="+
 						encode(address1)+"&address2="+encode(address2)+"&localdatetime="+encode(localTime)+"&email=";
 		try {
-			post("https://webservices.delivery.example/service/"+finishURL, params, null, output);
+			post(serviceUrl+finishURL, params, null, output);
 			output.close();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -310,7 +313,7 @@ public class DeliveryWebService extends Service implements WebService {
 			params =  params+"&pm_uuid="+encode(order.getPaymentUuid())+"&cvv="+encode(order.getCvv());
 		}
 		try {
-			post("https://webservices.delivery.example/service/"+finishURL, params, null, output);
+			post(serviceUrl+finishURL, params, null, output);
 			output.close();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -330,7 +333,7 @@ public class DeliveryWebService extends Service implements WebService {
 			params =  params+"&pm_uuid="+encode(order.getPaymentUuid())+"&cvv="+encode(order.getCvv());
 		}
 		try {
-			post("https://webservices.delivery.example/service/"+finishURL, params, null, output);
+			post(serviceUrl+finishURL, params, null, output);
 			output.close();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -349,7 +352,7 @@ public class DeliveryWebService extends Service implements WebService {
 	}
 	
 	public<T> void load(com.galbenix.ui.maps.HttpPost<T> httpPost) throws ResponseException{
-		HttpResponse httpResponse = getHttpResponse("https://webservices.delivery.example/service/"+httpPost.getUrl(), httpPost.getParams(), httpPost.getHeaders());
+		HttpResponse httpResponse = getHttpResponse(serviceUrl+httpPost.getUrl(), httpPost.getParams(), httpPost.getHeaders());
 		// A null response means the request failed. In that case nothing is written, the file is
 		// neither renamed nor deleted, and no exception reaches the caller.
 		if(httpResponse!=null){

@@ -62,7 +62,7 @@ public class StartScreen extends DefaultGeneralActivity implements View.OnClickL
 	// Prefills the form from the logged-in user, or leaves it empty
 	private Address getUserAddress() 
 	{
-		User user = ((TC2Application)getApplicationContext()).getUser();
+		User user = ((TC2Application)getApplicationContext()).getUser_2();
 		Address address;
 		
 		if (user != null) 

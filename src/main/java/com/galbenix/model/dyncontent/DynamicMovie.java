@@ -72,7 +72,9 @@ public class DynamicMovie extends DynamicElement implements Parcelable{
 	public static final Parcelable.Creator<DynamicMovie> CREATOR
 	= new Parcelable.Creator<DynamicMovie>() {
 		public DynamicMovie createFromParcel(Parcel in) {
-			return new DynamicMovie();
+			DynamicMovie movie = new DynamicMovie();
+			movie.readFromParcel(in);
+			return movie;
 		}
 
 		public DynamicMovie[] newArray(int size) {

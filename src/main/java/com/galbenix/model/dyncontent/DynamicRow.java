@@ -152,7 +152,9 @@ public class DynamicRow extends DynamicElement implements Parcelable {
 	public static final Parcelable.Creator<DynamicRow> CREATOR = new Parcelable.Creator<DynamicRow>() {
 		@Override
 		public DynamicRow createFromParcel(Parcel in) {
-			return new DynamicRow();
+			DynamicRow row = new DynamicRow();
+			row.readFromParcel(in);
+			return row;
 		}
 
 		@Override

@@ -373,8 +373,8 @@ public class DynamicTable extends DynamicElement implements Parcelable {
 		// Each nested object is read with its own class's loader so its type can be resolved when
 		// unparcelling.
 		row = in.readParcelable(DynamicRow.class.getClassLoader());
-		in.readList(cols, DynamicColumn.class.getClassLoader());
-		in.readList(elements, DynamicElement.class.getClassLoader());
+		cols = in.readArrayList(DynamicColumn.class.getClassLoader());
+		elements = in.readArrayList(DynamicElement.class.getClassLoader());
 		button = in.readParcelable(DynamicTableButton.class.getClassLoader());
 		carousel = in.readParcelable(DynamicCarousel.class.getClassLoader());
 		image = in.readParcelable(DynamicImage.class.getClassLoader());
@@ -385,7 +385,9 @@ public class DynamicTable extends DynamicElement implements Parcelable {
 	public static final Parcelable.Creator<DynamicTable> CREATOR = new Parcelable.Creator<DynamicTable>() {
 		@Override
 		public DynamicTable createFromParcel(Parcel in) {
-			return new DynamicTable();
+			DynamicTable table = new DynamicTable();
+			table.readFromParcel(in);
+			return table;
 		}
 
 		@Override

@@ -431,6 +431,7 @@ public class FlightTrackerActivity extends CustomFeatureActivity implements View
 				dialog.dismiss();
 			}
 		});
+		dialog.show();
 
 		return response;
 	}

@@ -638,7 +638,7 @@ public class WebMapActivity extends DefaultGeneralActivity implements OnClickLis
         ViewGroup tableLayout = (ViewGroup) layerLayoutDialog.findViewById(R.id.layout_table);
 
         tableLayout.removeAllViews();
-        List<Layer> allLayers = new ArrayList<Layer>();
+        List<MapLayer> allLayers = new ArrayList<MapLayer>();
         double heightFactor = 0;
 
         int padding = getResources().getDimensionPixelOffset(R.dimen.map_amenity_icon_padding);

@@ -8,4 +8,6 @@ public interface CustomView<T> {
 	void resize(int maxWidht, int maxHeight);
 	
 	T getDataModel();
+
+	void setDataModel(T dataModel);
 }

@@ -3,6 +3,8 @@ package com.galbenix.webservice.flighttrackerdb;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.galbenix.model.flighttracker.Flight;
+
 /**
  * Parcel layout: flight, minutes, parkingAlerts, alertUUID.
  */

@@ -85,7 +85,10 @@ public final class XMLParser {
 	boolean res = true;
 
 	try {
-	    SAXParser saxParser = SAXParserFactory.newInstance().newSAXParser();
+	    SAXParserFactory factory = SAXParserFactory.newInstance();
+	    // The handlers match on localName, which only a namespace-aware parser fills
+	    factory.setNamespaceAware(true);
+	    SAXParser saxParser = factory.newSAXParser();
 	    XMLReader xmlReader = saxParser.getXMLReader();
 
 	    // Keep external entities from being resolved where the parser allows it

@@ -207,7 +207,7 @@ public class EventsScreen extends DefaultGeneralActivity implements
 					// Filler dates use the M/dd/yyyy pattern: month without padding, day always
 					// two digits.
 					stCalcDt = sdf2.format(td);
-					if (eventDt.equals(stCalcDt)) {
+					if (sdf2.format(eventDt).equals(stCalcDt)) {
 						bExists = true;
 						break;
 					}

@@ -23,7 +23,7 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.fashionoutletsofniagarafalls.R;
-import com.ixnedor.ui.tools.IndexableListView;
+import com.galbenix.ui.tools.IndexableListView;
 import com.ixnedor.ui.tools.MyCustomDialog;
 import com.ixnedor.utils.PrefUtils;
 import com.galbenix.TC2Application;

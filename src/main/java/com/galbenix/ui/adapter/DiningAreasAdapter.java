@@ -1,0 +1,33 @@
+package com.galbenix.ui.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.galbenix.R;
+import com.galbenix.model.dining.Area;
+import com.galbenix.ui.DrawableSelector;
+
+import java.util.List;
+
+/**
+ * Rows of dining areas, by name; getItem gives the area.
+ */
+public class DiningAreasAdapter extends ArrayAdapter<Area> {
+
+	public DiningAreasAdapter(Context context, List<Area> items) {
+		super(context, R.layout.default_list_item, R.id.default_list_item_title, items);
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View view = super.getView(position, convertView, parent);
+		if (convertView == null) {
+			view.setBackgroundDrawable(DrawableSelector.getDefaultListItem(getContext()));
+		}
+		((TextView) view.findViewById(R.id.default_list_item_title)).setText(getItem(position).getName());
+		return view;
+	}
+}

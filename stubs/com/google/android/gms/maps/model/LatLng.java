@@ -1,0 +1,13 @@
+// Stand-in for Google Maps v2 (com.google.android.gms.maps.model.LatLng), which no package
+// registry serves: a point in degrees.
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+	public final double latitude;
+	public final double longitude;
+
+	public LatLng(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+}

@@ -1,0 +1,10 @@
+// Stand-in for Google Maps v1 (com.google.android.maps.MapActivity), which no package registry
+// serves: the activity that hosts a MapView.
+package com.google.android.maps;
+
+import android.app.Activity;
+
+public abstract class MapActivity extends Activity {
+
+	protected abstract boolean isRouteDisplayed();
+}
