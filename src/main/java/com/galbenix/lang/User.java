@@ -7,7 +7,7 @@ public class User {
 
 	private int id;
 	private int unitId;
-	private String uuid;
+	private String uuid = "";
 	private String firstname;
 	private String lastname;
 	private String zipcode;
