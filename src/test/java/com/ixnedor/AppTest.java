@@ -8,6 +8,11 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.galbenix.ui.LanguageSelectorActivity;
+import com.galbenix.ui.LicenseActivity;
+import com.galbenix.ui.LobbyPageActivity;
+import com.ixnedor.urbanairship.SplashActivity;
+
 import server.Server;
 
 import org.junit.After;
@@ -42,6 +47,33 @@ public abstract class AppTest {
     @After
     public void stopHost() {
         server.stop();
+    }
+
+    /**
+     * The app's start as a first user makes it: the launcher, English, "I agree", the pre-cache
+     * screen, to the lobby; the activities the lobby itself starts on its way up are started too.
+     * Returns the lobby.
+     */
+    public static Activity toLobby() throws Exception {
+        Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next;
+        while ((next = nextStarted(activity, 10000)) != null || activity instanceof LanguageSelectorActivity
+                || activity instanceof LicenseActivity) {
+            if (next == null && activity instanceof LanguageSelectorActivity) {
+                tap(activity, "English");
+                tap(activity, "Continue");
+            } else if (next == null) {
+                tap(activity, "I agree");
+            } else if (activity instanceof LobbyPageActivity) {
+                launch(next);
+            } else {
+                activity = launch(next);
+            }
+        }
+        if (!(activity instanceof LobbyPageActivity)) {
+            throw new AssertionError("the start stopped on " + activity.getClass().getName() + ": " + texts(activity));
+        }
+        return activity;
     }
 
     /** Runs the main looper for about ms milliseconds while background work goes on. */
