@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Urban Airship push SDK entry point (no jar is served). Own code written from
- * its callers: takeOff keeps the application context that the local PushManager works with.
+ * its callers: takeOff keeps the application context that the local PushManager works with (the
+ * latest one, as a test host may start the application more than once in a process).
  */
 package com.urbanairship;
 
@@ -16,9 +17,7 @@ public class UAirship {
     }
 
     public static synchronized void takeOff(Application app) {
-        if (sShared == null) {
-            sShared = new UAirship(app.getApplicationContext());
-        }
+        sShared = new UAirship(app.getApplicationContext());
     }
 
     /** Null before takeOff. */

@@ -3,7 +3,9 @@
  * push service. deliverPush hands a push to this app the way the service would: the registered
  * PushNotificationBuilder builds the notification, which is posted, and the receiver set with
  * setIntentReceiver gets ACTION_PUSH_RECEIVED at once and ACTION_NOTIFICATION_OPENED when the
- * notification is opened. Tags are kept for the device.
+ * notification is opened. Once push is enabled and a receiver is set, the receiver gets
+ * ACTION_REGISTRATION_FINISHED with this install's registration id (EXTRA_APID, made once and kept
+ * in the app's preferences). Tags are kept for the device.
  */
 package com.urbanairship.push;
 
@@ -13,6 +15,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.urbanairship.Logger;
@@ -23,12 +26,15 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 
 public class PushManager {
     public static final String ACTION_PUSH_RECEIVED = "com.urbanairship.push.PUSH_RECEIVED";
     public static final String ACTION_NOTIFICATION_OPENED = "com.urbanairship.push.NOTIFICATION_OPENED";
     public static final String EXTRA_ALERT = "com.urbanairship.push.ALERT";
     public static final String EXTRA_NOTIFICATION_ID = "com.urbanairship.push.NOTIFICATION_ID";
+    public static final String ACTION_REGISTRATION_FINISHED = "com.urbanairship.push.REGISTRATION_FINISHED";
+    public static final String EXTRA_APID = "com.urbanairship.push.APID";
 
     private static final PushManager sShared = new PushManager();
     private static boolean sEnabled;
@@ -42,7 +48,10 @@ public class PushManager {
     }
 
     public static void enablePush() {
-        sEnabled = true;
+        if (!sEnabled) {
+            sEnabled = true;
+            sShared.registered();
+        }
     }
 
     public void setNotificationBuilder(PushNotificationBuilder builder) {
@@ -51,6 +60,23 @@ public class PushManager {
 
     public void setIntentReceiver(Class<? extends BroadcastReceiver> receiver) {
         this.intentReceiver = receiver;
+        registered();
+    }
+
+    /** Tells the receiver this install's registration id, once push is enabled. */
+    private void registered() {
+        UAirship air = UAirship.shared();
+        if (air == null || !sEnabled || intentReceiver == null) {
+            return;
+        }
+        Context ctx = air.getApplicationContext();
+        SharedPreferences prefs = ctx.getSharedPreferences("com.urbanairship.push", Context.MODE_PRIVATE);
+        String apid = prefs.getString("apid", null);
+        if (apid == null) {
+            apid = UUID.randomUUID().toString();
+            prefs.edit().putString("apid", apid).apply();
+        }
+        ctx.sendBroadcast(new Intent(ACTION_REGISTRATION_FINISHED).setClass(ctx, intentReceiver).putExtra(EXTRA_APID, apid));
     }
 
     public void setTags(Set<String> tags) {
