@@ -46,6 +46,7 @@ public abstract class AppTest {
 
     @After
     public void stopHost() {
+        HostContextShadow.stopServices();
         server.stop();
     }
 

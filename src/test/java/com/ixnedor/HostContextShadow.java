@@ -17,8 +17,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The host's part that Robolectric leaves out: a bindService to one of the app's own services
- * creates that service once, as the system would, and hands its onBind binder to the connection.
+ * The host's part that Robolectric leaves out: a bindService or startService to one of the app's
+ * own services creates that service once, as the system would; a bind hands its onBind binder to
+ * the connection, a start calls onStartCommand. At a test's end the app's services are destroyed,
+ * as when the app is stopped.
  */
 @Implements(className = "android.app.ContextImpl")
 public class HostContextShadow extends ShadowContextImpl {
@@ -32,18 +34,57 @@ public class HostContextShadow extends ShadowContextImpl {
         if (name == null || !name.getClassName().startsWith("com.")) {
             return super.bindService(intent, connection, flags);
         }
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            // The system creates and binds services on the app's main thread.
+            new Handler(Looper.getMainLooper()).post(() -> bindService(intent, connection, flags));
+            return true;
+        }
+        Service service = running(name, intent);
+        if (service == null) {
+            return false;
+        }
+        final IBinder binder = service.onBind(intent);
+        new Handler(Looper.getMainLooper()).post(() -> connection.onServiceConnected(name, binder));
+        return true;
+    }
+
+    @Implementation
+    @Override
+    protected ComponentName startService(Intent intent) {
+        ComponentName started = super.startService(intent);
+        ComponentName name = intent.getComponent();
+        if (name == null || !name.getClassName().startsWith("com.")) {
+            return started;
+        }
+        Service service = running(name, intent);
+        if (service == null) {
+            return null;
+        }
+        service.onStartCommand(intent, 0, 1);
+        return name;
+    }
+
+    /** Destroys the app's services that this test started or bound. */
+    public static synchronized void stopServices() {
+        for (Service service : RUNNING.values()) {
+            if (service.getApplication() == org.robolectric.RuntimeEnvironment.getApplication()) {
+                service.onDestroy();
+            }
+        }
+        RUNNING.clear();
+    }
+
+    private static synchronized Service running(ComponentName name, Intent intent) {
         Service service = RUNNING.get(name.getClassName());
         if (service == null || service.getApplication() != org.robolectric.RuntimeEnvironment.getApplication()) {
             try {
                 service = Robolectric.buildService(Class.forName(name.getClassName()).asSubclass(Service.class), intent)
                         .create().get();
             } catch (ClassNotFoundException e) {
-                return false;
+                return null;
             }
             RUNNING.put(name.getClassName(), service);
         }
-        final IBinder binder = service.onBind(intent);
-        new Handler(Looper.getMainLooper()).post(() -> connection.onServiceConnected(name, binder));
-        return true;
+        return service;
     }
 }

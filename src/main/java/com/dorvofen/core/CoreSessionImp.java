@@ -81,7 +81,12 @@ public abstract class CoreSessionImp implements CoreSessionSenderI {
         Utils.getSharedPreferences(appContext, PREFS_SESSION).edit()
                 .putString("applicationId", applicationId).putString("accessKey", accessKey)
                 .putString("signatureKey", signatureKey).putString("encryptionKey", encryptionKey).commit();
-        boolean sameSession = applicationId.equals(mApplicationId) && mSessionData != null;
+        // A session lasts as long as the app's process, whose Application context it keeps.
+        boolean sameSession = applicationId.equals(mApplicationId) && mSessionData instanceof Data
+                && ((Data) mSessionData).context == appContext;
+        if (!sameSession) {
+            mSessionId = null;
+        }
         mApplicationId = applicationId;
         mAccessKey = accessKey;
         mSignatureKey = signatureKey;
