@@ -256,13 +256,19 @@ public final class Content {
         }
         return Reply.of("image/png", Images.png(ad.get("Color"), 320, 50))
                 .header("Smpk-Aduuid", ad.get("AdUUID")).header("Smpk-AdAction", action)
-                .header("Smpk-AdValue", action.equals("ShowFullPage") ? "" : ad.get("Value"));
+                .header("Smpk-AdValue", action.equals("ShowFullPage") ? "" : ad.get("Value").replace("{base}", s.base()));
     }
 
-    /** SubmitForm: form=<form uuid> with one element per field, datasource=<uuid>; each field is kept in FormSubmissions. */
+    /**
+     * SubmitForm: form=<form uuid> with one element per field, datasource=<uuid>, or for the mall's
+     * survey its answers ("choice:choice,text,option" lines joined by '%'); each field is kept in FormSubmissions.
+     */
     private static Reply submitForm(Server s, Req r) throws Exception {
         String source = r.param("datasource");
-        if (source == null || s.store.first("service", "DataSources", Map.of(), "UUID", source) == null) {
+        if (source != null && source.isEmpty()) {
+            throw new Fail("4", "Please answer the questions.");
+        }
+        if (source == null || !source.contains(":") && s.store.first("service", "DataSources", Map.of(), "UUID", source) == null) {
             throw new Fail("4", "Unknown data source.");
         }
         Element form = DocumentBuilderFactory.newInstance().newDocumentBuilder()

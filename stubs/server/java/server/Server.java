@@ -116,7 +116,14 @@ public class Server {
         }));
         http.createContext("/", this::serve);
         Content.register(this);
+        Facebook.register(this);
+        Forms.register(this);
         Proximity.register(this);
+        Events.register(this);
+        Movies.register(this);
+        Vendors.register(this);
+        Stores.register(this);
+        Profile.register(this);
     }
 
     public static Server start(int port, Path dataDir) throws IOException {

@@ -305,13 +305,13 @@ public class DynamicPageActivity extends DefaultGeneralActivity implements TextW
                 }
             }
             // A page found only in the database clears isDynamicTable, and one found in memory
-            // sets it. updateGUI uses this flag to choose between the converter path and the table
-            // path.
+            // sets it when the memory holds the storage's table pages. updateGUI uses this flag to
+            // choose between the converter path and the table path.
             if(page!=null)
                 GalbenixStorageImpl.isDynamicTable = false;
         }
         else
-            GalbenixStorageImpl.isDynamicTable = true;
+            GalbenixStorageImpl.isDynamicTable = pages == GalbenixStorageImpl.tablePages;
         // When page is null the check stops there, so pages is never dereferenced.
         return (page != null) && (!pages.isEmpty());
     }
@@ -1372,6 +1372,7 @@ public class DynamicPageActivity extends DefaultGeneralActivity implements TextW
 
 
     public void resetPage() {
+        stackDimensions.push(PageDimension);
         updateGUI(page, null);
     }
     public PageDimension getCurrentPageDimension(){

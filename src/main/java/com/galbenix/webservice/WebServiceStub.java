@@ -3180,6 +3180,8 @@ public class WebServiceStub implements WebService {
     public void updateEndUserPreferences(String uuid, String favoriteStores,
             String interests, String subscriptions) throws ResponseException {
         String favoriteStoreXMLElements = "";
+        // Callers join the favourites without a trailing comma; the loop below ends each id at one.
+        favoriteStores = favoriteStores.isEmpty() ? favoriteStores : favoriteStores + ",";
         int i;
         for (i=0;i<favoriteStores.length();i++) {
             if (favoriteStores.charAt(i)==',') {

@@ -121,7 +121,8 @@ public class SplashActivity extends StartActivity {
 					}
 
 					// Maps stored codes to locales: "zh-CHS" to simplified Chinese, "zh-CHT" to
-					// traditional Chinese, "en" to English. An empty language skips locale setup.
+					// traditional Chinese, "en" to English, "ko", "es" and "pt" as the language
+					// settings do. An empty language skips locale setup.
 					if (!storage.getLanguage().equalsIgnoreCase("")) {
 
 						if (storage.getLanguage().equalsIgnoreCase("zh-CHS")) {
@@ -133,6 +134,12 @@ public class SplashActivity extends StartActivity {
 
 						{
 							locale = Locale.ENGLISH;
+						} else if (storage.getLanguage().equalsIgnoreCase("ko")) {
+							locale = Locale.KOREAN;
+						} else if (storage.getLanguage().equalsIgnoreCase("es")) {
+							locale = new Locale("es");
+						} else if (storage.getLanguage().equalsIgnoreCase("pt")) {
+							locale = new Locale("pt", "PT");
 						}
 
 						Locale.setDefault(locale);

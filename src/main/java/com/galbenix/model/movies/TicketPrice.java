@@ -5,9 +5,9 @@ import android.os.Parcelable;
 
 /**
  * A ticket type of a performance with its price in cents. Passed to PrePurchaseActivity in a
- * Parcelable array.
+ * Parcelable array, and as the key of the TreeMap of ticket counts there, ordered by id.
  */
-public class TicketPrice implements Parcelable {
+public class TicketPrice implements Parcelable, Comparable<TicketPrice> {
 	private String name;
 	private String id;
 	private String value;
@@ -56,5 +56,10 @@ public class TicketPrice implements Parcelable {
 
 	public String getValue() {
 		return value;
+	}
+
+	@Override
+	public int compareTo(TicketPrice other) {
+		return id.compareTo(other.id);
 	}
 }

@@ -273,6 +273,7 @@ public class DirectoryActivity extends CustomFeatureActivity implements RadioGro
 			// With no categories there is no spinner selection to trigger updateGUI, so it is
 			// called here to clear the list and dismiss the progress dialog.
 			mCategorySpinner.setAdapter(new ArrayAdapter(this, android.R.layout.simple_spinner_item, new String[] {}));
+			resultDirectorItems = null;
 			updateGUI();
 
 		}

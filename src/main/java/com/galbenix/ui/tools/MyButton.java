@@ -87,7 +87,7 @@ public class MyButton extends Button implements CustomView<DynamicButton> {
 		} else {
 			DrawableSelector.applyButtonStyle(this);
 
-			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(buttonModel.getWidth(), buttonModel.getHeight());
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(buttonModel.getWidth(), buttonModel.getHeight());
 			setLayoutParams(params);
 		}
 		setVisibility(View.VISIBLE);

@@ -89,7 +89,7 @@ public class MyGalleryView extends LinearLayout implements View.OnClickListener,
 		RelationSizeUtils sizeUtils = new RelationSizeUtils(maxWidth, maxHeight);
 		int width = sizeUtils.getAbsoluteSize(dataModel.getWidth(), RelationSizeUtils.Orientation.HORIZONTAL);
 		int height = sizeUtils.getAbsoluteSize(dataModel.getHeight(), RelationSizeUtils.Orientation.VERTICAL);
-		this.setLayoutParams(new ViewGroup.LayoutParams(width,height));
+		this.setLayoutParams(new LinearLayout.LayoutParams(width,height));
 	}
 	
 	@Override

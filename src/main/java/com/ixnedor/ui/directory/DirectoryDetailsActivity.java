@@ -231,7 +231,7 @@ public class DirectoryDetailsActivity extends DynamicPageActivity implements Vie
 		GalbenixStorage storage = client.getStorage();
 		retailers = storage.getOfferListByRetailerID(propertyUuid,
 				mRetailer.getId());
-		// drop offers whose end day of year is already past
+		// drop offers that ended before today
 		if (retailers != null && retailers.size() > 0) {
 			for (Iterator<Offer> iterator = retailers.iterator(); iterator
 					.hasNext();) {
@@ -239,8 +239,9 @@ public class DirectoryDetailsActivity extends DynamicPageActivity implements Vie
 				Calendar cal_end = Calendar.getInstance();
 				Date myoffer_end = (Date) new Date(offer.getEnddate());
 				cal_end.setTime(myoffer_end);
-				if (cal_end.get(Calendar.DAY_OF_YEAR) < Calendar.getInstance()
-						.get(Calendar.DAY_OF_YEAR)) {
+				Calendar today = Calendar.getInstance();
+				if (cal_end.get(Calendar.YEAR) < today.get(Calendar.YEAR) || cal_end.get(Calendar.YEAR) == today.get(Calendar.YEAR)
+						&& cal_end.get(Calendar.DAY_OF_YEAR) < today.get(Calendar.DAY_OF_YEAR)) {
 					iterator.remove();
 				}
 			}

@@ -1,0 +1,210 @@
+package com.ixnedor.jobs;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.Signature;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fashionoutletsofniagarafalls.R;
+import com.galbenix.ui.LobbyPageActivity;
+import com.galbenix.ui.ModalWebViewActivity;
+import com.galbenix.ui.messages.MessageDetailsActivity;
+import com.ixnedor.AppTest;
+import com.ixnedor.ui.activities.ParseDeeplinkActivity;
+import com.ixnedor.ui.directory.DirectoryListActivity;
+import com.ixnedor.ui.events.EventsScreen;
+import com.ixnedor.ui.profile.MyProfileActivity;
+import com.ixnedor.ui.sales.SalesListActivity;
+import com.urbanairship.push.PushManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Messages (type 17) and the mall's profile: the boxes of the stand-in, read and deleted; the
+ * profile's messages, favourites, interests and e-mail sign-up; deep links.
+ */
+public class MessagesTest extends AppTest {
+
+    private Context app;
+
+    /** The package as the host installs it: this build carries no signing certificate. */
+    @Before
+    public void installed() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[0];
+    }
+
+    @Test
+    public void messagesAreListedReadInTheViewerAndDeleted() throws Exception {
+        Activity messages = open(toLobby(), "More services", "Messages");
+        assertTrue(texts(messages), texts(messages).startsWith("Back | Alerts | Edit | Holiday hours | 12/1/24 | Parking lot B closed"));
+
+        tap(messages, "Holiday hours");
+        Intent viewer = nextStarted(messages, 5000);
+        assertEquals(ModalWebViewActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(server.base() + "Messages/MessageViewer.aspx?masscommuuid=The+mall+is+open+until+11+pm+every+day+in+December.&lang=en",
+                viewer.getStringExtra("url"));
+        assertEquals("read", message("11").get("Status"));
+
+        tap(messages, "Edit");
+        tap(messages, "Parking lot B closed");
+        idle(500);
+        tapDialog("Yes");
+        idle(1000);
+        assertNull(message("13"));
+        assertFalse(texts(messages), texts(messages).contains("Parking lot B closed"));
+    }
+
+    @Test
+    public void anInboxMessageOpensInItsOwnScreen() throws Exception {
+        Activity messages = open(toLobby(), "More services", "Messages");
+        tap(messages, "Alerts");
+        click(shadowOf((android.app.Application) app).getLatestPopupWindow().getContentView(), "Inbox");
+        tap(messages, "Welcome to the app");
+        Activity details = launch(nextStarted(messages, 5000));
+        assertEquals(MessageDetailsActivity.class, details.getClass());
+        assertTrue(texts(details), texts(details).contains("Show this message at the customer service desk for a free coffee."));
+    }
+
+    @Test
+    public void profileKeepsFavouriteStoresInterestsAndTheSignUp() throws Exception {
+        Activity lobby = toLobby();
+        Activity settings = open(lobby, "Profile", "Favourite stores");
+        idle(2000);
+        tap(settings, "Birch Denim");
+        tap(settings, "Cedar Grill");
+        for (int page = 0; page < 2; page++) {
+            settings.findViewById(R.id.ivSkip).performClick();
+        }
+        settings.findViewById(R.id.ivProfDining).performClick();
+        settings.findViewById(R.id.ivProfFashion).performClick();
+        settings.findViewById(R.id.ivSkip).performClick();
+        signUp(settings, "Ann", "Baker", "ann.baker@mail.example");
+
+        Map<String, String> user = waitFor("EndUsers");
+        assertEquals("Ann Baker ann.baker@mail.example", user.get("FirstName") + " " + user.get("LastName") + " " + user.get("Email"));
+        assertEquals(user.get("EndUserUUID"), prefs().getString("PROFILE_USER_UUID", null));
+        waitFor("Preferences");
+        idle(500);
+        assertEquals(4, server.store.rows("service", "Preferences", Map.of(), "Device", user.get("Device")).size());
+        assertEquals(Set.of("DINING", "FASHION & TRENDS"), PushManager.shared().getTags());
+
+        Activity profile = open(lobby, "Profile");
+        idle(1000);
+        assertTrue(texts(profile), texts(profile).startsWith("Ann Baker | ann.baker@mail.example | 2 |"));
+    }
+
+    @Test
+    public void aSignUpWithAWrongAddressIsRefusedAndAKnownUserIsUpdated() throws Exception {
+        Activity lobby = toLobby();
+        signUp(open(lobby, "Profile", "E-mail sign-up"), "Ann", "Baker", "ann.baker-at-mail.example");
+        idle(1500);
+        assertNull(prefs().getString("PROFILE_USER_UUID", null));
+        assertTrue(server.store.table("service", "EndUsers").rows.isEmpty());
+
+        signUp(open(lobby, "Profile", "E-mail sign-up"), "Ann", "Baker", "ann.baker@mail.example");
+        String uuid = waitFor("EndUsers").get("EndUserUUID");
+        signUp(open(lobby, "Profile", "E-mail sign-up"), "Ann", "Carter", "ann.carter@mail.example");
+        idle(1500);
+        assertEquals(1, server.store.table("service", "EndUsers").rows.size());
+        Map<String, String> user = waitFor("EndUsers");
+        assertEquals(uuid + " Carter ann.carter@mail.example", user.get("EndUserUUID") + " " + user.get("LastName") + " " + user.get("Email"));
+    }
+
+    @Test
+    public void deepLinksOpenTheirScreens() throws Exception {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("fashionoutletsofniagarafalls://EventsList"));
+        assertEquals(ParseDeeplinkActivity.class.getName(), app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        Map<String, String> links = new LinkedHashMap<>();
+        links.put("fashionoutletsofniagarafalls://DirectoryList", DirectoryListActivity.class.getName());
+        links.put("fashionoutletsofniagarafalls://EventsList", EventsScreen.class.getName());
+        links.put("fashionoutletsofniagarafalls://SalesList", SalesListActivity.class.getName());
+        links.put("fashionoutletsofniagarafalls://Messages", MyProfileActivity.class.getName());
+        links.put("fashionoutletsofniagarafalls://TextMessage?phonenumber=9055550123", Intent.ACTION_CHOOSER);
+        links.put("http://127.0.0.1:8089/pages/hours.html", Intent.ACTION_VIEW);
+        links.put("fashionoutletsofniagarafalls://Unknown", LobbyPageActivity.class.getName());
+        for (Map.Entry<String, String> link : links.entrySet()) {
+            Activity parse = Robolectric.buildActivity(ParseDeeplinkActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link.getKey()))).setup().get();
+            Intent next = nextStarted(parse, 1000);
+            assertTrue(parse.isFinishing());
+            assertEquals(link.getKey(), link.getValue(), next.getComponent() != null ? next.getComponent().getClassName() : next.getAction());
+            if (link.getValue().equals(MyProfileActivity.class.getName())) {
+                assertTrue(next.getBooleanExtra(MyProfileActivity.EXTRAS_GO_TO_MESSAGES, false));
+            }
+        }
+    }
+
+    /** The screen reached from an activity through the taps given, each starting the next. */
+    private Activity open(Activity from, String... taps) throws Exception {
+        for (String text : taps) {
+            tap(from, text);
+            from = launch(nextStarted(from, 10000));
+            idle(500);
+        }
+        return from;
+    }
+
+    /** The sign-up page: the age box ticked, the fields filled, Finish. */
+    private static void signUp(Activity settings, String first, String last, String email) {
+        ((CheckBox) settings.findViewById(R.id.cbAge)).setChecked(true);
+        ((EditText) settings.findViewById(R.id.etFirstName)).setText(first);
+        ((EditText) settings.findViewById(R.id.etLastName)).setText(last);
+        ((EditText) settings.findViewById(R.id.etEmail)).setText(email);
+        settings.findViewById(R.id.ivFinish).performClick();
+    }
+
+    private SharedPreferences prefs() {
+        return app.getSharedPreferences("PROFILE_DATA", 0);
+    }
+
+    /** The first row of a table of the stand-in, once it has one (at most about 5 s). */
+    private Map<String, String> waitFor(String table) throws InterruptedException {
+        for (int i = 0; i < 100 && server.store.table("service", table).rows.isEmpty(); i++) {
+            idle(50);
+        }
+        return server.store.table("service", table).rows.get(0);
+    }
+
+    private Map<String, String> message(String id) {
+        return server.store.first("service", "Messages", Map.of(), "MessageID", id);
+    }
+
+    private static void tapDialog(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        click(dialog.getWindow().getDecorView(), text);
+    }
+
+    private static boolean click(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v.performClick();
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (click(((ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,284 @@
+package com.ixnedor.jobs;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.galbenix.R;
+import com.galbenix.TC2Application;
+import com.galbenix.model.dyncontent.DynamicButton;
+import com.galbenix.tray.GroupActivity;
+import com.galbenix.tray.Leftmenu;
+import com.galbenix.tray.Rightmenu;
+import com.galbenix.ui.AdvertisementActivity;
+import com.galbenix.ui.HelpActivity;
+import com.galbenix.ui.LanguageSettingsActivity;
+import com.galbenix.ui.LoadPropertyDetailsActivity;
+import com.galbenix.ui.LobbyPageActivity;
+import com.galbenix.ui.PreCacheActivity;
+import com.galbenix.ui.SettingsActivity;
+import com.galbenix.ui.UpdateActivity;
+import com.galbenix.ui.camera.CamerasActivity;
+import com.ixnedor.AppTest;
+import com.ixnedor.ui.directory.DirectoryListActivity;
+import com.ixnedor.ui.profile.ProfileSettingsActivity;
+import com.ixnedor.urbanairship.SplashActivity;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The lobby's general jobs: trays, property choice, updates, settings, language, help, ads, welcome page, second start. */
+public class StartJobsTest extends AppTest {
+
+    private static final String MALL = "6c1f0e52-7a1d-4c2e-9b1e-3d5a00000001";
+
+    @Test
+    public void leftTrayChildOpensItsScreenThroughGroupActivity() throws Exception {
+        Activity lobby = toLobby();
+        shadowOf(lobby).clickMenuItem(android.R.id.home);
+        Activity tray = launch(started(lobby, Leftmenu.class));
+        ExpandableListView list = tray.findViewById(R.id.leftlist);
+        list.expandGroup(0);
+        idle(200);
+        list.getChildAt(list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0))).performClick();
+        Activity group = launch(started(tray, GroupActivity.class));
+        assertEquals("Directory", ((DynamicButton) group.getIntent().getParcelableExtra("item")).getDisplayText());
+        started(group, DirectoryListActivity.class);
+        assertTrue(group.isFinishing());
+    }
+
+    @Test
+    public void rightTrayButtonOpensItsScreenAndLastRowOpensLanguageSettings() throws Exception {
+        Activity lobby = toLobby();
+        shadowOf(lobby).clickMenuItem(R.id.right_menu);
+        Activity tray = launch(started(lobby, Rightmenu.class));
+        ExpandableListView list = tray.findViewById(R.id.rightlist);
+        int groups = list.getExpandableListAdapter().getGroupCount();
+        clickGroup(list, 1);
+        assertEquals(HelpActivity.class.getName(), nextStarted(lobby, 5000).getComponent().getClassName());
+        tray = launch(started(lobby, Rightmenu.class, R.id.right_menu));
+        list = tray.findViewById(R.id.rightlist);
+        clickGroup(list, groups - 1);
+        assertTrue(started(tray, LanguageSettingsActivity.class).getBooleanExtra("isSettings", false));
+    }
+
+    @Test
+    public void propertyChosenFromOurCentresIsLoadedAndTheAppRestartsInIt() throws Exception {
+        Activity lobby = toLobby();
+        tap(lobby, "Our centres");
+        Activity centres = launchIfStarted(lobby);
+        System.out.println("CENTRES " + texts(centres));
+        tap(centres, "Riverside Outlet Annex");
+        Intent load = nextStarted(centres, 5000);
+        assertEquals("6c1f0e52-7a1d-4c2e-9b1e-3d5a00000002", load.getStringExtra(LoadPropertyDetailsActivity.EXTRA_UUID));
+        Activity loading = launch(load);
+        Activity splash = launch(started(loading, SplashActivity.class));
+        Activity annex = follow(splash);
+        assertTrue(texts(annex), texts(annex).contains("Welcome to the Riverside Outlet Annex"));
+    }
+
+    @Test
+    public void risingDatabaseVersionUpdatesThePropertyThroughUpdateActivity() throws Exception {
+        Activity lobby = toLobby();
+        synchronized (server.store) {
+            server.store.first("property", "DynParagraph", Map.of(), "UUID", "t-welcome").put("DisplayText", "Now 160 stores.");
+            server.store.first("property", "Version", Map.of("property", MALL)).put("Version", "8");
+        }
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(lobby);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(lobby);
+        Intent update = started(lobby, UpdateActivity.class);
+        Activity updating = launch(update);
+        Activity precache = launch(started(updating, PreCacheActivity.class));
+        Activity again = follow(precache);
+        assertTrue(texts(again), texts(again).contains("Now 160 stores."));
+    }
+
+    @Test
+    public void settingsSignsOut() throws Exception {
+        Activity settings = signedInSettings();
+        tap(settings, "Sign out");
+        tapDialog("Yes");
+        Activity lobby = launch(started(settings, LobbyPageActivity.class));
+        idle(1000);
+        System.out.println("SIGNEDOUT " + texts(lobby));
+        assertFalse(((TC2Application) settings.getApplication()).isAuthenticated());
+        assertEquals("", TC2Application.getStorage().getUsername());
+    }
+
+    @Test
+    public void settingsExitsThePropertyToItsSignedOutLobby() throws Exception {
+        Activity settings = signedInSettings();
+        tap(settings, "Exit property");
+        tapDialog("Yes");
+        Activity lobby = launch(started(settings, LobbyPageActivity.class));
+        assertFalse(((TC2Application) settings.getApplication()).isAuthenticated());
+        assertEquals("ann", TC2Application.getStorage().getUsername());
+        assertTrue(texts(lobby), texts(lobby).contains("Sign in"));
+    }
+
+    /** Signs in as a user would and opens Settings from the account page. */
+    private static Activity signedInSettings() throws Exception {
+        Activity lobby = toLobby();
+        tap(lobby, "Sign in");
+        Activity login = launchIfStarted(lobby);
+        ((TextView) login.findViewById(R.id.login_content_user_edit)).setText("ann");
+        ((TextView) login.findViewById(R.id.login_content_password_edit)).setText("river123");
+        login.findViewById(R.id.login_content_commit).performClick();
+        Activity signedIn = launch(started(login, LobbyPageActivity.class));
+        tap(signedIn, "My account");
+        Activity account = launchIfStarted(signedIn);
+        tap(account, "Settings");
+        Activity settings = launch(started(account, SettingsActivity.class));
+        assertTrue(settings.findViewById(R.id.settings_sign_out).isEnabled());
+        return settings;
+    }
+
+    @Test
+    public void languageChangeRestartsTheAppInTheNewLanguage() throws Exception {
+        Activity lobby = toLobby();
+        Intent i = new Intent(lobby, LanguageSettingsActivity.class).putExtra("isSettings", true);
+        Activity settings = launch(i);
+        System.out.println("LANG " + texts(settings));
+        tap(settings, "English");
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 4, 4);
+        tap(settings, "Continue");
+        Activity splash = launch(started(settings, SplashActivity.class));
+        Activity spanish = follow(splash);
+        assertTrue(texts(spanish), texts(spanish).contains("Bienvenido a Riverside Outlet Mall"));
+        assertEquals("es", TC2Application.getStorage().getLanguage());
+    }
+
+    @Test
+    public void helpShowsTheServersHelpPages() throws Exception {
+        Activity lobby = toLobby();
+        tap(lobby, "Help");
+        Activity help = launch(started(lobby, HelpActivity.class));
+        idle(2000);
+        System.out.println("HELP " + texts(help));
+        assertTrue(texts(help).contains("Tap a button to open a service."));
+    }
+
+    @Test
+    public void bannerOpensTheFullAdvertisement() throws Exception {
+        Activity lobby = toLobby();
+        tap(lobby, "More services");
+        Activity more = launchIfStarted(lobby);
+        tap(more, "Web cams");
+        Activity cams = launch(started(more, CamerasActivity.class));
+        idle(2000);
+        View banner = cams.findViewById(R.id.general_advertisement_image);
+        assertEquals(View.VISIBLE, cams.findViewById(R.id.general_advertisement).getVisibility());
+        banner.performClick();
+        Activity ad = launch(started(cams, AdvertisementActivity.class));
+        idle(2000);
+        ad.findViewById(R.id.advertisement_image).performClick();
+        Intent view = nextStarted(ad, 3000);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(server.base() + "pages/spring-sale.html", view.getDataString());
+    }
+
+    @Test
+    public void welcomePageIsShownOnceWithTheInitialProfileSettings() throws Exception {
+        Map<String, String> page = new java.util.LinkedHashMap<>(server.store.first("property", "DynPages", Map.of(), "UUID", "p1-more"));
+        page.put("UUID", "p1-welcome");
+        page.put("Page_Title", "Welcome");
+        server.store.add("property", "DynPages", page);
+        Map<String, String> text = new java.util.LinkedHashMap<>(server.store.first("property", "DynContent", Map.of(), "UUID", "t-welcome"));
+        text.put("UUID", "t-hello");
+        text.put("PageUUID", "p1-welcome");
+        server.store.add("property", "DynContent", text);
+        server.store.add("property", "DynParagraph", Map.of("UUID", "t-hello", "DisplayText", "Hello and welcome!", "Padding", "[4,8,4,8]", "TextAlignment", "1"));
+        try {
+            Activity lobby = toLobby();
+            assertTrue(texts(lobby), texts(lobby).contains("Hello and welcome!"));
+            assertTrue(TC2Application.getCurrentShowingActivity() instanceof ProfileSettingsActivity);
+        } finally {
+            TC2Application.welcomePage = null;
+        }
+    }
+
+    @Test
+    public void secondStartGoesStraightToTheLobbyFromStoredData() throws Exception {
+        toLobby().finish();
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Activity lobby = launch(started(splash, LobbyPageActivity.class));
+        idle(1000);
+        assertTrue(texts(lobby).contains("Welcome to Riverside Outlet Mall"));
+    }
+
+    /** The next activity started from the given one, which must be of the given class. */
+    private static Intent started(Activity from, Class<?> cls) throws Exception {
+        Intent next = nextStarted(from, 10000);
+        assertNotNull("nothing started from " + from.getClass().getSimpleName(), next);
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    private static Intent started(Activity from, Class<?> cls, int menuItem) throws Exception {
+        shadowOf(from).clickMenuItem(menuItem);
+        return started(from, cls);
+    }
+
+    /** The activity a tap started, or the same one when the tap slid a page into it. */
+    private static Activity launchIfStarted(Activity from) throws Exception {
+        Intent next = nextStarted(from, 3000);
+        return next == null ? from : launch(next);
+    }
+
+    /** Follows the screens the app starts by itself until the lobby; returns the lobby. */
+    private static Activity follow(Activity a) throws Exception {
+        for (Intent next; !(a instanceof LobbyPageActivity) && (next = nextStarted(a, 10000)) != null; ) {
+            a = launch(next);
+        }
+        assertTrue(a.getClass().getName(), a instanceof LobbyPageActivity);
+        idle(1000);
+        return a;
+    }
+
+    private static void clickGroup(ExpandableListView list, int group) throws Exception {
+        idle(200);
+        int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group));
+        View v = list.getChildAt(flat - list.getFirstVisiblePosition());
+        list.performItemClick(v, flat, list.getItemIdAtPosition(flat));
+    }
+
+    private static void tapDialog(String text) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        View v = find(d.getWindow().getDecorView(), text);
+        assertNotNull("no \"" + text + "\" in the dialog", v);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) {
+                return f;
+            }
+        }
+        return null;
+    }
+}
