@@ -57,24 +57,42 @@ public abstract class AppTest {
      */
     public static Activity toLobby() throws Exception {
         Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent next;
-        while ((next = nextStarted(activity, 10000)) != null || activity instanceof LanguageSelectorActivity
-                || activity instanceof LicenseActivity) {
-            if (next == null && activity instanceof LanguageSelectorActivity) {
+        while (!(activity instanceof LobbyPageActivity)) {
+            if (activity instanceof LanguageSelectorActivity) {
                 tap(activity, "English");
                 tap(activity, "Continue");
-            } else if (next == null) {
-                tap(activity, "I agree");
-            } else if (activity instanceof LobbyPageActivity) {
-                launch(next);
-            } else {
-                activity = launch(next);
+            } else if (activity instanceof LicenseActivity) {
+                View agree = until(activity, "I agree", 20000);
+                if (agree != null) {
+                    agree.performClick();
+                }
             }
+            Intent next = nextStarted(activity, 20000);
+            if (next == null) {
+                throw new AssertionError("the start stopped on " + activity.getClass().getName() + ": " + texts(activity));
+            }
+            activity = launch(next);
         }
-        if (!(activity instanceof LobbyPageActivity)) {
-            throw new AssertionError("the start stopped on " + activity.getClass().getName() + ": " + texts(activity));
+        for (Intent tray; (tray = nextStarted(activity, 1000)) != null; ) {
+            launch(tray);
         }
         return activity;
+    }
+
+    /** Runs the main looper until a shown, enabled view acts on a tap as text; at most ms milliseconds. */
+    public static View until(Activity activity, String text, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            List<View> found = new ArrayList<>();
+            find(activity.getWindow().getDecorView(), text, found);
+            for (View v : found) {
+                if (v.isEnabled() && v.hasOnClickListeners()) {
+                    return v;
+                }
+            }
+            tick();
+        } while (System.currentTimeMillis() < end);
+        return null;
     }
 
     /** Runs the main looper for about ms milliseconds while background work goes on. */
