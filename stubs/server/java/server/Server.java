@@ -124,6 +124,8 @@ public class Server {
         Vendors.register(this);
         Stores.register(this);
         Profile.register(this);
+        Dining.register(this);
+        Flowers.register(this);
     }
 
     public static Server start(int port, Path dataDir) throws IOException {

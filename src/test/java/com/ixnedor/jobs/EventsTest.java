@@ -147,10 +147,17 @@ public class EventsTest extends AppTest {
     }
 
     @Test
-    public void eventsDeepLinkOpensTheEventsScreen() throws Exception {
+    public void deepLinksAndFeaturedOffersButtonOpenTheListScreens() throws Exception {
         Activity lobby = toLobby();
         launch(new Intent(Intent.ACTION_VIEW, Uri.parse("fashionoutletsofniagarafalls://EventsList")).setClass(lobby, ParseDeeplinkActivity.class));
         assertEquals(EventsScreen.class.getName(), nextStarted(lobby, 1000).getComponent().getClassName());
+        launch(new Intent(Intent.ACTION_VIEW, Uri.parse("fashionoutletsofniagarafalls://SalesList")).setClass(lobby, ParseDeeplinkActivity.class));
+        assertEquals(SalesListActivity.class.getName(), nextStarted(lobby, 1000).getComponent().getClassName());
+
+        tap(lobby, "More services");
+        Activity more = launch(nextStarted(lobby, 10000));
+        tap(more, "Featured offers");
+        assertEquals(SalesListActivity.class.getName(), nextStarted(more, 1000).getComponent().getClassName());
     }
 
     /** The lobby's "Sales & offers" button opens the mall's offers list. */
@@ -241,8 +248,6 @@ public class EventsTest extends AppTest {
         while (!(a instanceof LobbyPageActivity) && (next = nextStarted(a, 10000)) != null) {
             a = launch(next);
         }
-        System.out.println("STRIP " + texts(a));
-        dump(a.getWindow().getDecorView(), "");
         // Of the centre's offers only the one running today is in the strip, with its store's name.
         assertTrue(texts(a), texts(a).contains("Express Cafe | Pastry week"));
         assertFalse(texts(a).contains("Breakfast deal"));
@@ -251,11 +256,5 @@ public class EventsTest extends AppTest {
         assertEquals(SalesDetailsScreen.class, offer.getClass());
         assertTrue(texts(offer), texts(offer).startsWith("Pastry week | 20% off every pastry before 11 am."));
         assertTrue(texts(offer).contains("Express Cafe | Concourse"));
-    }
-
-    static void dump(View v, String ind) {
-        System.out.println("DUMP " + ind + v.getClass().getSimpleName() + " " + v.getWidth() + "x" + v.getHeight() + " vis=" + v.getVisibility() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : "")
-            );
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
     }
 }

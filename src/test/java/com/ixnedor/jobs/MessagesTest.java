@@ -11,12 +11,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fashionoutletsofniagarafalls.R;
 import com.galbenix.ui.LobbyPageActivity;
 import com.galbenix.ui.ModalWebViewActivity;
 import com.galbenix.ui.messages.MessageDetailsActivity;
+import com.galbenix.webservice.WebServiceStub;
 import com.ixnedor.AppTest;
 import com.ixnedor.ui.activities.ParseDeeplinkActivity;
 import com.ixnedor.ui.directory.DirectoryListActivity;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -49,10 +52,16 @@ public class MessagesTest extends AppTest {
 
     private Context app;
 
-    /** The package as the host installs it: this build carries no signing certificate. */
+    /**
+     * The package as the host installs it (this build carries no signing certificate), started in
+     * a new process: no web service kept from an earlier test's application.
+     */
     @Before
-    public void installed() {
+    public void installed() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        Field instance = WebServiceStub.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[0];
     }
 
@@ -82,6 +91,7 @@ public class MessagesTest extends AppTest {
         Activity messages = open(toLobby(), "More services", "Messages");
         tap(messages, "Alerts");
         click(shadowOf((android.app.Application) app).getLatestPopupWindow().getContentView(), "Inbox");
+        idle(200);
         tap(messages, "Welcome to the app");
         Activity details = launch(nextStarted(messages, 5000));
         assertEquals(MessageDetailsActivity.class, details.getClass());
@@ -113,7 +123,34 @@ public class MessagesTest extends AppTest {
 
         Activity profile = open(lobby, "Profile");
         idle(1000);
-        assertTrue(texts(profile), texts(profile).startsWith("Ann Baker | ann.baker@mail.example | 2 |"));
+        assertEquals("2", ((TextView) profile.findViewById(R.id.tvFavCount)).getText().toString());
+        assertTrue(texts(profile), texts(profile).contains("| Ann Baker | ann.baker@mail.example |"));
+    }
+
+    /** My profile's messages: the server's boxes, reloaded on the update the beacon receiver sends. */
+    @Test
+    public void profileListsMessagesReloadsThemOnUpdateOpensAndDeletesOne() throws Exception {
+        Activity lobby = toLobby();
+        Activity profile = open(lobby, "Inbox");
+        assertTrue(texts(profile), texts(profile).contains("| 2 | All | Recent | Alerts | Delete | Inbox | Delete |"));
+
+        Map<String, String> offer = new LinkedHashMap<>(message("31"));
+        offer.putAll(Map.of("BoxID", "2", "BoxName", "Offers", "MessageID", "22"));
+        server.store.add("service", "Messages", offer);
+        app.sendBroadcast(new Intent(MyProfileActivity.MESSAGE_UPDATE_MESSAGES));
+        idle(1000);
+        assertTrue(texts(profile), texts(profile).contains("| 3 | All | Recent | Alerts | Delete | Inbox | Delete | Offers | Delete |"));
+
+        tap(profile, "Alerts");
+        assertEquals("Alerts", ((TextView) profile.findViewById(R.id.tvMsgTitle)).getText().toString());
+        profile.findViewById(R.id.ivGo).performClick();
+        assertEquals(SalesListActivity.class.getName(), nextStarted(profile, 1000).getComponent().getClassName());
+        profile.findViewById(R.id.ivBack).performClick();
+        idle(300);
+        ListView list = profile.findViewById(R.id.list_messages);
+        list.getChildAt(1).findViewById(R.id.bt_delete).performClick();
+        idle(1000);
+        assertTrue(texts(profile), texts(profile).contains("| 2 | All | Recent | Alerts | Delete | Offers | Delete |"));
     }
 
     @Test

@@ -117,7 +117,7 @@ public class StartJobsTest extends AppTest {
         tapDialog("Yes");
         Activity lobby = launch(started(settings, LobbyPageActivity.class));
         idle(1000);
-        System.out.println("SIGNEDOUT " + texts(lobby));
+        assertTrue(texts(lobby), texts(lobby).contains("Riverside Outlet Mall | Springfield,NY"));
         assertFalse(((TC2Application) settings.getApplication()).isAuthenticated());
         assertEquals("", TC2Application.getStorage().getUsername());
     }

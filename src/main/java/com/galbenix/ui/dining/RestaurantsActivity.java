@@ -159,10 +159,10 @@ public class RestaurantsActivity extends DefaultGeneralActivity {
 
     private void moveTo(int page) {
         // Rows are numbered from 1 and the range spans MAX_ITEMS + 1 rows, so page 1 gives
-        // startRow 1 and endRow 7, and page 2 gives 6 and 12. The extra row is only used to tell
+        // startRow 1 and endRow 6, and page 2 gives 6 and 11. The extra row is only used to tell
         // whether a next page exists.
         startRow = ((page - 1) * MAX_ITEMS) + 1;
-        endRow = startRow + MAX_ITEMS + 1;
+        endRow = startRow + MAX_ITEMS;
         currentPage = page;
 
         new LoadDatabaseTask().execute((Void[]) null);
