@@ -9,12 +9,14 @@ import android.content.pm.Signature;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fashionoutletsofniagarafalls.R;
+import com.galbenix.model.messages.MessageBox;
 import com.galbenix.ui.LobbyPageActivity;
 import com.galbenix.ui.ModalWebViewActivity;
 import com.galbenix.ui.messages.MessageDetailsActivity;
@@ -34,7 +36,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -132,14 +136,15 @@ public class MessagesTest extends AppTest {
     public void profileListsMessagesReloadsThemOnUpdateOpensAndDeletesOne() throws Exception {
         Activity lobby = toLobby();
         Activity profile = open(lobby, "Inbox");
-        assertTrue(texts(profile), texts(profile).contains("| 2 | All | Recent | Alerts | Delete | Inbox | Delete |"));
+        assertEquals("[Alerts, Inbox]", rows(profile));
 
         Map<String, String> offer = new LinkedHashMap<>(message("31"));
         offer.putAll(Map.of("BoxID", "2", "BoxName", "Offers", "MessageID", "22"));
         server.store.add("service", "Messages", offer);
         app.sendBroadcast(new Intent(MyProfileActivity.MESSAGE_UPDATE_MESSAGES));
         idle(1000);
-        assertTrue(texts(profile), texts(profile).contains("| 3 | All | Recent | Alerts | Delete | Inbox | Delete | Offers | Delete |"));
+        assertEquals("[Alerts, Inbox, Offers]", rows(profile));
+        assertEquals("3", ((TextView) profile.findViewById(R.id.tvMsgCount)).getText().toString());
 
         tap(profile, "Alerts");
         assertEquals("Alerts", ((TextView) profile.findViewById(R.id.tvMsgTitle)).getText().toString());
@@ -147,10 +152,9 @@ public class MessagesTest extends AppTest {
         assertEquals(SalesListActivity.class.getName(), nextStarted(profile, 1000).getComponent().getClassName());
         profile.findViewById(R.id.ivBack).performClick();
         idle(300);
-        ListView list = profile.findViewById(R.id.list_messages);
-        list.getChildAt(1).findViewById(R.id.bt_delete).performClick();
+        ((ListView) profile.findViewById(R.id.list_messages)).getChildAt(1).findViewById(R.id.bt_delete).performClick();
         idle(1000);
-        assertTrue(texts(profile), texts(profile).contains("| 2 | All | Recent | Alerts | Delete | Offers | Delete |"));
+        assertEquals("[Alerts, Offers]", rows(profile));
     }
 
     @Test
@@ -210,6 +214,16 @@ public class MessagesTest extends AppTest {
         ((EditText) settings.findViewById(R.id.etLastName)).setText(last);
         ((EditText) settings.findViewById(R.id.etEmail)).setText(email);
         settings.findViewById(R.id.ivFinish).performClick();
+    }
+
+    /** The rows of the profile's message list. */
+    private static String rows(Activity profile) {
+        Adapter list = ((ListView) profile.findViewById(R.id.list_messages)).getAdapter();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            names.add(((MessageBox) list.getItem(i)).getName());
+        }
+        return names.toString();
     }
 
     private SharedPreferences prefs() {
