@@ -126,6 +126,9 @@ public class Server {
         Profile.register(this);
         Dining.register(this);
         Flowers.register(this);
+        Amenities.register(this);
+        Search.register(this);
+        Maps.register(this);
     }
 
     public static Server start(int port, Path dataDir) throws IOException {

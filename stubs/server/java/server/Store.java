@@ -116,7 +116,8 @@ public class Store {
 
     /**
      * Writes the tables of a set, each filtered, as an SQLite file and returns its bytes. Column
-     * types follow the values: INTEGER, REAL, BLOB for "png:RRGGBB" placeholders, else TEXT.
+     * types follow the values: INTEGER, REAL, BLOB for "png:RRGGBB" placeholders (24x24 unless
+     * "png:RRGGBB:WxH"), else TEXT.
      * "{base}" in a value becomes the server's own base URL.
      */
     public byte[] sqlite(List<Table> tables, Map<String, String> filter, String base) throws Exception {
@@ -149,7 +150,8 @@ public class Store {
                         for (int i = 0; i < cols.size(); i++) {
                             String v = row.get(cols.get(i));
                             if (v != null && v.startsWith("png:")) {
-                                ins.setBytes(i + 1, Images.png(v.substring(4), 24, 24));
+                                String[] png = (v.substring(4) + ":24x24").split("[:x]");
+                                ins.setBytes(i + 1, Images.png(png[0], Integer.parseInt(png[1]), Integer.parseInt(png[2])));
                             } else {
                                 ins.setString(i + 1, v == null ? null : v.replace("{base}", base));
                             }

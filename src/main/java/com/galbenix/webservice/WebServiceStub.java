@@ -544,6 +544,29 @@ public class WebServiceStub implements WebService {
         if (mainDBHelper == null) {
             mainDBHelper = new MainDatabaseHelper();
         }
+        if (mainDBHelper.isEmpty()) {
+            // Fetched as the other content databases are (Databases/GetDatabase.aspx, ID 2), on a
+            // worker thread, since the amenity screens ask for it on the UI thread.
+            Thread load = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        OutputStream outStream = mainDBHelper.createDatabaseOutputStream();
+                        httpRequestValidateResponse(requestParams.getServiceUrl() + "Databases/GetDatabase.aspx", "ID=2", outStream);
+                        outStream.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+            load.start();
+            try {
+                load.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            mainDBHelper.openDatabase();
+        }
         return mainDBHelper;
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.view.View;
@@ -16,12 +17,14 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.fashionoutletsofniagarafalls.R;
+import com.galbenix.webservice.RequestParam;
 import com.ixnedor.AppTest;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -29,6 +32,9 @@ import java.util.Map;
 
 /** Dining reservations (the dining vendor, type 20): find a table, restaurant details, reserve and cancel. */
 public class DiningTest extends AppTest {
+
+    /** The free times within an hour of 7:00 PM. */
+    private static final String ALL = ": 6:00 PM 6:30 PM 7:00 PM 7:30 PM 8:00 PM";
 
     private static Activity open(Activity from) throws Exception {
         Activity next = launch(nextStarted(from, 10000));
@@ -126,13 +132,11 @@ public class DiningTest extends AppTest {
         assertEquals("14000", ((TextView) main.findViewById(R.id.dining_main_zip_text)).getText().toString());
         tap(main, "Find tables");
         Activity restaurants = open(main);
-        assertEquals(List.of("Blue Heron: 6:00 PM 6:30 PM 7:00 PM 7:30 PM 8:00 PM", "Cascade Grill: 6:00 PM 6:30 PM 7:00 PM 7:30 PM 8:00 PM",
-                "Mapleleaf Diner: 6:00 PM 6:30 PM 7:00 PM 7:30 PM 8:00 PM", "Outlet Pasta House: 6:00 PM 6:30 PM 7:00 PM 7:30 PM 8:00 PM",
-                "Saffron Table: 6:00 PM 6:30 PM 7:00 PM 7:30 PM 8:00 PM"), tables(restaurants));
+        assertEquals(List.of("Blue Heron" + ALL, "Cascade Grill" + ALL, "Mapleleaf Diner" + ALL, "Outlet Pasta House" + ALL, "Saffron Table" + ALL),
+                tables(restaurants));
         tap(restaurants, "Next");
         idle(1000);
-        assertEquals(List.of("Tokyo Garden: 6:00 PM 6:30 PM 7:00 PM 7:30 PM 8:00 PM", "Whirlpool Bistro: 6:00 PM 6:30 PM 7:00 PM 7:30 PM 8:00 PM"),
-                tables(restaurants));
+        assertEquals(List.of("Tokyo Garden" + ALL, "Whirlpool Bistro" + ALL), tables(restaurants));
         assertTrue(!restaurants.findViewById(R.id.pager_next_page).isEnabled());
 
         Activity done = book(restaurants, "Whirlpool Bistro", "7:30 PM");
@@ -145,7 +149,7 @@ public class DiningTest extends AppTest {
     @Test
     public void areaCityNeighborhoodNarrowTheSearch() throws Exception {
         Activity main = diningMain();
-        tap(main, "Area");
+        main.findViewById(R.id.dining_main_area_check).performClick();
         tap(main, "Choose area");
         Activity areas = open(main);
         assertTrue(texts(areas).contains("Buffalo | Niagara"));
@@ -158,10 +162,7 @@ public class DiningTest extends AppTest {
         Activity chosen = open(neighborhoods);
         assertEquals("Outlet district", ((TextView) chosen.findViewById(R.id.dining_main_area_button)).getText().toString());
         tap(chosen, "Find tables");
-        List<String> found = tables(open(chosen));
-        assertEquals(List.of("Mapleleaf Diner", "Outlet Pasta House", "Saffron Table"), List.of(found.get(0).split(":")[0],
-                found.get(1).split(":")[0], found.get(2).split(":")[0]));
-        assertEquals(3, found.size());
+        assertEquals(List.of("Mapleleaf Diner" + ALL, "Outlet Pasta House" + ALL, "Saffron Table" + ALL), tables(open(chosen)));
     }
 
     @Test
@@ -171,8 +172,7 @@ public class DiningTest extends AppTest {
         Activity restaurants = open(main);
         tap(restaurants, "Seafood");
         Activity details = open(restaurants);
-        assertEquals("Blue Heron", details.getTitle().toString());
-        assertTrue(texts(details).contains("310 Falls Street\n\nNiagara Falls, NY 14303 | Lake fish and oysters."));
+        assertTrue(texts(details).contains("Blue Heron | 310 Falls Street\n\nNiagara Falls, NY 14303 | Lake fish and oysters."));
         assertTrue(!details.findViewById(R.id.dining_restaurant_details_menu).isEnabled());
 
         tap(details, "Map");
@@ -200,11 +200,19 @@ public class DiningTest extends AppTest {
         assertTrue(texts(book(restaurants, "Blue Heron", "7:00 PM")).contains("This time is no longer available."));
 
         // A debuggable build (the DEV connection state) cancels the reservation just placed.
-        done.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
-        tap(done, "Done");
+        // RequestParam keeps the application it was first made with (this JVM's first test): the flag goes there.
+        Field settings = RequestParam.class.getDeclaredField("context");
+        settings.setAccessible(true);
+        ApplicationInfo build = ((Context) settings.get(RequestParam.getInstance(done))).getApplicationInfo();
+        build.flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        try {
+            tap(done, "Done");
+        } finally {
+            build.flags &= ~ApplicationInfo.FLAG_DEBUGGABLE;
+        }
         assertEquals("Reservation OT1001 was cancelled (confirmation=OT1001, summary=Your table at Blue Heron is cancelled.).", message());
         tap(main, "Find tables");
-        assertTrue(tables(open(main)).contains("Blue Heron: 6:00 PM 6:30 PM 7:00 PM 7:30 PM 8:00 PM"));
+        assertTrue(tables(open(main)).contains("Blue Heron" + ALL));
     }
 
     @Test

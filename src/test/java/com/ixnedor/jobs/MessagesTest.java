@@ -119,9 +119,9 @@ public class MessagesTest extends AppTest {
 
         Map<String, String> user = waitFor("EndUsers");
         assertEquals("Ann Baker ann.baker@mail.example", user.get("FirstName") + " " + user.get("LastName") + " " + user.get("Email"));
-        assertEquals(user.get("EndUserUUID"), prefs().getString("PROFILE_USER_UUID", null));
         waitFor("Preferences");
         idle(500);
+        assertEquals(user.get("EndUserUUID"), prefs().getString("PROFILE_USER_UUID", null));
         assertEquals(4, server.store.rows("service", "Preferences", Map.of(), "Device", user.get("Device")).size());
         assertEquals(Set.of("DINING", "FASHION & TRENDS"), PushManager.shared().getTags());
 

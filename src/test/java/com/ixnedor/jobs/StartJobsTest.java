@@ -35,12 +35,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,7 +73,8 @@ public class StartJobsTest extends AppTest {
         int groups = list.getExpandableListAdapter().getGroupCount();
         clickGroup(list, 1);
         assertEquals(HelpActivity.class.getName(), nextStarted(lobby, 5000).getComponent().getClassName());
-        tray = launch(started(lobby, Rightmenu.class, R.id.right_menu));
+        shadowOf(lobby).clickMenuItem(R.id.right_menu);
+        tray = launch(started(lobby, Rightmenu.class));
         list = tray.findViewById(R.id.rightlist);
         clickGroup(list, groups - 1);
         assertTrue(started(tray, LanguageSettingsActivity.class).getBooleanExtra("isSettings", false));
@@ -84,7 +85,6 @@ public class StartJobsTest extends AppTest {
         Activity lobby = toLobby();
         tap(lobby, "Our centres");
         Activity centres = launchIfStarted(lobby);
-        System.out.println("CENTRES " + texts(centres));
         tap(centres, "Riverside Outlet Annex");
         Intent load = nextStarted(centres, 5000);
         assertEquals("6c1f0e52-7a1d-4c2e-9b1e-3d5a00000002", load.getStringExtra(LoadPropertyDetailsActivity.EXTRA_UUID));
@@ -108,6 +108,14 @@ public class StartJobsTest extends AppTest {
         Activity precache = launch(started(updating, PreCacheActivity.class));
         Activity again = follow(precache);
         assertTrue(texts(again), texts(again).contains("Now 160 stores."));
+    }
+
+    @Test
+    public void unchangedDatabaseVersionStartsNoUpdate() throws Exception {
+        Activity lobby = toLobby();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(lobby);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(lobby);
+        assertEquals(null, nextStarted(lobby, 4000));
     }
 
     @Test
@@ -155,7 +163,6 @@ public class StartJobsTest extends AppTest {
         Activity lobby = toLobby();
         Intent i = new Intent(lobby, LanguageSettingsActivity.class).putExtra("isSettings", true);
         Activity settings = launch(i);
-        System.out.println("LANG " + texts(settings));
         tap(settings, "English");
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 4, 4);
         tap(settings, "Continue");
@@ -171,8 +178,10 @@ public class StartJobsTest extends AppTest {
         tap(lobby, "Help");
         Activity help = launch(started(lobby, HelpActivity.class));
         idle(2000);
-        System.out.println("HELP " + texts(help));
-        assertTrue(texts(help).contains("Tap a button to open a service."));
+        assertTrue(texts(help), texts(help).startsWith("Tap a button to open a service."));
+        tap(help, "Next");
+        assertTrue(texts(help), texts(help).startsWith("Swipe from the left edge for the shopping menu"));
+        assertTrue(texts(help), texts(help).contains("| 2 |"));
     }
 
     @Test
@@ -195,12 +204,12 @@ public class StartJobsTest extends AppTest {
     }
 
     @Test
-    public void welcomePageIsShownOnceWithTheInitialProfileSettings() throws Exception {
-        Map<String, String> page = new java.util.LinkedHashMap<>(server.store.first("property", "DynPages", Map.of(), "UUID", "p1-more"));
+    public void welcomePageIsShownWithTheInitialProfileSettings() throws Exception {
+        Map<String, String> page = new LinkedHashMap<>(server.store.first("property", "DynPages", Map.of(), "UUID", "p1-more"));
         page.put("UUID", "p1-welcome");
         page.put("Page_Title", "Welcome");
         server.store.add("property", "DynPages", page);
-        Map<String, String> text = new java.util.LinkedHashMap<>(server.store.first("property", "DynContent", Map.of(), "UUID", "t-welcome"));
+        Map<String, String> text = new LinkedHashMap<>(server.store.first("property", "DynContent", Map.of(), "UUID", "t-welcome"));
         text.put("UUID", "t-hello");
         text.put("PageUUID", "p1-welcome");
         server.store.add("property", "DynContent", text);
@@ -209,8 +218,9 @@ public class StartJobsTest extends AppTest {
             Activity lobby = toLobby();
             assertTrue(texts(lobby), texts(lobby).contains("Hello and welcome!"));
             assertTrue(TC2Application.getCurrentShowingActivity() instanceof ProfileSettingsActivity);
+            assertTrue(TC2Application.getStorage().isWelcomePageDisplayed());
         } finally {
-            TC2Application.welcomePage = null;
+            TC2Application.welcomePage = null; // kept by the process only
         }
     }
 
@@ -229,11 +239,6 @@ public class StartJobsTest extends AppTest {
         assertNotNull("nothing started from " + from.getClass().getSimpleName(), next);
         assertEquals(cls.getName(), next.getComponent().getClassName());
         return next;
-    }
-
-    private static Intent started(Activity from, Class<?> cls, int menuItem) throws Exception {
-        shadowOf(from).clickMenuItem(menuItem);
-        return started(from, cls);
     }
 
     /** The activity a tap started, or the same one when the tap slid a page into it. */
