@@ -131,6 +131,7 @@ public class SearchTest extends AppTest {
             @Override
             public int readInShortArray(short[] audio, int offset, int size, boolean blocking) {
                 int n = Math.max(0, Math.min(size, left.getAndAdd(-size)));
+                System.out.println("SRCDBG " + n);
                 for (int i = 0; i < n; i++) {
                     audio[offset + i] = (short) (i % 2 == 0 ? 8000 : -8000);
                 }
