@@ -8,9 +8,14 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.galbenix.delivery.model.Order;
 import com.galbenix.ui.LanguageSelectorActivity;
 import com.galbenix.ui.LicenseActivity;
 import com.galbenix.ui.LobbyPageActivity;
+import com.galbenix.ui.frame.history.HistoryFramePage;
+import com.galbenix.utils.CacheImage;
+import com.galbenix.webservice.RequestParam;
+import com.galbenix.webservice.WebServiceStub;
 import com.ixnedor.urbanairship.SplashActivity;
 
 import server.Server;
@@ -21,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -41,6 +47,11 @@ public abstract class AppTest {
     @Before
     public void startHost() throws Exception {
         ShadowLog.stream = System.out;
+        // Each test is a new process of the app: its singletons start empty (Robolectric keeps statics).
+        for (Class<?> singleton : new Class<?>[] {WebServiceStub.class, RequestParam.class, HistoryFramePage.class,
+                Order.class, CacheImage.class}) {
+            ReflectionHelpers.setStaticField(singleton, "instance", null);
+        }
         server = Server.start(8089, Paths.get("stubs/server/data"));
     }
 
