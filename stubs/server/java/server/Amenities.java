@@ -7,6 +7,7 @@ package server;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
@@ -102,7 +103,7 @@ public final class Amenities {
         LocalDateTime start = LocalDateTime.parse(text(in, "start_date"), STAMP);
         LocalDateTime end = LocalDateTime.parse(text(in, "end_date"), STAMP);
         LocalDateTime opens = start.toLocalDate().atTime(LocalTime.parse(x.get("Opens")));
-        long minutes = java.time.Duration.between(start, end).toMinutes();
+        long minutes = Duration.between(start, end).toMinutes();
         if (minutes == 0) {
             end = start.plusMinutes(number(x.get("SlotLength")));
         }
@@ -115,7 +116,7 @@ public final class Amenities {
                 : !start.isAfter(LocalDateTime.now()) ? "This time has passed."
                 : start.isBefore(opens) || end.isAfter(start.toLocalDate().atTime(LocalTime.parse(x.get("Closes"))))
                         ? x.get("Name") + " is open from " + x.get("Opens") + " to " + x.get("Closes") + "."
-                : "1".equals(x.get("Scheduling")) && (java.time.Duration.between(opens, start).toMinutes() % number(x.get("SlotLength")) != 0
+                : "1".equals(x.get("Scheduling")) && (Duration.between(opens, start).toMinutes() % number(x.get("SlotLength")) != 0
                         || minutes < number(x.get("Minimum")) || minutes > number(x.get("Maximum")))
                         ? "Please reserve " + x.get("Minimum") + " to " + x.get("Maximum") + " minutes from a listed slot."
                 : null;

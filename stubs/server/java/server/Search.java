@@ -47,7 +47,6 @@ public final class Search {
     private static Server.Reply voice(Server s, Server.Req r) {
         List<Map<String, String>> commands = s.store.rows("search", "VoiceCommands", Content.filter(r, "0"));
         int samples = samples(r);
-        System.out.println("VOICEDBG samples=" + samples + " body=" + r.body.length + " type=" + r.header("Content-Type"));
         StringBuilder xml = new StringBuilder("<voiceRecognition><result>").append(samples > 0 ? 0 : 1).append("</result>");
         if (samples > 0) {
             Map<String, String> c = commands.get(samples % commands.size());

@@ -129,6 +129,8 @@ public class Server {
         Amenities.register(this);
         Search.register(this);
         Maps.register(this);
+        Airport.register(this);
+        Valet.register(this);
     }
 
     public static Server start(int port, Path dataDir) throws IOException {

@@ -34,6 +34,16 @@ public class Store {
 
     private final Map<String, Map<String, Table>> sets = new LinkedHashMap<>();
 
+    static {
+        // Registers the driver for this class loader: DriverManager skips a driver another test
+        // sandbox's loader registered, and only loads its own on that failed first call.
+        try {
+            Class.forName("org.sqlite.JDBC");
+        } catch (ClassNotFoundException e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
+
     public Store(Path dir) throws IOException {
         try (DirectoryStream<Path> files = Files.newDirectoryStream(dir, "*.tbl")) {
             for (Path file : files) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /** Amenities (type 22): amenities, their services, a slot or a free date, custom fields, the reservation; the CMS amenity pages (types 3, 4). */
@@ -98,9 +100,14 @@ public class AmenitiesTest extends AppTest {
     /** Sends the summary's reservation ("Yes"); the answer's message. */
     private static String send(Activity summary) throws Exception {
         summary.findViewById(R.id.amenity_service_reserve_summary_send).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_button1).performClick();
-        idle(1500);
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_message)).getText().toString();
+        Dialog asked = ShadowDialog.getLatestDialog();
+        asked.findViewById(R.id.custom_dialog_button1).performClick();
+        TextView answer = null;
+        for (long end = System.currentTimeMillis() + 10000; answer == null && System.currentTimeMillis() < end; idle(50)) {
+            Dialog shown = ShadowDialog.getLatestDialog();
+            answer = shown != asked && shown.isShowing() ? shown.findViewById(R.id.custom_dialog_message) : null;
+        }
+        return answer.getText().toString();
     }
 
     @Test
@@ -114,8 +121,8 @@ public class AmenitiesTest extends AppTest {
         ((EditText) field(fields, 0)).setText("3");
         tap(fields, "Continue");
         Activity summary = open(fields);
-        assertTrue(texts(summary).contains("Lounge booking | " + new java.text.SimpleDateFormat("EEE MMM dd yyyy").format(java.sql.Date.valueOf(
-                LocalDate.now().plusDays(1))) + " | Starting at 09:00 AM | For 60 minutes | *Guests |  3 |"));
+        String day = LocalDate.now().plusDays(1).format(DateTimeFormatter.ofPattern("EEE MMM dd yyyy", Locale.US));
+        assertTrue(texts(summary).contains("Lounge booking | " + day + " | Starting at 09:00 AM | For 60 minutes | *Guests |  3 |"));
         assertEquals("Your Reservation has been submitted.", send(summary));
         ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_button1).performClick();
         Intent lobby = nextStarted(summary, 1000);
@@ -124,7 +131,11 @@ public class AmenitiesTest extends AppTest {
         assertEquals(List.of(TOMORROW + "0900 " + TOMORROW + "1000 {3=3}"), server.store.rows("amenities", "Reservations", Map.of())
                 .stream().map(b -> b.get("Start") + " " + b.get("End") + " " + b.get("Fields")).toList());
 
-        assertTrue(slots(loungeTomorrow()).startsWith("09:00 AM - 09:30 AM | Your Reservation | 09:30 AM - 10:00 AM | Your Reservation |"
+        tap(date, "<");
+        idle(1000);
+        tap(date, ">");
+        idle(1000);
+        assertTrue(slots(date).startsWith("09:00 AM - 09:30 AM | Your Reservation | 09:30 AM - 10:00 AM | Your Reservation |"
                 + " 10:00 AM - 10:30 AM | Available | Start |"));
     }
 

@@ -77,10 +77,6 @@ public class SearchTest extends AppTest {
         assertTrue(texts(found).contains("Express travel mug | $18.00"));
         tap(found, "Express Cafe");
         assertEquals(DirectoryDetailsActivity.class.getName(), started(found));
-        tap(found, "Show more products");
-        Activity more = launch(nextStarted(found, 3000));
-        idle(1500);
-        assertTrue(texts(more), texts(more).contains("Espresso beans") && texts(more).contains("Express travel mug"));
 
         tap(found, "Express travel mug");
         Activity product = launch(nextStarted(found, 3000));
@@ -95,6 +91,10 @@ public class SearchTest extends AppTest {
         assertFalse(texts(found).contains("STORES"));
         tap(found, "Pastry week");
         assertEquals("20% off every pastry before 11 am.", nextStarted(found, 3000).getStringExtra("DESCRIPTION"));
+        tap(found, "Show more products");
+        Activity more = launch(nextStarted(found, 3000));
+        idle(1500);
+        assertTrue(texts(more), texts(more).contains("Pastry box | $9.00 | Express Cafe"));
 
         search(found, "umbrella");
         assertEquals("umbrella | Search", texts(found).replaceAll(" \\|$", ""));
@@ -111,8 +111,7 @@ public class SearchTest extends AppTest {
         }
         Activity tray = launch(next);
         ExpandableListView list = tray.findViewById(R.id.leftlist);
-        idle(300);
-        list.getChildAt(0).findViewById(R.id.tray_super_search).performClick();
+        list.getExpandableListAdapter().getGroupView(0, false, null, list).findViewById(R.id.tray_super_search).performClick();
         Intent search = nextStarted(tray, 3000);
         assertTrue(search.getBooleanExtra(SuperSearchActivity.EXTRA_ENABLE_HELP_HINT, false));
         Activity found = launch(search);
@@ -130,8 +129,8 @@ public class SearchTest extends AppTest {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] audio, int offset, int size, boolean blocking) {
-                int n = Math.max(0, Math.min(size, left.getAndAdd(-size)));
-                System.out.println("SRCDBG " + n);
+                int n = Math.min(size, left.get());
+                left.addAndGet(-n);
                 for (int i = 0; i < n; i++) {
                     audio[offset + i] = (short) (i % 2 == 0 ? 8000 : -8000);
                 }

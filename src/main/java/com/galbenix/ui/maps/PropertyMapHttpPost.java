@@ -2,7 +2,10 @@ package com.galbenix.ui.maps;
 
 import android.content.Context;
 
+import java.io.File;
+
 import com.galbenix.client.GalbenixStorageImpl;
+import com.galbenix.delivery.service.AuxStorage;
 import com.galbenix.model.PropertyMap;
 
 import org.apache.http.message.BasicHeader;
@@ -38,7 +41,9 @@ public class PropertyMapHttpPost extends HttpPost<PropertyMap> {
   @Override
   public PropertyMap getLoadedObject(Context context) {
     // The result comes from local storage, keyed by the same property uuid sent in the request
-    // header.
+    // header: the download kept as <storage>/PropertyMap<uuid>.data becomes that stored file.
+    new File(AuxStorage.getStorageDirectory(context), getFileName() + ".data").renameTo(context.getFileStreamPath(
+        GalbenixStorageImpl.DBType.PROPERTY_MAPS.filename.replace("?", getPropertyUuid())));
     return GalbenixStorageImpl.getPropertyMap(context, getPropertyUuid());
   }
 

@@ -106,9 +106,11 @@ public class LoggageAssistenceActivity extends DefaultGeneralActivity {
 				// Kept in a field because the confirmation answer arrives later, in
 				// onDialogFinished.
 				requestVehicle = (Vehicle) parent.getAdapter().getItem(position);
-				// Id 8 asks for confirmation before sending an immediate request. Id 9 opens the
-				// scheduling screen. Any other id ignores the tap.
+				// Ids 8 and 12 (the luggage service that opens this screen) ask for confirmation
+				// before sending an immediate request. Id 9 opens the scheduling screen. Any other
+				// id ignores the tap.
 				switch (service.getId()) {
+				case 12:
 				case 8: {
 					showChoiceDialog("Vehicles",
 							"Do you wish to have your " + requestVehicle.getColor() + " " + requestVehicle.getModel()

@@ -148,8 +148,9 @@ public class ValetCameraActivity extends DefaultGeneralActivity {
         @Override
         public void onLoadingComplete(String uri, View view, Bitmap loadedImage) {
             isLoadingImage = false;
-            // The loaded bitmap becomes the view's background.
-            view.setBackground(new BitmapDrawable(view.getContext().getResources(), loadedImage));
+            // The loaded bitmap becomes the camera view's background (a load without a target
+            // view hands in none).
+            findViewById(R.id.camera_details_name).setBackground(new BitmapDrawable(getResources(), loadedImage));
         }
 
         @Override

@@ -1,0 +1,188 @@
+package com.ixnedor.jobs;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.Bitmap;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.fashionoutletsofniagarafalls.R;
+import com.galbenix.TC2Application;
+import com.galbenix.delivery.service.DeliveryWebService;
+import com.galbenix.model.supersearch.SuperSearchAmenities;
+import com.galbenix.ui.maps.PropertyMapHttpPost;
+import com.galbenix.ui.search.MapScreenActivity;
+import com.galbenix.webservice.mapsdb.AmenitiesDatabaseHelper;
+import com.ixnedor.ui.directory.DirectorySalesActivity;
+import com.galbenix.ui.ModalWebViewActivity;
+import com.ixnedor.AppTest;
+import com.ixnedor.ui.maps.MapScreen2;
+import com.ixnedor.utils.PrefUtils;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Mall map and wayfinding: levels, amenity layers, a route between stores, the store card. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MapTest extends AppTest {
+
+    private static final int UPPER = 0xFFD9D9D9, LOWER = 0xFFBDD7EE, ROUTE = 0xFFFF7373;
+
+    private Activity mallMap() throws Exception {
+        Activity lobby = toLobby();
+        tap(lobby, "Mall map");
+        Activity map = launch(nextStarted(lobby, 10000));
+        idle(3000);
+        return map;
+    }
+
+    /** The colour the shown level's composed map has at x, y percent. */
+    private static int pixel(double x, double y) throws Exception {
+        byte[] png = Files.readAllBytes(new File(MapScreen2.mainDirectory, "all_layer00.png").toPath());
+        Bitmap tile = BitmapFactory.decodeByteArray(png, 0, png.length);
+        return tile.getPixel((int) (tile.getWidth() * x / 100), (int) (tile.getHeight() * y / 100));
+    }
+
+    private static String page(Activity map) {
+        return shadowOf((WebView) map.findViewById(R.id.web_content)).getLastLoadDataWithBaseURL().data;
+    }
+
+    /** Touches a from/to field, types into it and picks the store it lists. */
+    private static void pick(Activity map, int field, String typed, String store) throws Exception {
+        map.findViewById(field).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        idle(500);
+        ((TextView) map.findViewById(field)).setText(typed);
+        idle(500);
+        tap(map, store);
+    }
+
+    private static String step(Activity map) throws Exception {
+        idle(1500);
+        return ((TextView) map.findViewById(R.id.tv_followRoute)).getText().toString();
+    }
+
+    @Test
+    public void routeFromOneStoreToAnotherAcrossLevelsStepByStep() throws Exception {
+        Activity map = mallMap();
+        assertTrue(texts(map), texts(map).contains("L1 | L2 | L3"));
+        assertTrue(page(map), page(map).contains("<img src='all_layer00.png'>"));
+        tap(map, "Get directions");
+        pick(map, R.id.from_textfield, "ald", "Alder Shoes");
+        pick(map, R.id.to_textfield, "birch", "Birch Denim");
+        map.findViewById(R.id.btn_mapshow).performClick();
+        assertEquals("Walk to the escalator in the centre court.", step(map));
+        assertTrue(texts(map).contains("Alder Shoes to Birch Denim"));
+        assertEquals(UPPER, pixel(90, 10));
+        assertEquals(ROUTE, pixel(35, 50));
+        map.findViewById(R.id.btn_arrowNext).performClick();
+        assertEquals("Take the escalator down to the Lower Level.", step(map));
+        map.findViewById(R.id.btn_arrowNext).performClick();
+        assertEquals("Walk left to the south wing.", step(map));
+        assertEquals(LOWER, pixel(90, 10));
+        assertEquals(ROUTE, pixel(40, 55));
+        map.findViewById(R.id.btn_arrowNext).performClick();
+        assertEquals("You have arrived at Birch Denim.", step(map));
+        assertEquals(View.VISIBLE, map.findViewById(R.id.btn_arrowClose).getVisibility());
+    }
+
+    @Test
+    public void storeNoPathReachesSaysNoDirectionsFound() throws Exception {
+        Activity map = mallMap();
+        tap(map, "Get directions");
+        pick(map, R.id.from_textfield, "ald", "Alder Shoes");
+        pick(map, R.id.to_textfield, "7th", "7th Street Gifts");
+        map.findViewById(R.id.btn_mapshow).performClick();
+        idle(1500);
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("No directions found"));
+    }
+
+    @Test
+    public void storeCardShowsTheStoreOnItsLevelWithWebsiteCallOffersFavouriteAndDirections() throws Exception {
+        Activity lobby = toLobby();
+        tap(lobby, "Directory");
+        Activity dir = launch(nextStarted(lobby, 10000));
+        idle(1500);
+        View row = find(dir.getWindow().getDecorView(), "Alder Shoes");
+        while (row.findViewById(R.id.arrow) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.arrow).performClick();
+        Activity map = launch(nextStarted(dir, 3000));
+        idle(3000);
+        assertTrue(texts(map), texts(map).contains("Alder Shoes | Upper Level | Shoes and boots for the whole family."));
+        assertEquals(UPPER, pixel(90, 10));
+        assertTrue(pixel(26, 20) != UPPER);
+
+        map.findViewById(R.id.website_retailer).performClick();
+        Intent web = nextStarted(map, 2000);
+        assertEquals(ModalWebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://www.alder-shoes.example", web.getStringExtra("url"));
+        map.findViewById(R.id.call_retailer).performClick();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "  Yes  ").performClick();
+        assertEquals("tel:716-555-0141", nextStarted(map, 2000).getDataString());
+        map.findViewById(R.id.offers_retailer).performClick();
+        assertEquals(DirectorySalesActivity.class.getName(), nextStarted(map, 2000).getComponent().getClassName());
+        map.findViewById(R.id.button_add_favourites).performClick();
+        assertTrue(PrefUtils.hasFavorite(map, "101", PrefUtils.FavoriteType.STORE));
+        map.findViewById(R.id.button_directions).performClick();
+        assertEquals("Alder Shoes", ((TextView) map.findViewById(R.id.to_textfield)).getText().toString());
+    }
+
+    /** The search's amenity row opens the core's map screen on the amenity: its layer blinks over the level. */
+    @Test
+    public void searchedAmenityBlinksOnTheCoreMapScreen() throws Exception {
+        Activity lobby = toLobby();
+        SuperSearchAmenities atm = new AmenitiesDatabaseHelper().getSuperSearchAmenities("ATM", 4).get(0);
+        Activity map = launch(new Intent(lobby, MapScreenActivity.class).putExtra("TO_SEARCH_AMENITY", atm));
+        WebView web = map.findViewById(R.id.web_content);
+        for (int i = 0; i < 100 && !String.valueOf(web.getUrl()).isEmpty()
+                && (shadowOf(web).getLastLoadDataWithBaseURL() == null || !page(map).contains("'ATM.png'")); i++) {
+            idle(100);
+        }
+        assertTrue(page(map).contains("<img src='ATM.png' id='blink_layer'"));
+        assertTrue(new File(com.galbenix.ui.maps.MapScreen2.mainDirectory, "ATM.png").length() > 0);
+    }
+
+    /** The property map fetched through the delivery service is the one the storage reads back. */
+    @Test
+    public void propertyMapLoadedThroughTheDeliveryServiceIsReadBack() throws Exception {
+        Activity lobby = toLobby();
+        String uuid = TC2Application.getStorage().getLastPropertyUuid();
+        assertTrue(lobby.getFileStreamPath("PropertyMaps_" + uuid + ".sqlite").delete());
+        DeliveryWebService service = (DeliveryWebService) ((TC2Application) lobby.getApplication()).getWebService();
+        assertEquals(3, service.get(new PropertyMapHttpPost(uuid)).getLevels().length);
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static String texts(View v) {
+        StringBuilder sb = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + " | " : "");
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            sb.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return sb.toString();
+    }
+}
