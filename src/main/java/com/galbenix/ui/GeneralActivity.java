@@ -760,6 +760,9 @@ public class GeneralActivity extends ActionBarActivity implements AlertsDisplaye
 
 	@Override
 	public void getTotalAlerts(int totalAlerts) {
+		// The badge exists only with the custom right tray (onCreate), which this app may leave off.
+		if (tvAlertsIndicator == null)
+			return;
 		// A count of zero or less hides both the badge and the pin and closes an open alerts
 		// popup.
 		if(totalAlerts > 0) {

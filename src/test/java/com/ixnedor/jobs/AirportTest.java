@@ -76,7 +76,7 @@ public class AirportTest extends AppTest {
     @Test
     public void arrivalsFromACityWithNoneFindNothingAndTheFooterOpensParking() throws Exception {
         Activity tracker = more("Flight tracker");
-        tap(tracker, "Arrivals");
+        tracker.findViewById(R.id.arrivals_radio_btn).performClick();
         pick(tracker, R.id.airport_code_spinner_arrivals, "Chicago");
         tap(tracker, "Search");
         Activity results = open(tracker);

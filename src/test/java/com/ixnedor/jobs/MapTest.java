@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.fashionoutletsofniagarafalls.R;
 import com.galbenix.TC2Application;
 import com.galbenix.delivery.service.DeliveryWebService;
-import com.galbenix.model.supersearch.SuperSearchAmenities;
+import com.galbenix.model.dyncontent.SuperSearchAmenities;
 import com.galbenix.ui.maps.PropertyMapHttpPost;
 import com.galbenix.ui.search.MapScreenActivity;
 import com.galbenix.webservice.mapsdb.AmenitiesDatabaseHelper;
@@ -26,6 +26,7 @@ import com.ixnedor.utils.PrefUtils;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -56,7 +57,8 @@ public class MapTest extends AppTest {
     }
 
     private static String page(Activity map) {
-        return shadowOf((WebView) map.findViewById(R.id.web_content)).getLastLoadDataWithBaseURL().data;
+        ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) map.findViewById(R.id.web_content)).getLastLoadDataWithBaseURL();
+        return page == null ? "" : page.data;
     }
 
     /** Touches a from/to field, types into it and picks the store it lists. */
@@ -146,9 +148,7 @@ public class MapTest extends AppTest {
         Activity lobby = toLobby();
         SuperSearchAmenities atm = new AmenitiesDatabaseHelper().getSuperSearchAmenities("ATM", 4).get(0);
         Activity map = launch(new Intent(lobby, MapScreenActivity.class).putExtra("TO_SEARCH_AMENITY", atm));
-        WebView web = map.findViewById(R.id.web_content);
-        for (int i = 0; i < 100 && !String.valueOf(web.getUrl()).isEmpty()
-                && (shadowOf(web).getLastLoadDataWithBaseURL() == null || !page(map).contains("'ATM.png'")); i++) {
+        for (int i = 0; i < 100 && !page(map).contains("'ATM.png'"); i++) {
             idle(100);
         }
         assertTrue(page(map).contains("<img src='ATM.png' id='blink_layer'"));

@@ -1,26 +1,88 @@
 package com.ixnedor.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.ExifInterface;
+import android.media.MediaRecorder;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
-
-import com.fashionoutletsofniagarafalls.R;
-import com.ixnedor.AppTest;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.fashionoutletsofniagarafalls.R;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.ixnedor.AppTest;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 /** Parking (type 32): where I parked, as a note, a voice memo, a spot on the map and a photo. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ParkingTest.Microphone.class)
 public class ParkingTest extends AppTest {
+
+    /**
+     * The microphone: what it hears while the app's recorder runs lands in the recorder's file as
+     * AMR-NB frames (32 bytes each 20 ms), and the media player then knows the memo's length.
+     */
+    @Implements(MediaRecorder.class)
+    public static class Microphone extends ShadowMediaRecorder {
+        private long started;
+
+        @Implementation
+        @Override
+        protected void start() {
+            super.start();
+            started = SystemClock.uptimeMillis();
+        }
+
+        @Implementation
+        @Override
+        protected void stop() {
+            super.stop();
+            long ms = SystemClock.uptimeMillis() - started;
+            try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
+                out.write("#!AMR\n".getBytes());
+                out.write(new byte[(int) (ms / 20 * 32)]);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(getOutputPath()), new ShadowMediaPlayer.MediaInfo((int) ms, 0));
+        }
+    }
 
     private static Activity open(Activity from) throws Exception {
         Activity next = launch(nextStarted(from, 10000));
@@ -40,60 +102,114 @@ public class ParkingTest extends AppTest {
         return open(parking);
     }
 
-    private static String label(Activity parking, int id) {
-        return ((TextView) parking.findViewById(id)).getText().toString();
-    }
-
-    /** Back on the parking screen, as when the screen on top of it closes. */
-    private static void back(Activity parking) {
+    /** Back on the parking screen, as when the screen on top of it closes: what the tile says. */
+    private static String back(Activity parking, int tile) {
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(parking);
+        return ((TextView) parking.findViewById(tile)).getText().toString();
     }
 
     @Test
     public void notesAreKeptAndShownAgain() throws Exception {
         Activity parking = parking();
-        System.out.println("PARKING " + texts(parking));
-        assertEquals("", label(parking, R.id.button_write_note));
+        assertEquals("", back(parking, R.id.button_write_note));
         Activity note = tile(parking, R.id.button_write_note);
-        System.out.println("NOTE " + texts(note));
         ((EditText) note.findViewById(R.id.edit_notes)).setText("Level 2, row C");
         note.findViewById(R.id.writenote_back).performClick();
         assertTrue(note.isFinishing());
-        back(parking);
-        System.out.println("PARKING2 " + label(parking, R.id.button_write_note));
+        assertEquals("Note saved", back(parking, R.id.button_write_note));
+
         note = tile(parking, R.id.button_write_note);
-        System.out.println("NOTE2 " + texts(note));
+        EditText edit = note.findViewById(R.id.edit_notes);
+        assertEquals("Level 2, row C", edit.getText().toString());
+        edit.append(", near the blue door");
+        note.finish();
+        assertEquals("Level 2, row C, near the blue door", ((EditText) tile(parking, R.id.button_write_note).findViewById(R.id.edit_notes)).getText().toString());
     }
 
     @Test
-    public void explore() throws Exception {
+    public void voiceMemoIsRecordedAndPlayedBack() throws Exception {
         Activity parking = parking();
-        Activity rec = tile(parking, R.id.button_record);
-        System.out.println("REC " + texts(rec));
-        rec.findViewById(R.id.button_record).performClick();
+        Activity memo = tile(parking, R.id.button_record);
+        TextView info = memo.findViewById(R.id.text_record_info);
+        assertEquals("Take a voice memo", info.getText().toString());
+        assertFalse(memo.findViewById(R.id.button_play).isEnabled());
+
+        memo.findViewById(R.id.button_record).performClick();
         idle(2500);
-        System.out.println("REC2 " + texts(rec));
-        rec.findViewById(R.id.button_record).performClick();
-        idle(200);
-        System.out.println("REC3 " + texts(rec));
-        rec.finish();
-        back(parking);
-        System.out.println("PARKING rec " + label(parking, R.id.button_record));
-        Activity loc = tile(parking, R.id.button_save_my_location);
-        System.out.println("LOC " + texts(loc));
-        LocationManager lm = (LocationManager) loc.getSystemService(android.content.Context.LOCATION_SERVICE);
+        System.out.println("REC2 " + texts(memo));
+        memo.findViewById(R.id.button_record).performClick();
+        System.out.println("REC3 " + texts(memo));
+        assertTrue(info.getText().toString().startsWith("Last recorded "));
+        assertTrue(memo.findViewById(R.id.button_play).isEnabled());
+
+        memo.findViewById(R.id.button_play).performClick();
+        idle(1000);
+        System.out.println("PLAY " + texts(memo) + " " + ((android.widget.ProgressBar) memo.findViewById(R.id.progress_audio)).getProgress() + "/" + ((android.widget.ProgressBar) memo.findViewById(R.id.progress_audio)).getMax());
+        assertFalse(info.isShown());
+        idle(2500);
+        System.out.println("PLAY2 " + texts(memo));
+        assertTrue(info.isShown());
+        memo.finish();
+        assertEquals("Recording saved", back(parking, R.id.button_record));
+    }
+
+    private static void fix(Context context, double latitude, double longitude) {
         Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(43.1); l.setLongitude(-79.05); l.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(l);
-        idle(200);
-        tap(loc, "Save");
-        System.out.println("LOC finishing " + loc.isFinishing());
-        back(parking);
-        System.out.println("PARKING loc " + label(parking, R.id.button_save_my_location));
-        loc = tile(parking, R.id.button_save_my_location);
-        com.google.android.gms.maps.GoogleMap map = ((com.google.android.gms.maps.SupportMapFragment) ((android.support.v4.app.FragmentActivity) loc).getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
-        System.out.println("MAP " + map.getMarkers().size() + " " + (map.getMarkers().isEmpty() ? "" : map.getMarkers().get(0).getOptions().getPosition().latitude) + " cam " + map.getCameraPosition().target.latitude);
-        System.out.println("PHOTO enabled " + parking.findViewById(R.id.button_take_photo).isEnabled());
-        shadowOf(parking.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        l.setLatitude(latitude);
+        l.setLongitude(longitude);
+        l.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+    }
+
+    private static GoogleMap map(Activity location) {
+        return ((SupportMapFragment) ((FragmentActivity) location).getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+    }
+
+    @Test
+    public void spotIsSavedAndShownAgain() throws Exception {
+        Activity parking = parking();
+        Activity location = tile(parking, R.id.button_save_my_location);
+        assertTrue(map(location).getMarkers().isEmpty());
+        fix(location, 43.1, -79.05);
+        idle(100);
+        tap(location, "Save");
+        assertTrue(location.isFinishing());
+        assertEquals("Location saved", back(parking, R.id.button_save_my_location));
+
+        location = tile(parking, R.id.button_save_my_location);
+        LatLng pin = map(location).getMarkers().get(0).getOptions().getPosition();
+        assertEquals(43.1, pin.latitude, 1e-5);
+        assertEquals(-79.05, pin.longitude, 1e-5);
+        fix(location, 43.2, -79.1);
+        idle(100);
+        tap(location, "Save");
+
+        location = tile(parking, R.id.button_save_my_location);
+        assertEquals(1, map(location).getMarkers().size());
+        assertEquals(43.2, map(location).getMarkers().get(0).getOptions().getPosition().latitude, 1e-5);
+    }
+
+    @Test
+    public void photoFromTheCameraIsShownUpright() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        Activity parking = parking();
+        Activity photo = tile(parking, R.id.button_take_photo);
+        tap(photo, "Photo");
+        ShadowActivity.IntentForResult camera = shadowOf(photo).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        String file = ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+        Bitmap shot = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(file);
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        shadowOf(photo).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        Bitmap shown = ((BitmapDrawable) ((ImageView) photo.findViewById(R.id.image_photo)).getDrawable()).getBitmap();
+        System.out.println("SHOWN " + shown.getWidth() + "x" + shown.getHeight() + " " + texts(photo));
+        assertTrue(shown.getHeight() > shown.getWidth());
+        photo.finish();
+        assertEquals("Photo saved", back(parking, R.id.button_take_photo));
     }
 }

@@ -368,6 +368,9 @@ public class FlightDetailsActivity extends CustomFeatureActivity implements View
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.track_flight:{
+				// The alert file is fetched while the user answers, so that the save on "Yes"
+				// finds it.
+				new FlightAlertTask(mActivity).execute();
 				final Dialog flightAlertDialog = new Dialog(mActivity);
 				flightAlertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				flightAlertDialog.setContentView(R.layout.flight_alert_confirmation);
@@ -377,10 +380,6 @@ public class FlightDetailsActivity extends CustomFeatureActivity implements View
 				btnConfirmationYes.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// This runs in the background while the alert is saved right away on the
-						// UI thread below.
-						new FlightAlertTask(mActivity).execute();
-						
 						// Follow-up tasks and the parking prompt happen only when the save reports
 						// more than 0.
 						if(mFlightDb.saveFlightAlert(mFlight, getFlightAlertMinutes(), null, initParkingAlerts()) > 0) {
