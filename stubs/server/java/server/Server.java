@@ -131,6 +131,7 @@ public class Server {
         Maps.register(this);
         Airport.register(this);
         Valet.register(this);
+        Delivery.register(this);
     }
 
     public static Server start(int port, Path dataDir) throws IOException {

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.galbenix.TC2Application;
 import com.galbenix.delivery.model.Order;
 import com.galbenix.ui.LanguageSelectorActivity;
 import com.galbenix.ui.LicenseActivity;
@@ -52,6 +53,9 @@ public abstract class AppTest {
                 Order.class, CacheImage.class}) {
             ReflectionHelpers.setStaticField(singleton, "instance", null);
         }
+        TC2Application.welcomePage = null;
+        TC2Application.leftMenus = null;
+        TC2Application.rightMenus = null;
         server = Server.start(8089, Paths.get("stubs/server/data"));
     }
 

@@ -11,14 +11,10 @@ import android.widget.Spinner;
 import com.fashionoutletsofniagarafalls.R;
 import com.galbenix.tray.Leftmenu;
 import com.galbenix.ui.LobbyPageActivity;
-import com.galbenix.ui.voice.VoiceRecognitionActivity;
 import com.ixnedor.AppTest;
 import com.ixnedor.ui.directory.DirectoryDetailsActivity;
 import com.ixnedor.ui.directory.DirectoryListActivity;
-import com.ixnedor.ui.job.JobDescriptionActivity;
-import com.ixnedor.ui.shoppinglist.ShoppingDirectoryScreen;
 import com.ixnedor.ui.supersearch.ProductDetailsActivity;
-import com.ixnedor.ui.supersearch.ProductMoreActivity;
 import com.ixnedor.ui.supersearch.SuperSearchActivity;
 
 import org.junit.Test;
@@ -203,26 +199,34 @@ public class SearchTest extends AppTest {
 
     @Test
     public void jobsAreListedSearchedSortedAndShared() throws Exception {
-        Activity more = open(toLobby(), "More services");
-        Activity jobs = open(more, "Careers");
+        Activity jobs = open(open(toLobby(), "More services"), "Careers");
         idle(1500);
-        System.out.println("JOBS " + texts(jobs));
+        assertTrue(texts(jobs), texts(jobs).startsWith("Date | Guest services desk | Feb. 25 | Cashier | Birch Denim | Mar. 2 | Sales associate | Alder Shoes"));
         EditText search = jobs.findViewById(R.id.etJobSearch);
         search.setText("CASH");
         idle(300);
-        System.out.println("JOBS2 " + texts(jobs));
+        assertEquals("Date | CASH | Cashier | Birch Denim | Mar. 2 | Jobs |", texts(jobs));
         search.setText("zzz");
         idle(300);
-        System.out.println("JOBS3 " + texts(jobs));
+        assertEquals("Date | zzz | Jobs |", texts(jobs));
         search.setText("");
         Spinner sort = jobs.findViewById(R.id.spinner_job);
+        sort.setSelection(1);
+        idle(300);
+        assertTrue(texts(jobs), texts(jobs).startsWith("Job Type | Cashier | Birch Denim | Mar. 2 | Guest services desk | Feb. 25 | Line cook"));
         sort.setSelection(2);
-        idle(500);
-        System.out.println("JOBS4 " + texts(jobs));
+        idle(300);
+        assertTrue(texts(jobs), texts(jobs).startsWith("Retailer | Sales associate | Alder Shoes | Mar. 12 | Cashier | Birch Denim | Mar. 2 | Line cook | Cedar Grill"));
+
         tap(jobs, "Cashier");
         Activity job = launch(nextStarted(jobs, 3000));
-        System.out.println("JOB " + texts(job));
-        assertTrue(job instanceof JobDescriptionActivity);
+        assertTrue(texts(job), texts(job).contains("Run the tills on weekends.\n\nMail jobs@birch.example."));
+        job.findViewById(R.id.btnMail).performClick();
+        Intent mail = nextStarted(job, 3000);
+        assertEquals("mailto:", mail.getDataString());
+        assertEquals("Birch Denim", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        job.findViewById(R.id.btnText).performClick();
+        assertEquals("Run the tills on weekends.", nextStarted(job, 3000).getStringExtra("sms_body"));
     }
 
     private static String texts(android.app.Dialog d) {

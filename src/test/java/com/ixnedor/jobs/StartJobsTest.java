@@ -214,14 +214,10 @@ public class StartJobsTest extends AppTest {
         text.put("PageUUID", "p1-welcome");
         server.store.add("property", "DynContent", text);
         server.store.add("property", "DynParagraph", Map.of("UUID", "t-hello", "DisplayText", "Hello and welcome!", "Padding", "[4,8,4,8]", "TextAlignment", "1"));
-        try {
-            Activity lobby = toLobby();
-            assertTrue(texts(lobby), texts(lobby).contains("Hello and welcome!"));
-            assertTrue(TC2Application.getCurrentShowingActivity() instanceof ProfileSettingsActivity);
-            assertTrue(TC2Application.getStorage().isWelcomePageDisplayed());
-        } finally {
-            TC2Application.welcomePage = null; // kept by the process only
-        }
+        Activity lobby = toLobby();
+        assertTrue(texts(lobby), texts(lobby).contains("Hello and welcome!"));
+        assertTrue(TC2Application.getCurrentShowingActivity() instanceof ProfileSettingsActivity);
+        assertTrue(TC2Application.getStorage().isWelcomePageDisplayed());
     }
 
     @Test

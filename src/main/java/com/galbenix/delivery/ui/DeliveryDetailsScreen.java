@@ -30,7 +30,7 @@ import java.util.List;
 
 /**
  * Collects the contact phone and payment type. "cc" goes on to PaymentScreen; other methods go to
- * OrderSummaryScreen.
+ * TipScreen when they take a tip, else to OrderSummaryScreen.
  */
 public class DeliveryDetailsScreen extends DefaultDeliveryScreen implements View.OnClickListener {
 
@@ -167,6 +167,13 @@ public class DeliveryDetailsScreen extends DefaultDeliveryScreen implements View
         intent.putExtra("tip_cards", arrayTipCard);
       } else if (!currentPayment.isTip()) {
         intent = new Intent(this, OrderSummaryScreen.class);
+      } else {
+        // A payment that takes a tip asks for it first, within no card's limits
+        TipCard tipCard = new TipCard();
+        tipCard.setTip(true);
+        intent = new Intent(this, TipScreen.class);
+        intent.putExtra("COST", this.cost);
+        intent.putExtra("TIP_CARD", tipCard);
       }
       /** Fill data to save to Order */
       Order order = Order.getInstance(getApplicationContext());

@@ -123,7 +123,7 @@ public class JobDescriptionActivity extends DefaultGeneralActivity implements
 		case R.id.llShareView:
 			hideORShowShare(false);
 			break;
-		case R.id.btnText:
+		case R.id.btnMail:
 			hideORShowShare(false);
 
 			myIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri
@@ -135,7 +135,7 @@ public class JobDescriptionActivity extends DefaultGeneralActivity implements
 			startActivity(myIntent);
 
 			break;
-		case R.id.btnMail:
+		case R.id.btnText:
 			hideORShowShare(false);
 
 			smsIntent = new Intent(android.content.Intent.ACTION_VIEW);
