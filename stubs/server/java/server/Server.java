@@ -131,6 +131,7 @@ public class Server {
         Maps.register(this);
         Airport.register(this);
         Valet.register(this);
+        Residents.register(this);
         Delivery.register(this);
     }
 

@@ -996,8 +996,10 @@ public class DynamicPageActivity extends DefaultGeneralActivity implements TextW
                     // its view replaces the adapter's view.
                     DynamicThirdPartyAPI tempApi = (DynamicThirdPartyAPI)element;
                     String uuid = tempApi.getIdentifier();
-
+                    // The frame's own render points mContentView at the frame's list; this page's list takes the frame.
+                    ViewGroup pageList = mContentView;
                     childView = getFrameContent("",uuid,currentPageDimension,true);
+                    mContentView = pageList;
                 }
                 // date/time elements start without a chosen value
                 if(element instanceof DynamicDateTime){

@@ -42,6 +42,7 @@ public class FavoritesActivity extends DefaultGeneralActivity {
 	}
 	
 	private void initGUI() {
+		setHeaderResource(R.layout.default_header);
 		setTitle("Favorite Vendors");
 		setBackButton(HEADER_LEFT_BUTTON);
 		

@@ -2,10 +2,15 @@ package com.ixnedor.jobs;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.Gallery;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 
 import com.galbenix.model.dyncontent.DynamicGallery;
 import com.galbenix.ui.DynamicPageActivity;
@@ -13,19 +18,27 @@ import com.galbenix.ui.FullScreenGalleryActivity;
 import com.galbenix.ui.LobbyPageActivity;
 import com.galbenix.ui.ModalWebViewActivity;
 import com.galbenix.ui.tools.MyImageView;
+import com.galbenix.ui.tools.MyFrameView;
+import com.galbenix.ui.tools.MyGoogleMap;
 import com.galbenix.ui.tools.MyImageWithZoomView;
+import com.galbenix.ui.tools.MyMovieView;
 import com.galbenix.ui.tools.MySpaceView;
+import com.galbenix.ui.tools.MyWebView;
 import com.galbenix.utils.CustomHorizontalScrollView;
 import com.ixnedor.AppTest;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** CMS pages: the mall guide's links, frames and lists, its media elements, and a centre's table lobby. */
 public class CmsPagesTest extends AppTest {
@@ -110,14 +123,71 @@ public class CmsPagesTest extends AppTest {
         assertTrue(shown, shown.contains("Directory | Visitor info"));
         assertTrue(shown.contains("Fresh coffee and 20% off pastries") && shown.contains("Gift wrapping is free"));
         assertTrue(shown.contains("Riverside Outlet Express: 30 stores by the train station"));
+        List<CustomHorizontalScrollView> carousel = views(a, CustomHorizontalScrollView.class);
+        assertEquals(2, ((ViewGroup) carousel.get(0).getChildAt(0)).getChildCount());
+        assertTrue(views(a, MyImageView.class).stream().anyMatch(i -> i.getBackground() != null && i.getDataModel() != null
+                && (server.base() + "images/mall.png").equals(i.getDataModel().getImageUrl())));
 
         tap(a, "Fresh coffee and 20% off pastries at the Express cafe all week.");
         Intent post = nextStarted(a, 2000);
         assertEquals(ModalWebViewActivity.class.getName(), post.getComponent().getClassName());
         assertEquals(server.base() + "pages/post-101.html", post.getStringExtra("url"));
 
+        views(a, EditText.class).get(0).setText("shoes");
+        Intent search = nextStarted(a, 2000);
+        assertEquals(com.ixnedor.ui.supersearch.SuperSearchActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals("shoes", search.getStringExtra("SEARCH_STRING"));
+
         Activity info = open(a, "Visitor info");
         assertTrue(info instanceof DynamicPageActivity);
         assertTrue(texts(info).contains("a five-minute walk from the station"));
+    }
+
+    @Test
+    public void aroundTheMallShowsWeatherWebViewMovieMapAndThirdPartyFrame() throws Exception {
+        Activity live = open(open(toLobby(), "Mall guide"), "Around the mall");
+        idle(1500);
+        String shown = texts(live);
+        assertTrue(shown, shown.contains("Sunny") && shown.contains("16°F"));
+        assertEquals(server.base() + "pages/hours.html", shadowOf(views(live, MyWebView.class).get(0)).getLastLoadedUrl());
+        ShadowVideoView movie = shadowOf(views(live, MyMovieView.class).get(0));
+        assertEquals(server.base() + "media/tour.mp4", movie.getVideoURIString());
+        assertEquals(ShadowVideoView.START, movie.getCurrentVideoState());
+        MyGoogleMap map = views(live, MyGoogleMap.class).get(0);
+        assertEquals(43108900, map.getMapCenter().getLatitudeE6());
+        assertEquals(43.1092, map.getDataModel().getPOIList().get(0).getLatitude(), 1e-9);
+        map.layout(0, 0, 320, 200);
+        map.draw(new Canvas(Bitmap.createBitmap(320, 200, Bitmap.Config.ARGB_8888)));
+        assertEquals("p1-lost", views(live, MyFrameView.class).get(0).getTag());
+        assertTrue(shown.contains("Lost something? Tell the desk"));
+    }
+
+    @Test
+    public void zipFormOpensItsPageOnlyForFiveCharacters() throws Exception {
+        Activity live = open(open(toLobby(), "Mall guide"), "Around the mall");
+        EditText zip = views(live, EditText.class).get(0);
+        zip.setText("140");
+        tap(live, "Continue");
+        assertNull(nextStarted(live, 1000));
+        assertEquals("Please provide a zipcode (a 5-digit number).", ShadowToast.getTextOfLatestToast());
+        zip.setText("14000");
+        tap(live, "Continue");
+        Intent store = nextStarted(live, 2000);
+        assertEquals("p1-store-a", store.getStringExtra("puuid"));
+        assertEquals("14000", ((com.galbenix.TC2Application) live.getApplication()).getUser_2().getZipcode());
+        assertTrue(texts(launch(store)).contains("Upper level, next to the food court"));
+    }
+
+    @Test
+    public void choiceShowsRadioOptionsAndSendsThePickedOne() throws Exception {
+        Activity contact = open(toLobby(), "Contact us");
+        RadioGroup group = views(contact, RadioGroup.class).get(0);
+        List<RadioButton> options = views(group, RadioButton.class, new ArrayList<>());
+        assertEquals(3, options.size());
+        options.get(1).performClick();
+        tap(contact, "Send");
+        idle(1500);
+        assertTrue(server.store.table("service", "FormSubmissions").rows.stream()
+                .anyMatch(f -> "q-visit".equals(f.get("Field")) && "o-good".equals(f.get("Value"))));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -36,8 +37,18 @@ public class FlowersTest extends AppTest {
         return next;
     }
 
-    private static String message() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_message)).getText().toString();
+    /** The message of the dialog shown last, once it shows one (at most 10 s). */
+    private static String message() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            TextView text = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(R.id.custom_dialog_message);
+            if (text != null && text.length() > 0) {
+                return text.getText().toString();
+            }
+            idle(20);
+        } while (System.currentTimeMillis() < end);
+        return "";
     }
 
     private static void type(Activity a, int id, String text) {

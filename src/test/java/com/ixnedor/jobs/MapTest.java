@@ -2,8 +2,8 @@ package com.ixnedor.jobs;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,12 +14,12 @@ import com.fashionoutletsofniagarafalls.R;
 import com.galbenix.TC2Application;
 import com.galbenix.delivery.service.DeliveryWebService;
 import com.galbenix.model.dyncontent.SuperSearchAmenities;
+import com.galbenix.ui.ModalWebViewActivity;
 import com.galbenix.ui.maps.PropertyMapHttpPost;
 import com.galbenix.ui.search.MapScreenActivity;
 import com.galbenix.webservice.mapsdb.AmenitiesDatabaseHelper;
-import com.ixnedor.ui.directory.DirectorySalesActivity;
-import com.galbenix.ui.ModalWebViewActivity;
 import com.ixnedor.AppTest;
+import com.ixnedor.ui.directory.DirectorySalesActivity;
 import com.ixnedor.ui.maps.MapScreen2;
 import com.ixnedor.utils.PrefUtils;
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -21,9 +22,10 @@ import android.media.ExifInterface;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.ParcelFileDescriptor;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -41,10 +43,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -56,10 +56,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 
 /** Parking (type 32): where I parked, as a note, a voice memo, a spot on the map and a photo. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ParkingTest.Microphone.class)
 public class ParkingTest extends AppTest {
 
@@ -127,47 +125,69 @@ public class ParkingTest extends AppTest {
         assertTrue(note.isFinishing());
         assertEquals("Note saved", back(parking, R.id.button_write_note));
 
-        note = tile(parking, R.id.button_write_note);
-        EditText edit = note.findViewById(R.id.edit_notes);
+        EditText edit = tile(parking, R.id.button_write_note).findViewById(R.id.edit_notes);
         assertEquals("Level 2, row C", edit.getText().toString());
-        edit.append(", near the blue door");
-        note.finish();
-        assertEquals("Level 2, row C, near the blue door", ((EditText) tile(parking, R.id.button_write_note).findViewById(R.id.edit_notes)).getText().toString());
+        edit.append(", by the blue door");
+        edit = tile(parking, R.id.button_write_note).findViewById(R.id.edit_notes);
+        assertEquals("Level 2, row C, by the blue door", edit.getText().toString());
+        // An emptied note is no note.
+        edit.setText("");
+        assertEquals("", back(parking, R.id.button_write_note));
+    }
+
+    /** The voice memo screen, after a memo of about ms milliseconds. */
+    private static Activity memo(Activity parking, long ms) throws Exception {
+        Activity memo = tile(parking, R.id.button_record);
+        assertEquals("Take a voice memo", ((TextView) memo.findViewById(R.id.text_record_info)).getText().toString());
+        assertFalse(memo.findViewById(R.id.button_play).isEnabled());
+        memo.findViewById(R.id.button_record).performClick();
+        idle(ms);
+        memo.findViewById(R.id.button_record).performClick();
+        return memo;
     }
 
     @Test
     public void voiceMemoIsRecordedAndPlayedBack() throws Exception {
         Activity parking = parking();
-        Activity memo = tile(parking, R.id.button_record);
+        Activity memo = memo(parking, 2500);
         TextView info = memo.findViewById(R.id.text_record_info);
-        assertEquals("Take a voice memo", info.getText().toString());
-        assertFalse(memo.findViewById(R.id.button_play).isEnabled());
-
-        memo.findViewById(R.id.button_record).performClick();
-        idle(2500);
-        System.out.println("REC2 " + texts(memo));
-        memo.findViewById(R.id.button_record).performClick();
-        System.out.println("REC3 " + texts(memo));
         assertTrue(info.getText().toString().startsWith("Last recorded "));
         assertTrue(memo.findViewById(R.id.button_play).isEnabled());
+        assertEquals("Recording saved", back(parking, R.id.button_record));
 
         memo.findViewById(R.id.button_play).performClick();
-        idle(1000);
-        System.out.println("PLAY " + texts(memo) + " " + ((android.widget.ProgressBar) memo.findViewById(R.id.progress_audio)).getProgress() + "/" + ((android.widget.ProgressBar) memo.findViewById(R.id.progress_audio)).getMax());
+        idle(500);
+        assertTrue(memo.findViewById(R.id.progress_audio).isShown());
         assertFalse(info.isShown());
-        idle(2500);
-        System.out.println("PLAY2 " + texts(memo));
+        assertFalse(memo.findViewById(R.id.button_record).isEnabled());
+        idle(4000);
+        // Played to its end: the screen is back to the saved memo.
         assertTrue(info.isShown());
-        memo.finish();
-        assertEquals("Recording saved", back(parking, R.id.button_record));
+        assertTrue(info.getText().toString().startsWith("Last recorded "));
+        assertTrue(memo.findViewById(R.id.button_record).isEnabled());
     }
 
+    @Test
+    public void deletedMemoIsGone() throws Exception {
+        Activity parking = parking();
+        Activity memo = memo(parking, 1000);
+        memo.findViewById(R.id.button_delete).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals("Delete the current recording?", ((TextView) ask.findViewById(R.id.custom_dialog_message)).getText().toString());
+        ask.findViewById(R.id.custom_dialog_button1).performClick();
+        assertEquals("Take a voice memo", ((TextView) memo.findViewById(R.id.text_record_info)).getText().toString());
+        assertFalse(memo.findViewById(R.id.button_play).isEnabled());
+        assertEquals("", back(parking, R.id.button_record));
+    }
+
+    /** The device's position, as its GPS reports it. */
     private static void fix(Context context, double latitude, double longitude) {
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(latitude);
         l.setLongitude(longitude);
         l.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static GoogleMap map(Activity location) {
@@ -180,7 +200,6 @@ public class ParkingTest extends AppTest {
         Activity location = tile(parking, R.id.button_save_my_location);
         assertTrue(map(location).getMarkers().isEmpty());
         fix(location, 43.1, -79.05);
-        idle(100);
         tap(location, "Save");
         assertTrue(location.isFinishing());
         assertEquals("Location saved", back(parking, R.id.button_save_my_location));
@@ -189,8 +208,8 @@ public class ParkingTest extends AppTest {
         LatLng pin = map(location).getMarkers().get(0).getOptions().getPosition();
         assertEquals(43.1, pin.latitude, 1e-5);
         assertEquals(-79.05, pin.longitude, 1e-5);
+        assertEquals(pin.latitude, map(location).getCameraPosition().target.latitude, 0);
         fix(location, 43.2, -79.1);
-        idle(100);
         tap(location, "Save");
 
         location = tile(parking, R.id.button_save_my_location);
@@ -198,18 +217,43 @@ public class ParkingTest extends AppTest {
         assertEquals(43.2, map(location).getMarkers().get(0).getOptions().getPosition().latitude, 1e-5);
     }
 
-    /** The system's media store: for an app that targets SDK 29 or less it hands the camera a content Uri for the app's file. */
+    @Test
+    public void withoutAFixNothingIsSavedAndLocateMeOffersTheSettings() throws Exception {
+        Activity parking = parking();
+        Activity location = tile(parking, R.id.button_save_my_location);
+        tap(location, "Save");
+        assertFalse(location.isFinishing());
+        tap(location, "Locate me");
+        Dialog settings = ShadowDialog.getLatestDialog();
+        assertEquals("No location provider is enabled. Turn one on in Location settings.",
+                ((TextView) settings.findViewById(R.id.custom_dialog_message)).getText().toString());
+        settings.findViewById(R.id.custom_dialog_button3).performClick();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(location).getNextStartedActivity().getAction());
+
+        fix(location, 43.1, -79.05);
+        tap(location, "Locate me");
+        assertEquals(43.1, map(location).getCameraPosition().target.latitude, 1e-5);
+        assertEquals("", back(parking, R.id.button_save_my_location));
+    }
+
+    /**
+     * The system's media store: for an app that targets SDK 29 or less it hands the camera a
+     * content Uri for the app's file, and what is written there lands in the file.
+     */
     public static class MediaStoreProvider extends ContentProvider {
         @Override
         public Bundle call(String method, String path, Bundle extras) {
+            Uri uri = new Uri.Builder().scheme("content").authority(MediaStore.AUTHORITY).path(path).build();
+            shadowOf(getContext().getContentResolver()).registerOutputStreamSupplier(uri, () -> {
+                try {
+                    return new FileOutputStream(path);
+                } catch (FileNotFoundException e) {
+                    return null;
+                }
+            });
             Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, new Uri.Builder().scheme("content").authority(MediaStore.AUTHORITY).path(path).build());
+            out.putParcelable(Intent.EXTRA_STREAM, uri);
             return out;
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(new File(uri.getPath()), ParcelFileDescriptor.parseMode(mode));
         }
 
         @Override
@@ -243,15 +287,26 @@ public class ParkingTest extends AppTest {
         }
     }
 
-    @Test
-    public void photoFromTheCameraIsShownUpright() throws Exception {
+    /** The parking screen on a device with a camera app. */
+    private static Activity withCamera() throws Exception {
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        Activity parking = parking();
-        Activity photo = tile(parking, R.id.button_take_photo);
+        return parking();
+    }
+
+    /** The photo screen, its Photo button tapped: the camera app's intent. */
+    private static Intent camera(Activity photo) {
         tap(photo, "Photo");
-        ShadowActivity.IntentForResult camera = shadowOf(photo).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Intent camera = shadowOf(photo).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        return camera;
+    }
+
+    @Test
+    public void photoFromTheCameraIsShownUpright() throws Exception {
+        Activity parking = withCamera();
+        Activity photo = tile(parking, R.id.button_take_photo);
+        Intent camera = camera(photo);
         // The camera app: a landscape shot of a phone held upright, written where the intent says.
         File shot = File.createTempFile("shot", ".jpg");
         try (FileOutputStream out = new FileOutputStream(shot)) {
@@ -260,14 +315,28 @@ public class ParkingTest extends AppTest {
         ExifInterface exif = new ExifInterface(shot.getPath());
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
         exif.saveAttributes();
-        try (OutputStream out = photo.getContentResolver().openOutputStream((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+        try (OutputStream out = photo.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
             Files.copy(shot.toPath(), out);
         }
-        shadowOf(photo).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        shadowOf(photo).receiveResult(camera, Activity.RESULT_OK, null);
         Bitmap shown = ((BitmapDrawable) ((ImageView) photo.findViewById(R.id.image_photo)).getDrawable()).getBitmap();
-        System.out.println("SHOWN " + shown.getWidth() + "x" + shown.getHeight() + " " + texts(photo));
-        assertTrue(shown.getHeight() > shown.getWidth());
+        assertEquals(60, shown.getWidth());
+        assertEquals(80, shown.getHeight());
+        assertFalse(photo.findViewById(R.id.text_tapCamera).isShown());
         photo.finish();
         assertEquals("Photo saved", back(parking, R.id.button_take_photo));
+        // Shown again when the screen opens.
+        assertTrue(((ImageView) tile(parking, R.id.button_take_photo).findViewById(R.id.image_photo)).getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void cancelledCameraLeavesNoPhoto() throws Exception {
+        Activity parking = withCamera();
+        Activity photo = tile(parking, R.id.button_take_photo);
+        shadowOf(photo).receiveResult(camera(photo), Activity.RESULT_CANCELED, null);
+        assertNull(((ImageView) photo.findViewById(R.id.image_photo)).getDrawable());
+        assertTrue(photo.findViewById(R.id.text_tapCamera).isShown());
+        photo.finish();
+        assertEquals("", back(parking, R.id.button_take_photo));
     }
 }

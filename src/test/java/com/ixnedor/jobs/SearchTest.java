@@ -14,7 +14,6 @@ import com.galbenix.ui.LobbyPageActivity;
 import com.ixnedor.AppTest;
 import com.ixnedor.ui.directory.DirectoryDetailsActivity;
 import com.ixnedor.ui.directory.DirectoryListActivity;
-import com.ixnedor.ui.supersearch.ProductDetailsActivity;
 import com.ixnedor.ui.supersearch.SuperSearchActivity;
 
 import org.junit.Test;

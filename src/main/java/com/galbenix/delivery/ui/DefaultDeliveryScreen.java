@@ -25,6 +25,7 @@ public abstract class DefaultDeliveryScreen extends DefaultGeneralActivity{
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    setFooterResource(R.layout.default_footer);
     setBackButton(HEADER_LEFT_BUTTON);
     setHomeButton(HEADER_RIGHT_BUTTON);
   }

@@ -48,6 +48,7 @@ public class FoodDetailsScreen extends DefaultGeneralActivity{
   @Override
   public void onCreate( Bundle savedInstanceState ){
     super.onCreate( savedInstanceState );
+    setFooterResource(R.layout.default_footer);
     getWindow().setSoftInputMode (WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
     // Extras must be read first, because the cart button listener and the menu lookup use the
     // subcategory and item ids.

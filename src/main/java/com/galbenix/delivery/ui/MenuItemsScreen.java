@@ -33,6 +33,7 @@ public class MenuItemsScreen extends DefaultGeneralActivity implements AdapterVi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);        
+        setFooterResource(R.layout.default_footer);
         setContentResource(R.layout.delivery_menu_items_list);       
         // Runs before setTitle and initCartButton, which use the subcategory name and id it reads.
         loadExtras();        

@@ -28,6 +28,7 @@ public class TermsScreen extends DefaultGeneralActivity
     protected void onCreate(Bundle savedInstanceState) 
 	{
         super.onCreate(savedInstanceState);
+        setFooterResource(R.layout.default_footer);
         
         app = getTC2Application();
         setContentResource(R.layout.eula);

@@ -25,6 +25,7 @@ public class WarningScreen extends DefaultGeneralActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
+	    setFooterResource(R.layout.default_footer);
 	    createGUI();
 	    // Without a "message" extra the text stays empty and neither button gets a click listener.
 	    if (loadExtras(getIntent())) {

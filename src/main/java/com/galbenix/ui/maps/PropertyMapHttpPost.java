@@ -2,14 +2,14 @@ package com.galbenix.ui.maps;
 
 import android.content.Context;
 
-import java.io.File;
-
 import com.galbenix.client.GalbenixStorageImpl;
 import com.galbenix.delivery.service.AuxStorage;
 import com.galbenix.model.PropertyMap;
 
 import org.apache.http.message.BasicHeader;
 import org.apache.http.message.HeaderGroup;
+
+import java.io.File;
 
 /**
  * The Class PropertyMapHttpPost.

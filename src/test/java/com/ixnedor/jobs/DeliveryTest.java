@@ -1,0 +1,176 @@
+package com.ixnedor.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.fashionoutletsofniagarafalls.R;
+import com.ixnedor.AppTest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+
+/** Food delivery (type 20 with the food-delivery id): search, menus, cart, checkout, order. */
+public class DeliveryTest extends AppTest {
+
+    /** Spinners tell their listener of a selection once laid out, as Android does (Robolectric's own way calls it at once, with no view). */
+    @Before
+    public void realSpinners() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @After
+    public void fakeSpinners() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
+    private static Activity open(Activity from) throws Exception {
+        Activity next = launch(nextStarted(from, 10000));
+        idle(1500);
+        return next;
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static void shows(Activity a, String text) {
+        assertTrue(texts(a), texts(a).contains(text));
+    }
+
+    private static String message() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_message)).getText().toString();
+    }
+
+    /** Taps the latest dialog's button of that text. */
+    private static void answer(String text) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        for (int id : new int[] {R.id.custom_dialog_button1, R.id.custom_dialog_button2, R.id.custom_dialog_button3}) {
+            TextView b = d.findViewById(id);
+            if (b != null && text.contentEquals(b.getText())) {
+                b.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no button " + text + " on the dialog: " + message());
+    }
+
+    /** From the lobby (signed in as ann when asked): More services, Food delivery. */
+    private static Activity startScreen(boolean signIn) throws Exception {
+        Activity lobby = toLobby();
+        if (signIn) {
+            tap(lobby, "Sign in");
+            Activity login = open(lobby);
+            type(login, R.id.login_content_user_edit, "ann");
+            type(login, R.id.login_content_password_edit, "river123");
+            tap(login, "Sign in");
+            lobby = open(login);
+        }
+        tap(lobby, "More services");
+        Activity more = open(lobby);
+        tap(more, "Food delivery");
+        return open(more);
+    }
+
+    /** The screen after the given ones are tapped in turn, each on the screen the one before opened. */
+    private static Activity through(Activity a, String... taps) throws Exception {
+        for (String t : taps) {
+            tap(a, t);
+            a = open(a);
+        }
+        return a;
+    }
+
+    /** Opens an item, picks its options and quantity, adds it to the cart: the details with its dialog open. */
+    private static Activity add(Activity items, String item, int quantity, String... options) throws Exception {
+        tap(items, item);
+        Activity details = open(items);
+        for (String o : options) {
+            tap(details, o);
+        }
+        ((Spinner) details.findViewById(R.id.spinner_quantity)).setSelection(quantity - 1);
+        idle(100);
+        tap(details, "Add to Cart");
+        idle(1500);
+        return details;
+    }
+
+    /** Check out from the cart, accepting the vendor's terms when asked: the delivery details. */
+    private static Activity checkout(Activity cart) throws Exception {
+        tap(cart, "Check out");
+        Intent next = nextStarted(cart, 10000);
+        if (next.getComponent().getClassName().endsWith("TermsScreen")) {
+            Activity terms = launch(next);
+            shows(terms, "Orders are prepared by the restaurant");
+            tap(terms, "I Agree");
+            idle(1000);
+            shadowOf(cart).receiveResult(next, shadowOf(terms).getResultCode(), null);
+            next = nextStarted(cart, 10000);
+        }
+        Activity details = launch(next);
+        idle(1500);
+        return details;
+    }
+
+    /** Phone and payment method (by its place in the list) on the delivery details, Continue. */
+    private static Activity pay(Activity details, int method) throws Exception {
+        type(details, R.id.edit_text_phone, "7165550111");
+        ((Spinner) details.findViewById(R.id.spinner_payment_type)).setSelection(method);
+        idle(100);
+        tap(details, "Continue");
+        return open(details);
+    }
+
+    @Test
+    public void orderTwoDishesWithASavedCardAndATip() throws Exception {
+        Activity start = startScreen(true);
+        type(start, R.id.edit_text_zipcode, "90210");
+        through(start, "Search");
+        assertEquals("Sorry, we do not deliver to 5 Elm Street 90210.", message());
+
+        type(start, R.id.edit_text_zipcode, "14000");
+        Activity categories = through(start, "Search");
+        shows(categories, "Pizza | Asian");
+        assertTrue(!texts(categories).contains("Deli"));
+        Activity items = through(categories, "Pizza", "Luigi's Pizzeria", "Dinner Menu", "Pizzas");
+        add(items, "Margherita Pizza  $12.50", 2, "Large 16 in  $3.00", "Mushrooms  $1.25");
+        assertEquals("Your item was added to the cart", message());
+        answer("Keep Shopping");
+        Activity details = add(items, "Pepperoni Pizza  $14.00", 1);
+        answer("Show Cart");
+        Activity cart = open(details);
+        // (12.50 + 3.00 + 1.25) x 2 + 14.00
+        shows(cart, "2 | Margherita Pizza | Mushrooms | Large 16 in | Remove | $33.50 | 1 | Pepperoni Pizza | Remove | $14.00");
+        shows(cart, "$47.50");
+
+        Activity cards = pay(checkout(cart), 0);
+        tap(cards, "ending in 4242");
+        Activity code = open(cards);
+        type(code, R.id.security_code_edit, "123");
+        tap(code, "OK");
+        Activity tip = open(code);
+        tap(tip, "20% - $9.50");
+        tap(tip, "Continue");
+        Activity summary = open(tip);
+        // fee 2.99, tax 8% 3.80, tip 9.50
+        shows(summary, "$63.79");
+        shows(summary, "Delivery Fee: | $2.99");
+        tap(summary, "Place Order");
+        Activity done = open(summary);
+        shows(done, "FD100001 | $63.79 | 3 items from Luigi's Pizzeria to 5 Elm Street, 14000, TODAY ASAP, paid by cc");
+        Map<String, String> order = server.store.rows("delivery", "Orders", Map.of()).get(0);
+        assertEquals("ann.baker@mail.example", order.get("email"));
+        assertTrue(server.store.rows("delivery", "CartLines", Map.of()).isEmpty());
+    }
+}
