@@ -17,6 +17,7 @@ import com.galbenix.ui.frame.history.HistoryFramePage;
 import com.galbenix.utils.CacheImage;
 import com.galbenix.webservice.RequestParam;
 import com.galbenix.webservice.WebServiceStub;
+import com.ixnedor.ui.tools.CustomRadioGroupView;
 import com.ixnedor.urbanairship.SplashActivity;
 
 import server.Server;
@@ -33,6 +34,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +55,10 @@ public abstract class AppTest {
                 Order.class, CacheImage.class}) {
             ReflectionHelpers.setStaticField(singleton, "instance", null);
         }
+        for (String map : new String[] {"rgData", "elementDelegates"}) {
+            ((Map<?, ?>) ReflectionHelpers.getStaticField(CustomRadioGroupView.class, map)).clear();
+        }
+        ReflectionHelpers.setStaticField(TC2Application.class, "user", null);
         TC2Application.welcomePage = null;
         TC2Application.leftMenus = null;
         TC2Application.rightMenus = null;

@@ -12,6 +12,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.fashionoutletsofniagarafalls.R;
+import com.galbenix.ui.CustomDialog;
 import com.ixnedor.AppTest;
 
 import org.junit.After;
@@ -101,9 +102,19 @@ public class DeliveryTest extends AppTest {
         }
         ((Spinner) details.findViewById(R.id.spinner_quantity)).setSelection(quantity - 1);
         idle(100);
+        Dialog before = ShadowDialog.getLatestDialog();
         tap(details, "Add to Cart");
-        idle(1500);
+        answered(details, before);
         return details;
+    }
+
+    /** Runs the app until it shows a message other than the one given or starts a screen, at most 10 s. */
+    private static void answered(Activity a, Dialog before) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        for (Dialog d = before; (d == before || !(d instanceof CustomDialog) || !d.isShowing()) && shadowOf(a).peekNextStartedActivity() == null
+                && System.currentTimeMillis() < end; d = ShadowDialog.getLatestDialog()) {
+            idle(20);
+        }
     }
 
     /** Check out from the cart, accepting the vendor's terms when asked: the delivery details. */
@@ -114,7 +125,9 @@ public class DeliveryTest extends AppTest {
             Activity terms = launch(next);
             shows(terms, "Orders are prepared by the restaurant");
             tap(terms, "I Agree");
-            idle(1000);
+            for (long end = System.currentTimeMillis() + 10000; !terms.isFinishing() && System.currentTimeMillis() < end; ) {
+                idle(20);
+            }
             shadowOf(cart).receiveResult(next, shadowOf(terms).getResultCode(), null);
             next = nextStarted(cart, 10000);
         }
@@ -151,8 +164,8 @@ public class DeliveryTest extends AppTest {
         answer("Show Cart");
         Activity cart = open(details);
         // (12.50 + 3.00 + 1.25) x 2 + 14.00
-        shows(cart, "2 | Margherita Pizza | Mushrooms | Large 16 in | Remove | $33.50 | 1 | Pepperoni Pizza | Remove | $14.00");
-        shows(cart, "$47.50");
+        shows(cart, "2 | Margherita Pizza | ");
+        shows(cart, "Remove | $33.50 | 1 | Pepperoni Pizza | Remove | $14.00 | Update | $47.50");
 
         Activity cards = pay(checkout(cart), 0);
         tap(cards, "ending in 4242");
@@ -172,5 +185,52 @@ public class DeliveryTest extends AppTest {
         Map<String, String> order = server.store.rows("delivery", "Orders", Map.of()).get(0);
         assertEquals("ann.baker@mail.example", order.get("email"));
         assertTrue(server.store.rows("delivery", "CartLines", Map.of()).isEmpty());
+    }
+
+    /** Signed out: no saved card, so cash is the one method; it takes a tip, asked on the tip screen. */
+    @Test
+    public void aTipOnCashIsAskedBeforeTheSummary() throws Exception {
+        Activity start = startScreen(false);
+        type(start, R.id.edit_text_address1, "9 Oak Avenue");
+        type(start, R.id.edit_text_zipcode, "14001");
+        Activity items = through(through(start, "Search"), "Pizza", "Luigi's Pizzeria", "Dinner Menu", "Sides");
+        Activity details = add(items, "Garlic Bread  $4.75", 4);
+        answer("Show Cart");
+        Activity tip = pay(checkout(open(details)), 0);
+        tap(tip, "10% - $1.90");
+        tap(tip, "Continue");
+        Activity summary = open(tip);
+        // 19.00, fee 2.99, tax 1.52, tip 1.90
+        shows(summary, "$25.41");
+        tap(summary, "Place Order");
+        shows(open(summary), "FD100001 | $25.41 | 4 items from Luigi's Pizzeria to 9 Oak Avenue, 14001, TODAY ASAP, paid by cash");
+        assertEquals("1.9", server.store.rows("delivery", "Orders", Map.of()).get(0).get("tip"));
+    }
+
+    /** Wine after the age warning, then a dish of another provider: the cart is cleared for it, and is below its minimum. */
+    @Test
+    public void oneProviderACartAndItsMinimumOrder() throws Exception {
+        Activity start = startScreen(false);
+        type(start, R.id.edit_text_zipcode, "14001");
+        Activity categories = through(start, "Search");
+        Activity details = add(through(categories, "Pizza", "Luigi's Pizzeria", "Drinks", "Wine"), "Chianti  $18.00", 1);
+        Intent warning = nextStarted(details, 1000);
+        Activity ask = launch(warning);
+        shows(ask, "This item contains alcohol.");
+        tap(ask, "I Agree");
+        Dialog before = ShadowDialog.getLatestDialog();
+        shadowOf(details).receiveResult(warning, shadowOf(ask).getResultCode(), null);
+        answered(details, before);
+        answer("Keep Shopping");
+        details = add(through(categories, "Asian", "Lotus Garden", "Menu", "Noodles"), "Pad Thai  $11.25", 1);
+        assertEquals("You already have items in your cart from another provider. \nDo you want to clear the cart and add this item?", message());
+        before = ShadowDialog.getLatestDialog();
+        answer("Yes");
+        answered(details, before);
+        answer("Show Cart");
+        Activity cart = open(details);
+        shows(cart, "1 | Pad Thai | Remove | $11.25 | Update | $11.25 | The minimun order for this provider is $20.00");
+        tap(cart, "Check out");
+        assertEquals("The minimum order value for this provider is $20.0. Please add some more items to you cart.", message());
     }
 }

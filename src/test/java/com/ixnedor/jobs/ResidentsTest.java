@@ -11,12 +11,16 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.fashionoutletsofniagarafalls.R;
 import com.ixnedor.AppTest;
+import com.ixnedor.ui.tools.MyCustomDialog;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -97,6 +101,19 @@ public class ResidentsTest extends AppTest {
         idle(1000);
         assertEquals("Welcome to Mall walkers club!", message());
         assertEquals(ANN, server.store.first("residents", "Members", Map.of(), "SocialGroupID", "1", "User", ANN).get("User"));
+    }
+
+    @Test
+    public void aSignedOutVisitorIsAskedToSignInToJoin() throws Exception {
+        Activity more = more(false);
+        tap(more, "Social groups");
+        Activity groups = open(more);
+        assertFalse(texts(groups).contains("I am a member of this group"));
+        tap(groups, "Book club");
+        Activity home = open(groups);
+        tap(home, "Join");
+        idle(1000);
+        assertEquals("Please sign in.", message());
     }
 
     @Test
@@ -219,5 +236,61 @@ public class ResidentsTest extends AppTest {
         idle(1000);
         String shown = texts(weather);
         assertTrue(shown, shown.contains("12\u00b0F |  /  | 21\u00b0F | Sunny"));
+    }
+
+    /** The address the web view in v loads. */
+    private static String page(View v) {
+        if (v instanceof WebView) {
+            return shadowOf((WebView) v).getLastLoadedUrl();
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            String url = page(((ViewGroup) v).getChildAt(i));
+            if (url != null) {
+                return url;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void webPagesOpenTheButtonsAddress() throws Exception {
+        Activity more = more(false);
+        for (String button : new String[] {"Opening hours", "Register", "Gift cards", "Store hours"}) {
+            tap(more, button);
+            String url = page(open(more).getWindow().getDecorView());
+            assertTrue(button + " " + url, url.startsWith(server.base() + "pages/"));
+        }
+    }
+
+    @Test
+    public void pdfLinkOpensTheVisitorGuide() throws Exception {
+        Activity more = more(false);
+        tap(more, "Visitor guide (PDF)");
+        Intent view = nextStarted(more, 5000).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("application/pdf", view.getType());
+        assertTrue(new String(Files.readAllBytes(Paths.get(view.getData().getPath())), "ISO-8859-1").contains("Visitor guide: 150 stores"));
+    }
+
+    @Test
+    public void videoPlaysTheButtonsAddress() throws Exception {
+        Activity more = more(false);
+        tap(more, "Mall video");
+        Activity video = open(more);
+        assertEquals(server.base() + "media/tour.mp4", shadowOf((VideoView) video.findViewById(R.id.video_view)).getVideoURIString());
+    }
+
+    @Test
+    public void mailSmsAndCallGoToTheirApps() throws Exception {
+        Activity more = more(false);
+        tap(more, "E-mail the mall");
+        Intent mail = nextStarted(more, 3000);
+        assertEquals("info@riverside.example Hello", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0] + " " + mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        tap(more, "Text us");
+        Intent sms = nextStarted(more, 3000).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("sms:7165550101", sms.getData().toString());
+        Activity lobby = toLobby();
+        tap(lobby, "Call the mall");
+        ((MyCustomDialog) ShadowDialog.getLatestDialog()).getBtnPositive().performClick();
+        assertEquals("tel:7165550100", nextStarted(lobby, 3000).getData().toString());
     }
 }
