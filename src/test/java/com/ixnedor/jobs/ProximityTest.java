@@ -1,6 +1,7 @@
 package com.ixnedor.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.os.Looper;
 
 import com.dorvofen.analytics.PwAnalyticsModule;
@@ -21,13 +23,17 @@ import com.dratelin.ble.BeaconGroup;
 import com.dratelin.services.ProximityService;
 import com.galbenix.TC2Application;
 import com.galbenix.ui.LanguageSelectorActivity;
+import com.galbenix.ui.LobbyPageActivity;
 import com.ixnedor.AppTest;
 import com.ixnedor.urbanairship.SplashActivity;
+import com.ixnedor.utils.PrefUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -38,7 +44,8 @@ import java.util.Map;
  * The proximity SDK from the app's start: the launcher activity starts the proximity service, whose
  * boot loads the beacon regions from the stand-in; a beacon the radio reports is broadcast, the
  * mall's receiver asks for its notifications and shows the text messages due, and the stats reach
- * the stand-in. The analytics SDK's session and events reach the stand-in's /maas endpoints.
+ * the stand-in, with the profile's user. The lobby asks to turn Bluetooth on. The analytics SDK's
+ * session, events and screen times reach the stand-in's /maas endpoints.
  */
 public class ProximityTest extends AppTest {
 
@@ -47,13 +54,17 @@ public class ProximityTest extends AppTest {
     private Application app;
     private BluetoothAdapter adapter;
 
-    /** A device with Bluetooth on; the app, built for API 22, holds its permissions from install. */
+    /**
+     * A device with Bluetooth on; the app, built for API 22, holds its permissions from install; a
+     * new process, with no tracking user yet.
+     */
     @Before
     public void device() {
         app = RuntimeEnvironment.getApplication();
         adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(true);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ReflectionHelpers.setStaticField(ProximityManager.class, "sTrackingUser", null);
     }
 
     @Test
@@ -194,6 +205,69 @@ public class ProximityTest extends AppTest {
             idle(20);
         }
         assertEquals(25, server.store.rows("maas", "Events", Map.of(), "Path", "maas/events").size());
+    }
+
+    @Test
+    public void theLobbyAsksOnceToTurnBluetoothOnAndItsButtonOpensTheSystemDialog() throws Exception {
+        shadowOf(adapter).setEnabled(false);
+        toLobby();
+        List<Notification> asked = shown(1);
+        assertEquals(1, asked.size());
+        assertEquals("Mall Guide needs Bluetooth", asked.get(0).extras.getString(Notification.EXTRA_TITLE));
+
+        asked.get(0).actions[1].actionIntent.send();
+        idle(200);
+
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(app).getNextStartedActivity().getAction());
+        assertTrue(shown(0).isEmpty());
+        launch(new Intent(app, LobbyPageActivity.class));
+        idle(200);
+        assertTrue(shown(0).isEmpty());
+    }
+
+    @Test
+    public void theProfilesUserWithInterestsAndFavouriteStoresGoesWithTheBeaconAndRegionStats() throws Exception {
+        app.getSharedPreferences("PROFILE_DATA", 0).edit().putString("PROFILE_EMAIL", "ann.baker@mail.example")
+                .putString("PROFILE_INTERESTS", "DINING").commit();
+        PrefUtils.saveFavorite(app, "102", PrefUtils.FavoriteType.STORE);
+        Activity lobby = toLobby();
+        tap(lobby, "Profile");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[0];
+        launch(nextStarted(lobby, 10000));
+        idle(1000);
+
+        advertise("00:11:22:33:44:55", 1, 1);
+
+        waitForStats("\"action\":\"ENTER\"", 2);
+        for (String type : new String[] {"BEACON", "BEACON_REGION"}) {
+            List<Map<String, String>> enter = stats("\"extType\":\"" + type + "\",\"action\":\"ENTER\"");
+            assertEquals(1, enter.size());
+            String body = enter.get(0).get("Body");
+            assertTrue(body, body.contains("\"user\":{\"provider\":\"email\",\"username\":\"ann.baker@mail.example\","));
+            assertTrue(body, body.contains("\"DINING\"") && body.contains("\"Birch Denim\""));
+        }
+    }
+
+    @Test
+    public void theTimeOnAScreenIsCachedAsATimedEventAndFlushedWithTheButtonsPressed() throws Exception {
+        Activity lobby = toLobby();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        tap(lobby, "More services");
+        Intent next = nextStarted(lobby, 10000);
+        ActivityController<? extends Activity> more = Robolectric.buildActivity(
+                Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+        idle(1500);
+        more.pause().stop();
+        // With the button presses that follow, the cache reaches the 25 events that flush it.
+        for (int i = 0; i < 23; i++) {
+            tap(lobby, "Directory");
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+
+        List<Map<String, String>> timed = maas("maas/events", "\"eventName\":\"User Screen Time More services\"");
+        assertEquals(1, timed.size());
+        assertTrue(timed.get(0).get("Body"), timed.get(0).get("Body").contains("\"duration\":1}"));
+        assertFalse(maas("maas/events", "\"Button Name\":\"Directory\"").isEmpty());
     }
 
     /** Starts the app from its launcher activity; the service boots to ranging. */
