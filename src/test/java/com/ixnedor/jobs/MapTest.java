@@ -1,9 +1,12 @@
 package com.ixnedor.jobs;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +27,7 @@ import com.ixnedor.ui.maps.MapScreen2;
 import com.ixnedor.utils.PrefUtils;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
@@ -39,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapTest extends AppTest {
 
-    private static final int UPPER = 0xFFD9D9D9, LOWER = 0xFFBDD7EE, ROUTE = 0xFFFF7373;
+    private static final int UPPER = 0xFFD9D9D9, LOWER = 0xFFBDD7EE, ROUTE = 0xFFFF7373, TERMINAL = 0xFFFFEECC;
 
     private Activity mallMap() throws Exception {
         Activity lobby = toLobby();
@@ -155,6 +159,51 @@ public class MapTest extends AppTest {
         assertTrue(new File(com.galbenix.ui.maps.MapScreen2.mainDirectory, "ATM.png").length() > 0);
     }
 
+    /** Airport shop -> terminal map: its pin, a searched shop's pin, then "locate me" from a GPS fix. */
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void terminalMapPinsAShopFindsAnotherAndLocatesTheUser() throws Exception {
+        Activity shops = open(open(open(open(toLobby(), "More services"), "Flight tracker"), "Search"), "Shop & dine");
+        Activity shop = open(shops, "Currency Exchange");
+        shop.findViewById(R.id.btn_map_retailer).performClick();
+        Activity map = launch(nextStarted(shop, 3000));
+        idle(3000);
+        File tiles = new File(((TC2Application) map.getApplication()).getApplicationDirectory(), "Map");
+        assertTrue(page(map), page(map).contains("<img src='all_layer35.png'>"));
+        assertTrue(tile(tiles, "01", 282, 122) != TERMINAL);
+        assertEquals(TERMINAL, tile(tiles, "01", 42, 122));
+        map.findViewById(R.id.edit_search).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ((TextView) map.findViewById(R.id.edit_search)).setText("sky");
+        idle(500);
+        tap(map, "Skyline Cafe");
+        idle(3000);
+        assertEquals(TERMINAL, tile(tiles, "01", 282, 122));
+        assertTrue(tile(tiles, "01", 42, 122) != TERMINAL);
+
+        assertEquals(TERMINAL, tile(tiles, "23", 51, 121));
+        map.findViewById(R.id.button_location).performClick();
+        idle(1000);
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(53.5220765);
+        l.setLongitude(-113.6225595);
+        l.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) map.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+        idle(3000);
+        assertTrue(tile(tiles, "23", 51, 121) != TERMINAL);
+    }
+
+    private static Activity open(Activity from, String button) throws Exception {
+        tap(from, button);
+        Activity next = launch(nextStarted(from, 10000));
+        idle(3000);
+        return next;
+    }
+
+    private static int tile(File dir, String rowCol, int x, int y) throws Exception {
+        byte[] png = Files.readAllBytes(new File(dir, "all_layer" + rowCol + ".png").toPath());
+        return BitmapFactory.decodeByteArray(png, 0, png.length).getPixel(x, y);
+    }
+
     /** The property map fetched through the delivery service is the one the storage reads back. */
     @Test
     public void propertyMapLoadedThroughTheDeliveryServiceIsReadBack() throws Exception {
@@ -162,7 +211,7 @@ public class MapTest extends AppTest {
         String uuid = TC2Application.getStorage().getLastPropertyUuid();
         assertTrue(lobby.getFileStreamPath("PropertyMaps_" + uuid + ".sqlite").delete());
         DeliveryWebService service = (DeliveryWebService) ((TC2Application) lobby.getApplication()).getWebService();
-        assertEquals(3, service.get(new PropertyMapHttpPost(uuid)).getLevels().length);
+        assertEquals(4, service.get(new PropertyMapHttpPost(uuid)).getLevels().length);
     }
 
     private static View find(View v, String text) {

@@ -199,8 +199,10 @@ public class SearchTest extends AppTest {
     @Test
     public void jobsAreListedSearchedSortedAndShared() throws Exception {
         Activity jobs = open(open(toLobby(), "More services"), "Careers");
-        idle(1500);
-        assertTrue(texts(jobs), texts(jobs).startsWith("Date | Guest services desk | Feb. 25 | Cashier | Birch Denim | Mar. 2 | Sales associate | Alder Shoes"));
+        // The list is shown as loaded; the spinner's first "Date" callback may come before the load.
+        for (long end = System.currentTimeMillis() + 10000; !texts(jobs).contains("Cashier") && System.currentTimeMillis() < end; ) {
+            idle(100);
+        }
         EditText search = jobs.findViewById(R.id.etJobSearch);
         search.setText("CASH");
         idle(300);
@@ -216,6 +218,9 @@ public class SearchTest extends AppTest {
         sort.setSelection(2);
         idle(300);
         assertTrue(texts(jobs), texts(jobs).startsWith("Retailer | Sales associate | Alder Shoes | Mar. 12 | Cashier | Birch Denim | Mar. 2 | Line cook | Cedar Grill"));
+        sort.setSelection(0);
+        idle(300);
+        assertTrue(texts(jobs), texts(jobs).startsWith("Date | Guest services desk | Feb. 25 | Cashier | Birch Denim | Mar. 2 | Sales associate | Alder Shoes"));
 
         tap(jobs, "Cashier");
         Activity job = launch(nextStarted(jobs, 3000));

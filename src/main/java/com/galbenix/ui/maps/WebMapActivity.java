@@ -450,7 +450,7 @@ public class WebMapActivity extends DefaultGeneralActivity implements OnClickLis
     private void searchLocation(TaskListener<Location> successListener) {
         Log.d("TEST_WEB_MAP", "Search user location");
         showProgressDialog("Please Wait");
-        boolean isOk = locationUtils.determineCurrentLocation(successListener);
+        boolean isOk = locationUtils.determineCurrentLocation(successListener, new long[] { 30000, 60000 });
         dismissProgressDialog();
         if (!isOk) {
             String settingsString = getString(R.string.location_settings);
