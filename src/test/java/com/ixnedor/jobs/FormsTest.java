@@ -170,7 +170,7 @@ public class FormsTest extends AppTest {
     }
 
     @Test
-    public void dateFieldTakesThePickedDateAndRefusesOneOutOfRange() throws Exception {
+    public void dateFieldTakesThePickedDateAndRefusesOneOutOfRangeThenTheFormIsSent() throws Exception {
         Activity contact = open(toLobby(), "Contact us");
         List<View> buttons = new ArrayList<>();
         find(contact.getWindow().getDecorView(), Button.class, buttons);
@@ -191,6 +191,13 @@ public class FormsTest extends AppTest {
         assertTrue(picker.isFinishing());
         shadowOf(contact).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertTrue(date.getText().toString(), date.getText().toString().contains("14"));
+
+        List<View> radios = new ArrayList<>();
+        find(contact.getWindow().getDecorView(), MyRadioButton.class, radios);
+        radios.get(1).performClick();
+        tap(contact, "Send");
+        assertEquals("Thank you, your form was sent.", message());
+        assertEquals("o-good", server.store.table("service", "FormSubmissions").rows.get(0).get("Value"));
     }
 
     @Test
@@ -200,7 +207,7 @@ public class FormsTest extends AppTest {
         assertEquals("Please select a rating", message());
         shownDialog.dismiss();
 
-        feedback.findViewById(R.id.radio_button_2).performClick();
+        tap(feedback, "4");
         ((CheckBox) feedback.findViewById(R.id.flight_tracker)).setChecked(true);
         ((TextView) feedback.findViewById(R.id.email)).setText("ann.baker@mail.example");
         ((TextView) feedback.findViewById(R.id.note)).setText("Great food court");

@@ -109,9 +109,8 @@ public class CustomRadioGroupView extends LinearLayout {
 				
 				@Override
 				public void onCheckedChanged(RadioGroup rg, int checkedId) {
-					// The id is resolved through the activity currently showing, so the group must
-					// be attached to that activity.
-					MyRadioButton rb = (MyRadioButton) TC2Application.getCurrentShowingActivity().findViewById(checkedId);
+					// The id is resolved within the group itself, whichever activity was shown last.
+					MyRadioButton rb = (MyRadioButton) rg.findViewById(checkedId);
 					rgData.put(rg.getTag().toString(), (DynamicChoiceOption) rb.getTag());
 				}
 			});
