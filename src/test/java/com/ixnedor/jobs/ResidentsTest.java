@@ -197,7 +197,7 @@ public class ResidentsTest extends AppTest {
     @Test
     public void deliveriesAreTheUsersOwn() throws Exception {
         String shown = texts(service("Mail & deliveries"));
-        assertTrue(shown, shown.contains("Northwind Outfitters") && shown.contains("Field of Flowers") && !shown.contains("City hall"));
+        assertTrue(shown, shown.contains("From: Northwind Outfitters") && shown.contains("Field of Flowers") && !shown.contains("City hall"));
     }
 
     @Test
