@@ -15,6 +15,8 @@ import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.Signature;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import com.dorvofen.analytics.PwAnalyticsModule;
@@ -94,6 +96,23 @@ public class ProximityTest extends AppTest {
         assertEquals(2, displayed.size());
         assertTrue(displayed.get(0).get("Body").contains("\"beacon\":\"b9407f30-f5f8-466e-aff9-25556b57fe6d/1/1\""));
         assertEquals(1, stats("\"extType\":\"BEACON\",\"action\":\"ENTER\"").size());
+    }
+
+    @Test
+    public void enteringAndLeavingTheMallsGeofenceSendsItsStats() throws Exception {
+        boot();
+
+        fix(43.1080, -79.0590);
+        waitForStats("\"extType\":\"GEOFENCE\"", 1);
+        fix(43.1300, -79.0590);
+        waitForStats("\"extType\":\"GEOFENCE\"", 2);
+
+        List<Map<String, String>> fences = stats("\"extType\":\"GEOFENCE\"");
+        assertEquals(2, fences.size());
+        assertTrue(fences.get(0).get("Body"), fences.get(0).get("Body").contains("\"action\":\"ENTER\"")
+                && fences.get(0).get("Body").contains("\"geofence\":\"g-mall\""));
+        assertTrue(fences.get(1).get("Body"), fences.get(1).get("Body").contains("\"action\":\"EXIT\"")
+                && fences.get(1).get("Body").contains("\"geofence\":\"g-mall\""));
     }
 
     @Test
@@ -277,6 +296,16 @@ public class ProximityTest extends AppTest {
                 || shadowOf(adapter).getLeScanCallbacks().isEmpty()); i++) {
             idle(20);
         }
+    }
+
+    /** The device's position, as its GPS reports it. */
+    private void fix(double latitude, double longitude) throws InterruptedException {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(latitude);
+        l.setLongitude(longitude);
+        l.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+        idle(100);
     }
 
     /** The UUIDs of the beacon groups watched. */

@@ -2,6 +2,8 @@
 // circular region that Play services watches under a request id.
 package com.google.android.gms.location;
 
+import java.io.Serializable;
+
 public interface Geofence {
 
     int GEOFENCE_TRANSITION_ENTER = 1;
@@ -44,18 +46,38 @@ public interface Geofence {
             if (requestId == null || radius <= 0 || transitionTypes == 0) {
                 throw new IllegalArgumentException("Request id, circular region and transition types must be set.");
             }
-            final String id = requestId;
-            return new Geofence() {
-                @Override
-                public String getRequestId() {
-                    return id;
-                }
-
-                @Override
-                public String toString() {
-                    return "Geofence[" + id + " " + latitude + "," + longitude + " r=" + radius + " t=" + transitionTypes + " e=" + expiration + "]";
-                }
-            };
+            return new CircularFence(requestId, latitude, longitude, radius, transitionTypes, expiration);
         }
+    }
+}
+
+/** A fence as the builder makes it: its circle and the transitions to report; inside is kept by GeofencingApi. */
+final class CircularFence implements Geofence, Serializable {
+
+    private final String id;
+    final double latitude;
+    final double longitude;
+    final float radius;
+    final int transitionTypes;
+    private final long expiration;
+    transient boolean inside;
+
+    CircularFence(String id, double latitude, double longitude, float radius, int transitionTypes, long expiration) {
+        this.id = id;
+        this.latitude = latitude;
+        this.longitude = longitude;
+        this.radius = radius;
+        this.transitionTypes = transitionTypes;
+        this.expiration = expiration;
+    }
+
+    @Override
+    public String getRequestId() {
+        return id;
+    }
+
+    @Override
+    public String toString() {
+        return "Geofence[" + id + " " + latitude + "," + longitude + " r=" + radius + " t=" + transitionTypes + " e=" + expiration + "]";
     }
 }

@@ -21,11 +21,13 @@ public class GoogleApiClient {
         void onConnectionFailed(ConnectionResult result);
     }
 
+    private final Context context;
     private final List<ConnectionCallbacks> callbacks;
     private final List<Api> apis;
     private boolean connected;
 
     private GoogleApiClient(Builder builder) {
+        context = builder.context;
         callbacks = builder.callbacks;
         apis = builder.apis;
     }
@@ -46,12 +48,18 @@ public class GoogleApiClient {
         return connected;
     }
 
+    public Context getContext() {
+        return context;
+    }
+
     public static final class Builder {
+        private final Context context;
         private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
         private final List<OnConnectionFailedListener> failedListeners = new ArrayList<>();
         private final List<Api> apis = new ArrayList<>();
 
         public Builder(Context context) {
+            this.context = context;
         }
 
         public Builder addConnectionCallbacks(ConnectionCallbacks listener) {
