@@ -19,8 +19,8 @@ import java.util.Map;
 /**
  * The host's part that Robolectric leaves out: a bindService or startService to one of the app's
  * own services creates that service once, as the system would; a bind hands its onBind binder to
- * the connection, a start calls onStartCommand. At a test's end the app's services are destroyed,
- * as when the app is stopped.
+ * the connection, a start calls onStartCommand, a stopService destroys it and forgets it. At a
+ * test's end the app's services are destroyed, as when the app is stopped.
  */
 @Implements(className = "android.app.ContextImpl")
 public class HostContextShadow extends ShadowContextImpl {
@@ -62,6 +62,25 @@ public class HostContextShadow extends ShadowContextImpl {
         }
         service.onStartCommand(intent, 0, 1);
         return name;
+    }
+
+    @Implementation
+    @Override
+    protected boolean stopService(Intent intent) {
+        boolean stopped = super.stopService(intent);
+        ComponentName name = intent.getComponent();
+        if (name == null || !name.getClassName().startsWith("com.")) {
+            return stopped;
+        }
+        Service service;
+        synchronized (HostContextShadow.class) {
+            service = RUNNING.remove(name.getClassName());
+        }
+        if (service == null || service.getApplication() != org.robolectric.RuntimeEnvironment.getApplication()) {
+            return false;
+        }
+        service.onDestroy();
+        return true;
     }
 
     /** Destroys the app's services that this test started or bound. */

@@ -116,6 +116,20 @@ public class ProximityTest extends AppTest {
     }
 
     @Test
+    public void bluetoothOffThenOnRestartsTheScanAndABeaconSeenAfterIsReported() throws Exception {
+        boot();
+
+        bluetooth(false);
+        assertFalse(ProximityManager.isRunning());
+        bluetooth(true);
+        ranging();
+
+        advertise("00:11:22:33:44:55", 1, 1);
+        waitForStats("\"extType\":\"BEACON\",\"action\":\"ENTER\"", 1);
+        assertEquals(1, stats("\"extType\":\"BEACON\",\"action\":\"ENTER\"").size());
+    }
+
+    @Test
     public void tappingATextMessageOpensTheSmsAppAndTheServerGetsTheClick() throws Exception {
         boot();
         advertise("00:11:22:33:44:55", 1, 1);
@@ -292,6 +306,11 @@ public class ProximityTest extends AppTest {
     /** Starts the app from its launcher activity; the service boots to ranging. */
     private void boot() throws Exception {
         Robolectric.buildActivity(SplashActivity.class).setup();
+        ranging();
+    }
+
+    /** Waits up to 5 s for the service to range with the radio scanning. */
+    private void ranging() throws Exception {
         for (int i = 0; i < 250 && (ProximityManager.getState() != ProximityService.State.RANGING
                 || shadowOf(adapter).getLeScanCallbacks().isEmpty()); i++) {
             idle(20);
@@ -306,6 +325,19 @@ public class ProximityTest extends AppTest {
         l.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
         idle(100);
+    }
+
+    /** The user turns Bluetooth off or on; the system ends the scans of an adapter turned off and broadcasts its new state. */
+    private void bluetooth(boolean on) throws InterruptedException {
+        shadowOf(adapter).setEnabled(on);
+        for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
+            if (!on) {
+                adapter.stopLeScan(scan);
+            }
+        }
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF));
+        idle(200);
     }
 
     /** The UUIDs of the beacon groups watched. */
