@@ -2,7 +2,9 @@ package com.ixnedor;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -174,6 +176,19 @@ public abstract class AppTest {
             }
         }
         throw new AssertionError("nothing to tap as \"" + text + "\" on " + activity.getClass().getSimpleName() + ": " + texts(activity));
+    }
+
+    /**
+     * Fails unless the view is enabled and shows whole, with a size, inside the screen (tap() also
+     * taps hidden, clipped and off-screen views).
+     */
+    public static void assertOnScreen(View v) {
+        Rect r = new Rect();
+        DisplayMetrics screen = v.getResources().getDisplayMetrics();
+        if (!v.isEnabled() || !v.isShown() || !v.getGlobalVisibleRect(r) || r.width() != v.getWidth() || r.height() != v.getHeight()
+                || r.isEmpty() || r.left < 0 || r.top < 0 || r.right > screen.widthPixels || r.bottom > screen.heightPixels) {
+            throw new AssertionError(v + " is not whole and enabled on the screen: " + r.toShortString() + " of " + v.getWidth() + "x" + v.getHeight());
+        }
     }
 
     private static void find(View v, String text, List<View> found) {

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fashionoutletsofniagarafalls.R;
@@ -18,6 +19,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.ixnedor.AppTest;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -25,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 
 /** Airport (type 75): flight search, results, details with weather, flight alerts, flight map, parking availability, the footer. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AirportTest extends AppTest {
 
     private static Activity open(Activity from) throws Exception {
@@ -65,6 +68,8 @@ public class AirportTest extends AppTest {
         pick(tracker, R.id.airline_name_spinner_departures, "Northwind Air");
         tap(tracker, "Search");
         Activity results = open(tracker);
+        ListView list = (ListView) results.findViewById(R.id.flight_list);
+        assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
         String shown = texts(results);
         assertTrue(shown, shown.contains("Toronto (YYZ) | B4 | Delayed | 210 | Northwind Air")
                 && shown.contains("New York (JFK) | B6 | On time | 214") && !shown.contains("Chicago") && !shown.contains("92"));
@@ -81,6 +86,7 @@ public class AirportTest extends AppTest {
         tap(tracker, "Search");
         Activity results = open(tracker);
         assertTrue(texts(results), texts(results).contains("No flights found"));
+        assertOnScreen(until(results, "Parking", 0));
         tap(results, "Parking");
         assertEquals(ParkingAvailabilityActivity.class.getName(), nextStarted(results, 5000).getComponent().getClassName());
     }
@@ -88,6 +94,7 @@ public class AirportTest extends AppTest {
     @Test
     public void trackingAFlightKeepsItsAlertsOnTheServer() throws Exception {
         Activity details = flight210();
+        assertOnScreen(details.findViewById(R.id.track_flight));
         details.findViewById(R.id.track_flight).performClick();
         idle(1000);
         Dialog ask = ShadowDialog.getLatestDialog();
@@ -105,6 +112,7 @@ public class AirportTest extends AppTest {
     @Test
     public void theFlightMapDrawsTheFlightsPath() throws Exception {
         Activity details = flight210();
+        assertOnScreen(details.findViewById(R.id.map_flight));
         details.findViewById(R.id.map_flight).performClick();
         Activity map = open(details);
         GoogleMap drawn = ((SupportMapFragment) ((android.support.v4.app.FragmentActivity) map)
