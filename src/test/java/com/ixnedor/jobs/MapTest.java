@@ -84,9 +84,15 @@ public class MapTest extends AppTest {
         Activity map = mallMap();
         assertTrue(texts(map), texts(map).contains("L1 | L2 | L3"));
         assertTrue(page(map), page(map).contains("<img src='all_layer00.png'>"));
+        pick(map, R.id.searchField, "ald", "Alder Shoes");
+        idle(1500);
+        assertOnScreen(map.findViewById(R.id.searchField));
+        assertOnScreen(until(map, "Get directions", 0));
         tap(map, "Get directions");
         pick(map, R.id.from_textfield, "ald", "Alder Shoes");
         pick(map, R.id.to_textfield, "birch", "Birch Denim");
+        idle(500);
+        assertOnScreen(map.findViewById(R.id.btn_mapshow));
         map.findViewById(R.id.btn_mapshow).performClick();
         assertEquals("Walk to the escalator in the centre court.", step(map));
         assertTrue(texts(map).contains("Alder Shoes to Birch Denim"));
