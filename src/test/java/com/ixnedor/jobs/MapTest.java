@@ -27,7 +27,6 @@ import com.ixnedor.ui.maps.MapScreen2;
 import com.ixnedor.utils.PrefUtils;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
@@ -167,7 +166,6 @@ public class MapTest extends AppTest {
 
     /** Airport shop -> terminal map: its pin, a searched shop's pin, then "locate me" from a GPS fix. */
     @Test
-    @Config(qualifiers = "h1000dp")
     public void terminalMapPinsAShopFindsAnotherAndLocatesTheUser() throws Exception {
         Activity shops = open(open(open(open(toLobby(), "More services"), "Flight tracker"), "Search"), "Shop & dine");
         Activity shop = open(shops, "Currency Exchange");
@@ -187,6 +185,7 @@ public class MapTest extends AppTest {
         assertTrue(tile(tiles, "01", 42, 122) != TERMINAL);
 
         assertEquals(TERMINAL, tile(tiles, "23", 51, 121));
+        assertOnScreen(map.findViewById(R.id.button_location));
         map.findViewById(R.id.button_location).performClick();
         idle(1000);
         Location l = new Location(LocationManager.GPS_PROVIDER);
