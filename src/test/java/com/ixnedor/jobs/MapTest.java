@@ -27,7 +27,6 @@ import com.ixnedor.ui.maps.MapScreen2;
 import com.ixnedor.utils.PrefUtils;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
@@ -84,9 +83,15 @@ public class MapTest extends AppTest {
         Activity map = mallMap();
         assertTrue(texts(map), texts(map).contains("L1 | L2 | L3"));
         assertTrue(page(map), page(map).contains("<img src='all_layer00.png'>"));
+        pick(map, R.id.searchField, "ald", "Alder Shoes");
+        idle(1500);
+        assertOnScreen(map.findViewById(R.id.searchField));
+        assertOnScreen(until(map, "Get directions", 0));
         tap(map, "Get directions");
         pick(map, R.id.from_textfield, "ald", "Alder Shoes");
         pick(map, R.id.to_textfield, "birch", "Birch Denim");
+        idle(500);
+        assertOnScreen(map.findViewById(R.id.btn_mapshow));
         map.findViewById(R.id.btn_mapshow).performClick();
         assertEquals("Walk to the escalator in the centre court.", step(map));
         assertTrue(texts(map).contains("Alder Shoes to Birch Denim"));
@@ -161,7 +166,6 @@ public class MapTest extends AppTest {
 
     /** Airport shop -> terminal map: its pin, a searched shop's pin, then "locate me" from a GPS fix. */
     @Test
-    @Config(qualifiers = "h1000dp")
     public void terminalMapPinsAShopFindsAnotherAndLocatesTheUser() throws Exception {
         Activity shops = open(open(open(open(toLobby(), "More services"), "Flight tracker"), "Search"), "Shop & dine");
         Activity shop = open(shops, "Currency Exchange");
@@ -181,6 +185,7 @@ public class MapTest extends AppTest {
         assertTrue(tile(tiles, "01", 42, 122) != TERMINAL);
 
         assertEquals(TERMINAL, tile(tiles, "23", 51, 121));
+        assertOnScreen(map.findViewById(R.id.button_location));
         map.findViewById(R.id.button_location).performClick();
         idle(1000);
         Location l = new Location(LocationManager.GPS_PROVIDER);
