@@ -3,6 +3,7 @@ package com.ixnedor;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -174,6 +175,19 @@ public abstract class AppTest {
             }
         }
         throw new AssertionError("nothing to tap as \"" + text + "\" on " + activity.getClass().getSimpleName() + ": " + texts(activity));
+    }
+
+    /** The view, once it is shown and enabled and lies, with a size, inside the screen (320x470). */
+    public static <T extends View> T onScreen(T v) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        DisplayMetrics screen = v.getResources().getDisplayMetrics();
+        if (!v.isShown() || !v.isEnabled() || v.getWidth() <= 0 || v.getHeight() <= 0 || at[0] < 0 || at[1] < 0
+                || at[0] + v.getWidth() > screen.widthPixels || at[1] + v.getHeight() > screen.heightPixels) {
+            throw new AssertionError(v + " is not a shown, enabled view inside the screen: " + v.getWidth() + "x" + v.getHeight()
+                    + " at " + at[0] + "," + at[1] + (v.isEnabled() ? "" : ", disabled"));
+        }
+        return v;
     }
 
     private static void find(View v, String text, List<View> found) {

@@ -161,6 +161,7 @@ public class AmenitiesTest extends AppTest {
         ((DatePicker) picker.findViewById(R.id.datetime_picker_date)).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         ((TimePicker) picker.findViewById(R.id.datetime_picker_time)).setHour(11);
         ((TimePicker) picker.findViewById(R.id.datetime_picker_time)).setMinute(0);
+        onScreen(picker.findViewById(R.id.datetime_picker_commit));
         tap(picker, "Save");
         shadowOf(date).receiveResult(asked, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         tap(date, "Continue");

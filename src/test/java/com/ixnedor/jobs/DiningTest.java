@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -71,6 +72,7 @@ public class DiningTest extends AppTest {
         ((DatePicker) picker.findViewById(R.id.datetime_picker_date)).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         ((TimePicker) picker.findViewById(R.id.datetime_picker_time)).setHour(19);
         ((TimePicker) picker.findViewById(R.id.datetime_picker_time)).setMinute(0);
+        onScreen(picker.findViewById(R.id.datetime_picker_commit));
         tap(picker, "Save");
         shadowOf(main).receiveResult(asked, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         return main;
