@@ -108,12 +108,14 @@ public class DiningTest extends AppTest {
         throw new AssertionError(name + " not listed");
     }
 
-    /** The guest information screen for the time at the restaurant. */
+    /** The guest information screen for the time at the restaurant, its row scrolled to as a user would. */
     private static Activity choose(Activity restaurants, String name, String time) throws Exception {
-        ViewGroup times = (ViewGroup) row(restaurants, name).findViewById(R.id.dining_restaurant_button_layout);
+        View row = row(restaurants, name);
+        ((ScrollView) restaurants.findViewById(R.id.scroll_default_list)).scrollTo(0, row.getTop());
+        ViewGroup times = (ViewGroup) row.findViewById(R.id.dining_restaurant_button_layout);
         for (int i = 0; i < times.getChildCount(); i++) {
             if (((TextView) times.getChildAt(i)).getText().toString().equals(time)) {
-                times.getChildAt(i).performClick();
+                onScreen(times.getChildAt(i)).performClick();
             }
         }
         return open(restaurants);
@@ -141,9 +143,9 @@ public class DiningTest extends AppTest {
         assertEquals(List.of("Tokyo Garden" + ALL, "Whirlpool Bistro" + ALL), tables(restaurants));
         assertTrue(!restaurants.findViewById(R.id.pager_next_page).isEnabled());
 
-        Activity done = book(restaurants, "Whirlpool Bistro", "7:30 PM");
+        Activity done = book(restaurants, "Whirlpool Bistro", "8:00 PM");
         assertTrue(texts(done).contains("Whirlpool Bistro | "));
-        assertTrue(texts(done).contains("7:30 PM | 2 | OT1001 | A table for 2 at Whirlpool Bistro is booked for Ann Baker."));
+        assertTrue(texts(done).contains("8:00 PM | 2 | OT1001 | A table for 2 at Whirlpool Bistro is booked for Ann Baker."));
         Map<String, String> kept = server.store.first("dining", "Reservations", Map.of(), "Confirmation", "OT1001");
         assertEquals("7165550111 ann.baker@mail.example booked", kept.get("Phone") + " " + kept.get("Email") + " " + kept.get("Status"));
     }
