@@ -85,7 +85,7 @@ public class EventsTest extends AppTest {
         assertEquals(List.of("#" + day(10, "MMMM dd, yyyy"), "Kids Craft Corner"), rows.subList(rows.size() - 2, rows.size()));
         assertTrue(rows.toString(), !rows.contains("Winter Clearance") && !rows.contains("Annex Open Day"));
 
-        EditText search = events.findViewById(R.id.search_edit_text);
+        EditText search = onScreen(events.findViewById(R.id.search_edit_text));
         search.setText("opera");
         assertEquals(List.of(), rows(events, R.id.list_events));
         search.setText("JAZZ");
@@ -112,6 +112,8 @@ public class EventsTest extends AppTest {
 
         details.findViewById(R.id.img_getEvents).performClick();
         assertEquals(ProfileSettingsActivity.class.getName(), nextStarted(details, 500).getComponent().getClassName());
+        onScreen(events.findViewById(R.id.geteventlist)).performClick();
+        assertEquals(ProfileSettingsActivity.class.getName(), nextStarted(events, 500).getComponent().getClassName());
     }
 
     @Test
