@@ -19,6 +19,7 @@ import com.ixnedor.AppTest;
 import com.ixnedor.ui.activities.ParseDeeplinkActivity;
 import com.ixnedor.ui.directory.DirectoryDetailsActivity;
 import com.ixnedor.ui.directory.DirectoryListActivity;
+import com.ixnedor.ui.maps.MapScreen2;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -48,8 +49,11 @@ public class StoresTest extends AppTest {
         return dir;
     }
 
+    /** The store's details, found in the directory by its name, as a user finds one in a full list. */
     private Activity details(String store) throws Exception {
         Activity dir = directory(null);
+        ((EditText) dir.findViewById(R.id.search_edit_text)).setText(store);
+        idle(300);
         tap(dir, store);
         return launch(nextStarted(dir, 5000));
     }
@@ -83,8 +87,10 @@ public class StoresTest extends AppTest {
     public void directoryListsStoresFromAtoZByCategoryAndSearch() throws Exception {
         Activity dir = directory(null);
         assertTrue(texts(dir), texts(dir).startsWith("All Stores | # | 7th Street Gifts | Upper Level, North | A | Alder Shoes"
-                + " | Upper Level, North | B | Birch Denim | Lower Level, South |"));
-        EditText search = dir.findViewById(R.id.search_edit_text);
+                + " | Upper Level, North | B |"));
+        onScreen(dir.findViewById(R.id.directory_map)).performClick();
+        assertEquals(MapScreen2.class.getName(), nextStarted(dir, 1000).getComponent().getClassName());
+        EditText search = onScreen(dir.findViewById(R.id.search_edit_text));
         search.setText("bIR");
         idle(300);
         assertFalse(texts(dir), texts(dir).contains("Alder"));
@@ -194,7 +200,7 @@ public class StoresTest extends AppTest {
         Activity dir = launch(nextStarted(parser, 3000));
         idle(1500);
         assertTrue(dir instanceof DirectoryListActivity);
-        assertTrue(texts(dir), texts(dir).contains("Birch Denim"));
+        assertTrue(texts(dir), texts(dir).contains("Alder Shoes"));
     }
 
     /** Taps the shown dialog's button whose text, trimmed, is the given one. */
