@@ -118,6 +118,10 @@ public class ParkingTest extends AppTest {
     @Test
     public void notesAreKeptAndShownAgain() throws Exception {
         Activity parking = parking();
+        // The parking screen shows only its tiles: the note is written on its own screen, the memo played on its own.
+        for (int id : new int[] {R.id.edit_notes, R.id.button_play, R.id.button_delete}) {
+            assertNull(parking.findViewById(id));
+        }
         assertEquals("", back(parking, R.id.button_write_note));
         Activity note = tile(parking, R.id.button_write_note);
         ((EditText) note.findViewById(R.id.edit_notes)).setText("Level 2, row C");
