@@ -179,16 +179,17 @@ public abstract class AppTest {
     }
 
     /**
-     * Fails unless the view is enabled and shows whole, with a size, inside the screen (tap() also
-     * taps hidden, clipped and off-screen views).
+     * The view, once it is enabled and shows whole, with a size, inside the screen (tap() also taps
+     * hidden, clipped and off-screen views).
      */
-    public static void assertOnScreen(View v) {
+    public static <T extends View> T onScreen(T v) {
         Rect r = new Rect();
         DisplayMetrics screen = v.getResources().getDisplayMetrics();
         if (!v.isEnabled() || !v.isShown() || !v.getGlobalVisibleRect(r) || r.width() != v.getWidth() || r.height() != v.getHeight()
                 || r.isEmpty() || r.left < 0 || r.top < 0 || r.right > screen.widthPixels || r.bottom > screen.heightPixels) {
             throw new AssertionError(v + " is not whole and enabled on the screen: " + r.toShortString() + " of " + v.getWidth() + "x" + v.getHeight());
         }
+        return v;
     }
 
     private static void find(View v, String text, List<View> found) {

@@ -86,7 +86,7 @@ public class AirportTest extends AppTest {
         tap(tracker, "Search");
         Activity results = open(tracker);
         assertTrue(texts(results), texts(results).contains("No flights found"));
-        assertOnScreen(until(results, "Parking", 0));
+        onScreen(until(results, "Parking", 0));
         tap(results, "Parking");
         assertEquals(ParkingAvailabilityActivity.class.getName(), nextStarted(results, 5000).getComponent().getClassName());
     }
@@ -94,7 +94,7 @@ public class AirportTest extends AppTest {
     @Test
     public void trackingAFlightKeepsItsAlertsOnTheServer() throws Exception {
         Activity details = flight210();
-        assertOnScreen(details.findViewById(R.id.track_flight));
+        onScreen(details.findViewById(R.id.track_flight));
         details.findViewById(R.id.track_flight).performClick();
         idle(1000);
         Dialog ask = ShadowDialog.getLatestDialog();
@@ -112,7 +112,7 @@ public class AirportTest extends AppTest {
     @Test
     public void theFlightMapDrawsTheFlightsPath() throws Exception {
         Activity details = flight210();
-        assertOnScreen(details.findViewById(R.id.map_flight));
+        onScreen(details.findViewById(R.id.map_flight));
         details.findViewById(R.id.map_flight).performClick();
         Activity map = open(details);
         GoogleMap drawn = ((SupportMapFragment) ((android.support.v4.app.FragmentActivity) map)

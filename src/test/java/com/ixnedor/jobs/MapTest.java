@@ -85,13 +85,13 @@ public class MapTest extends AppTest {
         assertTrue(page(map), page(map).contains("<img src='all_layer00.png'>"));
         pick(map, R.id.searchField, "ald", "Alder Shoes");
         idle(1500);
-        assertOnScreen(map.findViewById(R.id.searchField));
-        assertOnScreen(until(map, "Get directions", 0));
+        onScreen(map.findViewById(R.id.searchField));
+        onScreen(until(map, "Get directions", 0));
         tap(map, "Get directions");
         pick(map, R.id.from_textfield, "ald", "Alder Shoes");
         pick(map, R.id.to_textfield, "birch", "Birch Denim");
         idle(500);
-        assertOnScreen(map.findViewById(R.id.btn_mapshow));
+        onScreen(map.findViewById(R.id.btn_mapshow));
         map.findViewById(R.id.btn_mapshow).performClick();
         assertEquals("Walk to the escalator in the centre court.", step(map));
         assertTrue(texts(map).contains("Alder Shoes to Birch Denim"));
@@ -185,7 +185,7 @@ public class MapTest extends AppTest {
         assertTrue(tile(tiles, "01", 42, 122) != TERMINAL);
 
         assertEquals(TERMINAL, tile(tiles, "23", 51, 121));
-        assertOnScreen(map.findViewById(R.id.button_location));
+        onScreen(map.findViewById(R.id.button_location));
         map.findViewById(R.id.button_location).performClick();
         idle(1000);
         Location l = new Location(LocationManager.GPS_PROVIDER);
