@@ -198,7 +198,7 @@ public class SearchTest extends AppTest {
 
     @Test
     public void jobsAreListedSearchedSortedAndShared() throws Exception {
-        Activity jobs = open(open(toLobby(), "More services"), "Careers");
+        Activity jobs = open(open(toLobby(), "More services"), "Jobs");
         // The list is shown as loaded; the spinner's first "Date" callback may come before the load.
         for (long end = System.currentTimeMillis() + 10000; !texts(jobs).contains("Cashier") && System.currentTimeMillis() < end; ) {
             idle(100);
