@@ -1,6 +1,7 @@
 package com.ixnedor.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -173,11 +174,12 @@ public class FlowersTest extends AppTest {
         tap(prices, "Under $40");
         Activity products = open(prices);
         assertTrue(texts(products).contains("Dozen Red Roses | $49.99 | Tangerine Dream Bouquet | $44.99 | White Peace Lily | $29.99"));
+        assertFalse(texts(products), texts(products).contains("Birthday Brights"));
         products.findViewById(R.id.flower_products_footer_price_check).performClick();
         assertTrue(texts(products).contains("White Peace Lily | $29.99 | Tangerine Dream Bouquet | $44.99 | Dozen Red Roses | $49.99"));
         tap(products, "Dozen Red Roses");
         Activity details = open(products);
-        assertTrue(texts(details).contains("Dozen Red Roses | Standard | $39.99 | Buy") && !texts(details).contains("Deluxe"));
+        assertTrue(texts(details), texts(details).contains("Dozen Red Roses | Standard | $39.99 | Buy") && !texts(details).contains("Deluxe") && !texts(details).contains("$0.0"));
 
         Activity plants = details(main, "Products", "Plants", "White Peace Lily");
         ((ViewGroup) plants.findViewById(R.id.flower_product_details_list)).getChildAt(0)
