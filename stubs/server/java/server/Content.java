@@ -101,7 +101,7 @@ public final class Content {
                 return Reply.status(404);
             }
             return Reply.of("image/png", Images.png(img.get("Color"),
-                    Integer.parseInt(img.get("Width")), Integer.parseInt(img.get("Height"))));
+                    Integer.parseInt(img.get("Width")), Integer.parseInt(img.get("Height")), img.get("Word")));
         });
     }
 

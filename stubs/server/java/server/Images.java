@@ -1,16 +1,50 @@
-// Stand-in for the art that the mall's content server hands out: plain solid placeholder PNGs.
+// Stand-in for the art that the mall's content server hands out: plain solid placeholder PNGs,
+// those of a control that shows no text of its own with its word across the middle.
 package server;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
+import javax.imageio.ImageIO;
+
 /** Writes one-colour PNG files (colour as RRGGBB hex). */
 public final class Images {
 
     private Images() {
+    }
+
+    /** A one-colour PNG with the word in white across its middle; without a word, a plain one. */
+    public static byte[] png(String rgb, int width, int height, String word) {
+        if (word == null) {
+            return png(rgb, width, height);
+        }
+        System.setProperty("java.awt.headless", "true");
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(Integer.parseInt(rgb.replace("#", ""), 16)));
+        g.fillRect(0, 0, width, height);
+        g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, height * 2 / 5));
+        FontMetrics m = g.getFontMetrics();
+        g.setColor(Color.WHITE);
+        g.drawString(word, (width - m.stringWidth(word)) / 2, (height - m.getHeight()) / 2 + m.getAscent());
+        g.dispose();
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", out);
+            return out.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static byte[] png(String rgb, int width, int height) {

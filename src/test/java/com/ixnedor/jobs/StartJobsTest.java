@@ -3,6 +3,7 @@ package com.ixnedor.jobs;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -60,7 +61,10 @@ public class StartJobsTest extends AppTest {
         ExpandableListView list = tray.findViewById(R.id.leftlist);
         list.expandGroup(0);
         idle(200);
-        list.getChildAt(list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0))).performClick();
+        assertRowShown(list.getChildAt(list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(0))), R.id.list_img);
+        View child = list.getChildAt(list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)));
+        assertRowShown(child, R.id.img_child);
+        child.performClick();
         Activity group = launch(started(tray, GroupActivity.class));
         assertEquals("Directory", ((DynamicButton) group.getIntent().getParcelableExtra("item")).getDisplayText());
         started(group, DirectoryListActivity.class);
@@ -74,6 +78,7 @@ public class StartJobsTest extends AppTest {
         Activity tray = launch(started(lobby, Rightmenu.class));
         ExpandableListView list = tray.findViewById(R.id.rightlist);
         int groups = list.getExpandableListAdapter().getGroupCount();
+        assertRowShown(list.getChildAt(list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(1))), R.id.list_img);
         clickGroup(list, 1);
         assertEquals(HelpActivity.class.getName(), nextStarted(lobby, 5000).getComponent().getClassName());
         shadowOf(lobby).clickMenuItem(R.id.right_menu);
@@ -279,6 +284,19 @@ public class StartJobsTest extends AppTest {
         assertTrue(a.getClass().getName(), a instanceof LobbyPageActivity);
         idle(1000);
         return a;
+    }
+
+    /** A tray row shows its image (the art that carries its word) whole inside the screen. */
+    private static void assertRowShown(View row, int image) throws Exception {
+        View art = row.findViewById(image);
+        for (int i = 0; i < 100 && !(art.getBackground() instanceof BitmapDrawable); i++) {
+            idle(50);
+        }
+        assertTrue("no art on the row", art.getBackground() instanceof BitmapDrawable && art.isShown() && row.isEnabled());
+        int[] at = new int[2];
+        art.getLocationOnScreen(at);
+        int width = art.getResources().getDisplayMetrics().widthPixels;
+        assertTrue(at[0] + ".." + (at[0] + art.getWidth()), at[0] >= 0 && at[0] + art.getWidth() <= width && art.getHeight() > 0);
     }
 
     private static void clickGroup(ExpandableListView list, int group) throws Exception {
