@@ -41,6 +41,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -183,6 +184,10 @@ public class EventsTest extends AppTest {
     @Test
     public void offersAreListedByStoreFilteredByDateCategoryAndSearch() throws Exception {
         Activity sales = sales();
+        for (int bar : new int[] {R.id.img_getOurSales, R.id.allsales}) {
+            assertNotNull("the bar shows no word", ((ImageView) sales.findViewById(bar)).getDrawable());
+            assertOnScreen(sales.findViewById(bar));
+        }
         // Running today only: ended and not yet started offers are left out, as are other malls'.
         assertEquals(List.of("#Alder Shoes", "20% off sneakers", "Second pair half price"), rows(sales, R.id.list_sales));
         assertTrue(texts(sales), texts(sales).contains("20% off sneakers | Valid from " + day(-3, "MMM dd, yyyy") + " to " + day(10, "MMM dd, yyyy")));

@@ -118,6 +118,11 @@ public class ParkingTest extends AppTest {
     @Test
     public void notesAreKeptAndShownAgain() throws Exception {
         Activity parking = parking();
+        // Nothing saved yet: each tile shows its own word instead.
+        for (int id : new int[] {R.id.button_record, R.id.button_save_my_location, R.id.button_take_photo, R.id.button_write_note}) {
+            TextView tile = parking.findViewById(id);
+            assertTrue(tile.getText().length() == 0 && tile.getHint() != null && tile.getHint().length() > 0);
+        }
         assertEquals("", back(parking, R.id.button_write_note));
         Activity note = tile(parking, R.id.button_write_note);
         ((EditText) note.findViewById(R.id.edit_notes)).setText("Level 2, row C");

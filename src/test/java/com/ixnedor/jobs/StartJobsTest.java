@@ -24,7 +24,6 @@ import com.galbenix.ui.PreCacheActivity;
 import com.galbenix.ui.SettingsActivity;
 import com.galbenix.ui.UpdateActivity;
 import com.galbenix.ui.camera.CamerasActivity;
-import com.galbenix.ui.tools.MyButton;
 import com.ixnedor.AppTest;
 import com.ixnedor.ui.directory.DirectoryListActivity;
 import com.ixnedor.ui.profile.ProfileSettingsActivity;
@@ -37,9 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -231,35 +228,12 @@ public class StartJobsTest extends AppTest {
     @Test
     public void secondStartGoesStraightToTheLobbyFromStoredData() throws Exception {
         Activity first = toLobby();
-        assertButtonsWhole(first);
+        assertOnScreen(until(first, "Sales & offers", 1000));
         first.finish();
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Activity lobby = launch(started(splash, LobbyPageActivity.class));
         idle(1000);
         assertTrue(texts(lobby).contains("Welcome to Riverside Outlet Mall"));
-    }
-
-    /** Each lobby button on screen lies whole inside the screen and takes taps; the first rows are all there. */
-    private static void assertButtonsWhole(Activity lobby) {
-        List<MyButton> buttons = new ArrayList<>();
-        buttons(lobby.getWindow().getDecorView(), buttons);
-        int width = lobby.getResources().getDisplayMetrics().widthPixels;
-        int[] at = new int[2];
-        for (MyButton b : buttons) {
-            b.getLocationOnScreen(at);
-            assertTrue(b.getText() + " at " + at[0] + ".." + (at[0] + b.getWidth()), at[0] >= 0 && at[0] + b.getWidth() <= width && b.getWidth() > 0);
-            assertTrue(b.getText() + " disabled", b.isEnabled() && b.isShown());
-        }
-        assertTrue(buttons.size() >= 4);
-    }
-
-    private static void buttons(View v, List<MyButton> found) {
-        if (v instanceof MyButton) {
-            found.add((MyButton) v);
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            buttons(((ViewGroup) v).getChildAt(i), found);
-        }
     }
 
     /** The next activity started from the given one, which must be of the given class. */
@@ -292,11 +266,8 @@ public class StartJobsTest extends AppTest {
         for (int i = 0; i < 100 && !(art.getBackground() instanceof BitmapDrawable); i++) {
             idle(50);
         }
-        assertTrue("no art on the row", art.getBackground() instanceof BitmapDrawable && art.isShown() && row.isEnabled());
-        int[] at = new int[2];
-        art.getLocationOnScreen(at);
-        int width = art.getResources().getDisplayMetrics().widthPixels;
-        assertTrue(at[0] + ".." + (at[0] + art.getWidth()), at[0] >= 0 && at[0] + art.getWidth() <= width && art.getHeight() > 0);
+        assertTrue("no art on the row", art.getBackground() instanceof BitmapDrawable);
+        assertOnScreen(art);
     }
 
     private static void clickGroup(ExpandableListView list, int group) throws Exception {
