@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -44,6 +46,7 @@ import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,9 +73,15 @@ public class MessagesTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void messagesAreListedReadInTheViewerAndDeleted() throws Exception {
         Activity messages = open(toLobby(), "More services", "Messages");
         assertTrue(texts(messages), texts(messages).startsWith("Back | Alerts | Edit | Holiday hours | 12/1/24 | Parking lot B closed"));
+        TextView box = messages.findViewById(R.id.default_header_text);
+        assertTrue("the box name does not fit its menu button", box.getWidth() - box.getTotalPaddingLeft() - box.getTotalPaddingRight()
+                >= box.getPaint().measureText(box.getText().toString()));
+        assertOnScreen(box);
+        assertOnScreen(messages.findViewById(R.id.default_header_right_button));
 
         tap(messages, "Holiday hours");
         Intent viewer = nextStarted(messages, 5000);
@@ -111,6 +120,9 @@ public class MessagesTest extends AppTest {
         tap(settings, "Cedar Grill");
         for (int page = 0; page < 2; page++) {
             settings.findViewById(R.id.ivSkip).performClick();
+        }
+        for (int tile : new int[] {R.id.ivProfSales, R.id.ivProfDining, R.id.ivProfFamily, R.id.ivProfFashion, R.id.ivProfHealth, R.id.ivProfSweetStakes}) {
+            assertNotNull("the tile shows no word", ((ImageView) settings.findViewById(tile)).getDrawable());
         }
         settings.findViewById(R.id.ivProfDining).performClick();
         settings.findViewById(R.id.ivProfFashion).performClick();
