@@ -122,6 +122,11 @@ public class ParkingTest extends AppTest {
         for (int id : new int[] {R.id.edit_notes, R.id.button_play, R.id.button_delete}) {
             assertNull(parking.findViewById(id));
         }
+        // Nothing saved yet: each tile shows its own word instead.
+        for (int id : new int[] {R.id.button_record, R.id.button_save_my_location, R.id.button_take_photo, R.id.button_write_note}) {
+            TextView tile = parking.findViewById(id);
+            assertTrue(tile.getText().length() == 0 && tile.getHint() != null && tile.getHint().length() > 0);
+        }
         assertEquals("", back(parking, R.id.button_write_note));
         Activity note = tile(parking, R.id.button_write_note);
         ((EditText) note.findViewById(R.id.edit_notes)).setText("Level 2, row C");

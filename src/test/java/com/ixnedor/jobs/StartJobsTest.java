@@ -3,6 +3,7 @@ package com.ixnedor.jobs;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -57,7 +58,10 @@ public class StartJobsTest extends AppTest {
         ExpandableListView list = tray.findViewById(R.id.leftlist);
         list.expandGroup(0);
         idle(200);
-        list.getChildAt(list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0))).performClick();
+        assertRowShown(list.getChildAt(list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(0))), R.id.list_img);
+        View child = list.getChildAt(list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)));
+        assertRowShown(child, R.id.img_child);
+        child.performClick();
         Activity group = launch(started(tray, GroupActivity.class));
         assertEquals("Directory", ((DynamicButton) group.getIntent().getParcelableExtra("item")).getDisplayText());
         started(group, DirectoryListActivity.class);
@@ -71,6 +75,7 @@ public class StartJobsTest extends AppTest {
         Activity tray = launch(started(lobby, Rightmenu.class));
         ExpandableListView list = tray.findViewById(R.id.rightlist);
         int groups = list.getExpandableListAdapter().getGroupCount();
+        assertRowShown(list.getChildAt(list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(1))), R.id.list_img);
         clickGroup(list, 1);
         assertEquals(HelpActivity.class.getName(), nextStarted(lobby, 5000).getComponent().getClassName());
         shadowOf(lobby).clickMenuItem(R.id.right_menu);
@@ -222,7 +227,9 @@ public class StartJobsTest extends AppTest {
 
     @Test
     public void secondStartGoesStraightToTheLobbyFromStoredData() throws Exception {
-        toLobby().finish();
+        Activity first = toLobby();
+        onScreen(until(first, "Sales & offers", 1000));
+        first.finish();
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Activity lobby = launch(started(splash, LobbyPageActivity.class));
         idle(1000);
@@ -251,6 +258,16 @@ public class StartJobsTest extends AppTest {
         assertTrue(a.getClass().getName(), a instanceof LobbyPageActivity);
         idle(1000);
         return a;
+    }
+
+    /** A tray row shows its image (the art that carries its word) whole inside the screen. */
+    private static void assertRowShown(View row, int image) throws Exception {
+        View art = row.findViewById(image);
+        for (int i = 0; i < 100 && !(art.getBackground() instanceof BitmapDrawable); i++) {
+            idle(50);
+        }
+        assertTrue("no art on the row", art.getBackground() instanceof BitmapDrawable);
+        onScreen(art);
     }
 
     private static void clickGroup(ExpandableListView list, int group) throws Exception {
