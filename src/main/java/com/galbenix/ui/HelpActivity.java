@@ -131,8 +131,7 @@ public class HelpActivity extends DefaultGeneralActivity
 	findViewById(R.id.pager_next_page).setEnabled(index < help.size() - 1);
 	}
 	/**
-	 * Loaded variant: the title comes from help.get(index), while the text and page number come
-	 * from help.get(0).get(index).
+	 * Loaded variant: the title, text and page number come from help.get(0).get(index).
 	 */
 	private void updateGUI(final com.galbenix.lang.Help help)
 	{
@@ -161,7 +160,7 @@ public class HelpActivity extends DefaultGeneralActivity
 	    	}	
 	    });
 	updateNavigator(help);
-	setTitle(help.get(index).getTitle());
+	setTitle(help.get(0).get(index).getTitle());
 	TextView textView = (TextView) getContent();	
 	String text = help.get(0).get(index).getText().replaceAll("\r\n", "\n");
 	Log.d("help", text);
