@@ -2,12 +2,19 @@ package com.ixnedor;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.text.Layout;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.fashionoutletsofniagarafalls.R;
 import com.galbenix.TC2Application;
 import com.galbenix.delivery.model.Order;
 import com.galbenix.ui.LanguageSelectorActivity;
@@ -36,6 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -176,7 +184,57 @@ public abstract class AppTest {
         throw new AssertionError("nothing to tap as \"" + text + "\" on " + activity.getClass().getSimpleName() + ": " + texts(activity));
     }
 
-    private static void find(View v, String text, List<View> found) {
+    /** The view is shown, enabled and lies inside the screen. */
+    public static void onScreen(View v) {
+        DisplayMetrics screen = v.getResources().getDisplayMetrics();
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        assertTrue(v + " at " + at[0] + "," + at[1], v.isShown() && v.isEnabled() && at[0] >= 0 && at[1] >= 0
+                && at[0] + v.getWidth() <= screen.widthPixels && at[1] + v.getHeight() <= screen.heightPixels);
+    }
+
+    /** The header shows the title, light on dark or dark on light. */
+    public static void title(Activity a, String title) {
+        TextView text = a.findViewById(R.id.default_header_text);
+        assertTrue(texts(a), text.isShown() && title.contentEquals(text.getText()));
+        View behind = text;
+        while (behind.getBackground() == null) {
+            behind = (View) behind.getParent();
+        }
+        Drawable d = behind.getBackground();
+        int colour = d instanceof ColorDrawable ? ((ColorDrawable) d).getColor() : ((BitmapDrawable) d).getBitmap().getPixel(0, 0);
+        assertTrue(title + " unreadable", Math.abs(light(text.getCurrentTextColor()) - light(colour)) > 0.5);
+    }
+
+    private static double light(int colour) {
+        return (0.299 * Color.red(colour) + 0.587 * Color.green(colour) + 0.114 * Color.blue(colour)) / 255;
+    }
+
+    /**
+     * The header shows the title (none when null) and Back and Home buttons on the screen that act
+     * on a tap.
+     */
+    public static void header(Activity a, String title) throws InterruptedException {
+        idle(100);
+        if (title != null) {
+            title(a, title);
+        }
+        for (int id : new int[] {R.id.default_header_left_button, R.id.default_header_right_button}) {
+            View b = a.findViewById(id);
+            onScreen(b);
+            assertTrue(b.hasOnClickListeners());
+        }
+    }
+
+    /** The button's word stands whole on one line inside it (measured under GraphicsMode NATIVE only). */
+    public static void whole(TextView b) {
+        Layout word = b.getLayout();
+        assertTrue(b.getText() + " cut", word.getLineCount() == 1
+                && word.getLineWidth(0) <= b.getWidth() - b.getTotalPaddingLeft() - b.getTotalPaddingRight()
+                && word.getHeight() <= b.getHeight() - b.getTotalPaddingTop() - b.getTotalPaddingBottom());
+    }
+
+    protected static void find(View v, String text, List<View> found) {
         if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
             found.add(v);
         }

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -55,8 +56,10 @@ public class AmenitiesTest extends AppTest {
         Activity more = more();
         tap(more, "Amenities");
         Activity amenities = open(more);
+        header(amenities, "Amenities");
         tap(amenities, amenity);
         Activity services = open(amenities);
+        header(services, "Services");
         tap(services, service);
         return open(services);
     }
@@ -87,9 +90,28 @@ public class AmenitiesTest extends AppTest {
         return open(a);
     }
 
+    /** The day's slots, each row as the list shows it, on the screen or below it. */
     private static String slots(Activity a) {
-        String shown = texts(a);
-        return shown.substring(shown.indexOf("09:00 AM"));
+        ListView list = a.findViewById(R.id.amenity_service_date_list);
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.append(shown(list.getAdapter().getView(i, null, list)));
+        }
+        return rows.toString().trim();
+    }
+
+    private static String shown(View v) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (v instanceof TextView) {
+            return ((TextView) v).getText().length() > 0 ? ((TextView) v).getText() + " | " : "";
+        }
+        String texts = "";
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            texts += shown(((ViewGroup) v).getChildAt(i));
+        }
+        return texts;
     }
 
     /** The input of the custom field in the given row. */
@@ -115,8 +137,8 @@ public class AmenitiesTest extends AppTest {
         Activity date = loungeTomorrow();
         assertTrue(slots(date).startsWith("09:00 AM - 09:30 AM | Available | Start | 09:30 AM - 10:00 AM | Available | Start |"));
         Activity end = pick(date, "09:00 AM");
-        assertEquals("09:00 AM - 09:30 AM | Available | End | 09:30 AM - 10:00 AM | Available | End | 10:00 AM - 10:30 AM | Available | End"
-                + " | 10:30 AM - 11:00 AM | Unavailable |", slots(end));
+        assertTrue(slots(end).startsWith("09:00 AM - 09:30 AM | Available | End | 09:30 AM - 10:00 AM | Available | End | 10:00 AM - 10:30 AM | Available | End"
+                + " | 10:30 AM - 11:00 AM | Unavailable |"));
         Activity fields = pick(end, "09:30 AM");
         ((EditText) field(fields, 0)).setText("3");
         tap(fields, "Continue");
@@ -144,8 +166,8 @@ public class AmenitiesTest extends AppTest {
         server.store.add("amenities", "Reservations", Map.of("ServiceID", "1", "Start", TOMORROW + "1000", "End", TOMORROW + "1030", "Owner", "someone else"));
         Activity date = loungeTomorrow();
         assertTrue(slots(date).contains("09:30 AM - 10:00 AM | Available | Start | 10:00 AM - 10:30 AM | Unavailable | 10:30 AM - 11:00 AM | Available | Start"));
-        assertEquals("09:00 AM - 09:30 AM | Unavailable | 09:30 AM - 10:00 AM | Available | End | 10:00 AM - 10:30 AM | Unavailable"
-                + " | 10:30 AM - 11:00 AM | Unavailable |", slots(pick(date, "09:30 AM")));
+        assertTrue(slots(pick(date, "09:30 AM")).startsWith("09:00 AM - 09:30 AM | Unavailable | 09:30 AM - 10:00 AM | Available | End"
+                + " | 10:00 AM - 10:30 AM | Unavailable | 10:30 AM - 11:00 AM | Unavailable |"));
     }
 
     @Test

@@ -157,6 +157,7 @@ public class DeliveryTest extends AppTest {
         shows(categories, "Pizza | Asian");
         assertTrue(!texts(categories).contains("Deli"));
         Activity items = through(categories, "Pizza", "Luigi's Pizzeria", "Dinner Menu", "Pizzas");
+        header(items, "Pizzas");
         add(items, "Margherita Pizza  $12.50", 2, "Large 16 in  $3.00", "Mushrooms  $1.25");
         assertEquals("Your item was added to the cart", message());
         answer("Keep Shopping");
@@ -170,6 +171,7 @@ public class DeliveryTest extends AppTest {
         Activity cards = pay(checkout(cart), 0);
         tap(cards, "ending in 4242");
         Activity code = open(cards);
+        header(code, "Security Code");
         type(code, R.id.security_code_edit, "123");
         tap(code, "OK");
         Activity tip = open(code);

@@ -177,6 +177,7 @@ public class DiningTest extends AppTest {
 
         tap(details, "Map");
         Activity map = launch(nextStarted(details, 1000));
+        assertEquals("Blue Heron |", texts(map));
         com.google.android.maps.MapView view = (com.google.android.maps.MapView) map.findViewById(R.id.mapview);
         assertEquals(43084500, view.getMapCenter().getLatitudeE6(), 1);
         assertEquals(1, view.getOverlays().size());

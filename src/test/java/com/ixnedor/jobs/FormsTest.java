@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -66,6 +67,7 @@ public class FormsTest extends AppTest {
     private Activity signIn(String user, String password, boolean remember) throws Exception {
         lobby = toLobby();
         Activity login = open(lobby, "Sign in");
+        header(login, "Sign in");
         ((TextView) login.findViewById(R.id.login_content_user_edit)).setText(user);
         ((TextView) login.findViewById(R.id.login_content_password_edit)).setText(password);
         ((CheckBox) login.findViewById(R.id.login_content_remember_checkbox)).setChecked(remember);
@@ -90,8 +92,11 @@ public class FormsTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void signInOpensTheUsersLobbyAndTheNextStartSignsInAgain() throws Exception {
         Activity login = signIn("ann", "river123", true);
+        whole(login.findViewById(R.id.default_header_left_button));
+        whole(login.findViewById(R.id.default_header_right_button));
         Intent next = nextStarted(login, 10000);
         assertEquals(LobbyPageActivity.class.getName(), next.getComponent().getClassName());
         String shown = texts(launch(next));

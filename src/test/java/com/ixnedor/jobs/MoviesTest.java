@@ -157,7 +157,7 @@ public class MoviesTest extends AppTest {
         tap(pre, "Purchase");
         ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_button1).performClick();
         Activity done = open(pre);
-        assertTrue(texts(done).contains("Purchase Complete"));
+        header(done, "Purchase Complete");
         assertTrue(texts(done).contains("RC700001 | $38.00 | River Run, "));
 
         // The show had three seats: all are sold, so another ticket is refused at pre-purchase.

@@ -131,6 +131,7 @@ public class ResidentsTest extends AppTest {
         Activity folders = open(home);
         tap(folders, "Routes");
         Activity docs = open(folders);
+        header(docs, "Routes");
         tap(docs, "Stairs workout");
         assertTrue(new String(pdf(docs), "ISO-8859-1").contains("Stairs workout: the east stairs, five times."));
     }
@@ -235,7 +236,8 @@ public class ResidentsTest extends AppTest {
         Activity weather = service("Weather");
         idle(1000);
         String shown = texts(weather);
-        assertTrue(shown, shown.contains("12\u00b0F |  /  | 21\u00b0F | Sunny"));
+        assertTrue(shown, shown.contains("12\u00b0F |  /  | 21\u00b0F | Sunny") && shown.endsWith("| Mall Guide |"));
+        header(weather, null);
     }
 
     /** The address the web view in v loads. */

@@ -178,9 +178,10 @@ public class StartJobsTest extends AppTest {
         tap(lobby, "Help");
         Activity help = launch(started(lobby, HelpActivity.class));
         idle(2000);
-        assertTrue(texts(help), texts(help).startsWith("Tap a button to open a service."));
+        header(help, "The lobby");
+        assertTrue(texts(help), texts(help).startsWith("Back | The lobby | Home | Tap a button to open a service."));
         tap(help, "Next");
-        assertTrue(texts(help), texts(help).startsWith("Swipe from the left edge for the shopping menu"));
+        assertTrue(texts(help), texts(help).startsWith("Back | The lobby | Home | Swipe from the left edge for the shopping menu"));
         assertTrue(texts(help), texts(help).contains("| 2 |"));
     }
 
