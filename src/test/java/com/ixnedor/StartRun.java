@@ -18,13 +18,17 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
  * The start as a first user makes it (mvn -B test -Dtest=StartRun): the launcher, a language,
- * "I agree", to the lobby. Each screen reached is printed with its texts and saved as
- * target/screens/NN-Activity.png.
+ * "I agree", to the lobby; then the mall's own licence. Each screen reached is printed with its
+ * texts and saved as target/screens/NN-Activity.png.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartRun extends AppTest {
@@ -42,7 +46,7 @@ public class StartRun extends AppTest {
                 tap(a, "Continue");
                 next = nextStarted(a, 10000);
             } else if (next == null && a instanceof LicenseActivity) {
-                tap(a, "I agree");
+                agreeOnce(a);
                 next = nextStarted(a, 10000);
             }
             if (next == null) {
@@ -55,6 +59,23 @@ public class StartRun extends AppTest {
         }
         show(a);
         assertTrue(texts(a).contains("Welcome to Riverside Outlet Mall"));
+
+        // The mall's own licence (its splash's "View" when the language is fixed) agrees too.
+        a = Robolectric.buildActivity(com.ixnedor.urbanairship.LicenseActivity.class).setup().get();
+        idle(500);
+        show(a);
+        agreeOnce(a);
+        assertNotNull(nextStarted(a, 10000));
+    }
+
+    /** The licence's title reads and it shows one "I agree", on the screen and enabled; it is tapped. */
+    private static void agreeOnce(Activity a) {
+        title(a, "License Agreement");
+        List<View> agree = new ArrayList<>();
+        find(a.getWindow().getDecorView(), "I agree", agree);
+        assertEquals(texts(a), 1, agree.size());
+        onScreen(agree.get(0));
+        agree.get(0).performClick();
     }
 
     private void show(Activity a) throws Exception {
