@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.RadioButton;
@@ -28,6 +29,7 @@ import com.galbenix.utils.CustomHorizontalScrollView;
 import com.ixnedor.AppTest;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -113,6 +115,7 @@ public class CmsPagesTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void centreWithTableLobbyShowsItsRowsFacebookPostsAndLinks() throws Exception {
         Activity a = open(open(toLobby(), "Our centres"), "Riverside Outlet Express");
         Intent next;
@@ -132,6 +135,10 @@ public class CmsPagesTest extends AppTest {
         Intent post = nextStarted(a, 2000);
         assertEquals(ModalWebViewActivity.class.getName(), post.getComponent().getClassName());
         assertEquals(server.base() + "pages/post-101.html", post.getStringExtra("url"));
+        Button refresh = launch(post).findViewById(com.fashionoutletsofniagarafalls.R.id.button_refresh);
+        idle(100);
+        onScreen(refresh);
+        whole(refresh);
 
         views(a, EditText.class).get(0).setText("shoes");
         Intent search = nextStarted(a, 2000);
