@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.RadioButton;
@@ -28,6 +29,7 @@ import com.galbenix.utils.CustomHorizontalScrollView;
 import com.ixnedor.AppTest;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -113,6 +115,7 @@ public class CmsPagesTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void centreWithTableLobbyShowsItsRowsFacebookPostsAndLinks() throws Exception {
         Activity a = open(open(toLobby(), "Our centres"), "Riverside Outlet Express");
         Intent next;
@@ -125,13 +128,21 @@ public class CmsPagesTest extends AppTest {
         assertTrue(shown.contains("Riverside Outlet Express: 30 stores by the train station"));
         List<CustomHorizontalScrollView> carousel = views(a, CustomHorizontalScrollView.class);
         assertEquals(2, ((ViewGroup) carousel.get(0).getChildAt(0)).getChildCount());
-        assertTrue(views(a, MyImageView.class).stream().anyMatch(i -> i.getBackground() != null && i.getDataModel() != null
-                && (server.base() + "images/mall.png").equals(i.getDataModel().getImageUrl())));
+        // The mall's image loads in the background.
+        for (long end = System.currentTimeMillis() + 10000; !views(a, MyImageView.class).stream().anyMatch(i -> i.getBackground() != null
+                && i.getDataModel() != null && (server.base() + "images/mall.png").equals(i.getDataModel().getImageUrl())); ) {
+            assertTrue("the mall's image is not shown", System.currentTimeMillis() < end);
+            idle(100);
+        }
 
         tap(a, "Fresh coffee and 20% off pastries at the Express cafe all week.");
         Intent post = nextStarted(a, 2000);
         assertEquals(ModalWebViewActivity.class.getName(), post.getComponent().getClassName());
         assertEquals(server.base() + "pages/post-101.html", post.getStringExtra("url"));
+        Button refresh = launch(post).findViewById(com.fashionoutletsofniagarafalls.R.id.button_refresh);
+        idle(100);
+        onScreen(refresh);
+        whole(refresh);
 
         views(a, EditText.class).get(0).setText("shoes");
         Intent search = nextStarted(a, 2000);
