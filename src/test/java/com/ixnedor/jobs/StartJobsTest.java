@@ -33,6 +33,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -190,10 +191,12 @@ public class StartJobsTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void bannerOpensTheFullAdvertisement() throws Exception {
         Activity lobby = toLobby();
         tap(lobby, "More services");
         Activity more = launchIfStarted(lobby);
+        onScreen(until(more, "Social groups", 2000));
         tap(more, "Web cams");
         Activity cams = launch(started(more, CamerasActivity.class));
         idle(2000);
