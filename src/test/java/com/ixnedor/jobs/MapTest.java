@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fashionoutletsofniagarafalls.R;
@@ -35,6 +36,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,8 +94,13 @@ public class MapTest extends AppTest {
         pick(map, R.id.to_textfield, "birch", "Birch Denim");
         idle(500);
         onScreen(map.findViewById(R.id.btn_mapshow));
+        for (int id : new int[] {R.id.btn_maptbtclose, R.id.btn_mapshow, R.id.btn_maprefresh, R.id.btn_arrowBack, R.id.btn_arrowNext, R.id.btn_arrowClose}) {
+            assertNotNull("the button shows no word", ((ImageView) map.findViewById(id)).getDrawable());
+        }
         map.findViewById(R.id.btn_mapshow).performClick();
         assertEquals("Walk to the escalator in the centre court.", step(map));
+        onScreen(map.findViewById(R.id.btn_maprefresh));
+        onScreen(map.findViewById(R.id.btn_arrowNext));
         assertTrue(texts(map).contains("Alder Shoes to Birch Denim"));
         assertEquals(UPPER, pixel(90, 10));
         assertEquals(ROUTE, pixel(35, 50));
@@ -105,7 +112,7 @@ public class MapTest extends AppTest {
         assertEquals(ROUTE, pixel(40, 55));
         map.findViewById(R.id.btn_arrowNext).performClick();
         assertEquals("You have arrived at Birch Denim.", step(map));
-        assertEquals(View.VISIBLE, map.findViewById(R.id.btn_arrowClose).getVisibility());
+        onScreen(map.findViewById(R.id.btn_arrowClose));
     }
 
     @Test
