@@ -88,13 +88,15 @@ public class MapTest extends AppTest {
         pick(map, R.id.searchField, "ald", "Alder Shoes");
         idle(1500);
         onScreen(map.findViewById(R.id.searchField));
+        onScreen(map.findViewById(R.id.directory_map));
+        onScreen(map.findViewById(R.id.amenity_selecor));
         onScreen(until(map, "Get directions", 0));
         tap(map, "Get directions");
         pick(map, R.id.from_textfield, "ald", "Alder Shoes");
         pick(map, R.id.to_textfield, "birch", "Birch Denim");
         idle(500);
         onScreen(map.findViewById(R.id.btn_mapshow));
-        for (int id : new int[] {R.id.btn_maptbtclose, R.id.btn_mapshow, R.id.btn_maprefresh, R.id.btn_arrowBack, R.id.btn_arrowNext, R.id.btn_arrowClose}) {
+        for (int id : new int[] {R.id.btn_delete, R.id.btn_turnByturn, R.id.directory_map, R.id.amenity_selecor, R.id.btn_maptbtclose, R.id.btn_mapshow, R.id.btn_maprefresh, R.id.btn_arrowBack, R.id.btn_arrowNext, R.id.btn_arrowClose}) {
             assertNotNull("the button shows no word", ((ImageView) map.findViewById(id)).getDrawable());
         }
         map.findViewById(R.id.btn_mapshow).performClick();
