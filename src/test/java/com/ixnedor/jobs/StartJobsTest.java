@@ -198,6 +198,7 @@ public class StartJobsTest extends AppTest {
         tap(lobby, "More services");
         Activity more = launchIfStarted(lobby);
         onScreen(until(more, "Social groups", 2000));
+        whole(onScreen((TextView) more.findViewById(R.id.default_footer_right_button)));
         tap(more, "Web cams");
         Activity cams = launch(started(more, CamerasActivity.class));
         idle(2000);
