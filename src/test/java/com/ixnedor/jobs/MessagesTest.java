@@ -159,8 +159,9 @@ public class MessagesTest extends AppTest {
         assertEquals("3", ((TextView) profile.findViewById(R.id.tvMsgCount)).getText().toString());
 
         tap(profile, "Alerts");
+        idle(100);
         assertEquals("Alerts", ((TextView) profile.findViewById(R.id.tvMsgTitle)).getText().toString());
-        profile.findViewById(R.id.ivGo).performClick();
+        onScreen(profile.findViewById(R.id.ivGo)).performClick();
         assertEquals(SalesListActivity.class.getName(), nextStarted(profile, 1000).getComponent().getClassName());
         profile.findViewById(R.id.ivBack).performClick();
         idle(300);
