@@ -31,7 +31,7 @@ public class HostContextShadow extends ShadowContextImpl {
     @Override
     protected boolean bindService(Intent intent, final ServiceConnection connection, int flags) {
         final ComponentName name = intent.getComponent();
-        if (name == null || !name.getClassName().startsWith("com.")) {
+        if (!own(name)) {
             return super.bindService(intent, connection, flags);
         }
         if (Looper.myLooper() != Looper.getMainLooper()) {
@@ -53,7 +53,7 @@ public class HostContextShadow extends ShadowContextImpl {
     protected ComponentName startService(Intent intent) {
         ComponentName started = super.startService(intent);
         ComponentName name = intent.getComponent();
-        if (name == null || !name.getClassName().startsWith("com.")) {
+        if (!own(name)) {
             return started;
         }
         Service service = running(name, intent);
@@ -69,7 +69,7 @@ public class HostContextShadow extends ShadowContextImpl {
     protected boolean stopService(Intent intent) {
         boolean stopped = super.stopService(intent);
         ComponentName name = intent.getComponent();
-        if (name == null || !name.getClassName().startsWith("com.")) {
+        if (!own(name)) {
             return stopped;
         }
         Service service;
@@ -91,6 +91,11 @@ public class HostContextShadow extends ShadowContextImpl {
             }
         }
         RUNNING.clear();
+    }
+
+    /** Whether the intent names one of the app's own services (the system's are Robolectric's). */
+    private static boolean own(ComponentName name) {
+        return name != null && name.getClassName().startsWith("com.");
     }
 
     private static synchronized Service running(ComponentName name, Intent intent) {
