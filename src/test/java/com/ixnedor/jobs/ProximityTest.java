@@ -99,20 +99,21 @@ public class ProximityTest extends AppTest {
     }
 
     @Test
-    public void enteringAndLeavingTheMallsGeofenceSendsItsStats() throws Exception {
+    public void enteringAndLeavingTwoGeofencesAtOnceSendsTheStatsOfEach() throws Exception {
         boot();
 
+        // Inside the mall's fence and the food court's within it.
         fix(43.1080, -79.0590);
-        waitForStats("\"extType\":\"GEOFENCE\"", 1);
-        fix(43.1300, -79.0590);
         waitForStats("\"extType\":\"GEOFENCE\"", 2);
+        fix(43.1300, -79.0590);
+        waitForStats("\"extType\":\"GEOFENCE\"", 4);
 
-        List<Map<String, String>> fences = stats("\"extType\":\"GEOFENCE\"");
-        assertEquals(2, fences.size());
-        assertTrue(fences.get(0).get("Body"), fences.get(0).get("Body").contains("\"action\":\"ENTER\"")
-                && fences.get(0).get("Body").contains("\"geofence\":\"g-mall\""));
-        assertTrue(fences.get(1).get("Body"), fences.get(1).get("Body").contains("\"action\":\"EXIT\"")
-                && fences.get(1).get("Body").contains("\"geofence\":\"g-mall\""));
+        List<String> fences = new ArrayList<>();
+        for (Map<String, String> row : stats("\"extType\":\"GEOFENCE\"")) {
+            fences.add(row.get("Body").replaceAll(".*\"action\":\"(\\w+)\".*\"geofence\":\"([\\w-]+)\".*", "$1 $2"));
+        }
+        fences.sort(null);
+        assertEquals("[ENTER g-food-court, ENTER g-mall, EXIT g-food-court, EXIT g-mall]", fences.toString());
     }
 
     @Test

@@ -182,23 +182,24 @@ public class TrackingManager extends Component {
         @Subscribe
         public void doSendTrackingInformationOnGeofenceEvent(GeofenceEvent geofenceEvent) {
             ProximityLog.logDebug(decodeString(encodedTable[8], encodedTable[8], encodedTable[8]).intern() + geofenceEvent);
-            TrackingValue trackingEvent = null;
+            TrackingValue.Action action;
             // Transition 1 maps to ENTER and 2 to EXIT. Any other value returns without sending
             // anything.
             switch (geofenceEvent.getTransition()) {
                 case 1:
-                    trackingEvent = new TrackingValue(TrackingValue.ExtType.GEOFENCE, TrackingValue.Action.ENTER);
+                    action = TrackingValue.Action.ENTER;
                     break;
                 case 2:
-                    trackingEvent = new TrackingValue(TrackingValue.ExtType.GEOFENCE, TrackingValue.Action.EXIT);
+                    action = TrackingValue.Action.EXIT;
                     break;
                 default:
                     return;
             }
 
-            // One TrackingValue is rebound to each geofence in turn and sent right after each
-            // binding, so one event goes out per geofence.
+            // One event goes out per geofence, each with its own TrackingValue: the service
+            // serializes an event only when its queue is flushed.
             for (com.dratelin.model.content.Geofence geofence : geofenceEvent.getGeofences()) {
+                TrackingValue trackingEvent = new TrackingValue(TrackingValue.ExtType.GEOFENCE, action);
                 trackingEvent.bindGeofence(geofence);
                 sendEvent(trackingEvent);
             }
