@@ -114,7 +114,23 @@ public class MapTest extends AppTest {
         assertEquals(ROUTE, pixel(40, 55));
         map.findViewById(R.id.btn_arrowNext).performClick();
         assertEquals("You have arrived at Birch Denim.", step(map));
-        onScreen(map.findViewById(R.id.btn_arrowClose));
+        onScreen(map.findViewById(R.id.btn_arrowClose)).performClick();
+        idle(1500);
+
+        // Back from directions brings the map's own buttons back, and a second route can be asked.
+        onScreen(map.findViewById(R.id.img_back_btn)).performClick();
+        idle(1500);
+        assertTrue(map.findViewById(R.id.home_btn).isShown() && map.findViewById(R.id.find_store_button).isShown());
+        onScreen(until(map, "Get directions", 0)).performClick();
+        onScreen(map.findViewById(R.id.img_back_btn));
+        pick(map, R.id.from_textfield, "birch", "Birch Denim");
+        pick(map, R.id.to_textfield, "ald", "Alder Shoes");
+        idle(500);
+        onScreen(map.findViewById(R.id.btn_mapshow)).performClick();
+        assertEquals("Walk to the escalator in the centre court.", step(map));
+        assertTrue(texts(map).contains("Birch Denim to Alder Shoes"));
+        map.findViewById(R.id.btn_arrowNext).performClick();
+        assertEquals("Take the escalator up to the Upper Level.", step(map));
     }
 
     @Test
