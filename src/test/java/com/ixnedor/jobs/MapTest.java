@@ -122,6 +122,7 @@ public class MapTest extends AppTest {
         idle(1500);
         assertTrue(map.findViewById(R.id.home_btn).isShown() && map.findViewById(R.id.find_store_button).isShown());
         onScreen(until(map, "Get directions", 0)).performClick();
+        idle(500);
         onScreen(map.findViewById(R.id.img_back_btn));
         pick(map, R.id.from_textfield, "birch", "Birch Denim");
         pick(map, R.id.to_textfield, "ald", "Alder Shoes");
