@@ -13,6 +13,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fashionoutletsofniagarafalls.R;
@@ -44,6 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -197,6 +199,19 @@ public abstract class AppTest {
             throw new AssertionError(v + " is not whole and enabled on the screen: " + r.toShortString() + " of " + v.getWidth() + "x" + v.getHeight());
         }
         return v;
+    }
+
+    /** Taps the tray icon: the one image the action bar shows, once it is whole on the screen. */
+    public static void tapTrayIcon(Activity a) {
+        ViewGroup bar = a.findViewById(android.support.v7.appcompat.R.id.action_bar);
+        List<ImageView> icons = new ArrayList<>();
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof ImageView && bar.getChildAt(i).isShown() && ((ImageView) bar.getChildAt(i)).getDrawable() != null) {
+                icons.add((ImageView) bar.getChildAt(i));
+            }
+        }
+        assertEquals("images in the action bar", 1, icons.size());
+        onScreen(icons.get(0)).performClick();
     }
 
     /** The header shows the title, light on dark or dark on light. */

@@ -218,10 +218,10 @@ public class GeneralActivity extends ActionBarActivity implements AlertsDisplaye
         }
 
         mActionBar.setBackgroundDrawable(DrawableSelector.getHeader(this));
-        mActionBar.setIcon(R.drawable.left_tray_icon);
+        mActionBar.setHomeAsUpIndicator(R.drawable.left_tray_icon);
         mActionBar.setDisplayShowHomeEnabled(true);
         mActionBar.setHomeButtonEnabled(true);
-        mActionBar.setDisplayHomeAsUpEnabled(false);
+        mActionBar.setDisplayHomeAsUpEnabled(true);
         
         tvMainTitle = (TextView) mActionBar.getCustomView().findViewById(R.id.tvMainTitle);
         tvMainTitle.setTextSize(18);

@@ -99,7 +99,7 @@ public class SearchTest extends AppTest {
     @Test
     public void traySearchOpensTheSearchWithItsHelpHint() throws Exception {
         Activity lobby = express();
-        shadowOf(lobby).clickMenuItem(android.R.id.home);
+        tapTrayIcon(lobby);
         Intent next;
         while ((next = nextStarted(lobby, 5000)) != null && !next.getComponent().getClassName().equals(Leftmenu.class.getName())) {
             launch(next);

@@ -16,6 +16,7 @@ import com.galbenix.tray.GroupActivity;
 import com.galbenix.tray.Leftmenu;
 import com.galbenix.tray.Rightmenu;
 import com.galbenix.ui.AdvertisementActivity;
+import com.galbenix.ui.GeneralActivity;
 import com.galbenix.ui.HelpActivity;
 import com.galbenix.ui.LanguageSettingsActivity;
 import com.galbenix.ui.LoadPropertyDetailsActivity;
@@ -54,8 +55,10 @@ public class StartJobsTest extends AppTest {
     @Test
     public void leftTrayChildOpensItsScreenThroughGroupActivity() throws Exception {
         Activity lobby = toLobby();
-        shadowOf(lobby).clickMenuItem(android.R.id.home);
-        Activity tray = launch(started(lobby, Leftmenu.class));
+        tapTrayIcon(lobby);
+        Intent trayIntent = started(lobby, Leftmenu.class);
+        assertEquals(((TextView) lobby.findViewById(R.id.tvMainTitle)).getText().toString(), trayIntent.getStringExtra(GeneralActivity.PAGE_TITLE));
+        Activity tray = launch(trayIntent);
         ExpandableListView list = tray.findViewById(R.id.leftlist);
         list.expandGroup(0);
         idle(200);
