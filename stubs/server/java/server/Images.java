@@ -22,7 +22,7 @@ public final class Images {
     private Images() {
     }
 
-    /** A one-colour PNG with the word in white across its middle; without a word, a plain one. */
+    /** A one-colour PNG with the word across its middle, white on dark, dark on light; without a word, a plain one. */
     public static byte[] png(String rgb, int width, int height, String word) {
         if (word == null) {
             return png(rgb, width, height);
@@ -30,12 +30,13 @@ public final class Images {
         System.setProperty("java.awt.headless", "true");
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
-        g.setColor(new Color(Integer.parseInt(rgb.replace("#", ""), 16)));
+        Color colour = new Color(Integer.parseInt(rgb.replace("#", ""), 16));
+        g.setColor(colour);
         g.fillRect(0, 0, width, height);
         g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
         g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, height * 2 / 5));
         FontMetrics m = g.getFontMetrics();
-        g.setColor(Color.WHITE);
+        g.setColor(0.299 * colour.getRed() + 0.587 * colour.getGreen() + 0.114 * colour.getBlue() > 127 ? new Color(0x202020) : Color.WHITE);
         g.drawString(word, (width - m.stringWidth(word)) / 2, (height - m.getHeight()) / 2 + m.getAscent());
         g.dispose();
         try {

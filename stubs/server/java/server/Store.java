@@ -127,7 +127,7 @@ public class Store {
     /**
      * Writes the tables of a set, each filtered, as an SQLite file and returns its bytes. Column
      * types follow the values: INTEGER, REAL, BLOB for "png:RRGGBB" placeholders (24x24 unless
-     * "png:RRGGBB:WxH"), else TEXT.
+     * "png:RRGGBB:WxH"; "png:RRGGBB:WxH:Word" writes the word across it), else TEXT.
      * "{base}" in a value becomes the server's own base URL.
      */
     public byte[] sqlite(List<Table> tables, Map<String, String> filter, String base) throws Exception {
@@ -160,8 +160,10 @@ public class Store {
                         for (int i = 0; i < cols.size(); i++) {
                             String v = row.get(cols.get(i));
                             if (v != null && v.startsWith("png:")) {
-                                String[] png = (v.substring(4) + ":24x24").split("[:x]");
-                                ins.setBytes(i + 1, Images.png(png[0], Integer.parseInt(png[1]), Integer.parseInt(png[2])));
+                                String[] png = (v.substring(4) + ":24x24").split(":");
+                                String[] size = png[1].split("x");
+                                ins.setBytes(i + 1, Images.png(png[0], Integer.parseInt(size[0]), Integer.parseInt(size[1]),
+                                        png.length > 3 ? png[2] : null));
                             } else {
                                 ins.setString(i + 1, v == null ? null : v.replace("{base}", base));
                             }
