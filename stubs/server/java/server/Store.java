@@ -160,10 +160,10 @@ public class Store {
                         for (int i = 0; i < cols.size(); i++) {
                             String v = row.get(cols.get(i));
                             if (v != null && v.startsWith("png:")) {
-                                String[] png = (v.substring(4) + ":24x24").split(":");
-                                String[] size = png[1].split("x");
+                                String[] png = v.substring(4).split(":");
+                                String[] size = (png.length > 1 ? png[1] : "24x24").split("x");
                                 ins.setBytes(i + 1, Images.png(png[0], Integer.parseInt(size[0]), Integer.parseInt(size[1]),
-                                        png.length > 3 ? png[2] : null));
+                                        png.length > 2 ? png[2] : null));
                             } else {
                                 ins.setString(i + 1, v == null ? null : v.replace("{base}", base));
                             }

@@ -206,8 +206,9 @@ public abstract class AppTest {
         ViewGroup bar = a.findViewById(android.support.v7.appcompat.R.id.action_bar);
         List<ImageView> icons = new ArrayList<>();
         for (int i = 0; i < bar.getChildCount(); i++) {
-            if (bar.getChildAt(i) instanceof ImageView && bar.getChildAt(i).isShown() && ((ImageView) bar.getChildAt(i)).getDrawable() != null) {
-                icons.add((ImageView) bar.getChildAt(i));
+            View v = bar.getChildAt(i);
+            if (v instanceof ImageView && v.isShown() && ((ImageView) v).getDrawable() != null) {
+                icons.add((ImageView) v);
             }
         }
         assertEquals("images in the action bar", 1, icons.size());
