@@ -173,6 +173,6 @@ public class HelpActivity extends DefaultGeneralActivity
 	{
 	findViewById(R.id.pager_previous_page).setEnabled(index > 0);
 	((TextView) findViewById(R.id.pager_current_page)).setText(Integer.toString(help.get(0).get(index).getNumber()));
-	findViewById(R.id.pager_next_page).setEnabled(index < help.size() - 1);
+	findViewById(R.id.pager_next_page).setEnabled(index < help.get(0).size() - 1);
 	}
     }

@@ -192,6 +192,8 @@ public class StartJobsTest extends AppTest {
         tap(help, "Next");
         assertTrue(texts(help), texts(help).startsWith("Back | The lobby | Home | Swipe from the left edge for the shopping menu"));
         assertTrue(texts(help), texts(help).contains("| 2 |"));
+        onScreen(help.findViewById(R.id.pager_next_page)).performClick();
+        assertTrue(texts(help), texts(help).startsWith("Back | The lobby | Home | Tap Help on any page to read this again. | Previous | 3 |"));
     }
 
     @Test
