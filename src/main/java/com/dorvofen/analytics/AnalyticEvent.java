@@ -128,7 +128,7 @@ class AnalyticEvent extends Event {
 		while (i.hasNext() && count < 10) {
 			String tKey = i.next();
 			key = truncateString(tKey);
-			value = truncateString(aParameters.get(key));
+			value = truncateString(aParameters.get(tKey));
 			parameters.putString(key, value);
 			count += 1;
 		}
