@@ -124,7 +124,7 @@ class AnalyticsModule extends CoreModule {
 	 * @param aContext
 	 *            context used to access the cache
 	 */
-	private static void flush(Context aContext) {
+	private static synchronized void flush(Context aContext) {
 		long tTime = System.currentTimeMillis() / 1000;
 		AnalyticsCache tCache = AnalyticsFactory.getInstance().getAnalyticsCache();
 		// Runs if more than 60 seconds have passed or the cache is not empty. Example: with the
@@ -148,7 +148,7 @@ class AnalyticsModule extends CoreModule {
 	 * @param aEvent
 	 *            the event to cache
 	 */
-	private static void cacheEvent(Context aContext, AnalyticEvent aEvent) {
+	private static synchronized void cacheEvent(Context aContext, AnalyticEvent aEvent) {
 		AnalyticsCache tCache = AnalyticsFactory.getInstance().getAnalyticsCache();
 		tCache.addEvent(aContext, aEvent);
 		// Each flush clears the cache, so a flush follows about every 25 cached events.
