@@ -95,6 +95,7 @@ class AnalyticsProvider implements AnalyticsCache {
             String sql = "SELECT COUNT(*) FROM analytic_events";
             SQLiteStatement statement = mDb.compileStatement(sql);
             long value = statement.simpleQueryForLong();
+            statement.close();
 
             closeDatabase();
 
