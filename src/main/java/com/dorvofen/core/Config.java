@@ -1,5 +1,6 @@
 package com.dorvofen.core;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -34,8 +35,8 @@ public final class Config {
         final Properties prop = new Properties();
         // Any failure, including a missing resource (null stream), becomes a RuntimeException.
         // Config then fails to initialize, and every access to it fails.
-        try {
-            prop.load(Config.class.getClassLoader().getResourceAsStream("com/dorvofen/core/internal/config.properties"));
+        try (InputStream in = Config.class.getClassLoader().getResourceAsStream("com/dorvofen/core/internal/config.properties")) {
+            prop.load(in);
 
             // A key that is absent leaves its constant null.
             ENVIRONMENT = prop.getProperty("environment");
