@@ -103,7 +103,7 @@ public abstract class CoreModule {
 
             int second = -1;
             try {
-                second = Integer.parseInt(version2[i]);
+                second = i < version2.length ? Integer.parseInt(version2[i]) : 0;
             } catch (final NumberFormatException ex) {
                 // Acceptable exception
             }
@@ -118,6 +118,21 @@ public abstract class CoreModule {
         }
 
         return 0;
+    }
+
+    /**
+     * Reads one version part as an integer. A part that is not an integer counts as -1 and a
+     * missing part counts as 0.
+     */
+    private static int parsePart(final String[] parts, final int i) {
+        if (i >= parts.length) {
+            return 0;
+        }
+        try {
+            return Integer.parseInt(parts[i]);
+        } catch (final NumberFormatException ex) {
+            return -1;
+        }
     }
 
     /**
@@ -223,10 +238,10 @@ public abstract class CoreModule {
 
             // Assume all types are similar
             for (int i = 0, len = previousVersion.length; i < len; i++) {
-                // Unlike compareVersions, a part that is not an integer throws
-                // NumberFormatException here.
-                int current = Integer.parseInt(currentVersion[i]);
-                int previous = Integer.parseInt(previousVersion[i]);
+                // A part that is not an integer counts as -1 and a missing part
+                // counts as 0.
+                int current = parsePart(currentVersion, i);
+                int previous = parsePart(previousVersion, i);
                 // Compare the single version types
                 if (current > previous) {
                     // The current number of the two is bigger, so the version
