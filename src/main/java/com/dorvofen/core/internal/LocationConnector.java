@@ -35,14 +35,17 @@ public class LocationConnector {
 
         /**
          * This is the timeout posted by getCurrentManagerLocation. It delivers null to this
-         * listener only and drops it from the waiting list. The location request itself keeps
-         * running.
+         * listener only and drops it from the waiting list. The location request keeps running
+         * while other listeners still wait.
          */
         @Override
         public void run() {
             if (mListeners != null) {
                 synchronized (mListeners) {
                     mListeners.remove(this);
+                    if (mListeners.isEmpty() && mLocationManager != null) {
+                        mLocationManager.removeUpdates(mLocationManagerListener);
+                    }
                 }
             }
 
@@ -227,16 +230,11 @@ public class LocationConnector {
      * Stop the location listener
      */
     protected static void stopLocationListener(Location location) {
-    	// Delivers the same location, which may be null, to every waiting listener. It then
-    	// empties the list and unregisters from both the LocationManager and Play Services.
+    	// Empties the list and unregisters from both the LocationManager and Play Services. It then
+    	// delivers the same location, which may be null, to every listener that was waiting.
     	if (mListeners != null) {
     	    synchronized(mListeners) {
-    	        for (OnLocationReceivedListener listener : mListeners) {
-    	            listener.onLocationReceived(location);
-                    // Cancelling the timeout stops it from later delivering a second, null result
-                    // to a listener already answered.
-                    mTimerHandler.removeCallbacks(listener);
-    	        }
+    	        List<OnLocationReceivedListener> waiting = new ArrayList<OnLocationReceivedListener>(mListeners);
     	        mListeners.clear();
     	        
                 if (mLocationManager != null && mLocationManagerListener != null) {
@@ -249,6 +247,13 @@ public class LocationConnector {
                     // Either Google Play Services is NOT on the compile path for this application, 
                     // or user did not want to use Google Play Services at compile time
                 }
+
+    	        for (OnLocationReceivedListener listener : waiting) {
+                    // Cancelling the timeout stops it from later delivering a second, null result
+                    // to a listener already answered.
+                    mTimerHandler.removeCallbacks(listener);
+    	            listener.onLocationReceived(location);
+    	        }
     	    }
     	}
     }    
