@@ -18,11 +18,13 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
@@ -110,9 +112,13 @@ public class DeviceUtils {
         Properties props = new Properties();
         AssetManager assets = context.getAssets();
         if (assets != null) {
+            InputStream inputStream = null;
             try {
-                props.load(assets.open(decode(-encodedData[161], encodedData[110] + 1, encodedData[91])));
+                inputStream = assets.open(decode(-encodedData[161], encodedData[110] + 1, encodedData[91]));
+                props.load(inputStream);
             } catch (IOException e) {
+            } finally {
+                closeQuietly(inputStream);
             }
         }
         return props;
@@ -215,6 +221,11 @@ public class DeviceUtils {
     }
 
     public static boolean isAppInForeground(Context context) {
+        if (isApiAtLeast(21)) {
+            ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+            ActivityManager.getMyMemoryState(process);
+            return process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        }
         String topActivity = ((ActivityManager.RunningTaskInfo)
                 ((ActivityManager)
                         context.getSystemService(decode(encodedData[62], encodedData[62] - 1, 39))).
@@ -270,14 +281,17 @@ public class DeviceUtils {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
+                FileOutputStream writeDataFileStream = null;
                 try {
                     // MODE_PRIVATE replaces any existing content of the file.
-                    FileOutputStream writeDataFileStream = context.openFileOutput(filename, Context.MODE_PRIVATE);
+                    writeDataFileStream = context.openFileOutput(filename, Context.MODE_PRIVATE);
                     Gson gson = new Gson();
                     String toJson = gson.toJson(jsonObj);
                     writeDataFileStream.write(toJson.getBytes());
                     writeDataFileStream.close();
                 } catch (IOException e) {
+                } finally {
+                    closeQuietly(writeDataFileStream);
                 }
                 return null;
             }
@@ -295,12 +309,15 @@ public class DeviceUtils {
             @Override
             protected T doInBackground(Void... params) {
                 T instance = null;
+                FileInputStream readDataFileStream = null;
                 try {
-                    FileInputStream readDataFileStream = context.openFileInput(filename);
+                    readDataFileStream = context.openFileInput(filename);
                     Gson gson = new Gson();
                     InputStreamReader reader = new InputStreamReader(readDataFileStream);
                     instance = gson.fromJson(reader, instanceClass);
                 } catch (Exception e) {
+                } finally {
+                    closeQuietly(readDataFileStream);
                 }
                 // Stays null when the file is missing or cannot be parsed, and the callback then
                 // receives null.
@@ -341,12 +358,13 @@ public class DeviceUtils {
 
     public static void logIntToFile(int iBeaconValue, String deviceId) {
 
+            FileWriter filewriter = null;
             try {
                 File root = Environment.getExternalStorageDirectory();
                 File file = new File(root, deviceId + decode(encodedData[15] + 1, encodedData[27], encodedData[56] + 1));
                 // Opening the writer creates the file, so check for a new file first
                 boolean isNewFile = !file.exists();
-                FileWriter filewriter = new FileWriter(file, true);
+                filewriter = new FileWriter(file, true);
                 // The header line is written only once per file. Later calls just append values.
                 if (isNewFile) {
                     file.createNewFile();
@@ -357,18 +375,21 @@ public class DeviceUtils {
             } catch (IOException e) {
                 Log.i(decode(seedValue & 0x3F4, seedValue >>> 1, (seedValue >>> 1) >>> 1), decode(seedValue - 3, 69, encodedData[39] - 1));
                 Log.i(decode(seedValue & 0x3F4, seedValue >>> 1, (seedValue >>> 1) >>> 1), decode(216, 69, encodedData[0] - 1) + e.getCause());
+            } finally {
+                closeQuietly(filewriter);
             }
 
     }
 
     public static void logDoubleToFile(double distanceValue, String deviceId) {
 
+            FileWriter filewriter = null;
             try {
                 File root = Environment.getExternalStorageDirectory();
                 File file = new File(root, deviceId + decode(encodedData[15] + 1, encodedData[27], encodedData[56] + 1));
                 // Opening the writer creates the file, so check for a new file first
                 boolean isNewFile = !file.exists();
-                FileWriter filewriter = new FileWriter(file, true);
+                filewriter = new FileWriter(file, true);
                 if (isNewFile) {
                     file.createNewFile();
                     filewriter.write(String.format(decode(168, encodedData[85], encodedData[0] - 1), deviceId));
@@ -379,8 +400,19 @@ public class DeviceUtils {
             } catch (IOException e) {
                 Log.i(decode(seedValue & 0x3F4, seedValue >>> 1, (seedValue >>> 1) >>> 1), decode(seedValue - 3, 69, encodedData[39] - 1));
                 Log.i(decode(seedValue & 0x3F4, seedValue >>> 1, (seedValue >>> 1) >>> 1), decode(216, 69, encodedData[0] - 1) + e.getCause());
+            } finally {
+                closeQuietly(filewriter);
             }
 
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+            }
+        }
     }
 
     // Rebuilds a string from the delta-encoded table
