@@ -224,14 +224,15 @@ public class ProximityApplication extends Application implements Application.Act
 	private List<ReflectionInvoker> mAnnotatedListeners = new LinkedList<ReflectionInvoker>();
 
 	/**
-	 * Holds the target and method weakly, so a listener whose activity has been collected is
-	 * skipped instead of invoked.
+	 * Holds the target weakly and keeps the method reachable, so a listener whose activity has
+	 * been collected is skipped instead of invoked.
 	 */
 	private class ReflectionInvoker {
 
 		public ReflectionInvoker(Object object, Method method) {
 			mTargetObject = new WeakReference<Object>(object);
 			mTargetMethod = new WeakReference<Method>(method);
+			mMethodHolder = method;
 		}
 
 		public void invoke(BeaconEvent event, Activity activity) {
@@ -295,6 +296,9 @@ public class ProximityApplication extends Application implements Application.Act
 
 		private WeakReference<Object> mTargetObject;
 		private WeakReference<Method> mTargetMethod;
+		// Keeps the Method copy strongly reachable so mTargetMethod is not cleared; a Method does
+		// not reference the activity instance.
+		private Method mMethodHolder;
 	}
 
 }
