@@ -422,7 +422,7 @@ public class ProximityManager extends Component implements ModuleInfo {
 		}
 
 		void stop() {
-			handler.removeCallbacks(this);
+			handler.removeCallbacksAndMessages(null);
 			if (scanning) {
 				scanning = false;
 				BluetoothAdapter adapter = adapter();
