@@ -59,19 +59,21 @@ public class Beacon implements Serializable {
     }
 
     protected Beacon(Beacon other) {
-        UUID = other.UUID;
-        name = other.name;
-        major = other.major;
-        minor = other.minor;
-        type = other.type;
-        mac = other.mac;
-        txPower = other.txPower;
-        rssi = other.rssi;
-        state = other.state;
-        firstSeen = other.firstSeen;
-        lastUpdate = other.lastUpdate;
-        packets = other.packets;
-        history = other.history == null ? null : new ArrayList<>(other.history);
+        synchronized (other) {
+            UUID = other.UUID;
+            name = other.name;
+            major = other.major;
+            minor = other.minor;
+            type = other.type;
+            mac = other.mac;
+            txPower = other.txPower;
+            rssi = other.rssi;
+            state = other.state;
+            firstSeen = other.firstSeen;
+            lastUpdate = other.lastUpdate;
+            packets = other.packets;
+            history = other.history == null ? null : new ArrayList<>(other.history);
+        }
     }
 
     public static Beacon fromScanEvent(ScanEvent scanEvent) {
