@@ -27,8 +27,8 @@ public class BeaconManager extends Component {
 			8, 18, 5, -9, 12, 23, -11, 15, 12, 5, 17, 3, 12, 1, -60, 45, 6, -6, 1, -16};
 	private static int sMarker = 83;
 
-	private Map<String, Beacon> mTimeoutBeaconsMap = new HashMap<String, Beacon>();
-	private Map<String, Beacon> mActiveBeaconsMap = new HashMap<String, Beacon>();
+	private Map<String, Beacon> mTimeoutBeaconsMap = Collections.synchronizedMap(new HashMap<String, Beacon>());
+	private Map<String, Beacon> mActiveBeaconsMap = Collections.synchronizedMap(new HashMap<String, Beacon>());
 	/**
 	 * The copy-on-write list gives snapshot iterators, so the sinks and the follow-up thread can
 	 * remove beacons while looping over it without a ConcurrentModificationException. The add and
@@ -46,12 +46,12 @@ public class BeaconManager extends Component {
 
 				@Override
 				public synchronized void clear() {
-					super.clear();
 					while (size() > 0) {
 						Beacon b = get(0);
 						remove(b);
 						setState(b, Beacon.State.TIMEOUT);
 					}
+					super.clear();
 				};
 
 				@Override
@@ -185,6 +185,8 @@ public class BeaconManager extends Component {
 	@Override
 	public void cleanUp(Context context) {
 		mDefaultSink.unregisterFromScanEventsBus();
+		mRangingSink.unregisterFromScanEventsBus();
+		mMonitoringSink.unregisterFromScanEventsBus();
 		
 		if (rangingThread != null) {
 			rangingThread.interrupt();
