@@ -46,6 +46,13 @@ public class AssetPropertiesLoader implements ApmConfig.ConfigSource {
                 // partway may still leave some entries in properties, and the get* lookups below
                 // will see them.
                 return;
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
 
             // note, if we cannot parse its a non-issue
