@@ -80,12 +80,12 @@ public class GeofenceEvent {
     }
 
     /**
-     * Returns null when errorCode is 0, which is the Play services success code. Otherwise it
-     * returns a new object on each call.
+     * Returns null when errorCode is 0, which is the Play services success code, or -1, which
+     * Play services reports when there is no error. Otherwise it returns a new object on each call.
      */
     public GeofenceError getError() {
         GeofenceError error = null;
-        if (errorCode != 0) {
+        if (errorCode != 0 && errorCode != -1) {
             error = new GeofenceError();
         }
         return error;
