@@ -109,6 +109,9 @@ public class GeofenceManager extends Component {
             public void onReceive(Context context, Intent intent) {
                GeofencingEvent event = GeofencingEvent.fromIntent(intent);
                List<com.google.android.gms.location.Geofence> addressedFences = event.getTriggeringGeofences();
+               if (addressedFences == null) {
+                   addressedFences = new LinkedList<com.google.android.gms.location.Geofence>();
+               }
                // The cast holds because fromGoogleGeofence always builds a LinkedList. LinkedList
                // is Serializable, which lets the list go into putExtra as one extra.
                LinkedList<Geofence> fences = (LinkedList<Geofence>) fromGoogleGeofence(addressedFences);
@@ -200,7 +203,8 @@ public class GeofenceManager extends Component {
         // triggers never reach this receiver.
         int actionOffset = DATA[47] + 1;
         mContext.registerReceiver(mInternalGeofenceReceiver,
-                new IntentFilter(decode(actionOffset, actionOffset + 5, DATA[16]).intern()));
+                new IntentFilter(decode(actionOffset, actionOffset + 5, DATA[16]).intern()),
+                ProximityManager.getBroadcastPermission(), null);
     }
     
     @Override
@@ -214,6 +218,7 @@ public class GeofenceManager extends Component {
     	  // Uses mContext because that is where the receiver was registered. A second call throws
     	  // IllegalArgumentException.
     	  mContext.unregisterReceiver(mInternalGeofenceReceiver);
+    	  mGoogleApiClient.disconnect();
     }
 
 
@@ -250,6 +255,10 @@ public class GeofenceManager extends Component {
      * both are sent to Play services.
      */
     public void watchGeofences(List<Geofence> geofences) {
+        if (!mGoogleApiClient.isConnected()) {
+            ProximityLog.logInfo("Geofences not registered: location client is not connected");
+            return;
+        }
         mObservedGeofences.clear();
         for (Geofence geofence : geofences) {
             mObservedGeofences.put(geofence.getId(), geofence);
@@ -261,6 +270,7 @@ public class GeofenceManager extends Component {
         Intent intent = new Intent(decode(actionOffset, actionOffset + 5, DATA[16]).intern());
         PendingIntent pendingIntent =
                 PendingIntent.getBroadcast(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        LocationServices.GeofencingApi.removeGeofences(mGoogleApiClient, pendingIntent);
         LocationServices.GeofencingApi.addGeofences(mGoogleApiClient, toGoogleGeofence(geofences), pendingIntent);
     }
 

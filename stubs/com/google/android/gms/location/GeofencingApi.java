@@ -51,6 +51,10 @@ public class GeofencingApi {
         }
     }
 
+    public synchronized void removeGeofences(GoogleApiClient client, PendingIntent pendingIntent) {
+        watched.remove(pendingIntent);
+    }
+
     private synchronized void onLocationChanged(Location location) {
         for (Iterator<Map.Entry<PendingIntent, Map<String, CircularFence>>> it = watched.entrySet().iterator(); it.hasNext(); ) {
             Map.Entry<PendingIntent, Map<String, CircularFence>> entry = it.next();
