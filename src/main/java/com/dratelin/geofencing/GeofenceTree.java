@@ -41,7 +41,7 @@ public class GeofenceTree {
             for (GeofenceNode node : children) {
                 fences.add(node.getGeofence());
             }
-            return null;
+            return fences;
         }
 
         /**
