@@ -48,6 +48,10 @@ public class EventBus2 {
 			unregister(GEOFENCE_EVENTS);
 		}
 
+		public void unregisterFromAdministrativeEventsBus() {
+			unregister(ADMINISTRATIVE_EVENTS);
+		}
+
 		private void unregister(EventBus bus) {
 			try {
 				bus.unregister(this);

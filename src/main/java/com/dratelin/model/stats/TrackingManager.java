@@ -74,6 +74,7 @@ public class TrackingManager extends Component {
     public void cleanUp(Context context) {
         mBusObserver.unregisterFromBeaconEventsBus();
         mBusObserver.unregisterFromGeofenceEventsBus();
+        mBusObserver.unregisterFromAdministrativeEventsBus();
     }
 
     public void setTrackingUserInformation(TrackingUser user) {
