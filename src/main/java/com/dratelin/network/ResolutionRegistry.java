@@ -33,19 +33,17 @@ public class ResolutionRegistry<K, T> {
     }
 
     public void resolveSuccess(K key, T value) {
-        List<On.Resolution<T, FailureOutcome>> pending = this.pending.get(key);
+        List<On.Resolution<T, FailureOutcome>> pending = this.pending.remove(key);
         for (On.Resolution<T, FailureOutcome> resolution : pending) {
             resolution.onSuccess(value);
         }
-        this.pending.remove(key);
     }
 
     public void resolveError(K key, FailureOutcome value) {
-        List<On.Resolution<T, FailureOutcome>> pending = this.pending.get(key);
+        List<On.Resolution<T, FailureOutcome>> pending = this.pending.remove(key);
         for (On.Resolution<T, FailureOutcome> resolution : pending) {
             resolution.onError(value);
         }
-        this.pending.remove(key);
     }
 
     public boolean hasPending(K key) {
