@@ -21,6 +21,7 @@ public class ScreendoorApplication extends ProximityApplication {
         super.onActivityResumed(activity);
         if ((activity.getIntent().getStringExtra(EXTRAS_SCREENDOOR_URL_KEY) != null)) {
             String url = activity.getIntent().getStringExtra(EXTRAS_SCREENDOOR_URL_KEY);
+            activity.getIntent().removeExtra(EXTRAS_SCREENDOOR_URL_KEY);
             Bundle arguments = new Bundle();
             arguments.putString(EXTRAS_SCREENDOOR_URL_KEY, url);
             ScreendoorFragment dialog = ScreendoorFragment.newInstance(arguments);
