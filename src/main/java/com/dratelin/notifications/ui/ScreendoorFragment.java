@@ -88,8 +88,11 @@ public class ScreendoorFragment extends DialogFragment {
   @Override
   public void onResume() {
     super.onResume();
-    String url = getArguments().getString("com.dratelin.notifications.mraid.url");
-    mWebView.loadUrl(url);
+    Bundle args = getArguments();
+    if (args != null) {
+      String url = args.getString("com.dratelin.notifications.mraid.url");
+      mWebView.loadUrl(url);
+    }
   }
 
   @Override
