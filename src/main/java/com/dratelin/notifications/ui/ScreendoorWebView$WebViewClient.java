@@ -65,9 +65,11 @@ class ScreendoorWebView$WebViewClient extends WebViewClient
         WebResourceResponse webResourceResponse;
         if (s.toLowerCase(Locale.US).endsWith(ScreendoorWebView$WebViewClient.CONTROLLER_URL)) {
             this.injectJS(webView, ScreendoorWebView$WebViewClient.UNDERSCORE_URL);
+            this.mControllerInputStream = ScreendoorWebView$WebViewClient.class.getResourceAsStream(ScreendoorWebView$WebViewClient.CONTROLLER_FILE);
             webResourceResponse = new WebResourceResponse("text/javascript", "UTF8", this.mControllerInputStream);
         }
         else if (s.toLowerCase(Locale.US).endsWith(ScreendoorWebView$WebViewClient.UNDERSCORE_URL)) {
+            this.mUnderscoreInputStream = ScreendoorWebView$WebViewClient.class.getResourceAsStream(ScreendoorWebView$WebViewClient.UNDERSCORE_FILE);
             webResourceResponse = new WebResourceResponse("text/javascript", "UTF8", this.mUnderscoreInputStream);
         }
         else {
