@@ -48,7 +48,7 @@ public class TimeoutFilter<T> implements Filter2<T> {
 	
 	private long timeoutMs = -1;
 	private FilteredQueue<T> queue;
-	private long lastAccess;
+	private volatile long lastAccess;
 	private Thread checker;
 	
 	public TimeoutFilter(FilteredQueue<T> queue, long timeoutMs) {
@@ -59,7 +59,7 @@ public class TimeoutFilter<T> implements Filter2<T> {
 		queue.addListener(new Listener<T>() {
 
 			@Override
-			public void onRemove(Queue<T> queue, T object) {
+			public synchronized void onRemove(Queue<T> queue, T object) {
 				if (queue.size() == 0) {
 					checker.interrupt();
 					checker = null;
@@ -67,9 +67,9 @@ public class TimeoutFilter<T> implements Filter2<T> {
 			}
 
 			@Override
-			public void onAdd(Queue<T> queue, T object) {
+			public synchronized void onAdd(Queue<T> queue, T object) {
 				lastAccess = System.currentTimeMillis();
-				if (queue.size() == 1) {
+				if (checker == null) {
 					checker = new TimeoutChecker();
 					checker.start();
 				}
