@@ -227,7 +227,7 @@ class RemoteApiBootTask extends com.dratelin.services.ProximityService.ServiceBo
         {
             // Any failure while building the client, not only an SSL one, ends here. The boot is
             // reported as SSLERROR and the continuation is never resumed, so no remote API is set.
-            Log.i(decode(ENCODED[7], ENCODED[7], ENCODED[51]), e.getMessage());
+            Log.i(decode(ENCODED[7], ENCODED[7], ENCODED[51]), String.valueOf(e.getMessage()));
             error(ProximityService.State.SSLERROR);
             return;
         }
