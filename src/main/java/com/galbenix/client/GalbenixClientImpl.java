@@ -55,6 +55,7 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
@@ -190,11 +191,11 @@ public class GalbenixClientImpl implements GalbenixClient {
 
 		//Only when we have success get the body from httpResponse
 		Log.w(LOG_TAG, "ContentLength=" + httpResponse.getEntity().getContentLength());
-		// HttpEntity reports a negative length when the length is unknown. In that case, as with
-		// an empty body, nothing is copied into output.
+		// HttpEntity reports a negative length when the length is unknown. Such a body is still
+		// copied into output; only an empty body is skipped.
 		try {
 			final HttpEntity entity = httpResponse.getEntity();
-			if (entity.getContentLength() > 0)
+			if (entity.getContentLength() != 0)
 				entity.writeTo(output);
 		} catch (final IOException e) {
 			throw new ResponseException(null, getFirstCause(e));
@@ -212,11 +213,13 @@ public class GalbenixClientImpl implements GalbenixClient {
 
 		final String params = "version=0";
 
-		post(requestParam.getServiceUrl() + "GetDirectoryForProperty.aspx", params, outStream, additionalHeaders);
-		
 		try {
-			outStream.close();
-		} catch (IOException e) {
+			post(requestParam.getServiceUrl() + "GetDirectoryForProperty.aspx", params, outStream, additionalHeaders);
+		} finally {
+			try {
+				outStream.close();
+			} catch (IOException e) {
+			}
 		}
 		return storage.getDirectory(propertyUuid);
 	}
@@ -234,11 +237,13 @@ public class GalbenixClientImpl implements GalbenixClient {
 
 		final String params = "version=0";
 
-		post(requestParam.getServiceUrl() + "GetDirectoryForProperty.aspx", params, outStream, additionalHeaders);
-		
 		try {
-			outStream.close();
-		} catch (IOException e) {
+			post(requestParam.getServiceUrl() + "GetDirectoryForProperty.aspx", params, outStream, additionalHeaders);
+		} finally {
+			try {
+				outStream.close();
+			} catch (IOException e) {
+			}
 		}
 		return storage.getAirportDirectory(propertyUuid);
 	}
@@ -359,6 +364,16 @@ public class GalbenixClientImpl implements GalbenixClient {
 		}
 	}
 
+	private static String formEncode(final String value) {
+		if (value == null)
+			return null;
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
+	}
+
 	/**
 	 * Returns the message of the innermost cause, which can be null.
 	 */
@@ -398,13 +413,16 @@ public class GalbenixClientImpl implements GalbenixClient {
 	public ApplicationDetails loadApplicationDetails() throws ResponseException {
 		final OutputStream outStream = storage.getApplicationDetailsStream();
 		boolean testDbLoaded = false;
-		if (!testDbLoaded) {
-			final String params = "version=0";
-			post(requestParam.getServiceUrl() + "GetDetailsForApplication.aspx", params, outStream);
-		}
 		try {
-			outStream.close();
-		} catch (final IOException e) {
+			if (!testDbLoaded) {
+				final String params = "version=0";
+				post(requestParam.getServiceUrl() + "GetDetailsForApplication.aspx", params, outStream);
+			}
+		} finally {
+			try {
+				outStream.close();
+			} catch (final IOException e) {
+			}
 		}
 		return storage.getApplicationDetails();
 	}
@@ -417,7 +435,14 @@ public class GalbenixClientImpl implements GalbenixClient {
 		additionalHeaders.addHeader(new BasicHeader("Smpk-PropertyUUID", propertyUuid));
 
 		final String params = "version=0";
-		post(requestParam.getServiceUrl() + "GetDetailsForProperty.aspx", params, outStream, additionalHeaders);
+		try {
+			post(requestParam.getServiceUrl() + "GetDetailsForProperty.aspx", params, outStream, additionalHeaders);
+		} finally {
+			try {
+				outStream.close();
+			} catch (final IOException e) {
+			}
+		}
 		loadOtherRequiredDB(propertyUuid);
 		return storage.getPropertyDetails(propertyUuid);
 	}
@@ -461,11 +486,13 @@ public class GalbenixClientImpl implements GalbenixClient {
 		additionalHeaders.addHeader(new BasicHeader("Smpk-PropertyUUID", propertyUuid));
 
 		final String params = "version=0";
-		post(requestParam.getServiceUrl() + "GetFacebookForProperty.aspx", params, outStream, additionalHeaders);
-
 		try {
-			outStream.close();
-		} catch (final IOException e) {
+			post(requestParam.getServiceUrl() + "GetFacebookForProperty.aspx", params, outStream, additionalHeaders);
+		} finally {
+			try {
+				outStream.close();
+			} catch (final IOException e) {
+			}
 		}
 	}
 	
@@ -480,7 +507,14 @@ public class GalbenixClientImpl implements GalbenixClient {
 		headers.addHeader(new BasicHeader("Smpk-PropertyUUID", propertyUuid));
 
 		final String params = "Date="+strDate;
-		post(requestParam.getServiceUrl() + "GetMoviesForProperty.aspx", params, outStream, headers);
+		try {
+			post(requestParam.getServiceUrl() + "GetMoviesForProperty.aspx", params, outStream, headers);
+		} finally {
+			try {
+				outStream.close();
+			} catch (final IOException e) {
+			}
+		}
 
 		return storage.getPropertyMovies(propertyUuid);
 	}
@@ -508,7 +542,14 @@ public class GalbenixClientImpl implements GalbenixClient {
 		}
 		
 		final String params = dynamicParam;
-		post(requestParam.getServiceUrl() + "SubmitFormToThirdParty.aspx", params, outStream, headers);
+		try {
+			post(requestParam.getServiceUrl() + "SubmitFormToThirdParty.aspx", params, outStream, headers);
+		} finally {
+			try {
+				outStream.close();
+			} catch (final IOException e) {
+			}
+		}
 
 		return (ArrayList<DynamicPage>) storage.getDynamicList(tempPropertyId);
 	}
@@ -528,7 +569,7 @@ public class GalbenixClientImpl implements GalbenixClient {
 		this.zipcode = zipcode;
 		final OutputStream outStream = storage.getAuthenticationDetailsStream();
 
-		String params = "Username=" + login + "&Password=" + password + "&userHash=" + userHash;
+		String params = "Username=" + formEncode(login) + "&Password=" + formEncode(password) + "&userHash=" + userHash;
 
 		// The zipcode is sent only when it is non-empty.
 		if (zipcode != null && !zipcode.equals(""))
@@ -536,11 +577,13 @@ public class GalbenixClientImpl implements GalbenixClient {
 		HeaderGroup authHeader = new HeaderGroup();
 
 		authHeader.addHeader(new BasicHeader("Smpk-language", storage.getLanguage()));
-		post(requestParam.getServiceUrl()+"Login/AuthenticateUser.aspx", params, outStream, authHeader);
-
 		try {
-			outStream.close();
-		} catch (final IOException e) {
+			post(requestParam.getServiceUrl()+"Login/AuthenticateUser.aspx", params, outStream, authHeader);
+		} finally {
+			try {
+				outStream.close();
+			} catch (final IOException e) {
+			}
 		}
 		
 		final AuthenticationDetails details = storage.getAuthenticationDetails();
@@ -553,12 +596,11 @@ public class GalbenixClientImpl implements GalbenixClient {
 		if (user.getUuid().length() > 0) {
 			headerData.addHeader(new BasicHeader("SMPK-userUUID", user.getUuid()));
 			requestParam.setUserUuid(user.getUuid());
+			storage.setLastUserUuid(user.getUuid());
 		} else {
 			headerData.addHeader(new BasicHeader("SMPK-userUUID", TC2Application.getStorage().getLastUserUuid()));
 			requestParam.setUserUuid(TC2Application.getStorage().getLastUserUuid());
 		}
-		
-		storage.setLastUserUuid(user.getUuid());
 		
 		// The push token is registered only when both the token and the app id are known.
 		if (WebServiceStub.mPushToken != null && WebServiceStub.mC2dmAppID != null) {
@@ -587,11 +629,13 @@ public class GalbenixClientImpl implements GalbenixClient {
 		final HeaderGroup additionalHeaders = new HeaderGroup();
 		additionalHeaders.addHeader(new BasicHeader("Smpk-language",storage.getLanguage()));
 		
-		post(requestParam.getServiceUrl()+"Login/GetUserDetails.aspx", null, outStream, additionalHeaders);
-		
 		try {
-			outStream.close();
-		} catch (IOException e) {
+			post(requestParam.getServiceUrl()+"Login/GetUserDetails.aspx", null, outStream, additionalHeaders);
+		} finally {
+			try {
+				outStream.close();
+			} catch (IOException e) {
+			}
 		}
 		
 		return storage.getUserDetails();
@@ -609,11 +653,13 @@ public class GalbenixClientImpl implements GalbenixClient {
 		additionalHeaders.addHeader(new BasicHeader("Smpk-language",storage.getLanguage()));
 		
 		Log.d("loadUserGraphics", requestParam.getServiceUrl()+ "Databases/GetDatabase.aspx");
-		post(requestParam.getServiceUrl()+ "Databases/GetDatabase.aspx", params, outStream, additionalHeaders);
-		
 		try {
-			outStream.close();
-		} catch (IOException e) {
+			post(requestParam.getServiceUrl()+ "Databases/GetDatabase.aspx", params, outStream, additionalHeaders);
+		} finally {
+			try {
+				outStream.close();
+			} catch (IOException e) {
+			}
 		}
 		
 		return storage.getUserGraphics(userUuid);
@@ -661,10 +707,13 @@ public class GalbenixClientImpl implements GalbenixClient {
 	public Eula loadEula() throws ResponseException {
 		final OutputStream outStream = storage.getEulaStream();
 
-		post(requestParam.getServiceUrl()+ "GetEULADB.aspx", null, outStream);
 		try {
-			outStream.close();
-		} catch (final IOException e) {
+			post(requestParam.getServiceUrl()+ "GetEULADB.aspx", null, outStream);
+		} finally {
+			try {
+				outStream.close();
+			} catch (final IOException e) {
+			}
 		}
 		// A newly downloaded EULA clears the accepted flag, so it has to be accepted again.
 		final Eula eula = storage.getEula();
@@ -681,7 +730,14 @@ public class GalbenixClientImpl implements GalbenixClient {
 		final HeaderGroup headers = new HeaderGroup();
 		headers.addHeader(new BasicHeader("Smpk-PropertyUUID", propertyUuid));
 
-		post(requestParam.getServiceUrl()+ "GetWeatherForProperty.aspx", null, out, headers);
+		try {
+			post(requestParam.getServiceUrl()+ "GetWeatherForProperty.aspx", null, out, headers);
+		} finally {
+			try {
+				out.close();
+			} catch (final IOException e) {
+			}
+		}
 
 		return storage.getWeather();
 	}
@@ -807,8 +863,12 @@ public class GalbenixClientImpl implements GalbenixClient {
 		// The restaurant handler parses XML, so the data type is switched to xml for this one
 		// request. It is then set back to sqlite, which the other calls use.
 		requestParam.setDataType("xml");
-		final InputStream inStream = post(url, params); 
-		requestParam.setDataType("sqlite");
+		final InputStream inStream;
+		try {
+			inStream = post(url, params); 
+		} finally {
+			requestParam.setDataType("sqlite");
+		}
 		final RestaurantDetailsHandler handler = new RestaurantDetailsHandler();
 		RestaurantDetails details = handler.parse(inStream);
 
@@ -862,11 +922,14 @@ public class GalbenixClientImpl implements GalbenixClient {
 
 		final String params = "version=0";
 
-		post( requestParam.getServiceUrl() + "GetSalesForProperty.aspx", params, outStream, additionalHeaders);
 		try {
-			outStream.close();
-		} catch (final IOException e) {
-			Log.e("Loading SALES", e.getMessage());
+			post( requestParam.getServiceUrl() + "GetSalesForProperty.aspx", params, outStream, additionalHeaders);
+		} finally {
+			try {
+				outStream.close();
+			} catch (final IOException e) {
+				Log.e("Loading SALES", e.getMessage());
+			}
 		}
 		return storage.getSales(propertyUuid);
 	}
@@ -885,12 +948,15 @@ public class GalbenixClientImpl implements GalbenixClient {
 
 		final String params = "version=0";
 
-		post(requestParam.getServiceUrl() + "GetSalesForProperty.aspx", params,
-				outStream, additionalHeaders);
 		try {
-			outStream.close();
-		} catch (final IOException e) {
-			Log.e("Loading SALES", e.getMessage());
+			post(requestParam.getServiceUrl() + "GetSalesForProperty.aspx", params,
+					outStream, additionalHeaders);
+		} finally {
+			try {
+				outStream.close();
+			} catch (final IOException e) {
+				Log.e("Loading SALES", e.getMessage());
+			}
 		}
 		return storage.getSuperSearchSales(propertyUuid, stringToSearch, limit);
 	}
@@ -904,11 +970,13 @@ public class GalbenixClientImpl implements GalbenixClient {
 
 		final String params = "version=0";
 		
-		post(requestParam.getServiceUrl() + "GetTurnByTurnDB.aspx", params, outStream, additionalHeaders);
-		
 		try {
-			outStream.close();
-		} catch (final IOException e) {
+			post(requestParam.getServiceUrl() + "GetTurnByTurnDB.aspx", params, outStream, additionalHeaders);
+		} finally {
+			try {
+				outStream.close();
+			} catch (final IOException e) {
+			}
 		}
 		
 		return null;
@@ -923,7 +991,14 @@ public class GalbenixClientImpl implements GalbenixClient {
 
 		final String params = "version=0";
 
-		post(requestParam.getServiceUrl() + "GetDirectoryForProperty.aspx", params, outStream, additionalHeaders);
+		try {
+			post(requestParam.getServiceUrl() + "GetDirectoryForProperty.aspx", params, outStream, additionalHeaders);
+		} finally {
+			try {
+				outStream.close();
+			} catch (final IOException e) {
+			}
+		}
 		// The Favourites table is created again after each directory download. Any saved
 		// favourites are cleared whenever the directory is reloaded.
 		createFavouritesTable(propertyUuid);
@@ -939,7 +1014,14 @@ public class GalbenixClientImpl implements GalbenixClient {
 		
 		final String params = "version=0";
 		
-		post(requestParam.getServiceUrl() + "GetMapForProperty.aspx", params, outStream, headers);
+		try {
+			post(requestParam.getServiceUrl() + "GetMapForProperty.aspx", params, outStream, headers);
+		} finally {
+			try {
+				outStream.close();
+			} catch (final IOException e) {
+			}
+		}
 	
 		return GalbenixStorageImpl.getPropertyMap(context,propertyUuid);
 	}
@@ -952,11 +1034,13 @@ public class GalbenixClientImpl implements GalbenixClient {
 		headers.addHeader(new BasicHeader("Smpk-PropertyUUID",propertyUuid));
 
 		final String params = "version=0";
-		post(requestParam.getServiceUrl()+ "GetSalesForProperty.aspx", params, outStream, headers);
-		
 		try {
-			outStream.close();
-		} catch (final IOException e) {
+			post(requestParam.getServiceUrl()+ "GetSalesForProperty.aspx", params, outStream, headers);
+		} finally {
+			try {
+				outStream.close();
+			} catch (final IOException e) {
+			}
 		}
 		
 		return storage.getOfferList(propertyUuid);
@@ -973,6 +1057,10 @@ public class GalbenixClientImpl implements GalbenixClient {
 		}catch (ResponseException e) {
 			e.printStackTrace();
 		}			
+		try {
+			outStream.close();
+		} catch (final IOException e) {
+		}
 		return storage.getEventList(propertyUuid);
 	}
 	
@@ -984,11 +1072,13 @@ public class GalbenixClientImpl implements GalbenixClient {
 		additionalHeaders.addHeader(new BasicHeader("Smpk-PropertyUUID", propertyUuid));
 
 		final String params = "version=0&dbtype=1000 ";
-		post(requestParam.getServiceUrl() + "GetGenericDatabase.aspx", params, outStream, additionalHeaders);
-
 		try {
-			outStream.close();
-		} catch (final IOException e) {
+			post(requestParam.getServiceUrl() + "GetGenericDatabase.aspx", params, outStream, additionalHeaders);
+		} finally {
+			try {
+				outStream.close();
+			} catch (final IOException e) {
+			}
 		}
 	}
 	
@@ -1239,11 +1329,13 @@ public class GalbenixClientImpl implements GalbenixClient {
 		additionalHeaders.addHeader(new BasicHeader("Smpk-PropertyUUID", propertyUUID));
 		additionalHeaders.addHeader(new BasicHeader("Smpk-DeviceUniqueId", app.getDeviceUniqueId()));
 		
-		post(requestParam.getServiceUrl()+"Alerts/GetFlightAlertData.aspx", null, outStream, additionalHeaders);
-		
 		try {
-			outStream.close();
-		} catch (IOException e) {
+			post(requestParam.getServiceUrl()+"Alerts/GetFlightAlertData.aspx", null, outStream, additionalHeaders);
+		} finally {
+			try {
+				outStream.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 	
@@ -1259,11 +1351,13 @@ public class GalbenixClientImpl implements GalbenixClient {
 		
 		final String params = "version=0";
 		
-		post(requestParam.getServiceUrl()+"GetFlightTrackerDataBase.aspx", params, outStream, additionalHeaders);
-		
 		try {
-			outStream.close();
-		} catch (IOException e) {
+			post(requestParam.getServiceUrl()+"GetFlightTrackerDataBase.aspx", params, outStream, additionalHeaders);
+		} finally {
+			try {
+				outStream.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 	
@@ -1281,10 +1375,13 @@ public class GalbenixClientImpl implements GalbenixClient {
 		// to a separate stream.
 		final String params = "version=0&MapPoints=true";
 		
-		post(requestParam.getServiceUrl()+"GetFlightTrackerDataBase.aspx", params, outStream, additionalHeaders);
 		try {
-			outStream.close();
-		} catch (IOException e) {
+			post(requestParam.getServiceUrl()+"GetFlightTrackerDataBase.aspx", params, outStream, additionalHeaders);
+		} finally {
+			try {
+				outStream.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 	
@@ -1299,11 +1396,13 @@ public class GalbenixClientImpl implements GalbenixClient {
 		
 		final String params = "version=0";
 		
-		post(requestParam.getServiceUrl()+"GetParkingDB.aspx", params, outStream,additionalHeaders);
-		
 		try {
-			outStream.close();
-		} catch (final IOException e) {
+			post(requestParam.getServiceUrl()+"GetParkingDB.aspx", params, outStream,additionalHeaders);
+		} finally {
+			try {
+				outStream.close();
+			} catch (final IOException e) {
+			}
 		}
 	}
 	

@@ -123,6 +123,12 @@ public class FormsTest extends AppTest {
     }
 
     @Test
+    public void aPasswordWithAnAmpersandSignsIn() throws Exception {
+        Intent next = nextStarted(signIn("carl", "annex&456", false), 10000);
+        assertEquals(LobbyPageActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
     public void signOutInSettingsForgetsTheLoginSoTheNextStartIsSignedOut() throws Exception {
         lobby = launch(nextStarted(signIn("ann", "river123", true), 10000));
         Activity account = open(lobby, "My account");
