@@ -898,16 +898,20 @@ public class GalbenixStorageImpl implements GalbenixStorage {
 	public List<DirectoryItem> getDirectoryByDisplayId(String propertyId, String displayId) {
 		SQLiteDatabase db = getDatabase(DBType.DIRECTORY.filename.replace("?", propertyId));
         if (db != null) {
+            Cursor c = null;
             try {
                 // The display id is bound as the LIKE pattern, so any % or _ it contains acts as a
                 // wildcard rather than a literal character.
-                Cursor c = db.query("DirectoryItems", null, "DirectoryItemID LIKE ?", new String[] { displayId }, null, null, null);
+                c = db.query("DirectoryItems", null, "DirectoryItemID LIKE ?", new String[] { displayId }, null, null, null);
                 // The item list is fully built before the finally block runs, so closing the
                 // database afterwards does not cut the read short.
                 return getDirectoryItems(c);
             } catch (Exception ex) {
                 Log.e("MobilStorageImpl", ex.getMessage(), ex);
             } finally {
+                if (c != null) {
+                    c.close();
+                }
             	if(db != null && db.isOpen())
     				db.close();
             }
@@ -1014,7 +1018,8 @@ public class GalbenixStorageImpl implements GalbenixStorage {
 						if (colDynLinkPage != -1)
 							i.setDynLinkPage(c.getString(colDynLinkPage));
 						
-						i.setSortName(c.getString(colSortName));
+						if (colSortName != -1)
+							i.setSortName(c.getString(colSortName));
 						
 						if (colDisplayID != -1)
 							i.setDisplayID(c.getString(colDisplayID));
@@ -1798,10 +1803,12 @@ public class GalbenixStorageImpl implements GalbenixStorage {
 	private void createDefaultGraphicsFromAssets() {
 		String fileName = DBType.DEFAULT_GRAPHICS.filename;
 		AssetManager assetManager = context.getAssets();
+		InputStream in = null;
+		OutputStream out = null;
 		try {
 			// The asset and the local file share the same name from DBType.DEFAULT_GRAPHICS.
-			InputStream in = assetManager.open(fileName);
-			OutputStream out = getOutputStream(fileName);
+			in = assetManager.open(fileName);
+			out = getOutputStream(fileName);
 			// Transfer bytes from in to out
 			byte[] buf = new byte[8192];
 			int len;
@@ -1813,6 +1820,17 @@ public class GalbenixStorageImpl implements GalbenixStorage {
 			// A failed copy can leave a partial file. A later call recopies it only if that file
 			// is still empty.
 			e.printStackTrace();
+		} finally {
+			try {
+				if (in != null) in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
+				if (out != null) out.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -3528,6 +3546,9 @@ public class GalbenixStorageImpl implements GalbenixStorage {
 		String[] cats = null;
 		Cursor c = null;
 		SQLiteDatabase db = getDatabase(DBType.DIRECTORY.filename.replace("?", propertyUuid));
+		if (db == null) {
+			return cats;
+		}
 
 		// The pattern matches category rows whose DirectoryItemIDs list holds directoryID followed
 		// by a comma.
@@ -3542,8 +3563,11 @@ public class GalbenixStorageImpl implements GalbenixStorage {
 			while (c.moveToNext()) {
 				cats[c.getPosition()] = c.getString(columnName);
 			}
+		}
+		if (c != null) {
 			c.close();
 		}
+		db.close();
 		return cats;
 	}
 
@@ -4207,6 +4231,8 @@ public class GalbenixStorageImpl implements GalbenixStorage {
 			} finally {
 				if (cursorEvents != null)
 					cursorEvents.close();
+				if (m_db.isOpen())
+					m_db.close();
 			}
 		}
 
@@ -4289,6 +4315,7 @@ public class GalbenixStorageImpl implements GalbenixStorage {
                 }
             }
         }
+        db.close();
     }
         return directoryItems;
     }
@@ -4323,6 +4350,9 @@ public class GalbenixStorageImpl implements GalbenixStorage {
             } finally {
                 if (c != null) {
                     c.close();
+                }
+                if (db.isOpen()) {
+                    db.close();
                 }
             }
         }
@@ -4620,9 +4650,11 @@ public class GalbenixStorageImpl implements GalbenixStorage {
             // openFileInput looks only in the app's private files directory, so filePath must be a
             // bare file name. A name containing a path separator makes it throw
             // IllegalArgumentException, which is not caught here.
-            context.openFileInput(filePath) ;
+            context.openFileInput(filePath).close();
         } catch (FileNotFoundException e){
             doesFileExists = false;
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return  doesFileExists;
     }
@@ -4708,11 +4740,13 @@ public class GalbenixStorageImpl implements GalbenixStorage {
         SQLiteDatabase db = getDatabase(DBType.PROPERTY_MAPS.filename.replace("?", appUuid));
         if (db != null) {
             propertyMap = new PropertyMap();
+            Cursor c = null;
+            try {
 
             // Unlike the other readers, query errors are not caught here and propagate to the
             // caller. Empty Map and Levels tables still produce a non-null PropertyMap with no
             // layers or levels.
-            Cursor c = db.query("Map", null, null, null, null, null, null);
+            c = db.query("Map", null, null, null, null, null, null);
             if (c.moveToFirst()) {
                 int indexLayerName = c.getColumnIndexOrThrow("LayerName");
                 int indexLevel = c.getColumnIndexOrThrow("LevelID");
@@ -4743,9 +4777,13 @@ public class GalbenixStorageImpl implements GalbenixStorage {
                     propertyMap.addLevel(levelID, levelName);
 
                 } while (c.moveToNext());
-                c.close();
             }
-            db.close();
+            } finally {
+                if (c != null) {
+                    c.close();
+                }
+                db.close();
+            }
         }
 
         return propertyMap;
