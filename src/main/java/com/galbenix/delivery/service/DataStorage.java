@@ -292,6 +292,12 @@ public class DataStorage {
             in.close();
         } catch(Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if(in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {}
+            }
         }
 	}
 	
