@@ -185,8 +185,11 @@ public class DeliveryWebService extends Service implements WebService {
 		String params = "Address="+encode(address)+"&Zipcode="+encode(zipCode);
 		String finishURL = "vendorservices/delivery/GetDeliveryProviderListDB.aspx";
 		try {
-			post(serviceUrl+finishURL, params, null, output);
-			output.close();
+			try {
+				post(serviceUrl+finishURL, params, null, output);
+			} finally {
+				output.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -231,6 +234,7 @@ public class DeliveryWebService extends Service implements WebService {
 			output.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new ResponseException(e.getClass().getSimpleName(), e.toString());
 		}
 		return dataStorage.getResponseAdding();
 	}
@@ -278,8 +282,11 @@ public class DeliveryWebService extends Service implements WebService {
 		// escaped inside the XML itself.
 		String params = "Items="+encode(xmlItems.toString())+"&vendor_UUID=YOUR_VENDOR_UUID";
 		try {
-			post(serviceUrl+finishURL, params, null, output);
-			output.close();
+			try {
+				post(serviceUrl+finishURL, params, null, output);
+			} finally {
+				output.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}	
@@ -299,6 +306,7 @@ public class DeliveryWebService extends Service implements WebService {
 			output.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new ResponseException(e.getClass().getSimpleName(), e.toString());
 		}	
 	}
 	public void loadValidateOrder(Order order) throws ResponseException{
@@ -337,6 +345,7 @@ public class DeliveryWebService extends Service implements WebService {
 			output.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new ResponseException(e.getClass().getSimpleName(), e.toString());
 		}	
 		return dataStorage.getProcessOrder();
 	}
@@ -346,19 +355,27 @@ public class DeliveryWebService extends Service implements WebService {
 	public<T> T get(com.galbenix.ui.maps.HttpPost<T> httpPost) throws ResponseException{
 		load(httpPost);
 		Context context = TC2Application.getAppContext();
-		// This parses whatever load stored. It is reached even when load wrote nothing because the
-		// request failed.
+		// This parses whatever load stored. A failed request throws in load and never gets here; when
+		// only writing the body failed, load deleted the download and this reads what was stored before.
 		return httpPost.getLoadedObject(context);
 	}
 	
 	public<T> void load(com.galbenix.ui.maps.HttpPost<T> httpPost) throws ResponseException{
 		HttpResponse httpResponse = getHttpResponse(serviceUrl+httpPost.getUrl(), httpPost.getParams(), httpPost.getHeaders());
 		// A null response means the request failed. In that case nothing is written, the file is
-		// neither renamed nor deleted, and no exception reaches the caller.
+		// neither renamed nor deleted, and a ResponseException reaches the caller.
+		if(httpResponse==null){
+			throw new ResponseException("IOException", "No response from server.");
+		}
 		if(httpResponse!=null){
 			searchException(httpResponse);
 			try {
-				httpResponse.getEntity().writeTo(httpPost.getOutputStream(this));
+				OutputStream out = httpPost.getOutputStream(this);
+				try {
+					httpResponse.getEntity().writeTo(out);
+				} finally {
+					out.close();
+				}
 				// The downloaded file is renamed only after the whole body has been written. A
 				// failed write deletes it instead.
 				AuxStorage.renameForSuccessDownload(httpPost.getFile());			
