@@ -24,7 +24,10 @@ public class MenuItemMapTable extends TableModel<MenuItemMap> {
 		
 		MenuItemTable menuItemTable = new MenuItemTable(database);
 		List<MenuItem> menuItems = menuItemTable.getFilledModel(paramsMap);
-		// Only the first matching item is used. An empty result makes get(0) throw.
+		// Only the first matching item is used. An empty result yields an empty map.
+		if (menuItems.isEmpty()) {
+			return menuItemMap;
+		}
 		MenuItem menuItem = menuItems.get(0);		
 		menuItemMap.setMenuItem(menuItem);
 		
