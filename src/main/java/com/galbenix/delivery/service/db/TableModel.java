@@ -30,10 +30,10 @@ public abstract class TableModel<T> {
     
     public abstract T getFilledModel(Map<String, String> params);
     
-    // Builds a "column=? AND ..." selection and its arguments; both are null when params is null
+    // Builds a "column=? AND ..." selection and its arguments; both are null when params is null or empty
     protected Map.Entry<String, String[]> handlerParams(Map<String, String> params){
         Map<String, String[]> mapQueryParam = new HashMap<String, String[]>();
-        if (params != null) {
+        if (params != null && !params.isEmpty()) {
             StringBuilder selection = new StringBuilder();
             Set<String> columns = params.keySet();
             for (String column : columns) {
