@@ -139,12 +139,12 @@ public class CartScreen extends DefaultDeliveryScreen implements View.OnClickLis
         List<Cart> carts = dataStorage.getCart();
         // Only the first cart and the first provider are used. If none is returned, the previous
         // values are kept.
-        if (carts != null && carts.get(0) != null) {
+        if (carts != null && !carts.isEmpty() && carts.get(0) != null) {
             cart = carts.get(0);
         }
 
         List<CartProvider> providers = dataStorage.getCartProvider();
-        if (providers != null && providers.get(0) != null) {
+        if (providers != null && !providers.isEmpty() && providers.get(0) != null) {
             provider = providers.get(0);
         }
 
