@@ -44,7 +44,7 @@ public class MenuItemsScreen extends DefaultGeneralActivity implements AdapterVi
         DataStorage dataStorage = new DataStorage(getApplicationContext());
         menuItems = dataStorage.getMenuItems(menuSubCategoryId);
         // The item count is logged before updateGUI's null check runs.
-        Log.d("SUB_MENU_LIST_SCREEN", "Count menu items: " + menuItems.size());
+        Log.d("SUB_MENU_LIST_SCREEN", "Count menu items: " + (menuItems != null ? menuItems.size() : 0));
         updateGUI();
     }
 
