@@ -80,7 +80,7 @@ public class SecurityCodeScreen extends DefaultGeneralActivity implements View.O
 			
 			// Cards that allow tipping go through the tip screen first
 			Intent intent;
-			if (tipCard.isTip()) 
+			if (tipCard != null && tipCard.isTip()) 
 			{
 				intent = new Intent(this, TipScreen.class);
 				intent.putExtra("COST", cost);
