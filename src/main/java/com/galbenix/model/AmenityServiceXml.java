@@ -103,7 +103,7 @@ public class AmenityServiceXml implements Parcelable {
 		this.durIncrement = durIncrement;
 	}
 	public String getDurUnits() {
-		return "minutes";
+		return durUnits;
 	}
 	public void setDurUnits(String durUnits) {
 		this.durUnits = durUnits;
