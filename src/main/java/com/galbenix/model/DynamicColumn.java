@@ -38,6 +38,11 @@ public class DynamicColumn extends DynamicElement implements Parcelable {
 	}
 
 	@Override
+	public int hashCode() {
+		return columnId == null ? 0 : columnId.hashCode();
+	}
+
+	@Override
 	public int describeContents() {
 		return 0;
 	}
