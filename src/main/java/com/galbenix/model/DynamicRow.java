@@ -38,6 +38,11 @@ public class DynamicRow extends DynamicElement implements Parcelable {
 	}
 
 	@Override
+	public int hashCode() {
+		return rowId != null ? rowId.hashCode() : 0;
+	}
+
+	@Override
 	public int describeContents() {
 		return 0;
 	}
