@@ -7,9 +7,11 @@ import java.util.Date;
 
 public class GeneralNewsDateComparator implements Comparator<GeneralNews> {
 
+	private final Date fallbackDate = new Date();
+
 	/**
-	 * Ascending by date in M/d/yyyy form; a missing or unparseable date counts as the time of the
-	 * call, so it sorts after past dates.
+	 * Ascending by date in M/d/yyyy form; a missing or unparseable date counts as the time the
+	 * comparator was created, so it sorts after past dates.
 	 */
 	@Override
 	public int compare(GeneralNews news1, GeneralNews news2) {
@@ -28,9 +30,9 @@ public class GeneralNewsDateComparator implements Comparator<GeneralNews> {
 			}
 		}
 
-		// Missing or unparseable dates fall back to the current time
+		// Missing or unparseable dates fall back to the comparator's creation time
 		if (date == null) {
-			date = new Date();
+			date = fallbackDate;
 		}
 
 		return date;
