@@ -137,12 +137,16 @@ public class Offer implements Serializable {
 	};
 
 	/**
-	 * Equal only to a String that matches retailerID, ignoring case. Another Offer, even one with
+	 * Equal to itself and to a String that matches retailerID, ignoring case. Another Offer, even one with
 	 * identical fields, is never equal, and a null retailerID never matches.
 	 */
 	@Override
 	public boolean equals(Object obj) {
 
+		if(obj == this)
+		{
+			return true;
+		}
 		if(obj != null && obj instanceof String && ((String)obj).equalsIgnoreCase(retailerID))
 		{
 			return true;
