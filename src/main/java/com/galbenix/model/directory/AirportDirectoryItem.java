@@ -270,6 +270,12 @@ public class AirportDirectoryItem implements Parcelable {
 	}
 
 	@Override
+	public int hashCode()
+	{
+		return id == null ? 0 : id.hashCode();
+	}
+
+	@Override
 	public int describeContents() {
 		return 0;
 	}
