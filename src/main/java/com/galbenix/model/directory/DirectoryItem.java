@@ -276,6 +276,13 @@ public class DirectoryItem implements Parcelable {
 		return false;
 	}
 
+	@Override
+	public int hashCode()
+	{
+		String id = getId();
+		return id != null ? id.hashCode() : 0;
+	}
+
 
 	@Override
 	public int describeContents() {
