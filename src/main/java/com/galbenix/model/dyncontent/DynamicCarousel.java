@@ -85,12 +85,33 @@ public class DynamicCarousel extends DynamicElement implements Serializable
 		}
 	};
 
+	@Override
+	public void writeToParcel(Parcel dest, int flags)
+	{
+		super.writeToParcel(dest, flags);
+		dest.writeString(backgroundImage);
+		dest.writeInt(timePeriod);
+		dest.writeInt(width);
+		dest.writeInt(height);
+		dest.writeString(insets);
+		dest.writeFloat(scaling);
+		dest.writeList(pages);
+	}
+
 	/**
-	 * No writeToParcel override exists here, so only the DynamicElement fields are restored. pages
-	 * stays null on this path, because the list is created only by the no-argument constructor.
+	 * Restores the DynamicElement fields first, then the carousel's own fields and pages in the
+	 * order writeToParcel writes them.
 	 */
 	public DynamicCarousel(Parcel in)
 	{
 		readFromParcel(in);
+		backgroundImage = in.readString();
+		timePeriod = in.readInt();
+		width = in.readInt();
+		height = in.readInt();
+		insets = in.readString();
+		scaling = in.readFloat();
+		pages = new ArrayList<>();
+		in.readList(pages, DynamicCarouselPage.class.getClassLoader());
 	}
 }

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import java.io.Serializable;
 
-public class DynamicCarouselPage implements Serializable
+public class DynamicCarouselPage implements Serializable, Parcelable
 {
 	private DynamicPage page;
 	private int displayOrder;
@@ -60,6 +60,19 @@ public class DynamicCarouselPage implements Serializable
 	public void setDisplayOrder(int displayOrder)
 	{
 		this.displayOrder = displayOrder;
+	}
+
+	@Override
+	public int describeContents()
+	{
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags)
+	{
+		dest.writeValue(page);
+		dest.writeInt(displayOrder);
 	}
 
 	public void readFromParcel(Parcel in)
