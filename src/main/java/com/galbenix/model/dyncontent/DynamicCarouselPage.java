@@ -81,7 +81,7 @@ public class DynamicCarouselPage implements Serializable, Parcelable
 		// failure stay set and the rest keep their defaults.
 		try
 		{
-			page = (DynamicPage) in.readValue(ClassLoader.getSystemClassLoader());
+			page = (DynamicPage) in.readValue(DynamicPage.class.getClassLoader());
 
 			displayOrder = in.readInt();
 		}
