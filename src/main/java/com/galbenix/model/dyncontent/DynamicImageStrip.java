@@ -3,6 +3,7 @@ package com.galbenix.model.dyncontent;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -111,6 +112,7 @@ public class DynamicImageStrip extends DynamicElement implements Parcelable {
 		width = in.readDouble();
 		height = in.readDouble();
 		Parcelable[] parcelables = in.readParcelableArray(DynamicGalleryImage.class.getClassLoader());
+		imageList = new ArrayList<DynamicISImage>();
 		for (Parcelable parcelable:parcelables){
 			// Entries that are not DynamicISImage are dropped.
 			if(parcelable instanceof DynamicISImage){
