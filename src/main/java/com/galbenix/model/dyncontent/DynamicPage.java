@@ -205,7 +205,6 @@ public class DynamicPage implements Parcelable {
 
         dest.writeParcelableArray(elements.toArray(new DynamicElement[0]), 0);
 
-        frameset = new DynamicFrameset();
         dest.writeParcelable(frameset, flags);
     }
 
