@@ -122,6 +122,14 @@ public class DynamicRow extends DynamicElement implements Parcelable {
 		return equals;
 	}
 
+	/* (non-Javadoc)
+	 * @see java.lang.Object#hashCode()
+	 */
+	@Override
+	public int hashCode() {
+		return rowId != null ? rowId.hashCode() : 0;
+	}
+
 	@Override
 	public int describeContents() {
 		return 0;
