@@ -313,12 +313,12 @@ public class DynamicTable extends DynamicElement implements Parcelable {
 	 */
 	@Override
 	public boolean equals(Object obj) {
-		// True only for another DynamicTable with an equal uuid. A null uuid on this table throws
-		// NullPointerException.
+		// True only for another DynamicTable with an equal uuid. A table with a null uuid is equal
+		// only to itself.
 		boolean equals = false;
 		if (obj instanceof DynamicTable) {
 			DynamicTable DynamicTable = (DynamicTable) obj;
-			equals = uuid.equals(DynamicTable.uuid);
+			equals = DynamicTable == this || (uuid != null && uuid.equals(DynamicTable.uuid));
 		}
 		return equals;
 	}
