@@ -50,7 +50,7 @@ public class AlertFlight implements Parcelable {
 	 * Reordering either side corrupts every later field.
 	 */
 	public AlertFlight(Parcel source) {
-		this.flight = source.readParcelable(null);
+		this.flight = source.readParcelable(Flight.class.getClassLoader());
 		// createIntArray returns null when a null array was written.
 		this.minutes = source.createIntArray();
 		this.parkingAlerts = source.createIntArray();
