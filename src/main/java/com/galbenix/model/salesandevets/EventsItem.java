@@ -29,21 +29,33 @@ public class EventsItem implements Parcelable {
 	private Date endTime;
 	
 	/**
-	 * Reads in the same order writeToParcel writes. A parse failure is only logged, so that date
-	 * and every date after it stay null.
+	 * Reads in the same order writeToParcel writes. A parse failure is only logged, so only that
+	 * date stays null.
 	 */
 	public EventsItem(Parcel in) {
 		eventId = in.readString();
 		name = in.readString();
 		description = in.readString();
+		startDate = parseOrNull(sdfDate, in.readString());
+		endDate = parseOrNull(sdfDate, in.readString());
+		startTime = parseOrNull(sdfTime, in.readString());
+		endTime = parseOrNull(sdfTime, in.readString());
+	}
+	
+	private static Date parseOrNull(SimpleDateFormat format, String value) {
+		if (value == null) {
+			return null;
+		}
 		try {
-			startDate = sdfDate.parse(in.readString());
-			endDate = sdfDate.parse(in.readString());
-			startTime = sdfTime.parse(in.readString());
-			endTime = sdfTime.parse(in.readString());
+			return format.parse(value);
 		} catch (ParseException e) {
 			Log.e(ParseException.class.getName(), e.getMessage());
+			return null;
 		}
+	}
+	
+	private static String formatOrNull(SimpleDateFormat format, Date value) {
+		return value == null ? null : format.format(value);
 	}
 	
 	@Override
@@ -56,10 +68,10 @@ public class EventsItem implements Parcelable {
 		dest.writeString(eventId);
 		dest.writeString(name);
 		dest.writeString(description);
-		dest.writeString(sdfDate.format(startDate));
-		dest.writeString(sdfDate.format(endDate));
-		dest.writeString(sdfTime.format(startTime));
-		dest.writeString(sdfTime.format(endTime));
+		dest.writeString(formatOrNull(sdfDate, startDate));
+		dest.writeString(formatOrNull(sdfDate, endDate));
+		dest.writeString(formatOrNull(sdfTime, startTime));
+		dest.writeString(formatOrNull(sdfTime, endTime));
 	}
 
 	public static final Parcelable.Creator<EventsItem> CREATOR = new Parcelable.Creator<EventsItem>() {
