@@ -91,13 +91,21 @@ public class SalesItem implements Parcelable, Comparable<SalesItem> {
 		name = in.readString();
 		description = in.readString();
 		try {
-			startDate = sdfDate.parse(in.readString());
-			endDate = sdfDate.parse(in.readString());
-			startTime = sdfTime.parse(in.readString());
-			endTime = sdfTime.parse(in.readString());
+			startDate = parseOrNull(sdfDate, in.readString());
+			endDate = parseOrNull(sdfDate, in.readString());
+			startTime = parseOrNull(sdfTime, in.readString());
+			endTime = parseOrNull(sdfTime, in.readString());
 		} catch (ParseException e) {
 			Log.e(ParseException.class.getName(), e.getMessage());
 		}
+	}
+
+	private static Date parseOrNull(SimpleDateFormat format, String value) throws ParseException {
+		return value == null ? null : format.parse(value);
+	}
+
+	private static String formatOrNull(SimpleDateFormat format, Date value) {
+		return value == null ? null : format.format(value);
 	}
 
 	public String getRetailerLogoSquareUrl() {
@@ -151,10 +159,10 @@ public class SalesItem implements Parcelable, Comparable<SalesItem> {
 		dest.writeString(retailerId);
 		dest.writeString(name);
 		dest.writeString(description);
-		dest.writeString(sdfDate.format(startDate));
-		dest.writeString(sdfDate.format(endDate));
-		dest.writeString(sdfTime.format(startTime));
-		dest.writeString(sdfTime.format(endTime));
+		dest.writeString(formatOrNull(sdfDate, startDate));
+		dest.writeString(formatOrNull(sdfDate, endDate));
+		dest.writeString(formatOrNull(sdfTime, startTime));
+		dest.writeString(formatOrNull(sdfTime, endTime));
 	}
 
 	public static final Parcelable.Creator<SalesItem> CREATOR = new Parcelable.Creator<SalesItem>() {
