@@ -257,6 +257,10 @@ public class Leftmenu extends Activity {
 			leftExpandableList = null;
 		}
 		
+		if (closeBtn != null && closeBtn.getContext() == this) {
+			closeBtn = null;
+		}
+		
 		System.runFinalization();
 		System.gc();
 		super.onDestroy();
