@@ -36,7 +36,7 @@ public class Rightmenu extends Activity {
 	private HashMap<String, List<DynamicElement>> rightMenuItems;
 	/**
 	 * This is static so that closeMenu can reach the most recently created menu from the adapter.
-	 * It keeps that reference after the activity finishes.
+	 * It is cleared when that activity is destroyed.
 	 */
 	private static ImageView closeBtn;
 	private LinearLayout.LayoutParams params;
@@ -275,6 +275,9 @@ public class Rightmenu extends Activity {
 			rightExpandableList.destroyDrawingCache();
 			rightExpandableList.invalidate();
 			rightExpandableList = null;
+		}
+		if (closeBtn != null && closeBtn == findViewById(R.id.finish_right)) {
+			closeBtn = null;
 		}
 		System.runFinalization();
         System.gc();
