@@ -131,7 +131,7 @@ public class CustomFeatureActivity extends DynamicPageActivity {
 			case 1: {
 				Intent buttonIntent = new Intent(mContext, DynamicPageActivity.class);
 				buttonIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				buttonIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				buttonIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				buttonIntent.putExtra("puuid", button.getLinkUUID());
 				mContext.startActivity(buttonIntent);
 				break;
