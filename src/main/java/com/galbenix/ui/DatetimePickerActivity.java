@@ -142,6 +142,7 @@ public class DatetimePickerActivity extends DefaultGeneralActivity {
         // Date
         DatePicker datePicker = (DatePicker) findViewById(R.id.datetime_picker_date);
         Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(datetime.toMillis(true));
         datetime.year = calendar.get(Calendar.YEAR);
         datetime.month = calendar.get(Calendar.MONTH);
         datetime.monthDay = calendar.get(Calendar.DATE);

@@ -192,6 +192,7 @@ public class FormsTest extends AppTest {
         Activity picker = launch(pick);
         assertTrue(picker instanceof DatetimePickerActivity);
         DatePicker dp = picker.findViewById(R.id.datetime_picker_date);
+        assertEquals("the field's default date", "2024-11-1", dp.getYear() + "-" + dp.getMonth() + "-" + dp.getDayOfMonth());
         dp.updateDate(2023, 5, 1);
         picker.findViewById(R.id.datetime_picker_commit).performClick();
         assertEquals("Date should be in min/max range.", message());
