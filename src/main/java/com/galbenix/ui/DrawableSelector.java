@@ -1375,7 +1375,7 @@ public class DrawableSelector {
 			break;
 		
 		case 240:
-			drawable = getStorage(context).getGraphicsDrawable(818);
+			drawable = getStorage(context).getGraphicsDrawable(822);
 			break;
 		
 		case 320:
