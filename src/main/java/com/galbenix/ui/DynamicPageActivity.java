@@ -489,8 +489,8 @@ public class DynamicPageActivity extends DefaultGeneralActivity implements TextW
             }
 
 
-            // This call also lowers currentPageDimension.pageContentHeight for every frame after
-            // the first.
+            // This call also lowers currentPageDimension.pageContentHeight for every vertical frame
+            // after the first.
             PageDimension frameSize = getFrameDimensions(frameSet.getOrientation(), tempFrame.getSize(),frameCount);
 
             MyFrameView frameLayout = (MyFrameView) getFrameContent(tempFrame.getUuid(), tempFrame.getPageUuid(), frameSize, false);
@@ -550,8 +550,8 @@ public class DynamicPageActivity extends DefaultGeneralActivity implements TextW
     }
     /**
      * Orientation 1 sizes the height from frameSize and keeps the full width. Orientation 0 sizes
-     * the width and keeps the full height. Any other value leaves both at 0. Every frame but the
-     * first subtracts its own height from the current content height, and the next call then
+     * the width and keeps the full height. Any other value leaves both at 0. Every vertical frame
+     * but the first subtracts its own height from the current content height, and the next call then
      * measures against that reduced value.
      */
     private PageDimension getFrameDimensions(int orientation, double frameSize,int currentFrame){
@@ -569,7 +569,7 @@ public class DynamicPageActivity extends DefaultGeneralActivity implements TextW
                 pageDimension.pageWidth=relationSize.getAbsoluteSize(frameSize, RelationSizeUtils.Orientation.HORIZONTAL);
                 pageDimension.pageHeight=pageHeight;
             }
-            if (currentFrame !=0)
+            if (currentFrame !=0 && orientation==1)
                 currentPageDimension.pageContentHeight = currentPageDimension.pageContentHeight - pageDimension.pageHeight;
 
             pageDimension.pageContentHeight = pageDimension.pageHeight;
@@ -1599,6 +1599,8 @@ public class DynamicPageActivity extends DefaultGeneralActivity implements TextW
                     for (int rowIndex = 0; rowIndex < tableRowCount; rowIndex++) {
                         List<DynamicColumn> dynamicTableRowCols = TC2DBUtils.getDynamicTableRowCols(database, tableId, dynamicTableRows.get(rowIndex).getRowId());
                         int tableCols = dynamicTableRowCols.size();
+                        if (tableCols == 0)
+                            continue;
                         List<DynamicElement> dynamicTableelements = new ArrayList<DynamicElement>();
                         for (int colIndex = 0; colIndex < tableCols; colIndex++) {
                             // Each column fetch replaces dynamicTable, so the row's object ends up
@@ -1634,7 +1636,7 @@ public class DynamicPageActivity extends DefaultGeneralActivity implements TextW
                 }
             }
 
-            DynamicTableConverter adapter = new DynamicTableConverter(this, page, tableContent,uuidFrame);
+            DynamicTableConverter adapter = new DynamicTableConverter(this, tablePage, tableContent,uuidFrame);
             Log.d(getClass().getSimpleName(), "adapter.getCount() is "+adapter.getCount());
             if (mContentView != null) {
                 for(int i = 0; i < adapter.getCount(); i++) {
@@ -1698,10 +1700,13 @@ public class DynamicPageActivity extends DefaultGeneralActivity implements TextW
                         // Handler to detect Keyboard
 
                         final View activityRootView = mContentView.getRootView();
-                        // One listener is added for every child view and none is removed, so
-                        // several may run on each layout pass. The 100 threshold here is in raw
+                        // The previous listener is removed before a new one is added, so only
+                        // one runs on each layout pass. The 100 threshold here is in raw
                         // pixels, unlike the dp value used in framesetConstructor.
-                        activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(
+                        if (tableLayoutListener != null && tableRootView != null)
+                            tableRootView.getViewTreeObserver().removeGlobalOnLayoutListener(tableLayoutListener);
+                        tableRootView = activityRootView;
+                        tableLayoutListener =
                                 new ViewTreeObserver.OnGlobalLayoutListener() {
                                     @Override
                                     public void onGlobalLayout() {
@@ -1726,7 +1731,8 @@ public class DynamicPageActivity extends DefaultGeneralActivity implements TextW
                                         }
                                     }
 
-                                });
+                                };
+                        activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(tableLayoutListener);
                     }
 
                 }
@@ -1747,6 +1753,8 @@ public class DynamicPageActivity extends DefaultGeneralActivity implements TextW
      */
     Stack<PageDimension> stackDimensions = new Stack<PageDimension>();
     private PopupWindow popupWindow;
+    private View tableRootView;
+    private ViewTreeObserver.OnGlobalLayoutListener tableLayoutListener;
     private boolean isPaused = false;
     /**
      * Shows the search hint below the entry at full width. Its height is homePageHeight minus the
