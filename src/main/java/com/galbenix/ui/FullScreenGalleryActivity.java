@@ -123,6 +123,15 @@ public class FullScreenGalleryActivity extends Activity implements View.OnClickL
 	}
 	
 	@Override
+	protected void onDestroy() {
+		if(slideTimer != null) {
+			slideTimer.cancel();
+			slideTimer = null;
+		}
+		super.onDestroy();
+	}
+	
+	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		// The gallery's gesture handling goes first. Taps reach the toolbar detector only when the
 		// gallery did not consume the event.
