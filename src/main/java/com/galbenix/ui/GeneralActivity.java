@@ -119,6 +119,8 @@ public class GeneralActivity extends ActionBarActivity implements AlertsDisplaye
 		// gone.
 		if(progressDialog != null)
 			dismissProgressDialog();
+		if(messageDialog != null)
+			messageDialog.dismiss();
 	}
 
 	/*
@@ -636,7 +638,7 @@ public class GeneralActivity extends ActionBarActivity implements AlertsDisplaye
 			// The Handler is created here on the UI thread. The Timer callback runs on its own
 			// thread and must post back to hide the view.
 			final Handler uiHandler = new Handler();
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			// Hide the banner again after seven seconds
 			timer.schedule(new TimerTask() {
 				@Override
@@ -647,6 +649,7 @@ public class GeneralActivity extends ActionBarActivity implements AlertsDisplaye
 							advertisementView.setVisibility(View.GONE);
 						}
 					});
+					timer.cancel();
 				}
 			}, 7000);
 		}
