@@ -1,5 +1,6 @@
 package com.galbenix.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -90,7 +91,11 @@ public class ModalWebViewActivity extends DefaultGeneralActivity implements View
 		// check if we have a PDF: .pdf
 		if (url.endsWith(".pdf")) {
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				Log.w(LOG_TAG, "No app found to view PDF: " + url, e);
+			}
 			finish();
 		} else {
 			// Enable DOM storage
