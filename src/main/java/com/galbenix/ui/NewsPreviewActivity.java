@@ -72,6 +72,18 @@ public class NewsPreviewActivity extends DefaultGeneralActivity {
 		
 	}
 
+	@Override
+	protected void onDestroy() {
+
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+
+		super.onDestroy();
+
+	}
+
 	private boolean loadExtras() {
 
 		Intent intent = getIntent();
@@ -161,6 +173,17 @@ public class NewsPreviewActivity extends DefaultGeneralActivity {
 				}
 			});
 
+			alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					if (timer != null) {
+						timer.cancel();
+						timer = null;
+					}
+				}
+			});
+
 			// Sets the text on the freshly built dialog and starts the auto-open timer.
 			onPrepareDialog(id, dialog);
 
@@ -242,7 +265,12 @@ public class NewsPreviewActivity extends DefaultGeneralActivity {
 						+ getResources().getString(R.string.app_name) + " app.");
 			}
 
-			// open the document automatically after 5 seconds
+			// open the document automatically after 5 seconds; a Cancel on an earlier showing no
+			// longer applies once its timer is cancelled
+			if (timer != null) {
+				timer.cancel();
+			}
+			pdfOpenCancelled = false;
 			timer = new Timer();
 			timer.schedule(new TimerTask() {
 				
