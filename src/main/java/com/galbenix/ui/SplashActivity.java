@@ -71,6 +71,7 @@ public class SplashActivity extends StartActivity {
 	protected void onDestroy() {
 		 if (getResources().getString(R.string.use_uncaught_exception_handling).equalsIgnoreCase("true"))
 	           mDamageReport.restoreOriginalHandler();
+	        splashHandler.removeMessages(0);
 	        super.onDestroy();
 
 	}
