@@ -221,10 +221,14 @@ public abstract class StartActivity extends DefaultGeneralActivity {
 			AuthenticationDetails authDetails = null;
 			try {
 				authDetails = app.getClient().loadAuthenticationDetails(username, password, "", userHash);
-				List <MessageBox> messages = WebServiceStub.getInstance(getApplicationContext()).getMessages();
-				// A ResponseException from the message calls also sets ex, so onPostExecute treats
-				// the sign-in as failed even when authDetails was loaded.
-				CheckForReadMessages(messages);
+				// A ResponseException from the message calls does not set ex, so a loaded
+				// authDetails still counts as a successful sign-in.
+				try {
+					List <MessageBox> messages = WebServiceStub.getInstance(getApplicationContext()).getMessages();
+					CheckForReadMessages(messages);
+				} catch (ResponseException messageEx) {
+					// Message errors do not affect the sign-in result.
+				}
 			} catch (ResponseException ex) {
 				this.ex = ex;
 			}
