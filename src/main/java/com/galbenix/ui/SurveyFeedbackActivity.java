@@ -103,6 +103,9 @@ public class SurveyFeedbackActivity extends DynamicPageActivity implements View.
 
 
 	public void submit() {
+		int rating = feedback.getRating();
+		feedback = new Feedback();
+		feedback.setRating(rating);
 
 		
 		if(flightTracker.isChecked()) {

@@ -232,6 +232,20 @@ public class FormsTest extends AppTest {
     }
 
     @Test
+    public void feedbackSentAfterARefusedSubmitListsEachFeatureOnce() throws Exception {
+        Activity feedback = open(open(toLobby(), "More services"), "Feedback");
+        ((CheckBox) feedback.findViewById(R.id.airport_guide)).setChecked(true);
+        tap(feedback, "Submit");
+        assertEquals("Please select a rating", message());
+        shownDialog.dismiss();
+
+        tap(feedback, "5");
+        tap(feedback, "Submit");
+        assertEquals("Thank you", message());
+        assertEquals("Features: Airport Guide", server.store.table("service", "Feedback").rows.get(0).get("Comments"));
+    }
+
+    @Test
     public void lostAndFoundListsTheEntriesOfItsDataSource() throws Exception {
         Activity list = open(open(toLobby(), "More services"), "Lost & found");
         String shown = shows(list, "Blue umbrella");
