@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
 import com.galbenix.R;
@@ -44,6 +45,7 @@ public class UpdateActivity extends DefaultGeneralActivity {
 	
 	private TextView      			textView;
     private ViewSwitcher  			switcher;
+	private Timer					progressTimer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -130,6 +132,7 @@ public class UpdateActivity extends DefaultGeneralActivity {
 		// ms, retries every second, and cancels itself once it is running.
 		final Timer loaderTimer;					
 		loaderTimer = new Timer();
+		this.progressTimer = loaderTimer;
 		loaderTimer.scheduleAtFixedRate(new TimerTask() {
 			@Override public void run() {	
 				if (animation.isRunning())
@@ -144,6 +147,8 @@ public class UpdateActivity extends DefaultGeneralActivity {
 	
 	@Override
 	public void dismissProgressDialog() {
+        if (progressTimer != null)
+            progressTimer.cancel();
         animation.stop();
 	}
 
@@ -170,7 +175,10 @@ public class UpdateActivity extends DefaultGeneralActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			dismissProgressDialog();
-			loaded = true;
+			if (e != null)
+				Toast.makeText(UpdateActivity.this, e.getSmpkStatusMessage(), Toast.LENGTH_LONG).show();
+			else
+				loaded = true;
 		}
 
 	}
