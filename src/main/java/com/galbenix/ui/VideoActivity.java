@@ -50,6 +50,7 @@ public class VideoActivity extends Activity implements SeekBar.OnSeekBarChangeLi
 	private   TimerTask 	seekbarTimerTask;
 	private TimerTask 		timerTask;
 	private boolean 		isPrefetched;
+	private boolean 		isHideTimerScheduled;
 	boolean 				isTouchedOnceAgain	= false;
 	private TextView		loadingTv;
 	private LinearLayout  	controlsLinearLayout;
@@ -93,7 +94,10 @@ public class VideoActivity extends Activity implements SeekBar.OnSeekBarChangeLi
 				// The hide timer starts only once the media is prepared: first after 3 s, then
 				// every 3 s. timer and timerTask are assigned later in onCreate, before playback
 				// can be prepared.
-				timer.scheduleAtFixedRate(timerTask, 3000, 3000);
+				if (!isHideTimerScheduled) {
+					isHideTimerScheduled = true;
+					timer.scheduleAtFixedRate(timerTask, 3000, 3000);
+				}
 			}
 		});
         mStop.setOnClickListener(new View.OnClickListener() {
@@ -271,6 +275,13 @@ public class VideoActivity extends Activity implements SeekBar.OnSeekBarChangeLi
 		});
     }
 	
+	 @Override
+	protected void onDestroy() {
+		 timer.cancel();
+		 seekBarTimer.cancel();
+		 super.onDestroy();
+	}
+
 	 @Override
 	protected void onSaveInstanceState(Bundle outState) {
 		 super.onSaveInstanceState(outState);
