@@ -119,7 +119,7 @@ public class AnimatedSalesView {
         public void onPageScrollStateChanged(int arg0) {
           final int totalNumberOfPages = mSalesList.size() + 1;
 
-          if (position == totalNumberOfPages) {
+          if (position == totalNumberOfPages - 1) {
             mViewPager.setCurrentItem(0, false);
             position = 0;
           }
