@@ -567,6 +567,7 @@ public class DynamicPageConverter extends BaseAdapter {
 							if(dynImage.getImageScale(mContext) == 1.0)
 							{
 								imageView.setLayoutParams(new LinearLayout.LayoutParams((int)DynamicPageActivity.metrics.widthPixels , (int)DynamicPageActivity.metrics.widthPixels / 2 ));
+								subLinearLayout.addView(imageView);
 							}
 							else
 							{
@@ -1295,6 +1296,8 @@ public class DynamicPageConverter extends BaseAdapter {
 	public View getPropertyListView(int position, View convertView, DynamicElement dynElement, ViewGroup parent) {
 
 		final PropertyList propertyList = (PropertyList)dynElement;
+		// The All rows' properties in row order, filled below
+		final ArrayList<Property> sortedPropertiesByHasDetails = new ArrayList<Property>();
 		
 		if (evenCellBackground == null)
 		{
@@ -1358,7 +1361,7 @@ public class DynamicPageConverter extends BaseAdapter {
 					if (searchString.length() >= 3) {
 						InputMethodManager imm = (InputMethodManager)mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
 
-						updatePropertyList(allView, propertyList, searchString);
+						updatePropertyList(allView, sortedPropertiesByHasDetails, searchString);
 					
 						imm.hideSoftInputFromWindow(searchTextView.getWindowToken(), 0);						
 					}
@@ -1391,7 +1394,7 @@ public class DynamicPageConverter extends BaseAdapter {
 					if (searchString.length() >= 3) {
 						InputMethodManager imm = (InputMethodManager)mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
 
-						updatePropertyList(allView, propertyList, searchString);
+						updatePropertyList(allView, sortedPropertiesByHasDetails, searchString);
 					
 						imm.hideSoftInputFromWindow(searchTextView.getWindowToken(), 0);						
 					}
@@ -1430,8 +1433,6 @@ public class DynamicPageConverter extends BaseAdapter {
 		
 		// Show all properties, sorted by "hasDetails" flag
 		List<Property> allProperties = propertyList.getAll();
-		
-		ArrayList<Property> sortedPropertiesByHasDetails = new ArrayList<Property>();
 		
 		// Properties with details come first. Each group keeps its original order.
 		for (Property property: allProperties) {
@@ -1478,7 +1479,7 @@ public class DynamicPageConverter extends BaseAdapter {
 							
 							// A property at exactly 0,0 counts as having no location and is
 							// hidden.
-							if((allProperties.get(i).getLatitude() == 0.0 && allProperties.get(i).getLongitude() == 0.0)){
+							if((sortedPropertiesByHasDetails.get(i).getLatitude() == 0.0 && sortedPropertiesByHasDetails.get(i).getLongitude() == 0.0)){
 								allView.getChildAt(i).setVisibility(View.GONE);
 							}else{
 								allView.getChildAt(i).setVisibility(View.VISIBLE);
@@ -1491,9 +1492,9 @@ public class DynamicPageConverter extends BaseAdapter {
 						int checkId = radioGroup.getCheckedRadioButtonId();
 						
 						if (checkId == R.id.property_list_button_all) {
-							updatePropertyList(allView, allProperties, latitude, longitude, distInMeters);
+							updatePropertyList(allView, sortedPropertiesByHasDetails, latitude, longitude, distInMeters);
 						} else if (checkId == R.id.property_list_button_recents) {
-							updatePropertyList(allView, recentProperties, latitude, longitude, distInMeters);
+							updatePropertyList(recentsView, recentProperties, latitude, longitude, distInMeters);
 						}
 					}
 				};
@@ -1542,7 +1543,7 @@ public class DynamicPageConverter extends BaseAdapter {
 	 * match. Child i of parent is taken as the row of property i.
 	 */
 	private void updatePropertyList(ViewGroup parent,
-			PropertyList propertyList, String searchString) {
+			List<Property> propertyList, String searchString) {
 		
 		String searchStringLowerCase = searchString.toLowerCase();
 		boolean noResults = true;
