@@ -222,7 +222,7 @@ public class DynamicTableConverter extends BaseAdapter {
 				// This runs once for each declared method named getView. Every pass makes the same
 				// call, so a class with several getView overloads invokes it several times and
 				// keeps the last result.
-				for (int i = 0; i < methodList.length; i++) {
+				for (int i = 0; methodList != null && i < methodList.length; i++) {
 					if (methodList[i].getName()
 							.equals("getView")) {
 						try {
@@ -872,10 +872,9 @@ public class DynamicTableConverter extends BaseAdapter {
 
 				List<Movie> list = movingPicture.getAllMovies();
 
-				// With no movies stored, the whole row view is null, and getView returns that
-				// null.
+				// With no movies stored, the row is returned without its buttons.
 				if (list == null || list.isEmpty())
-					return null;
+					return buttonsTable;
 
 				List<Movie> randomList = new ArrayList<Movie>();
 				Random rand = new Random();
@@ -901,6 +900,7 @@ public class DynamicTableConverter extends BaseAdapter {
 				}
 
 				final String buttonAction2 = uuid;
+				final DynamicTableButton flipperButtonModel = buttonModel;
 
 				viewFlipper.setOnClickListener(new View.OnClickListener() {
 
@@ -909,9 +909,9 @@ public class DynamicTableConverter extends BaseAdapter {
 						WebService serv = WebServiceStub
 								.getInstance(mContext.getApplicationContext());
 						serv.recordButtonAction(buttonAction2,
-								Integer.toString(mButtonModel.getType()), "",
-								mButtonModel.getDisplayText());
-						startButtonActivity(mButtonModel);
+								Integer.toString(flipperButtonModel.getType()), "",
+								flipperButtonModel.getDisplayText());
+						startButtonActivity(flipperButtonModel);
 
 					}
 				});
@@ -1204,6 +1204,9 @@ public class DynamicTableConverter extends BaseAdapter {
 				if (1 == mDynamicPage.getElements().size() && dynElement instanceof DynamicImage) {
 					imageView = new MyImageWithZoomView(mContext);
 					imageView.setDataModel(imageModel);
+				} else {
+					imageView = new MyImageView(mContext);
+					imageView.setDataModel(imageModel);
 				}
 				buttonTableLayout.addView(imageView, params);
 				imageView.setId(hashCode() + i);
@@ -1233,7 +1236,7 @@ public class DynamicTableConverter extends BaseAdapter {
 			int randomSuffix = r.nextInt(999) + 1;
 
 			iv.setId(hashCode() + randomSuffix);
-			lastItemsId = iv.getId();
+			lastItemsId = hashCode() + i;
 
 			iCounter++;
 		}
@@ -1591,8 +1594,8 @@ public class DynamicTableConverter extends BaseAdapter {
 					Intent feedbackIntent = new Intent(
 							TC2Application.getAppContext(),
 							SurveyFeedbackActivity.class);
-					mContext.startActivity(feedbackIntent);
 					feedbackIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					mContext.startActivity(feedbackIntent);
 					break;
 				}
 
