@@ -88,8 +88,8 @@ public class FaceBookPostsView {
 				@Override
 				public void onPageScrollStateChanged(int state) {
 					// The adapter count is posts + 1, so the wrap happens once the tracked
-					// position reaches that count.
-					int pageCount = fbPostsAl.size() + 1;
+					// position reaches the trailing duplicate page at index posts.
+					int pageCount = fbPostsAl.size();
 
 					if (position == pageCount) {
 						mViewPager.setCurrentItem(0, false);
@@ -122,13 +122,13 @@ public class FaceBookPostsView {
 	}
 
 	/**
-	 * Steps forward while position <= post count, otherwise jumps to page 0 without animation.
-	 * With 3 posts the position goes 1, 2, 3, 4, and the next tick resets it to 0.
+	 * Steps forward while position < post count, otherwise jumps to page 0 without animation.
+	 * With 3 posts the position goes 1, 2, 3, and the next tick resets it to 0.
 	 */
 	void startRepeatingTask() {
 		int pageCount = fbPostsAl.size();
 
-		if (position <= pageCount) {
+		if (position < pageCount) {
 			position = position + 1;
 			mViewPager.setCurrentItem(position);
 		} else {
@@ -194,7 +194,7 @@ public class FaceBookPostsView {
 			// Created time must match this English pattern. On a parse failure the date view keeps
 			// the layout's default text.
 			try {
-				date = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss a",
+				date = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a",
 						Locale.ENGLISH).parse(posts.get(posActual).getCreatedtime());
 				tv_date.setText(getDaysAgo(date));
 			} catch (ParseException e) {
