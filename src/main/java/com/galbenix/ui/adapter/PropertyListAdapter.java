@@ -1,6 +1,7 @@
 package com.galbenix.ui.adapter;
 
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,6 +60,9 @@ public class PropertyListAdapter extends BaseAdapter {
 		TextView txtConfigStatus = (TextView) convertView
 				.findViewById(R.id.property_config_status);
 		txtStoreName.setText(property.getName());
+		if (txtStoreName.getTag() == null) {
+			txtStoreName.setTag(txtStoreName.getTextColors());
+		}
 
 		txtStoreName.setVisibility(View.VISIBLE);
 		// City and state are joined by a comma with no space: "Austin" and "TX" give "Austin,TX".
@@ -72,6 +76,7 @@ public class PropertyListAdapter extends BaseAdapter {
 		if (!property.hasDetails()) {
 			txtStoreName.setTextColor(Color.GRAY);
 		} else {
+			txtStoreName.setTextColor((ColorStateList) txtStoreName.getTag());
 			txtConfigStatus.setText("");
 			txtConfigStatus.setVisibility(View.GONE);
 		}
