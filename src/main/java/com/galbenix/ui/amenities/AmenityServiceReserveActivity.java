@@ -207,9 +207,17 @@ public class AmenityServiceReserveActivity extends DefaultGeneralActivity {
 		if(loader != null){
 			loader.cancel(true);
 			if(bitmap != null){
+				imageView.setImageBitmap(null);
 				bitmap.recycle();
+				bitmap = null;
 			}
 		}
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		initGUI();
 	}
 
 }
