@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -21,7 +22,10 @@ import com.fashionoutletsofniagarafalls.R;
 import com.galbenix.webservice.RequestParam;
 import com.ixnedor.AppTest;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -148,6 +152,14 @@ public class DiningTest extends AppTest {
         assertTrue(texts(done).contains("8:00 PM | 2 | OT1001 | A table for 2 at Whirlpool Bistro is booked for Ann Baker."));
         Map<String, String> kept = server.store.first("dining", "Reservations", Map.of(), "Confirmation", "OT1001");
         assertEquals("7165550111 ann.baker@mail.example booked", kept.get("Phone") + " " + kept.get("Email") + " " + kept.get("Status"));
+
+        // Turning the device builds the screen again: it shows the same table and books nothing more.
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(done, state);
+        Activity turned = Robolectric.buildActivity(done.getClass(), done.getIntent()).setup(state).get();
+        idle(1000);
+        assertTrue(texts(turned).contains("8:00 PM | 2 | OT1001 | A table for 2 at Whirlpool Bistro is booked for Ann Baker."));
+        assertEquals(1, server.store.rows("dining", "Reservations", Map.of()).size());
     }
 
     @Test
@@ -215,6 +227,7 @@ public class DiningTest extends AppTest {
         } finally {
             build.flags &= ~ApplicationInfo.FLAG_DEBUGGABLE;
         }
+        idle(1000);
         assertEquals("Reservation OT1001 was cancelled (confirmation=OT1001, summary=Your table at Blue Heron is cancelled.).", message());
         tap(main, "Find tables");
         assertTrue(tables(open(main)).contains("Blue Heron" + ALL));

@@ -52,10 +52,22 @@ public class ConfirmationActivity extends DefaultGeneralActivity
     super.onCreate(icicle);
     setContentResource(R.layout.dining_confirmation);
     initGUI();
-    // The reservation is sent only when every extra is present. Otherwise the screen stays without
-    // data.
-    if (loadExtras())
+    // The reservation is sent only when every extra is present, and only on the first creation so
+    // that a recreated screen does not send it again but shows the one already placed. Otherwise
+    // the screen stays without data.
+    if (icicle != null)
+      reservation = icicle.getParcelable("reservation");
+    if (loadExtras() && icicle == null)
       loadData();
+    else if (reservation != null)
+      updateGUI();
+  }
+
+  @Override
+  protected void onSaveInstanceState (Bundle outState)
+  {
+    super.onSaveInstanceState(outState);
+    outState.putParcelable("reservation", reservation);
   }
 
   private boolean loadExtras ()
@@ -123,32 +135,51 @@ public class ConfirmationActivity extends DefaultGeneralActivity
           if (reservation != null)
           {
             // in development mode, cancel the reservation just placed
-            try
+            final Reservation placed = reservation;
+            new AsyncTask<Void, Void, Object>()
             {
-              WebService webService = WebServiceStub.getInstance
-                (getApplicationContext());
-              Reservation cancelReservation = webService.cancelDiningReservation
-                (reservation.getConfirmationNumber());
-              if(cancelReservation != null)
+              @Override
+              protected Object doInBackground (Void... params)
               {
-                showMessageDialog("Cancel Reservation", "Reservation " +
-                    reservation.getConfirmationNumber()
-                    + " was cancelled (confirmation=" +
-                    cancelReservation.getConfirmationNumber() + ", summary=" +
-                    cancelReservation.getMessage() + ").");
+                try
+                {
+                  WebService webService = WebServiceStub.getInstance
+                    (getApplicationContext());
+                  return webService.cancelDiningReservation
+                    (placed.getConfirmationNumber());
+                }
+                catch (ResponseException e)
+                {
+                  return e;
+                }
               }
-              else
+
+              @Override
+              protected void onPostExecute (Object result)
               {
-                showMessageDialog(getResources().getString(R.string.error),
-                    "Reservation " + reservation.getConfirmationNumber() +
-                    " was not cancelled! Try to cancel manually.");
+                if (result instanceof ResponseException)
+                {
+                  showMessageDialog(getResources().getString(R.string.error),
+                      ((ResponseException)result).getSmpkStatusMessage() +
+                      ". Try to cancel reservation manually.");
+                }
+                else if (result != null)
+                {
+                  Reservation cancelReservation = (Reservation)result;
+                  showMessageDialog("Cancel Reservation", "Reservation " +
+                      placed.getConfirmationNumber()
+                      + " was cancelled (confirmation=" +
+                      cancelReservation.getConfirmationNumber() + ", summary=" +
+                      cancelReservation.getMessage() + ").");
+                }
+                else
+                {
+                  showMessageDialog(getResources().getString(R.string.error),
+                      "Reservation " + placed.getConfirmationNumber() +
+                      " was not cancelled! Try to cancel manually.");
+                }
               }
-            }
-            catch (ResponseException e)
-            {
-              showMessageDialog(getResources().getString(R.string.error),
-                  e.getSmpkStatusMessage() + ". Try to cancel reservation manually.");
-            }
+            }.execute((Void[])null);
           }
         }
         else
