@@ -250,6 +250,10 @@ public class DiningTest extends AppTest {
         type(main, R.id.dining_main_party_size_text, "4");
         tap(main, "Find tables");
         Activity information = choose(open(main), "Saffron Table", "8:00 PM");
+        // Ann's stored number, written with dashes, is taken as its ten digits.
+        tap(information, "Book");
+        assertEquals("7165550111", nextStarted(information, 2000).getStringExtra("phoneNumber"));
+        type(information, R.id.dining_information_phone, "716-555-01");
         tap(information, "Book");
         assertEquals("Phone Number should be 10-digits number.", ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted(information, 500));

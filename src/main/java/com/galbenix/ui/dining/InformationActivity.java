@@ -105,10 +105,10 @@ public class InformationActivity extends DefaultGeneralActivity {
     	findViewById(R.id.dining_information_commit).setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-            	String phone = getPhone();
-            	// Only the length is checked. Any 10 characters pass, and "555-123-4567" (12
-            	// characters) is rejected.
-            	if(phone.length()==10){
+            	String phone = getPhone().replaceAll("[-\\s().]", "");
+            	// Common separators are dropped, then exactly 10 digits are required, so
+            	// "555-123-4567" is accepted as "5551234567".
+            	if(phone.matches("\\d{10}")){
 	                Intent intent = new Intent(InformationActivity.this, ConfirmationActivity.class);
 	                intent.putExtra("date", date);
 	                // Outgoing keys differ from the ones read here: "location" becomes
