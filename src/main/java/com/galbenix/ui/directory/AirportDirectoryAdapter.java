@@ -82,15 +82,15 @@ public class AirportDirectoryAdapter extends BaseAdapter {
 					int Location;
 					if (item.length() - Level.length() > 1) {
 						Location = Integer.parseInt(item.substring(
-								Level.length(), 3));
+								Level.length(), Level.length() + 2));
 					} else {
 						Location = Integer.parseInt(item.substring(
-								Level.length(), 2));
+								Level.length()));
 					}
 					if (!locationList.contains(Location)) {
 						locationList.add(Location);
 					}
-				} catch (NumberFormatException e) {
+				} catch (NumberFormatException | IndexOutOfBoundsException e) {
 
 				}
 			}
@@ -183,6 +183,8 @@ public class AirportDirectoryAdapter extends BaseAdapter {
 		if (checkForImageURL(data.getStoreFrontUrl())) {			
 			ImageLoaderHelper.displayImage(data.getStoreFrontUrl(),
 					holder.imageStore);
+		} else {
+			holder.imageStore.setImageDrawable(null);
 		}
 
 		// Attach listener to IVs
