@@ -160,6 +160,9 @@ public class AirportDirectoryDetailsActivity extends CustomFeatureActivity  impl
     
     @Override
     public void onClick( View view ) {
+    	if( retailer == null ) {
+    		return;
+    	}
     	if( view.getId() == R.id.btn_map_retailer ){
     		// Change activity to map
     		Intent intent = new Intent( mActivity, WebMapActivity.class );
@@ -231,9 +234,13 @@ public class AirportDirectoryDetailsActivity extends CustomFeatureActivity  impl
             }
             
     	} else if (view.getId() == R.id.btn_menu) {
-    		// The website string is parsed as it stands and handed to whatever app handles that
-    		// URI. The button is hidden when the website is empty.
-    		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(retailer.getWebsite()));
+    		// The website string is parsed, with "http://" put in front when it has no scheme, and
+    		// handed to whatever app handles that URI. The button is hidden when the website is empty.
+    		String website = retailer.getWebsite();
+    		if (Uri.parse(website).getScheme() == null) {
+    			website = "http://" + website;
+    		}
+    		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(website));
     		mActivity.startActivity(intent);
     	}
     }
