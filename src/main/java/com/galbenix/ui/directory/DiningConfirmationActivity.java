@@ -81,9 +81,9 @@ public class DiningConfirmationActivity extends DefaultGeneralActivity {
             TextView dining_confirmation_partySize = ( TextView ) findViewById( R.id.dining_confirmation_party_size );
             TextView dining_confirmation_summary = ( TextView ) findViewById( R.id.dining_confirmation_summary );
 
-            // Prints the short weekday, short month, two-digit day, four-digit year, 24-hour time
-            // and an uppercase AM/PM marker. An evening time therefore reads like "19:30 PM".
-            dining_confirmation_date.setText( String.format( "%1$ta %1$tb %1$td %1$tY at %1$tH:%1$tM %1$Tp", date ) );
+            // Prints the short weekday, short month, two-digit day, four-digit year, 12-hour time
+            // and an uppercase AM/PM marker. An evening time therefore reads like "7:30 PM".
+            dining_confirmation_date.setText( String.format( "%1$ta %1$tb %1$td %1$tY at %1$tl:%1$tM %1$Tp", date ) );
             dining_confirmation_code.setText( reservation.getConfirmationNumber() );
             dining_confirmation_partySize.setText( String.valueOf( partySize ) );
             dining_confirmation_summary.setText( reservation.getMessage() );
