@@ -390,9 +390,11 @@ public class DirectoryActivity extends CustomFeatureActivity implements RadioGro
 				}
 				// The loop only closes a section when the letter changes, so the last run is added
 				// here.
-				AirportDirectoryAdapter dbadapter = new AirportDirectoryAdapter(this, sectionProgramsList1,
-						keysetByLetra1);
-				mAirportCustomBaseAdapter.addSection(letter.toUpperCase(), dbadapter);
+				if (!keysetByLetra1.isEmpty()) {
+					AirportDirectoryAdapter dbadapter = new AirportDirectoryAdapter(this, sectionProgramsList1,
+							keysetByLetra1);
+					mAirportCustomBaseAdapter.addSection(letter.toUpperCase(), dbadapter);
+				}
 				listViewRetailers.setAdapter(mAirportCustomBaseAdapter);
 			}
 		} else {
@@ -461,8 +463,15 @@ public class DirectoryActivity extends CustomFeatureActivity implements RadioGro
 
 			updateGUI();
 		} else {
-			// With no locations for the terminal, the directory is fetched again.
-			new DirectoryTask(mActivity).execute(new String[] {});
+			// With no directory loaded it is fetched again; otherwise the terminal has no
+			// locations, so the spinner and list are cleared.
+			if (mDirectory == null || mDirectory.isEmpty()) {
+				new DirectoryTask(mActivity).execute(new String[] {});
+			} else {
+				mLocationSpinner.setAdapter(new ArrayAdapter(this, android.R.layout.simple_spinner_item, new String[] {}));
+				resultDirectorItems = null;
+				updateGUI();
+			}
 		}
 	}
 
