@@ -138,6 +138,8 @@ public class DirectoryAdapter extends BaseAdapter {
 				if (bmp != null) {
 					imageStore.setImageBitmap(bmp.get());
 				}
+			} else {
+				imageStore.setImageDrawable(null);
 			}
 
             // The listener is replaced on every bind, so a recycled row opens the item now at this
