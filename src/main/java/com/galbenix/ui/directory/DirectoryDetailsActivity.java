@@ -54,11 +54,12 @@ public class DirectoryDetailsActivity extends DynamicPageActivity implements Vie
         Button buttonMap = ( Button ) findViewById( R.id.button_map_retailer );
         Button buttonCall = ( Button ) findViewById( R.id.button_call_retailer );
 
-        // Listeners are attached here for all three buttons. updateGUI disables the ones with no
+        // Listeners are attached here for all four buttons. updateGUI disables the ones with no
         // data, and a disabled button receives no clicks.
         buttonCall.setOnClickListener( this );
         buttonMap.setOnClickListener( this );
         buttonWebsite.setOnClickListener( this );
+        ( ( Button ) findViewById( R.id.button_offers_retailer ) ).setOnClickListener( this );
 
         // loadExtra must run before updateGUI, which reads retailer and sale.
         loadExtra();
@@ -147,7 +148,7 @@ public class DirectoryDetailsActivity extends DynamicPageActivity implements Vie
 
         // Description first, then the location after a blank line when it is non-empty. For
         // example, "Coffee" and "Gate 2" give "Coffee\n\nGate 2".
-        text.append( ret.getDescription() );
+        text.append( ret.getDescription() != null ? ret.getDescription() : "" );
 
         // Get the location info and append with description.
         String loc = ret.getLocation();
