@@ -197,7 +197,7 @@ public class DirectoryListActivity extends DefaultGeneralActivity implements
 		// create and set adapter
 
 		mDirectoryItemsListView.setFastScrollEnabled(true);
-		// When the result list is null or empty, the previous adapter stays on screen.
+		// When the result list is null or empty, an adapter with no sections is shown.
 		if (resultDirectoryItemList != null
 				&& !resultDirectoryItemList.isEmpty()) {
 			customAdapter = new CustomBaseAdapter(mActivity,
@@ -205,7 +205,8 @@ public class DirectoryListActivity extends DefaultGeneralActivity implements
 			ArrayList<DirectoryWithOffer> sectionProgramsList = new ArrayList<DirectoryWithOffer>();
 			mStrings = resultDirectoryItemList;
 			String keyText = "";
-			// Items are grouped by their first character, ignoring case. A section is flushed only
+			// Items are grouped by their first character, ignoring case, with digits sharing one
+			// "#" group. A section is flushed only
 			// when that character changes, so the group still open after the loop is added
 			// separately below.
 			for (int i = 0; i < resultDirectoryItemList.size(); i++) {
@@ -213,8 +214,12 @@ public class DirectoryListActivity extends DefaultGeneralActivity implements
 				if (i == 0)
 					keyText = resultDirectoryItemList.get(i)
 							.getDirectoryItem().getName().substring(0, 1);
+				if (i == 0 && "0123456789".contains(keyText))
+					keyText = "#";
 				if (!keyText.equalsIgnoreCase(resultDirectoryItemList.get(i)
-						.getDirectoryItem().getName().substring(0, 1))) {
+						.getDirectoryItem().getName().substring(0, 1))
+						&& !(keyText.equals("#") && "0123456789".contains(resultDirectoryItemList
+								.get(i).getDirectoryItem().getName().substring(0, 1)))) {
 
 					DirectoryAdapter dbadapter = new DirectoryAdapter(
 							mActivity, sectionProgramsList, null);
@@ -246,6 +251,10 @@ public class DirectoryListActivity extends DefaultGeneralActivity implements
 					sectionProgramsList, null);
 			customAdapter.addSection(keyText.toUpperCase(), dbadapter);
 			keys.add(keyText);
+			mDirectoryItemsListView.setAdapter(customAdapter);
+		} else {
+			customAdapter = new CustomBaseAdapter(mActivity,
+					resultDirectoryItemList);
 			mDirectoryItemsListView.setAdapter(customAdapter);
 		}
 	}
@@ -433,7 +442,7 @@ public class DirectoryListActivity extends DefaultGeneralActivity implements
 			// sections.
 			for (int i = section; i >= 0; i--) {
 				for (int j = 0; j < this.getCount(); j++) {
-					if (i == 0) {
+					if (mSections.charAt(i) == '#') {
 
 						for (int k = 0; k <= 9; k++) {
 							if (getItem(j) instanceof DirectoryItem)
