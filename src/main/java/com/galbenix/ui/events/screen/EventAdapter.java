@@ -92,10 +92,11 @@ public class EventAdapter extends BaseAdapter {
 			textArticle.setText(Html.fromHtml(event.getSubDiscription()));
 		}
 
-		// Only URLs that pass checkForImageURL are loaded. Otherwise the image view keeps whatever
-		// it showed before.
+		// Only URLs that pass checkForImageURL are loaded. Otherwise the image view is cleared.
 		if(thumbImage !=null && checkForImageURL(event.getThumbnail_Url())){
 			ImageLoaderHelper.displayImage(event.getThumbnail_Url(),thumbImage);
+		} else if (thumbImage != null) {
+			thumbImage.setImageDrawable(null);
 		}
 
 		LinearLayout event_background = (LinearLayout) convertedView.findViewById(R.id.default_list_item);
@@ -117,7 +118,6 @@ public class EventAdapter extends BaseAdapter {
 				HistoryFramePage.getInstance().add(historyNode);
 			}
 		});
-		notifyDataSetChanged();
 		return convertedView;
 	}
 
