@@ -65,8 +65,8 @@ public class EventDetailsScreen extends DefaultScreen {
 
 	private void updateGUI() {
 
-		eventname.setText(Html.fromHtml(event.getName()));
-		eventdescription.setText(Html.fromHtml(event.getSubDiscription()));
+		eventname.setText(event.getName() != null ? Html.fromHtml(event.getName()) : "");
+		eventdescription.setText(event.getSubDiscription() != null ? Html.fromHtml(event.getSubDiscription()) : "");
 
 		if(checkForImageURL(event.getImagUrl())){
 			addLazyImage(event_image, event.getImagUrl());
