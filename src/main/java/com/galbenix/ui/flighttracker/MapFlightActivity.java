@@ -180,6 +180,10 @@ public class MapFlightActivity extends CustomFeatureActivity {
                         lineOptions.addAll(points);
                         lineOptions.width(10);
                         lineOptions.color(Color.BLACK);
+                        if (googleMap == null) {
+                            mContext.dismissProgressDialog();
+                            return;
+                        }
                         googleMap.addPolyline(lineOptions);
                         // With two or more positions the second one is marked (index 1 of 5, for
                         // example). A single position marks index 0, and an empty path gets a line
