@@ -97,7 +97,7 @@ public class TrackFlightActivity extends CustomFeatureActivity implements View.O
 		mFlightNo.setText(mFlight.getFlightNumber());
 		
 		Airline airline=mFlightDb.getAirLine(mFlight.getAirlineID(),true);
-		Log.d("url",airline.getLogoURL());
+		Log.d("url",""+airline.getLogoURL());
 		addLazyImage(mFlightAirlines, airline.getLogoURL());
 	}
 	
