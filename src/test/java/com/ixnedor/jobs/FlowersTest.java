@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,7 +18,10 @@ import android.widget.TextView;
 import com.fashionoutletsofniagarafalls.R;
 import com.ixnedor.AppTest;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.DayOfWeek;
@@ -149,6 +153,14 @@ public class FlowersTest extends AppTest {
         assertTrue(texts(done).contains("1 x Dozen Red Roses (Deluxe) for Birthday, to Jo Lee, Springfield (Residence) on "
                 + day.format(DateTimeFormatter.ofPattern("M/d/yyyy")) + " | $59.98 | FF100001"));
         assertEquals("Happy birthday!", server.store.rows("flowers", "Purchases", Map.of()).get(0).get("msg"));
+
+        // Turning the device builds the screen again: it shows the same order and buys nothing more.
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(done, state);
+        Activity turned = Robolectric.buildActivity(done.getClass(), done.getIntent()).setup(state).get();
+        idle(1000);
+        assertTrue(texts(turned).contains("$59.98 | FF100001"));
+        assertEquals(1, server.store.rows("flowers", "Purchases", Map.of()).size());
     }
 
     @Test

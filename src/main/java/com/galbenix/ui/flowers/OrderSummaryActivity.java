@@ -61,8 +61,25 @@ public class OrderSummaryActivity extends DefaultGeneralActivity {
 
         initGUI();
 
-        if (loadExtras()) {
+        if (savedInstanceState == null && loadExtras()) {
             loadData();
+        } else if (savedInstanceState != null && savedInstanceState.containsKey("confirmation")) {
+            // A recreated screen shows the purchase already made instead of sending it again.
+            purchase = new FlowerPurchase();
+            purchase.setTotalCharge(savedInstanceState.getString("totalCharge"));
+            purchase.setConfirmation(savedInstanceState.getString("confirmation"));
+            purchase.setSummary(savedInstanceState.getString("summary"));
+            updateGUI();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (purchase != null) {
+            outState.putString("totalCharge", purchase.getTotalCharge());
+            outState.putString("confirmation", purchase.getConfirmation());
+            outState.putString("summary", purchase.getSummary());
         }
     }
 
