@@ -27,6 +27,7 @@ public class SlidePage extends AsyncTask<HistoryNode, Void, DynamicFrame> {
 	private ViewFlipper viewFlipper;
 	private HistoryNode historyNode = null;
 	private FrameAnimation frameAnim;
+	private String oldPageUuid = null;
 
 	public SlidePage(DynamicPageActivity context, String frameUuid,
 			String pageUuid) {
@@ -36,13 +37,20 @@ public class SlidePage extends AsyncTask<HistoryNode, Void, DynamicFrame> {
 	}
 
 	@Override
-	protected DynamicFrame doInBackground(HistoryNode... params) {
-		GalbenixStorage mobilStorage = new GalbenixStorageImpl(context);
-		DynamicFrame frame = mobilStorage.getDynamicFrame(frameUuid);
+	protected void onPreExecute() {
 		ViewGroup rootView = (ViewGroup) context.findViewById(android.R.id.content);
 		ViewGroup vg = (ViewGroup) rootView.getChildAt(0);
 
 		viewFlipper = findViewFlipperFrame(vg, frameUuid);
+		if (viewFlipper != null && viewFlipper.getChildCount() > 0) {
+			oldPageUuid = (String) viewFlipper.getChildAt(0).getTag();
+		}
+	}
+
+	@Override
+	protected DynamicFrame doInBackground(HistoryNode... params) {
+		GalbenixStorage mobilStorage = new GalbenixStorageImpl(context);
+		DynamicFrame frame = mobilStorage.getDynamicFrame(frameUuid);
 		// One HistoryNode means forward navigation. It is added to the shared history along with
 		// the tag of the page shown now (child 0). No argument means going back, which records
 		// nothing.
@@ -50,7 +58,7 @@ public class SlidePage extends AsyncTask<HistoryNode, Void, DynamicFrame> {
 			frameAnim = AnimationFactory.getNextPageAnimation(frame.getTransition(), context);
 			historyNode = params[0];
 			if (viewFlipper != null) {
-				historyNode.setOldPageUuid((String) viewFlipper.getChildAt(0).getTag());
+				historyNode.setOldPageUuid(oldPageUuid);
 			}
 			historyNode.setFrameUuid(frameUuid);
 			HistoryFramePage.getInstance().add(historyNode);
