@@ -32,6 +32,7 @@ public class SlidePage2 extends AsyncTask<HistoryNode, Void, DynamicFrame> {
 	private ViewFlipper viewFlipper;
 	private FrameAnimation frameAnim;
 	private View view;
+	private View currentPage;
 	private int inAnimation = 0;
 
 	public SlidePage2(DynamicPageActivity context, String frameUuid, String pageUuid, View view) {
@@ -55,25 +56,32 @@ public class SlidePage2 extends AsyncTask<HistoryNode, Void, DynamicFrame> {
 	}
 
 	@Override
-	protected DynamicFrame doInBackground(HistoryNode... params) {
-		GalbenixStorage mobilStorage = new GalbenixStorageImpl(context);
+	protected void onPreExecute() {
 		ViewGroup rootView = (ViewGroup) context.findViewById(android.R.id.content);
-		DynamicFrame frame = null;
 		ViewGroup vg = (ViewGroup) rootView.getChildAt(0);
 
 		viewFlipper = findViewFlipperFrame(vg, frameUuid);
+		if (viewFlipper != null) {
+			currentPage = viewFlipper.getChildAt(0);
+		}
+	}
+
+	@Override
+	protected DynamicFrame doInBackground(HistoryNode... params) {
+		GalbenixStorage mobilStorage = new GalbenixStorageImpl(context);
+		DynamicFrame frame = null;
 		// A supplied view with no pageUuid is shown as it is. No frame is loaded, so frame stays
 		// null and onPostExecute takes the wrapping path.
 		if (view != null && pageUuid == null) {
 			if (params.length > 0) {
 				HistoryNode historyNode = params[0];
 				if (viewFlipper != null) {
-					View currentView = viewFlipper.getChildAt(0);
+					View currentView = currentPage;
 					frameAnim = AnimationFactory.getNextPageAnimation(inAnimation, context);
 					if (currentView != null) {
-						// pageUuid is always null in this branch. The replaced view itself is kept
-						// on the history node instead.
-						historyNode.setOldPageUuid(pageUuid);
+						// pageUuid is always null in this branch, so the replaced page's tag is
+						// stored. The replaced view itself is also kept on the history node.
+						historyNode.setOldPageUuid((String) currentView.getTag());
 						historyNode.setOldView(currentView);
 					}
 				}
@@ -90,7 +98,7 @@ public class SlidePage2 extends AsyncTask<HistoryNode, Void, DynamicFrame> {
 				}
 				HistoryNode historyNode = params[0];
 				if (viewFlipper != null) {
-					View currentView = viewFlipper.getChildAt(0);
+					View currentView = currentPage;
 					if (currentView != null) {
 						historyNode.setOldPageUuid((String) currentView.getTag());
 					}
@@ -163,7 +171,7 @@ public class SlidePage2 extends AsyncTask<HistoryNode, Void, DynamicFrame> {
 
 		// Child 0 is the page being replaced. Removing it leaves the new page at index 0, where
 		// the flipper shows it.
-		if (viewFlipper != null) {
+		if (viewFlipper != null && pageLayout != null) {
 			MyFrameView myLayout = (MyFrameView) viewFlipper.getChildAt(0);
 			viewFlipper.removeViewAt(0);
 			pageLayout.resize(viewFlipper.getWidth(), viewFlipper.getHeight());
