@@ -73,6 +73,15 @@ public class SocialGroupDocumentsActivity extends
 		pdfOpenCancelled = false;
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		super.onDestroy();
+	}
+
 	protected void loadExtras() {
 		Intent intent = getIntent();
 		if (intent != null) {
@@ -202,6 +211,11 @@ public class SocialGroupDocumentsActivity extends
 						+ getResources().getString(R.string.app_name) + " app.");
 			}
 			// Open the document automatically if the user does not answer
+			if (timer != null) {
+				timer.cancel();
+				timer = null;
+			}
+			pdfOpenCancelled = false;
 			timer = new Timer();
 			// Fires after 5000 ms on the Timer thread, so openPdfViewer is posted to the UI
 			// thread, where dialogs and AsyncTask.execute belong.
