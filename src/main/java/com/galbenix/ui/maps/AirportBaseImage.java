@@ -534,12 +534,15 @@ public class AirportBaseImage {
 							// existing file of the same name is overwritten.
 							OutputStream iout = getOutputStream("all_layer"
 									+ k + l + ".png");
-							Bitmap bitmap = Bitmap.createBitmap(resultBitmap,
-									x0, y0, widthCell, heightCell);
+							try {
+								Bitmap bitmap = Bitmap.createBitmap(resultBitmap,
+										x0, y0, widthCell, heightCell);
 
-							bitmap.compress(Bitmap.CompressFormat.PNG, 100, iout);
-							iout.close();
-							bitmap.recycle();
+								bitmap.compress(Bitmap.CompressFormat.PNG, 100, iout);
+								bitmap.recycle();
+							} finally {
+								iout.close();
+							}
 
 						} catch (IOException e) {							
 							e.printStackTrace();
