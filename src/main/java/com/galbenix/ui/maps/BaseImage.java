@@ -452,12 +452,15 @@ public class BaseImage {
                     // The name is the row index followed by the column index. FileOutputStream
                     // overwrites an existing file of that name.
                     OutputStream outputStream = getOutputStream("all_layer" + i + j + ".png");
-                    Bitmap temp = Bitmap.createBitmap(originalImage, x, y, createdImageWidth, createdImageHeight);
-                    temp.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-                    temp.recycle();
-                    // An IO or memory failure skips only this tile; the loop goes on with the
-                    // next.
-                    outputStream.close();
+                    try {
+                        Bitmap temp = Bitmap.createBitmap(originalImage, x, y, createdImageWidth, createdImageHeight);
+                        temp.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                        temp.recycle();
+                    } finally {
+                        // An IO or memory failure skips only this tile; the loop goes on with the
+                        // next.
+                        outputStream.close();
+                    }
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 } catch (OutOfMemoryError er) {
