@@ -8,6 +8,7 @@ import android.content.ServiceConnection;
 import android.os.AsyncTask;
 import android.os.IBinder;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.galbenix.delivery.service.DeliveryWebService;
 import com.galbenix.ui.DefaultGeneralActivity;
@@ -141,6 +142,7 @@ public abstract class DefaultLoadScreen extends DefaultGeneralActivity {
         private DefaultLoadScreen activity;
         private String title;
         private IBinder service;
+        private Exception loadError;
 
         public LoadInformation(DefaultLoadScreen activity, IBinder service, String message) {
             this.activity = activity;
@@ -168,8 +170,9 @@ public abstract class DefaultLoadScreen extends DefaultGeneralActivity {
                 activity.loadInformation(service);
 
             } catch (Exception ex) {
-                // Failures in loadInformation are only printed. onPostExecute still calls
-                // completeInterface.
+                // Failures in loadInformation are kept and reported in onPostExecute instead of
+                // calling completeInterface.
+                loadError = ex;
                 ex.printStackTrace();
             }
 
@@ -180,6 +183,12 @@ public abstract class DefaultLoadScreen extends DefaultGeneralActivity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             Log.d("LOAD_INFORMATION", "End load");
+
+            if (loadError != null) {
+                dismissProgressDialog();
+                Toast.makeText(activity, loadError.toString(), Toast.LENGTH_LONG).show();
+                return;
+            }
 
             completeInterface();
             dismissProgressDialog();
