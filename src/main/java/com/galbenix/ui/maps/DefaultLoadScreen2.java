@@ -8,6 +8,7 @@ import android.content.ServiceConnection;
 import android.os.AsyncTask;
 import android.os.IBinder;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.galbenix.delivery.service.DeliveryWebService;
 import com.galbenix.ui.DefaultScreen;
@@ -109,6 +110,7 @@ public abstract class DefaultLoadScreen2 extends DefaultScreen {
         private DefaultLoadScreen2 activity;
         private String title;
         private IBinder service;
+        private boolean failed;
 
         public LoadInformation(DefaultLoadScreen2 activity, IBinder service, String message) {
             this.activity = activity;
@@ -136,7 +138,9 @@ public abstract class DefaultLoadScreen2 extends DefaultScreen {
                 activity.loadInformation(service);
 
             } catch (Exception ex) {
-                // Failures are only printed. onPostExecute still calls completeInterface.
+                // Failures are printed, and onPostExecute then reports them instead of calling
+                // completeInterface.
+                failed = true;
                 ex.printStackTrace();
             }
 
@@ -148,7 +152,11 @@ public abstract class DefaultLoadScreen2 extends DefaultScreen {
             super.onPostExecute(aVoid);
             Log.d("LOAD_INFORMATION", "End load");
 
-            completeInterface();
+            if (!failed) {
+                completeInterface();
+            } else {
+                Toast.makeText(mActivity, "Map could not be loaded", Toast.LENGTH_LONG).show();
+            }
             dismissProgressDialog();
 
             Log.d("LOAD_INFORMATION", "init Interface successfully");
