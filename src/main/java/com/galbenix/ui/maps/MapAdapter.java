@@ -84,11 +84,13 @@ public class MapAdapter extends BaseAdapter {
     SalesItem data = maps.get(position);
     ImageView imageStore = (ImageView) view.findViewById(R.id.map);
     TextView storeName = (TextView) view.findViewById(R.id.map_name);
-    // Only names containing "|" get new text, trimmed to whatever follows the first "|". For
-    // example, "3|Food court" shows "Food court", and "A|B|C" shows "B|C".
+    // Names containing "|" are trimmed to whatever follows the first "|"; other names are shown
+    // whole. For example, "3|Food court" shows "Food court", and "A|B|C" shows "B|C".
     if (data.getName().contains("|")) {
       storeName.setText(data.getName()
           .substring(data.getName().indexOf("|") + 1));
+    } else {
+      storeName.setText(data.getName());
     }
     imageStore.setVisibility(View.VISIBLE);
     // One listener is shared by the image, the name and the whole row. onClick tells them apart by
