@@ -241,9 +241,10 @@ public class MapScreen extends DefaultLoadScreen  implements OnClickListener {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// Non-empty text filters that adapter in lowercase. Clearing the field restores
 				// the sectioned A to Z list.
-				if (s.length() > 0)
-					adapter.getFilter().filter(s.toString().toLowerCase());
-				else
+				if (s.length() > 0) {
+					if (adapter != null)
+						adapter.getFilter().filter(s.toString().toLowerCase());
+				} else
 					storesList.setAdapter(_adapter);
 			}
 
@@ -411,12 +412,12 @@ public class MapScreen extends DefaultLoadScreen  implements OnClickListener {
 				loadLevel = new LoadLevel(currentLevel);
 				loadLevel.execute();
 			}
-			if(!storeLevel.equals(currentLevel)){
+			if(storeLevel != null && !storeLevel.equals(currentLevel)){
 				Log.d("TEST_WEB_MAP", "Load new level for store");
 				currentLevel = storeLevel;
 				loadLevel = new LoadLevel(storeLevel);
 				loadLevel.execute();
-			}else{
+			}else if(storeLevel != null){
 				Log.d("TEST_WEB_MAP", "Show store on exist level");
 				loadLevel = new LoadLevel(currentLevel);
 				loadLevel.execute();
@@ -456,7 +457,7 @@ public class MapScreen extends DefaultLoadScreen  implements OnClickListener {
 						loadLevel.execute();
 					}
 				}else{
-					currentLevel = storeLevel;
+					currentLevel = storeLevel != null ? storeLevel : levels[0];
 					loadLevel = new LoadLevel(levels[0]);
 					Log.d("TEST_WEB_MAP", "Show single level "+levels[0]);
 					loadLevel.execute();
@@ -522,6 +523,7 @@ public class MapScreen extends DefaultLoadScreen  implements OnClickListener {
 				mapLevelsPopupWindow.dismiss();
 			}
 			drawdirection = false;
+			chnageText = null;
 			linearLayoutList.setVisibility(View.VISIBLE);
 			storesList.setVisibility(View.VISIBLE);
 			searchLayout.setVisibility(View.VISIBLE);
@@ -607,6 +609,8 @@ public class MapScreen extends DefaultLoadScreen  implements OnClickListener {
 					drawdirection = true;
 					stepDisplayTextTV.setText("");
 					directionCurrentStepTV.setText("");
+					directionCurrentStepInRoute=-1;
+					isBackORForwardButtonPressed=false;
 					// Resets the route controls: Forward enabled with the next image, Back
 					// disabled until the first step is passed.
 					directionForwardButton.setBackgroundResource(R.drawable.tbt_next_button);
@@ -682,7 +686,7 @@ public class MapScreen extends DefaultLoadScreen  implements OnClickListener {
     				// replaceFirst takes a regex, so the '.' matches any single character between
     				// TO and RETAILER. Only the first placeholder is replaced with the destination
     				// name.
-    				displayText= displayText.replaceFirst("\\[TO.RETAILER\\]", todirectoryitem.getName());
+    				displayText= displayText.replaceFirst("\\[TO.RETAILER\\]", java.util.regex.Matcher.quoteReplacement(todirectoryitem.getName()));
     				stepDisplayTextTV.setText(displayText);
   			
     			
@@ -968,13 +972,20 @@ if(!directionBackButton.isEnabled()){
 	 */
 	private void saveLayerImageInFile(byte[] layer, String filename){
 		File file = new File(mainDirectory, filename);
-		FileOutputStream out;
+		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(file);
 			out.write(layer);
-			out.close();
 		} catch (IOException ex) {
 			ex.printStackTrace();
+		} finally {
+			if(out != null){
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 	}
@@ -1229,6 +1240,7 @@ if(!directionBackButton.isEnabled()){
 		private String blinkLayer;
 		private View messageView;
 		private String message;
+		private String html;
 
 		private CreateBlinkLayer(String layer, String message){
 			blinkLayer = layer;
@@ -1250,7 +1262,7 @@ if(!directionBackButton.isEnabled()){
 			// hold no other % characters. controlLoop queues ten toggles 500 ms apart, at 0, 500,
 			// ..., 4500 ms. Starting from hidden, an even number of toggles leaves the layer
 			// hidden again after five blinks.
-			String html = String.format(
+			html = String.format(
 					"<html><header>"
 							+"<script type='text/javascript'>"
 							+"function controlLoop(){"
@@ -1281,14 +1293,14 @@ if(!directionBackButton.isEnabled()){
 							+" </tr>"
 							+"</table></body></html>",
 							"basemap.png", blinkLayer +".png");
-			webView.setInitialScale(1);
-			webView.setWebViewClient(new WebViewClient());
-			webView.loadDataWithBaseURL(BASE_URL, html, "text/html", "UTF-8", null);
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
+			webView.setInitialScale(1);
+			webView.setWebViewClient(new WebViewClient());
+			webView.loadDataWithBaseURL(BASE_URL, html, "text/html", "UTF-8", null);
 			setEnableAllSwitches(true);
 			messageView.setVisibility(View.GONE);
 
@@ -1339,6 +1351,11 @@ if(!directionBackButton.isEnabled()){
 
 		@Override
 		protected Void doInBackground(Void... params) {
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
 			String html = MapScreen.createLocationHtml(x, y);
 			Point point = getScrollPosiotion(x, y);
 
@@ -1348,11 +1365,6 @@ if(!directionBackButton.isEnabled()){
 
 			webView.setWebViewClient(new WebClientShowPosition(point.x, point.y, zoom));
 			webView.loadDataWithBaseURL(BASE_URL, html, "text/html", "UTF-8", null);
-			return null;
-		}
-
-		@Override
-		protected void onPostExecute(Void result) {
 			setEnableAllSwitches(true);
 		}
 
@@ -1377,6 +1389,10 @@ if(!directionBackButton.isEnabled()){
 
 		private boolean isRouteMapUpdated=false;
 
+		private Integer routeScale;
+
+		private boolean isMapReady=false;
+
 		public LoadLevel(String level){
 			levelName = level;
 		}
@@ -1387,6 +1403,8 @@ if(!directionBackButton.isEnabled()){
 			setEnableAllSwitches(false);
 			showDialogLevelLoader(levelName);
 			Log.d("LoadLevel", currentLevel+" "+storeLevel);
+			// clean cache
+			webView.clearCache(true);
 			// Blanks the page so the previous level is not shown while the new one is built.
 			webView.loadData("", "text/html", "utf-8");
 		}
@@ -1395,8 +1413,6 @@ if(!directionBackButton.isEnabled()){
 		protected Void doInBackground(Void... params) {
 			Log.d("LOAD_LEVEL", "Start thread load level: "+levelName);
 
-			// clean cache
-			webView.clearCache(true);
 //			 Save Layers images in storage
 			Map<String, com.galbenix.model.PropertyMap.MapLayer> allLevelLayer = getMapLayers(levelName);
 			// Each layer is written as name.png into the map directory, overwriting any file of
@@ -1446,7 +1462,7 @@ if(!directionBackButton.isEnabled()){
 								listOfsteps = storage.getTurnByTurnInformation(routeid, propertyUUID);
 //					            setting the initial zoom for given route (first step zoom in turn by turn)
 								if (listOfsteps != null && !listOfsteps.isEmpty())
-									webView.setInitialScale(Integer.parseInt(listOfsteps.get(0).getZoom()));
+									routeScale = Integer.parseInt(listOfsteps.get(0).getZoom());
 
 								BitmapDrawable test=(BitmapDrawable)getResources().getDrawable(R.drawable.map_route_marker);
 								Bitmap mTmpBitmap = test.getBitmap();
@@ -1484,40 +1500,11 @@ if(!directionBackButton.isEnabled()){
 							}else{
 									creatorSingleImage.saveImages(-1, -1, paint, false, null, null,0);
 							}
-							if(!isCancelled()){
-								// The grid size must be copied before createHtml, which reads
-								// these static fields.
-								COUNT_ROW = creatorSingleImage.getRow();
-								COUNT_COLUMN = creatorSingleImage.getColumn();
-
-
-								String html = MapScreen.createHtml();
-								// With a store marker, the page is scrolled so the store sits
-								// mid-screen at zoom 2. Otherwise the scroll resets to 0, 0 and
-								// the scale to 1 percent.
-								if(isShowingMarkerStore()){
-									Point point = getScrollPosiotion(creatorSingleImage);
-									// save position X Y for clean view
-									SCROLL_X = point.x;
-									SCROLL_Y = point.y;
-									webView.setWebViewClient(new WebClientShowPosition(point.x, point.y, 2));
-									Log.d("SCROLL", "Find store marker for this map");
-								}else{
-									SCROLL_X = 0;
-									SCROLL_Y = 0;
-									webView.setInitialScale(1);
-									webView.setWebViewClient(new WebViewClient());
-								}
-								isVisibleButtons=true;
-
-								// display static complite image on the web-view
-								if(webView != null && !isCancelled()){
-									webView.loadDataWithBaseURL(BASE_URL, html, "text/html", "UTF-8", null);
-								}
-							}
+							isMapReady = !isCancelled();
 						}
 					} catch (IOException ex) {
 						ex.printStackTrace();
+						error = "Map could not be loaded";
 					}
 				}else{
 					// only tell the user that the map was not found
@@ -1532,13 +1519,46 @@ if(!directionBackButton.isEnabled()){
 		protected void onPostExecute(Void result) {
 			setEnableAllSwitches(true);
 			dismissDialogLevelLoader();
+			if(routeScale != null)
+				webView.setInitialScale(routeScale);
+			if(isMapReady && !isCancelled()){
+				// The grid size must be copied before createHtml, which reads
+				// these static fields.
+				COUNT_ROW = creatorSingleImage.getRow();
+				COUNT_COLUMN = creatorSingleImage.getColumn();
+
+
+				String html = MapScreen.createHtml();
+				// With a store marker, the page is scrolled so the store sits
+				// mid-screen at zoom 2. Otherwise the scroll resets to 0, 0 and
+				// the scale to 1 percent.
+				if(isShowingMarkerStore()){
+					Point point = getScrollPosiotion(creatorSingleImage);
+					// save position X Y for clean view
+					SCROLL_X = point.x;
+					SCROLL_Y = point.y;
+					webView.setWebViewClient(new WebClientShowPosition(point.x, point.y, 2));
+					Log.d("SCROLL", "Find store marker for this map");
+				}else{
+					SCROLL_X = 0;
+					SCROLL_Y = 0;
+					webView.setInitialScale(1);
+					webView.setWebViewClient(new WebViewClient());
+				}
+				isVisibleButtons=true;
+
+				// display static complite image on the web-view
+				if(webView != null && !isCancelled()){
+					webView.loadDataWithBaseURL(BASE_URL, html, "text/html", "UTF-8", null);
+				}
+			}
 			if(marker){
 				Paint paint = new Paint();
 				paint.setARGB(85, 0, 255, 0);
 				if(canvas != null){
 					creatorSingleImage.lineBresenham(
-							(int)mapLocationX, (int)mapLocationX, 
-							(int)mapLocationX+10, (int)mapLocationX+10,
+							(int)mapLocationX, (int)mapLocationY, 
+							(int)mapLocationX+10, (int)mapLocationY+10,
 							canvas, paint);
 				}
 			}
@@ -1546,7 +1566,7 @@ if(!directionBackButton.isEnabled()){
 			// Errors other than "No directions found", such as "Map not found", appear as a toast.
 			if(error != null){
 			if(error.equalsIgnoreCase("No directions found")){
-				if(isFirstTime){
+				if(!isFirstTime){
 				mActivity.showMessageDialog("","No directions found");
 				isFirstTime=true;
 				}
@@ -1665,7 +1685,7 @@ if(!directionBackButton.isEnabled()){
 						button_layer.setText("Level "+storeLevel);
 					}
 
-					if(!storeLevel.equals(currentLevel)){
+					if(storeLevel != null && !storeLevel.equals(currentLevel)){
 						Log.d("TEST_WEB_MAP", "Load new level for store");
 						currentLevel = storeLevel;
 						loadLevel = new LoadLevel(storeLevel);
@@ -1974,7 +1994,17 @@ if(!directionBackButton.isEnabled()){
 			convertView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					
+					if(changedEditText==null){
+						storeLevel = data.getLevel();
+						mapLocationX = data.getMapLocationX();
+						mapLocationY = data.getMapLocationY();
+						if(storeLevel != null){
+							currentLevel = storeLevel;
+							button_layer.setText("Level "+storeLevel);
+						}
+						loadLevel = new LoadLevel(currentLevel);
+						loadLevel.execute();
+					}else
 						// The target field is chosen by comparing its hint with to_store_hint; any
 						// other hint counts as From.
 						if(changedEditText.getHint().toString().trim().equalsIgnoreCase(getResources().getString(R.string.to_store_hint))){
