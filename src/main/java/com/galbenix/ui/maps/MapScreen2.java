@@ -572,6 +572,7 @@ public class MapScreen2 extends DefaultLoadScreen2 implements View.OnClickListen
 			// A level that is still loading is cancelled before the store list opens. Passing a
 			// null target view puts the list in Find Store mode.
 			mIsFindStoreClicked = true;
+			changeText = null;
 
 			searchField.setText("");
 			if (loadLevel != null) {
@@ -1016,6 +1017,9 @@ public class MapScreen2 extends DefaultLoadScreen2 implements View.OnClickListen
 	 */
 	public Map<String, PropertyMap.MapLayer> getMapLayers(String level) {
 		Map<String, PropertyMap.MapLayer> temp = new HashMap<>();
+		if (map == null) {
+			return temp;
+		}
 		for (PropertyMap.MapLayer mapLayer : map.getMapLayers()) {
 			if (mapLayer.getLevelID() != null) {
 				if (mapLayer.getLevelID().equals(level) == true) {
@@ -1034,6 +1038,8 @@ public class MapScreen2 extends DefaultLoadScreen2 implements View.OnClickListen
 		private final String NO_DIRECTIONS_FOUND = "No directions found";
 		private String error;
 		private boolean marker;
+		private double markerX = -1;
+		private double markerY = -1;
 		private Canvas canvas;
 		private boolean isRouteMapUpdated = false;
 
@@ -1108,6 +1114,8 @@ public class MapScreen2 extends DefaultLoadScreen2 implements View.OnClickListen
 							// Alpha 85 of 255 is about one third opacity over pure blue.
 							paint.setARGB(85, 0, 0, 255);
 							marker = isShowingMarkerStore();
+							markerX = mapLocationX;
+							markerY = mapLocationY;
 							// In route mode the steps are looked up by the zones of the From and
 							// To items, and only steps whose zone level matches currentLevel are
 							// drawn on this image. If none match, NO_DIRECTIONS_FOUND is reported
@@ -1123,7 +1131,14 @@ public class MapScreen2 extends DefaultLoadScreen2 implements View.OnClickListen
 								Log.d("Route id", "route id for the map" + routeid);
 								listOfsteps = storage.getTurnByTurnInformation(routeid, propertyUUID);
 								if (!((listOfsteps == null) || listOfsteps.isEmpty())) {
-									webView.setInitialScale(Integer.parseInt(listOfsteps.get(0).getZoom()));
+									final int initialScale = Integer.parseInt(listOfsteps.get(0).getZoom()) * 100;
+									mActivity.runOnUiThread(new Runnable() {
+
+										@Override
+										public void run() {
+											webView.setInitialScale(initialScale);
+										}
+									});
 								}
 
 								BitmapDrawable test = (BitmapDrawable) mActivity.getResources().getDrawable(
@@ -1217,6 +1232,7 @@ public class MapScreen2 extends DefaultLoadScreen2 implements View.OnClickListen
 
 					} catch (IOException e) {
 						e.printStackTrace();
+						error = "Map could not be loaded";
 					}
 
 				} else {
@@ -1238,8 +1254,8 @@ public class MapScreen2 extends DefaultLoadScreen2 implements View.OnClickListen
 				Paint paint = new Paint();
 				paint.setARGB(85, 0, 255, 0);
 				if (canvas != null) {
-					creatorSingleImage.lineBresenham((int) mapLocationX, (int) mapLocationY, (int) mapLocationX + 10,
-							(int) mapLocationY + 10, canvas, paint);
+					creatorSingleImage.lineBresenham((int) markerX, (int) markerY, (int) markerX + 10,
+							(int) markerY + 10, canvas, paint);
 				}
 			}
 			// NO_DIRECTIONS_FOUND is shown as a dialog, and any other error as a long toast.
@@ -1350,7 +1366,9 @@ public class MapScreen2 extends DefaultLoadScreen2 implements View.OnClickListen
 			super.onCancelled();
 			// Cancelling also sets the interrupt flag on creatorSingleImage. doInBackground checks
 			// isCancelled between stages, so a cancelled load stops before writing the page.
-			creatorSingleImage.setInterrupt(true);
+			if (creatorSingleImage != null) {
+				creatorSingleImage.setInterrupt(true);
+			}
 			Log.d("LOAD_LEVEL", "Stop loading level: " + levelName);
 		}
 
@@ -1528,8 +1546,11 @@ public class MapScreen2 extends DefaultLoadScreen2 implements View.OnClickListen
 		try {
 			// Output the file
 			FileOutputStream out = new FileOutputStream(saveLayer);
-			out.write(layer);
-			out.close();
+			try {
+				out.write(layer);
+			} finally {
+				out.close();
+			}
 		} catch (IOException ex) {
 
 			ex.printStackTrace();
@@ -1665,7 +1686,7 @@ public class MapScreen2 extends DefaultLoadScreen2 implements View.OnClickListen
 							currentLevel = storeLevel;
 							button_layer.setText("Level " + storeLevel);
 						}
-						if (!storeLevel.equals(currentLevel)) {
+						if ((storeLevel != null) && !storeLevel.equals(currentLevel)) {
 							Log.d(TAG, "Load new level for store");
 							currentLevel = storeLevel;
 							loadLevel = new LoadLevel(storeLevel);
@@ -2027,7 +2048,7 @@ public class MapScreen2 extends DefaultLoadScreen2 implements View.OnClickListen
 							currentLevel = storeLevel;
 							button_layer.setText("Level " + storeLevel);
 						}
-						if (!storeLevel.equals(currentLevel)) {
+						if ((storeLevel != null) && !storeLevel.equals(currentLevel)) {
 							Log.d(TAG, "Load new level for store");
 							currentLevel = storeLevel;
 							loadLevel = new LoadLevel(storeLevel);
