@@ -36,6 +36,7 @@ public class WebClientBlinkLayer extends WebViewClient {
       
       // The home button stays disabled while blinking and is re-enabled on the UI thread after the
       // last tick.
+      context = (Activity) view.getContext();
       context.findViewById(R.id.home_btn).setEnabled(false);
 
       super.onPageFinished(view, url);
@@ -47,6 +48,11 @@ public class WebClientBlinkLayer extends WebViewClient {
 
         @Override
         public void run() {
+          view.post(new Runnable() {
+            public void run() {
+              if (counter == 0) {
+                return;
+              }
           Log.d("BLINK", "Change visibility " + counter);
           view.loadUrl("javascript:blinkLayer()");
           counter--;
@@ -80,6 +86,8 @@ public class WebClientBlinkLayer extends WebViewClient {
               }
             });
           }
+            }
+          });
         }
       };
       timer.schedule(timerTask, 0, 700);
