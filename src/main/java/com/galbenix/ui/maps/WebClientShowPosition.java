@@ -30,10 +30,12 @@ public class WebClientShowPosition extends WebViewClient {
    */
   public WebClientShowPosition(final int x, final int y, final int zoom) {
 
-    // Coordinates are stored multiplied by zoom. For example, x 120 at zoom 2 is stored as 240,
+    // Coordinates are stored multiplied by zoom, except when x, y and zoom are all -1.
+    // For example, x 120 at zoom 2 is stored as 240,
     // and that value is passed to scrollToPoint.
-    this.x = x * zoom;
-    this.y = y * zoom;
+    final boolean restore = x == -1 && y == -1 && zoom == -1;
+    this.x = restore ? x : x * zoom;
+    this.y = restore ? y : y * zoom;
     this.zoom = zoom;
   }
 
