@@ -183,15 +183,19 @@ public class WebMapActivity extends DefaultGeneralActivity implements OnClickLis
             // The "layer" extra read by loadExtra above overrides the default button label.
             if (currentLayer != null && currentLayer.equals("1")) {
                 button_layer.setText(valet);
+                currentLayer = "valet";
             }
             if ("2".equals(currentLayer)) {
                 button_layer.setText(terminal);
+                currentLayer = "terminal";
             }
             if ("3".equals(currentLayer)) {
                 button_layer.setText(express);
+                currentLayer = "express";
             }
             if ("4".equals(currentLayer)) {
                 button_layer.setText(remote);
+                currentLayer = "remote";
             }
         } else {
             editSearch.setVisibility(View.VISIBLE);
@@ -354,7 +358,7 @@ public class WebMapActivity extends DefaultGeneralActivity implements OnClickLis
         String propertyUUId = storage.getLastPropertyUuid();
         map = storage.getPropertyMap(propertyUUId);
         if (currentLevel != null) {
-            mDirectoryItemsByTerminal = storage.getDirectoryItemsByTerminal(currentLevel, propertyUUId);
+            mDirectoryItemsByTerminal = storage.getDirectoryItemsByTerminalWithSortedOrder(currentLevel, propertyUUId);
         }
         if (map == null || map.getLevels().length == 0) {
             new LoadMap().execute(new Void[] {});
@@ -430,6 +434,10 @@ public class WebMapActivity extends DefaultGeneralActivity implements OnClickLis
             Collections.sort(levelsL);
             levels = new String[levelsL.size()];
             levelsL.toArray(levels);
+            if (levels.length == 0) {
+                Toast.makeText(this, "Map not found", Toast.LENGTH_LONG).show();
+                return;
+            }
             Log.d("Level", "Level Value" + levels[0]);
 
             if (currentLayer != null) {
@@ -500,6 +508,9 @@ public class WebMapActivity extends DefaultGeneralActivity implements OnClickLis
             if (levelGroup.getChildCount() > 1) {
                 if (radioButton.getText().equals(retailer.getLevel())) {
                     levelGroup.check(i);
+                    currentLevel = level;
+                    loadLevel = new LoadLevel(level);
+                    loadLevel.execute(new byte[][] {});
                     Log.d("TEST_WEB_MAP", "Find level " + retailer.getLevel() + " with radio button id " + i);
                     break;
                 }
@@ -988,7 +999,7 @@ public class WebMapActivity extends DefaultGeneralActivity implements OnClickLis
         @Override
         protected void onPostExecute(Void result) {
             dismissProgressDialog();
-            if (map != null) {
+            if (map != null || ex != null) {
                 updateGUI();
             }
         }
@@ -1183,7 +1194,7 @@ public class WebMapActivity extends DefaultGeneralActivity implements OnClickLis
                     if (mDirectoryItemsByTerminal != null) {
                         for (int i = 0; i < mDirectoryItemsByTerminal.size(); i++) {
                             DirectoryItem ditem = mDirectoryItemsByTerminal.get(i);
-                            if (retailer.getName().equalsIgnoreCase(ditem.getName())) {
+                            if (retailer != null && retailer.getName().equalsIgnoreCase(ditem.getName())) {
                                 retailers.add(new PointD(ditem.getMapLocationX(), ditem.getMapLocationY()));
                             }
                         }
@@ -1295,6 +1306,7 @@ public class WebMapActivity extends DefaultGeneralActivity implements OnClickLis
 
             } catch (IOException e) {
                 e.printStackTrace();
+                error = e.toString();
             }
 
             return null;
