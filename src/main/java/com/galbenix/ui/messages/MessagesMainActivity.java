@@ -68,20 +68,30 @@ public class MessagesMainActivity extends DefaultGeneralActivity implements andr
 
 	    if (loadExtras()) {
 	    	
-	    	try {
-				messages = WebServiceStub.getInstance(getApplicationContext()).getMessages();
-			} catch (ResponseException e) {
-				e.printStackTrace();
-			}
+	    	new AsyncTask<Void, Void, Void>() {
+	    		@Override
+	    		protected Void doInBackground(Void... params) {
+	    			try {
+	    				messages = WebServiceStub.getInstance(getApplicationContext()).getMessages();
+	    			} catch (ResponseException e) {
+	    				e.printStackTrace();
+	    			}
+	    			return null;
+	    		}
+
+	    		@Override
+	    		protected void onPostExecute(Void result) {
 	
-	    	// If the fetch threw, messages stays null and an error dialog is shown instead of the
-	    	// list.
-	    	if(messages != null){
-	    		updateGUI();
-	    	}
-	    	else{
-	    		showMessageDialog(getResources().getString(R.string.error), "Error");
-	    	}
+	    			// If the fetch threw, messages stays null and an error dialog is shown instead of the
+	    			// list.
+	    			if(messages != null){
+	    				updateGUI();
+	    			}
+	    			else{
+	    				showMessageDialog(getResources().getString(R.string.error), "Error");
+	    			}
+	    		}
+	    	}.execute();
 	    }
 	}
 
