@@ -119,9 +119,11 @@ public class MoviesAdapter extends BaseAdapter implements android.widget.Adapter
         Intent i = new Intent(context, StaticMovieDetailsActivity.class);
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         i.putExtra("movie", movie);
-        // Passes only this movie's showtimes, plus the first theater in the list.
+        // Passes only this movie's showtimes, plus the first theater in the list when there is one.
         i.putParcelableArrayListExtra("time", (ArrayList)showTimeList.getMovieTimeByMovieId(movie.getMovieId()));
-        i.putExtra("theater", theaterlist.get(0));
+        if (theaterlist != null && theaterlist.size() > 0) {
+            i.putExtra("theater", theaterlist.get(0));
+        }
         context.startActivity(i);
     }
     
