@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.galbenix.R;
 import com.galbenix.TC2Application;
@@ -164,6 +165,18 @@ public class ParkingActivity extends DefaultGeneralActivity implements View.OnCl
 		if (recorder != null && recorder.isRecording()) {
 			recorder.stopRecord();
 		}
+		if (progressTimer != null) {
+			progressTimer.cancel();
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		if (player != null) {
+			player.release();
+			player = null;
+		}
+		super.onDestroy();
 	}
 
 	/** Update the text fields with the latest record (if exist) */
@@ -308,6 +321,7 @@ public class ParkingActivity extends DefaultGeneralActivity implements View.OnCl
 				}
 			} catch (IOException ex) {
 				ex.printStackTrace();
+				Toast.makeText(this, "Recording could not be played", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
