@@ -95,6 +95,8 @@ public class SalesAdapter extends BaseAdapter {
 
 		if (checkForImageURL(sale.getRetailerLogoSquareUrl())) {
 			ImageLoaderHelper.displayImage(sale.getRetailerLogoSquareUrl(), thumbImage);
+		} else {
+			thumbImage.setImageDrawable(null);
 		}
 		
 		// A new listener is attached on every bind so a recycled row opens the sale now at this
