@@ -60,7 +60,7 @@ public class SuperSearchActivity extends DefaultGeneralActivity implements TextW
 	/**
      * The search edit text
      */
-	private static EditText mSuperSearchTextEntry;
+	private EditText mSuperSearchTextEntry;
 	
 	private SuperSearchAdapter sSAdapter = null;
 	private StoreAdapter storeAdapter = null;
@@ -81,7 +81,7 @@ public class SuperSearchActivity extends DefaultGeneralActivity implements TextW
 		// The heading is picked by whether Leftmenu.SEARCH_PAGE_TITLE holds a value; the title
 		// text itself is not shown here.
 		if (Leftmenu.SEARCH_PAGE_TITLE != null
-				&& Leftmenu.SEARCH_PAGE_TITLE != "") {
+				&& !Leftmenu.SEARCH_PAGE_TITLE.equals("")) {
 			tvMainTitle.setText(R.string.Search);
 		} else {
 			tvMainTitle.setText(R.string.SUPER_SEARCH);
@@ -368,7 +368,6 @@ public class SuperSearchActivity extends DefaultGeneralActivity implements TextW
      */
 	
 	private void search() {
-		final String s = mSuperSearchTextEntry.getText().toString();
 		if (!isSuperSearchRunning) {
 			// A 2900 ms interval inside a 3000 ms timer gives about one tick. The running flag is
 			// set on that tick, not when the timer is created.
@@ -378,6 +377,7 @@ public class SuperSearchActivity extends DefaultGeneralActivity implements TextW
 						isSuperSearchRunning = true;
 				}
 				public void onFinish() {				
+					final String s = mSuperSearchTextEntry.getText().toString();
 					// Empty text runs no queries, but the flag below is still cleared.
 					if (s != null && s.toString().length() > 0) {
 						if(talliedProductsList != null && talliedProductsList.size() > 0) {
