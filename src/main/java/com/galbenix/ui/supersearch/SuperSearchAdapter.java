@@ -104,6 +104,7 @@ public class SuperSearchAdapter extends BaseAdapter {
         // The directory of the last property is scanned on every bind for the item whose id
         // matches the product's directory item id. When several match, the last one wins.
         Directory directory = TC2Application.getStorage().getDirectory(TC2Application.getStorage().getLastPropertyUuid());
+        holder.mDirectoryItem = null;
 
         for(DirectoryItem dl : directory.getItems()){
             if(dl.getId().equals(getItem(position).getDirectoryItemID())){
