@@ -337,7 +337,9 @@ public class EditableSpinnerView extends LinearLayout {
 	 */
 	public void setSelection(final int position) {
 		if (position < mItems.length) {
-			performItemSelected(position);
+			if (position >= 0) {
+				performItemSelected(position);
+			}
 			selectedPosition = position;
 			invalidate();
 		}
