@@ -93,6 +93,16 @@ public class MyGalleryView extends LinearLayout implements View.OnClickListener,
 	}
 	
 	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (slideTimer != null) {
+			slideTimer.cancel();
+			slideTimer = null;
+			((Button) findViewById(R.id.button_slideshow)).setText(getContext().getString(R.string.slideshow));
+		}
+	}
+
+	@Override
 	public void onClick(View view) {
 		// The button's label holds the slideshow state: the slideshow label starts it and the stop
 		// label stops it.
@@ -156,6 +166,7 @@ public class MyGalleryView extends LinearLayout implements View.OnClickListener,
 			// Falls back to 0 when the theme has no galleryItemBackground, and
 			// setBackgroundResource(0) then clears the background.
 			this.galleryItemBackground = attr.getResourceId(R.styleable.StyleGallery_android_galleryItemBackground, 0);
+			attr.recycle();
 		}
 
 		@Override
