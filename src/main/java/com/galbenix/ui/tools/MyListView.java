@@ -214,6 +214,8 @@ public class MyListView extends ListView implements CustomView<DynamicPageList> 
 						if (elements.get(0) instanceof DynamicImage) {
                             DynamicImage imgModel = (DynamicImage) elements.get(0);
                             ImageLoaderHelper.displayImage(imgModel.getImageUrl(), img);
+						} else {
+							img.setImageDrawable(null);
 						}
 					}
 
@@ -229,6 +231,10 @@ public class MyListView extends ListView implements CustomView<DynamicPageList> 
 						tv2.setText(p.getText());
 					}
 
+				} else {
+					((ImageView) v.findViewById(R.id.image_item)).setImageDrawable(null);
+					((TextView) v.findViewById(R.id.text_1)).setText("");
+					((TextView) v.findViewById(R.id.text_2)).setText("");
 				}
 
 			} else if (layoutId == R.layout.dynamic_list_item_2) {
