@@ -124,6 +124,8 @@ public class MyTableButton extends Button {
 
 			// the background is set once the images are loaded
 			this.setBackgroundDrawable(null);
+			drawableNormal = null;
+			drawableSelected = null;
 
             ImageLoaderHelper.loadImage(imgRef, true, true, mNormalImageListner);
             if (hasSelectedImage) {
