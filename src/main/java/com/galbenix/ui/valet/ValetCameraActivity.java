@@ -71,6 +71,9 @@ public class ValetCameraActivity extends DefaultGeneralActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        if (requestStatus != null && requestStatus.getVideoUrl().length() > 3) {
+            startUpdateTimer();
+        }
     }
 
     @Override
@@ -143,6 +146,7 @@ public class ValetCameraActivity extends DefaultGeneralActivity {
 
         @Override
         public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+            isLoadingImage = false;
         }
 
         @Override
