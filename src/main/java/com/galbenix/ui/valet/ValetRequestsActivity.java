@@ -122,7 +122,7 @@ public class ValetRequestsActivity extends DefaultGeneralActivity {
 				// requests for vehicles 7 and 3, with user vehicles 3, 5 and 7, give [7, 3].
 				// Requests with no matching user vehicle are dropped.
 				listVehicle = new ArrayList<Vehicle>();
-				List<Vehicle> vs = Arrays.asList(user.getValetVehicles());
+				List<Vehicle> vs = user != null ? Arrays.asList(user.getValetVehicles()) : new ArrayList<Vehicle>();
 				// keep only the user's vehicles that have a pending request
 				for (VehicleRequest vehicleRequest : listVehicleRequest) {
 					for (Vehicle vehicle : vs) {
