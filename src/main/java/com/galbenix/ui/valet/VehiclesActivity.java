@@ -54,6 +54,15 @@ public class VehiclesActivity extends DefaultGeneralActivity {
 		getListView().setSelector(android.R.drawable.list_selector_background);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (this.task != null) {
+			this.task.cancel(true);
+			this.task = null;
+		}
+		super.onDestroy();
+	}
+
 	private boolean loadExtras() {
 		Intent intent = getIntent();
 		if(intent!=null) {
