@@ -165,9 +165,16 @@ public class VoiceRecognitionActivity extends GeneralActivity implements View.On
             mTimer.schedule(mTimerTask, (5 * 1000));
         }
         catch (Exception e) {
-            // If prepare() or start() throws, no timer is scheduled, so only a user tap stops this
-            // recording. Amplitude polling is still posted below.
+            // If prepare() or start() throws, no timer or amplitude polling is started; the
+            // recorder is released and the retry state is shown.
             Log.e(TAG, "prepare() failed");
+            mAudio.release();
+            mAudio = null;
+            if ( press_when_done != null ) press_when_done.setVisibility(View.GONE);
+            if ( vc_is_listening != null ) vc_is_listening.setVisibility(View.GONE);
+            if ( what_was_that != null ) what_was_that.setVisibility(View.VISIBLE);
+            if ( search_again != null ) search_again.setVisibility(View.VISIBLE);
+            return;
         }
 
         // This starts polling the amplitude every 300 ms. mPollTask keeps posting itself again
@@ -332,6 +339,7 @@ public class VoiceRecognitionActivity extends GeneralActivity implements View.On
         URL url = new URL(targetURL);
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         DataOutputStream dataOS = null;
+        FileInputStream fis = null;
         try {
 
             conn.setDoOutput(true);
@@ -360,7 +368,7 @@ public class VoiceRecognitionActivity extends GeneralActivity implements View.On
 
             // create a buffer of maximum size
 
-            FileInputStream fis = new FileInputStream(mFileName);
+            fis = new FileInputStream(mFileName);
             // available() is used as the remaining length of the local file, read in chunks of at
             // most 4096 bytes. For a 10000-byte file the chunks are 4096, 4096 and 1808.
             int bytesAvailable = fis.available();
@@ -417,6 +425,8 @@ public class VoiceRecognitionActivity extends GeneralActivity implements View.On
             return response;
 
         } finally {
+            if (fis != null)
+                fis.close();
             if (dataOS != null)
                 dataOS.close();
             if (conn != null)
@@ -552,12 +562,12 @@ public class VoiceRecognitionActivity extends GeneralActivity implements View.On
         protected Void doInBackground(Void... voids) {
             Log.d(TAG,"VoiceAsyncTask::started");
             String finishUrl = "/dovoicerecognitionenhanced.aspx";
+            result = null;
             try {
                 String response = uploadAudioToServer(BASE_URL + finishUrl, new File(mFileName));
                 Log.d(TAG, "### VoiceAsyncTask: Response::" + response);
 
-                // On any exception, result keeps whatever it held before: null on the first
-                // search, or the previous reply otherwise.
+                // If the upload or parsing throws, result stays null and the retry state is shown.
                 result = XMLParser.processVoiceRecognitionResultXml(response);
 
                 Log.d(TAG, "### VoiceAsyncTask: Result from XMLParser ::" + result.getAvailablePhrases().size());
@@ -594,15 +604,15 @@ public class VoiceRecognitionActivity extends GeneralActivity implements View.On
                         String propertyUuid = TC2Application.getStorage().getLastPropertyUuid();
                         WebService webService = WebServiceStub.getInstance(TC2Application.getAppContext()
                                 .getApplicationContext());
-                        webService.recordButtonAction(propertyUuid, result.getCommands().get(0)
-                                .getButton().toString(), "13", result.getCommands().get(0)
-                                .getRawString());
 
                         if (!result.getCommands().isEmpty()) {
+                            webService.recordButtonAction(propertyUuid, result.getCommands().get(0)
+                                    .getButton().toString(), "13", result.getCommands().get(0)
+                                    .getRawString());
                             // navigate automatically
                             goToSupersearch = true;
                             navigateTo(result.getCommands().get(0).getButton());
-                        } else {
+                        } else if (result.getCommands().size() > 0) {
                             DynamicButton dynamicButton = new DynamicButton();
                             VoiceRecognitionButton voiceRecognitionButton= result.getCommands().get(0).getButton();
                             dynamicButton.setType(voiceRecognitionButton.getType());
