@@ -93,7 +93,9 @@ public class ExtAudioRecorder {
 						bytes[i * 2] = (byte) (samples[i] & 0xff);
 						bytes[i * 2 + 1] = (byte) ((samples[i] >> 8) & 0xff);
 					}
-					maxAmplitude = Math.max(maxAmplitude, max);
+					synchronized (ExtAudioRecorder.this) {
+						maxAmplitude = Math.max(maxAmplitude, max);
+					}
 					try {
 						wavFile.write(bytes, 0, count * 2);
 						payloadSize += count * 2;
@@ -114,9 +116,11 @@ public class ExtAudioRecorder {
 		if (compressed) {
 			return mediaRecorder == null ? 0 : mediaRecorder.getMaxAmplitude();
 		}
-		int result = maxAmplitude;
-		maxAmplitude = 0;
-		return result;
+		synchronized (this) {
+			int result = maxAmplitude;
+			maxAmplitude = 0;
+			return result;
+		}
 	}
 
 	public void stop() {
@@ -142,6 +146,13 @@ public class ExtAudioRecorder {
 			wavFile.close();
 		} catch (Exception e) {
 			Log.e(TAG, "Cannot finish " + outputFile, e);
+		} finally {
+			try {
+				if (wavFile != null)
+					wavFile.close();
+			} catch (IOException e) {
+				Log.e(TAG, "Cannot close " + outputFile, e);
+			}
 		}
 	}
 
