@@ -62,7 +62,10 @@ public class LocationUtils {
 
         taskListener = task;
         // A java.util.Timer cannot schedule again after cancel(), so each request needs a fresh
-        // one. The previous reference is simply replaced.
+        // one. The previous timer is cancelled before it is replaced.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new LocationTimer(provider, 100L, 0f, locListener);
         Log.d("LOCATION_UTILS", "Current provider: " + provider);
         // A cached fix completes at once. No provider check is made and no timer is started, and
@@ -174,7 +177,9 @@ public class LocationUtils {
             // of the next request. With no values, the not-found task runs at once.
             long timeOffset = 0l;
             // Show loader dialog while looking for location
-            activity.showProgressDialog("Locating you...");
+            if (showLoader) {
+                activity.showProgressDialog("Locating you...");
+            }
             for (long millis : runningMillis) {
                 schedule(new RequestLocationUpdatesTask(), timeOffset);
                 timeOffset += millis;
