@@ -311,6 +311,7 @@ public class PostMortemReportExceptionHandler implements Runnable, Thread.Uncaug
 			while ((theLine = theReader.readLine()) != null) {
 				theTrace += theLine + "\n";
 			}
+			theReader.close();
 
 			// The file is deleted only once it has been handed over. If no mail app exists it
 			// stays and is offered again on the next initialize().
@@ -343,7 +344,7 @@ public class PostMortemReportExceptionHandler implements Runnable, Thread.Uncaug
 			case 0:
 				Intent theIntent = new Intent(Intent.ACTION_SEND);
 				String theBody = "\nPlease help by sending this email. No personal information is being sent (you can check by reading the rest of the email).\n\n" + aReport + "\n\n";
-				theIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { "developer@example.com; support@example.com" });
+				theIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { "developer@example.com", "support@example.com" });
 				theIntent.putExtra(Intent.EXTRA_TEXT, theBody);
 				theIntent.putExtra(Intent.EXTRA_SUBJECT, theSubject);
 				theIntent.setType("message/rfc822");
