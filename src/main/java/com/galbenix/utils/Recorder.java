@@ -74,8 +74,15 @@ public class Recorder {
         recorder.setAudioSource( MediaRecorder.AudioSource.MIC );
         recorder.setOutputFormat( MediaRecorder.OutputFormat.THREE_GPP );
         recorder.setAudioEncoder( MediaRecorder.AudioEncoder.AMR_NB );
-	    recorder.setOutputFile(file.getAbsolutePath());
-	    recorder.prepare();
+	    try{
+	        recorder.setOutputFile(file.getAbsolutePath());
+	        recorder.prepare();
+	    }
+	    catch( IOException ex ){
+	        recorder.release();
+	        recorder = null;
+	        throw ex;
+	    }
     }
     
     
@@ -101,7 +108,12 @@ public class Recorder {
 		// A MediaRecorder cannot be restarted after release(), so startRecord always builds a new
 		// one.
 		if( recorder!=null && started==true ){
-			recorder.stop();
+			try{
+				recorder.stop();
+			}
+			catch( RuntimeException ex ){
+				Log.d( "RECORDER", "stop failed: no audio data captured");
+			}
 			recorder.release();
 			Log.d( "RECORDER", "stop record audio");
 			started = false;
