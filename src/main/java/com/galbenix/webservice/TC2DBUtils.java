@@ -517,7 +517,10 @@ public final class TC2DBUtils {
             String font = cursor.getString(fontColumnIndex);
             String textColor = cursor.getString(textColorColumnIndex);
             int alignment = cursor.getInt(alignmentColumnIndex);
-            String backgroundColor = cursor.getString(backgroundColorColumnIndex);
+            String backgroundColor = null;
+            if (backgroundColorColumnIndex != -1) {
+                backgroundColor = cursor.getString(backgroundColorColumnIndex);
+            }
             // ImageScale defaults to 1 for databases whose DynContent has no ImageScale column.
             int imageScale = 1;
 
@@ -685,7 +688,7 @@ public final class TC2DBUtils {
                 uuid = cursor.getString(uuidColumnIndex);
             }
 
-            if (contentTypeColumnIndex != -1) {
+            if (contentTypeColumnIndex != -1 && ! cursor.isNull(contentTypeColumnIndex)) {
                 contentType = cursor.getString(contentTypeColumnIndex);
             }
 
@@ -795,7 +798,9 @@ public final class TC2DBUtils {
 
             cursor.close();
             String group = getButtonGroup(db, uuid);
-            dynamicButton.setGroup(group);
+            if (dynamicButton != null) {
+                dynamicButton.setGroup(group);
+            }
         }
 
         return dynamicButton;
@@ -1044,7 +1049,7 @@ public final class TC2DBUtils {
         Redirect redirect = new Redirect();
         PropertyList propList = getPropertyList(db);
 
-        if (propList.size() == 1) {
+        if (propList != null && propList.size() == 1) {
             redirect.setProperty(propList.get(0));
         }
 
@@ -1306,7 +1311,9 @@ public final class TC2DBUtils {
 
             cursor.close();
             String group = getButtonGroup(db, uuid);
-            dynamicButton.setGroup(group);
+            if (dynamicButton != null) {
+                dynamicButton.setGroup(group);
+            }
         }
 
         return dynamicButton;
@@ -2018,16 +2025,16 @@ public final class TC2DBUtils {
                         dynamicDateTime.setMaximumDate(DynamicDateTimeTable.getDate(cursor.getString(cursor.getColumnIndexOrThrow("MaximumDate")), typeNum));
                     } catch (IllegalArgumentException e) {
                         Calendar cal = Calendar.getInstance();
-                        int seconds = cal.get(Calendar.SECOND);
+                        long millis = cal.getTimeInMillis();
 
-                        dynamicDateTime.setDefaultDate(seconds);
-                        dynamicDateTime.setMinimumDate(seconds);
+                        dynamicDateTime.setDefaultDate(millis);
+                        dynamicDateTime.setMinimumDate(millis);
                     } catch (ParseException e) {
                         Calendar cal = Calendar.getInstance();
-                        int seconds = cal.get(Calendar.SECOND);
+                        long millis = cal.getTimeInMillis();
 
-                        dynamicDateTime.setDefaultDate(seconds);
-                        dynamicDateTime.setMinimumDate(seconds);
+                        dynamicDateTime.setDefaultDate(millis);
+                        dynamicDateTime.setMinimumDate(millis);
                     }
 
                     dynamicDateTime.setErrorColor(DynamicDateTimeTable.getColor(cursor.getString(cursor.getColumnIndexOrThrow("ErrorColor"))));
@@ -2504,7 +2511,9 @@ public final class TC2DBUtils {
             if (contentType.equalsIgnoreCase("ButtonList")) {
                 dynamicElement = getDynamicButton(db, uuid);
                 // child items are stored in the side's hash under the button's text
-                LoadContentForParent(db, uuid, whichSide, ((DynamicButton) dynamicElement).getDisplayText());
+                if (dynamicElement != null) {
+                    LoadContentForParent(db, uuid, whichSide, ((DynamicButton) dynamicElement).getDisplayText());
+                }
                 itemsList.add(dynamicElement);
             }
 
