@@ -296,6 +296,7 @@ public class WebServiceStub implements WebService {
             httpResponse.getEntity().getContentLength();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -337,11 +338,15 @@ public class WebServiceStub implements WebService {
 
         String response = null;
 
+        HttpRequestValidTask task = new HttpRequestValidTask();
         try {
-            HttpRequestValidTask task = new HttpRequestValidTask();
             response = task.doInBackground(url, params, null);
         } catch (Exception e) {
             e.printStackTrace();
+        }
+
+        if (task.responseError != null) {
+            throw task.responseError;
         }
 
         return response;
@@ -552,8 +557,11 @@ public class WebServiceStub implements WebService {
                 public void run() {
                     try {
                         OutputStream outStream = mainDBHelper.createDatabaseOutputStream();
-                        httpRequestValidateResponse(requestParams.getServiceUrl() + "Databases/GetDatabase.aspx", "ID=2", outStream);
-                        outStream.close();
+                        try {
+                            httpRequestValidateResponse(requestParams.getServiceUrl() + "Databases/GetDatabase.aspx", "ID=2", outStream);
+                        } finally {
+                            outStream.close();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -745,9 +753,11 @@ public class WebServiceStub implements WebService {
         } catch (ClientProtocolException e) {
             socialGroupsDBHelper = null;
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             socialGroupsDBHelper = null;
             e.printStackTrace();
+            return;
         } catch (ResponseException e) {
             socialGroupsDBHelper = null;
             throw e;
@@ -1093,6 +1103,12 @@ public class WebServiceStub implements WebService {
         } catch (ResponseException e) {
             moviesDBHelper = null;
             throw e;
+        } finally {
+            try {
+                outStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         moviesDBHelper.openDatabase();
@@ -2102,9 +2118,11 @@ public class WebServiceStub implements WebService {
         } catch (ClientProtocolException e) {
             calendarsDBHelper = null;
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             calendarsDBHelper = null;
             e.printStackTrace();
+            return;
         } catch (ResponseException e) {
             calendarsDBHelper = null;
             throw e;
@@ -2327,7 +2345,7 @@ public class WebServiceStub implements WebService {
         String xml = httpRequestValid(requestParams.getServiceUrl()
                 + "Amenities/MakeReservation.aspx", data);
 
-        Log.e("Result", xml);
+        Log.e("Result", "xml=" + xml);
 
         AmenityServiceReservarionResult successResult = XMLParser.processAmenityServiceReservationXml(xml);
 
@@ -2410,13 +2428,19 @@ public class WebServiceStub implements WebService {
     public Advertisement getAdvertisement(GeneralActivity activity, String adUuid) throws ResponseException {
         String data = "AdUUID=" + adUuid;
         HeaderGroup responseHeaders = new HeaderGroup();
-        Bitmap banner = BitmapFactory.decodeStream(
-                post(
-                        requestParams.getServiceUrl() + "Advertisement/GetAdvertisement.aspx",
-                        data,
-                        responseHeaders
-                )
+        InputStream adStream = post(
+                requestParams.getServiceUrl() + "Advertisement/GetAdvertisement.aspx",
+                data,
+                responseHeaders
         );
+        Bitmap banner = BitmapFactory.decodeStream(adStream);
+        if (adStream != null) {
+            try {
+                adStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         Advertisement ad = new Advertisement();
         if (responseHeaders.containsHeader("Smpk-Aduuid")
                 && responseHeaders.containsHeader("Smpk-AdAction")
@@ -2616,10 +2640,10 @@ public class WebServiceStub implements WebService {
             Object value = formElementPair.getValue();
             if (element instanceof DynamicTextField) {
                 buffer.append("<DynTextField uuid=\"").append(element.getUuid()).append("\">");
-                buffer.append(value).append("</DynTextField>");
+                buffer.append(xmlEncode(String.valueOf(value))).append("</DynTextField>");
             } else if (element instanceof DynamicTextArea) {
                 buffer.append("<DynTextArea uuid=\"").append(element.getUuid()).append("\">");
-                buffer.append(value).append("</DynTextArea>");
+                buffer.append(xmlEncode(String.valueOf(value))).append("</DynTextArea>");
             } else if (element instanceof DynamicCheckbox) {
                 buffer.append("<DynCheckbox uuid=\"").append(element.getUuid()).append("\" ");
                 buffer.append("selected=\"").append((value.equals(true)) ? "1" : "0").append("\" />");
@@ -2661,6 +2685,8 @@ public class WebServiceStub implements WebService {
     }
 
     private class HttpRequestValidTask extends AsyncTask<String, Void, String> {
+
+        private ResponseException responseError;
 
         @Override
         protected String doInBackground(String... params) {
@@ -2732,6 +2758,8 @@ public class WebServiceStub implements WebService {
                         throw new ResponseException(code, message);
                     } catch (ResponseException e) {
                         e.printStackTrace();
+                        responseError = e;
+                        return null;
                     }
 
 
@@ -2912,7 +2940,7 @@ public class WebServiceStub implements WebService {
                                     .getStorage().getLastPropertyUuid())
                     );
 
-                    if (app.getUser_2().getUuid().length() > 0) {
+                    if (app.getUser_2() != null && !TextUtils.isEmpty(app.getUser_2().getUuid())) {
                         additionalHeaders.removeHeader(
                                 additionalHeaders.getFirstHeader(
                                         "SMPK-userUUID")
@@ -3032,9 +3060,11 @@ public class WebServiceStub implements WebService {
         if (fos == null) {
             return null;
         }
+        boolean loaded = false;
         try {
             httpRequestValidateResponse(requestParams.getServiceUrl() + "SocialGroups/GetDocument.aspx", data, fos);
             files.add(tempFile);
+            loaded = true;
         } catch (ClientProtocolException e) {
             e.printStackTrace();
             return null;
@@ -3046,6 +3076,9 @@ public class WebServiceStub implements WebService {
                 fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            }
+            if (!loaded) {
+                tempFile.delete();
             }
         }
         return tempFile;
@@ -3120,6 +3153,12 @@ public class WebServiceStub implements WebService {
             if (tempFile != null) {
                 if (tempFile.exists()) {
                     files.add(tempFile);
+                    connection.disconnect();
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                     return tempFile;
                 }
                 try {
@@ -3139,6 +3178,8 @@ public class WebServiceStub implements WebService {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        tempFile.delete();
+                        tempFile = null;
                     }
                 }
             }

@@ -173,8 +173,8 @@ public class FlowersTest extends AppTest {
         Activity delivery = buy(details(main, "Colors", "Red", "Dozen Red Roses"), 1);
         pick(delivery, "Occasion");
         pick(delivery, "Delivery location");
-        Activity done = checkout(delivery);
-        assertTrue(texts(done).contains("Please choose one of the delivery dates offered. | $0.00"));
+        checkout(delivery);
+        assertEquals("Please choose one of the delivery dates offered.", message());
         assertTrue(server.store.rows("flowers", "Purchases", Map.of()).isEmpty());
     }
 
@@ -197,7 +197,7 @@ public class FlowersTest extends AppTest {
         ((ViewGroup) plants.findViewById(R.id.flower_product_details_list)).getChildAt(0)
                 .findViewById(R.id.flower_product_buy_button).performClick();
         idle(1000);
-        assertEquals("Invalid response from server.", message());
+        assertEquals("Please sign in.", message());
         assertNull(nextStarted(plants, 300));
     }
 }
