@@ -6,7 +6,7 @@ import java.text.SimpleDateFormat;
 
 public final class PersonalCalendarEventsTable {
 
-	private final static DateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+	private final static DateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
      /**
       * Parses in the default time zone to epoch milliseconds; text that does not parse gives 0.
