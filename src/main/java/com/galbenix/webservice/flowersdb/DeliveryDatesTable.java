@@ -11,7 +11,7 @@ public final class DeliveryDatesTable {
 	 * Expects eight digits: month, day, then year. It gives midnight in the default time zone, or
 	 * 0 if parsing fails.
 	 */
-	public static final long getDate(String date) {
+	public static final synchronized long getDate(String date) {
 		long timestamp = 0;
 		try {
 			timestamp = DATE_FORMAT.parse(date).getTime();
