@@ -71,7 +71,7 @@ public class SocialGroupsDatabaseHelper extends DatabaseHelper{
 	
 	public Cursor getSocialGroupPhotos(int albumID ) {
 		Cursor mCursor = getOpenDB().query("SocialGroupPhotos", null, "AlbumID=?", new String[] { String.valueOf(albumID) },
-				null, null, "'Order'", null);
+				null, null, "\"Order\"", null);
 		return mCursor;
 	}
 	
