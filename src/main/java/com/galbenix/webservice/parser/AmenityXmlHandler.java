@@ -21,6 +21,8 @@ public class AmenityXmlHandler extends DefaultHandler {
 
 	private String currentTag;
 
+	private StringBuffer descriptionBuf = new StringBuffer();
+
 	public AmenityXmlHandler(List<AmenityXml> modelObj) {
 		obj = modelObj;
 	}
@@ -35,6 +37,9 @@ public class AmenityXmlHandler extends DefaultHandler {
 		// <description></description>
 		// </amenity>
 		currentTag = localName;
+		if (localName.equalsIgnoreCase("description")) {
+			descriptionBuf.setLength(0);
+		}
 		if (localName.equalsIgnoreCase("amenity")) {
 			currentAmenity = new AmenityXml();
 			currentAmenity.setId(attrs.getValue("amenity_id"));
@@ -61,7 +66,8 @@ public class AmenityXmlHandler extends DefaultHandler {
 		buf.append(ch, start, length);
 
 		if (currentTag.equalsIgnoreCase("description")) {
-			currentAmenity.setDescription(buf.toString());
+			descriptionBuf.append(buf);
+			currentAmenity.setDescription(descriptionBuf.toString());
 		}
 	}
 }
