@@ -14,6 +14,7 @@ public class DiningCancelReservationXmlHandler extends DefaultHandler {
 
 	private Reservation obj;
 	private String currentTag;
+	private StringBuffer text = new StringBuffer();
 
 	public DiningCancelReservationXmlHandler(Reservation modelObj) {
 		obj = modelObj;
@@ -24,6 +25,7 @@ public class DiningCancelReservationXmlHandler extends DefaultHandler {
 		// Tracks the open element. It is cleared at any end tag, so only text directly inside
 		// confirmation or summary is stored.
 		currentTag = name;
+		text.setLength(0);
 	}
 
 	@Override
@@ -36,7 +38,7 @@ public class DiningCancelReservationXmlHandler extends DefaultHandler {
 		if (currentTag == null)
 			return;
 		
-		StringBuffer buf = new StringBuffer(length);
+		StringBuffer buf = text;
 		buf.append(ch, start, length);
 		
 		if(currentTag.equalsIgnoreCase("confirmation")){
