@@ -16,6 +16,7 @@ public class OrderHistoryXmlHandler extends DefaultHandler {
     private List<OrderHistory> orderHistories;
     private OrderHistory currentOrderHistory;
     private String currentTag;
+    private StringBuilder currentDescription = new StringBuilder();
 
     public OrderHistoryXmlHandler(List<OrderHistory> orderHistories) {
         this.orderHistories = orderHistories;
@@ -27,6 +28,7 @@ public class OrderHistoryXmlHandler extends DefaultHandler {
         // Tags are matched by local name, ignoring case, so prefixes and capitalisation do not
         // affect which setter runs.
         this.currentTag = localName;
+        currentDescription.setLength(0);
 
         if (localName.equalsIgnoreCase("OrderHistoryEntry")) {
             currentOrderHistory = new OrderHistory();
@@ -59,7 +61,8 @@ public class OrderHistoryXmlHandler extends DefaultHandler {
             } else if (currentTag.equalsIgnoreCase("ProcessCode")) {
                 currentOrderHistory.setProcessCode(buf.toString());
             } else if (currentTag.equalsIgnoreCase("ProcessCodeDescription")) {
-                currentOrderHistory.setProcessCodeDescription(HtmlUtils.unescape(buf.toString()));
+                currentDescription.append(buf);
+                currentOrderHistory.setProcessCodeDescription(HtmlUtils.unescape(currentDescription.toString()));
             } else if (currentTag.equalsIgnoreCase("DateTime")) {
                 currentOrderHistory.setDateTime(buf.toString());
             }
