@@ -32,6 +32,10 @@ public class VehicleRequestStatusXmlHandler extends DefaultHandler {
         }
     }
 
+    public void endElement(String uri, String localName, String qName) throws SAXException {
+        currentTag = "";
+    }
+
     public void characters(char[] ch, int start, int length) throws SAXException {
         if (currentTag.equalsIgnoreCase("description")) {
             requestStatus.setDescription(new String(ch, start, length));
