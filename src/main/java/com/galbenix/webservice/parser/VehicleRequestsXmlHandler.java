@@ -16,6 +16,7 @@ public class VehicleRequestsXmlHandler extends DefaultHandler {
     private List<VehicleRequest> vehicleRequests;
     private VehicleRequest currentRequest;
     private String currentTag;
+    private StringBuilder descriptionText = new StringBuilder();
 
     public VehicleRequestsXmlHandler(List<VehicleRequest> vehicleRequests) {
         this.vehicleRequests = vehicleRequests;
@@ -23,6 +24,10 @@ public class VehicleRequestsXmlHandler extends DefaultHandler {
 
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
         currentTag = localName;
+
+        if (localName.equalsIgnoreCase("description")) {
+            descriptionText.setLength(0);
+        }
 
         if (localName.equalsIgnoreCase("request")) {
             currentRequest = new VehicleRequest();
@@ -50,7 +55,8 @@ public class VehicleRequestsXmlHandler extends DefaultHandler {
         if (currentTag != null && currentTag.equalsIgnoreCase("description")) {
             // The description goes to the request that is currently open, so it must appear inside
             // a request element.
-            currentRequest.setDescription(new String(ch, start, length));
+            descriptionText.append(ch, start, length);
+            currentRequest.setDescription(descriptionText.toString());
         }
     }
 }
