@@ -35,9 +35,11 @@ public class ProductsDatabaseHelper extends DatabaseHelper {
 	List<SuperSearchProducts> superSearchList = new ArrayList<SuperSearchProducts>();
 
 	SQLiteDatabase db = getOpenDB();
+	try {
 
 	final String MY_QUERY = "SELECT * FROM Products LIMIT " + limit;
 	Cursor cursor = db.rawQuery(MY_QUERY, null);
+	try {
 
 	// Missing required columns throw IllegalArgumentException here. Price and Currency use
 	// getColumnIndex instead, which gives -1 rather than throwing.
@@ -77,11 +79,14 @@ public class ProductsDatabaseHelper extends DatabaseHelper {
 	    superSearchList.add(ssProduct);
 	}
 
+	} finally {
 	// Close the Cursor
 	cursor.close();
-
+	}
+	} finally {
 	// Close Database
 	db.close();
+	}
 
 	return superSearchList;
     }
