@@ -23,6 +23,7 @@ import com.dratelin.network.FailureOutcome;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
@@ -157,7 +158,12 @@ public class BeaconsReceiver extends BroadcastReceiver {
 				//filter the deeplinks that are not for this mall
 				try {
 					Properties properties = new Properties();
-					properties.load(context.getAssets().open("properties/mobiquity.properties"));
+					InputStream propertiesStream = context.getAssets().open("properties/mobiquity.properties");
+					try {
+						properties.load(propertiesStream);
+					} finally {
+						propertiesStream.close();
+					}
 					String mallName = properties.getProperty("mobiquity.apm.mallname");
 					Log.e("mallName", "mallName: "+mallName);
 					
@@ -231,7 +237,8 @@ public class BeaconsReceiver extends BroadcastReceiver {
 
 		// Request code in 0..1499, drawn from the same range as the second one below.
 		int t_rc = BluetoothEnableRequestReceiver.createNotificationId(0, 1500);
-		PendingIntent pendingButtonIntent = PendingIntent.getBroadcast(context, t_rc, buttonIntent, 0);
+		PendingIntent pendingButtonIntent = PendingIntent.getBroadcast(context, t_rc, buttonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		int first_rc = t_rc;
 
 		Intent buttonIntent2 = new Intent(context, TextMessageButtonReceiver.class);
 		buttonIntent2.putExtra(BluetoothEnableRequestReceiver.NOTIFICATION_ID, i);
@@ -244,8 +251,10 @@ public class BeaconsReceiver extends BroadcastReceiver {
 
 		// IMPORTANT: We need to PASS a different RequestCode,
 		// otherwise only 1 of the pendingIntent will be processed
-		t_rc = BluetoothEnableRequestReceiver.createNotificationId(0, 1500);
-		PendingIntent pendingButtonIntent2 = PendingIntent.getBroadcast(context, t_rc, buttonIntent2, 0);
+		do {
+			t_rc = BluetoothEnableRequestReceiver.createNotificationId(0, 1500);
+		} while (t_rc == first_rc);
+		PendingIntent pendingButtonIntent2 = PendingIntent.getBroadcast(context, t_rc, buttonIntent2, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		builder.setContentIntent(pendingButtonIntent2)
 		.addAction(R.drawable.ic_clear_search_api_holo_light, context.getString(R.string.settings_cancel), pendingButtonIntent)
@@ -302,11 +311,10 @@ public class BeaconsReceiver extends BroadcastReceiver {
 if (fordisplaylist) {
 					
 					if (!rn.notification.getDeeplink().toString().toUpperCase().contains("TEXTMESSAGE")) {
-						// This is outside the inner try, so a missing file or a non-JSON first
-						// line ends in the outer catch, and the whole result is empty.
-						JSONObject jObject = new JSONObject(ReadFile(MOBIQUITY_FILE_NAME,context));
 						
 						try {
+							// A missing file or a non-JSON first line drops only this entry.
+							JSONObject jObject = new JSONObject(ReadFile(MOBIQUITY_FILE_NAME,context));
 							// A yyyyMMdd date keyed by notification id; a missing key or bad date
 							// drops the entry.
 							String dateString = jObject.getString(rn.notification.getId());

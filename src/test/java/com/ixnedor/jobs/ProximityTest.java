@@ -18,12 +18,16 @@ import android.content.pm.Signature;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.widget.Adapter;
+import android.widget.ListView;
 
 import com.dorvofen.analytics.PwAnalyticsModule;
+import com.fashionoutletsofniagarafalls.R;
 import com.dratelin.ProximityManager;
 import com.dratelin.ble.BeaconGroup;
 import com.dratelin.services.ProximityService;
 import com.galbenix.TC2Application;
+import com.galbenix.model.messages.MessageBox;
 import com.galbenix.ui.LanguageSelectorActivity;
 import com.galbenix.ui.LobbyPageActivity;
 import com.ixnedor.AppTest;
@@ -150,6 +154,26 @@ public class ProximityTest extends AppTest {
         waitForStats("\"action\":\"CLICK\"", 1);
         assertEquals(1, stats("\"action\":\"CLICK\"").size());
         assertTrue(stats("\"action\":\"CLICK\"").get(0).get("Body").contains("\"notification\":\"n-stylist\""));
+    }
+
+    @Test
+    public void theTextMessagesShownAreListedInTheProfilesMessages() throws Exception {
+        Activity lobby = toLobby();
+        ranging();
+        advertise("00:11:22:33:44:55", 1, 1);
+        shown(2);
+
+        tap(lobby, "Inbox");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[0];
+        Activity profile = launch(nextStarted(lobby, 10000));
+        idle(1000);
+
+        Adapter list = ((ListView) profile.findViewById(R.id.list_messages)).getAdapter();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            rows.add(((MessageBox) list.getItem(i)).getName());
+        }
+        assertTrue(rows.toString(), rows.contains("Personal stylist") && rows.contains("Raffle"));
     }
 
     @Test
