@@ -55,7 +55,8 @@ public class CustomStorageImpl extends GalbenixStorageImpl {
 
 				Date date = null;
 				try {
-					date = sdfOld.parse(c.getString(columnCol3));
+					if (c.getString(columnCol3) != null)
+						date = sdfOld.parse(c.getString(columnCol3));
 				} catch (ParseException e) {
 
 					e.printStackTrace();
@@ -65,7 +66,7 @@ public class CustomStorageImpl extends GalbenixStorageImpl {
 				jobItems.setCol0(c.getString(columnCol0));
 				jobItems.setCol1(c.getString(columnCol1));
 				jobItems.setCol2(c.getString(columnCol2));
-				jobItems.setCol3(sdf.format(date));
+				jobItems.setCol3(date != null ? sdf.format(date) : c.getString(columnCol3));
 				jobItems.setCol4(c.getString(columnCol4));
 				jobItems.setCol5(c.getString(columnCol5));
 
