@@ -53,7 +53,7 @@ public class ParseDeeplinkActivity extends Activity {
 			Intent myProfileIntent = new Intent(context, MyProfileActivity.class);
 			myProfileIntent.putExtra("EXTRAS_GO_TO_MESSAGES", true);
 			context.startActivity(myProfileIntent);
-		} else if (path.contains("TextMessage")) {
+		} else if (path != null && path.contains("TextMessage")) {
 			   Intent sendIntent = new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", deepLink.getQueryParameter("phonenumber"), null));
 			    Intent chooserIntent = Intent.createChooser(sendIntent, context.getString(R.string.send_sms));
 			    chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
