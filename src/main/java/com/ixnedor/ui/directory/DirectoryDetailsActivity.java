@@ -350,12 +350,8 @@ public class DirectoryDetailsActivity extends DynamicPageActivity implements Vie
 				mRetailer.setFavourite(false);
 				favouriteIcon = true;
 				// remove the retailer id from the comma-separated subscription list
-                if (strSubscriptions.contains(mRetailer.getId() + ",")
-                        && strSubscriptions.indexOf(mRetailer.getId() + ",") == 0) {
-                    strSubscriptions = strSubscriptions.replace(mRetailer.getId() + ",", "");
-                } else {
-                    strSubscriptions = strSubscriptions.replace("," + mRetailer.getId() + ",", ",");
-                }
+                String wrapped = ("," + strSubscriptions + ",").replace("," + mRetailer.getId() + ",", ",");
+                strSubscriptions = wrapped.length() > 1 ? wrapped.substring(1, wrapped.length() - 1) : "";
                 editor.putString("PROFILE_SUBSCRIPTIONS", strSubscriptions);
                 editor.commit();
 			}
