@@ -631,10 +631,10 @@ public class DirectoryListActivity extends DefaultGeneralActivity implements Tex
 
 			for (Map.Entry<String, Adapter> pairs : this.mSectionDataMap.entrySet()) {				
 				mHeaders.add(pairs.getKey());
-				// Each key maps to the number of items in all earlier sections; header rows are
-				// not counted. With A (3 items) then B (2 items), A maps to 0 and B to 3.
+				// Each key maps to the list position of its header row, counting the items and
+				// header rows of all earlier sections. With A (3 items) then B (2 items), A maps to 0 and B to 4.
 				mAlphaIndexer.put(pairs.getKey(), sectionStartIdx); //add all sections to alphaindexer to fastscroll sections containing typeof items
-				sectionStartIdx += pairs.getValue().getCount();
+				sectionStartIdx += pairs.getValue().getCount() + 1;
 			}
 
 			ArrayList<String> sectionList = new ArrayList<String>(mAlphaIndexer.keySet());
@@ -762,9 +762,9 @@ public class DirectoryListActivity extends DefaultGeneralActivity implements Tex
 		@Override
 		public int getSectionForPosition(int position) {
 			for (int i = mSections.length - 1; i >= 0; i--) {
-				// The comparison is strictly greater. A position equal to a section's start index
-				// resolves to the section before it, and anything not past a start returns 0.
-				if (position > mAlphaIndexer.get(mSections[i])) {
+				// A section's start index is its header row, so a position at or past it belongs to
+				// that section; anything before the first start returns 0.
+				if (position >= mAlphaIndexer.get(mSections[i])) {
 					return i;
 				}
 			}
@@ -862,7 +862,6 @@ public class DirectoryListActivity extends DefaultGeneralActivity implements Tex
 			} else {
 				if (directory != null && !directory.isEmpty()) {
 					initSales();
-					selectCategoryItems();
 
 					// Offers are read from the client's storage using the activity's propertyUuid,
 					// not the local one from doInBackground.
@@ -872,6 +871,7 @@ public class DirectoryListActivity extends DefaultGeneralActivity implements Tex
 							.getOfferList(propertyUuid);
 
 					if (list == null || list.isEmpty()) {
+						selectCategoryItems();
 						new LoadOffers()
 								.execute(propertyUuid);
 					} else {
