@@ -90,6 +90,8 @@ public class EventAdapter extends BaseAdapter {
 
 		if (event.getName() != null) {
 			holder.headline.setText(Html.fromHtml(event.getName()));
+		} else {
+			holder.headline.setText("");
 		}
 
 		if (event.getDescripion() != null) {
@@ -99,7 +101,9 @@ public class EventAdapter extends BaseAdapter {
 			}
 			
 			holder.article.setText(Html.fromHtml(description));
-		} 
+		} else {
+			holder.article.setText("");
+		}
 
 		// Replaced on each bind so a recycled row opens the event now at its position.
 		convertView.setOnClickListener(new View.OnClickListener() {
