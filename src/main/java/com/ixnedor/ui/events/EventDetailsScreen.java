@@ -235,12 +235,12 @@ public class EventDetailsScreen extends DefaultGeneralActivity implements
 
 	/**
 	 * Strips HTML from each line separately so line breaks survive, and appends a newline after
-	 * every line, the last included. The description must not be null.
+	 * every line, the last included. A null description gives empty text.
 	 */
 	private CharSequence getDescription(String description) {
 		StringBuilder sb = new StringBuilder();
 
-		String[] desc = description.split("\n");
+		String[] desc = description == null ? new String[0] : description.split("\n");
 		for (int i = 0; i < desc.length; i++) {
 			sb.append(Html.fromHtml(desc[i]).toString() + "\n");
 		}
