@@ -81,7 +81,6 @@ public class EventsScreen extends DefaultGeneralActivity implements
 		mSearchList = (CustomEditText) findViewById(R.id.search_edit_text);
 		getEventsList = (ImageView) findViewById(R.id.geteventlist);
 		listEventView = (IndexableListView) findViewById(R.id.list_events);
-		mSearchList.setTypeface(myTypeface);
 		mSearchList.setTextColor(Color.parseColor("#C7C7CD"));
 
 		mEmptyText = (TextView) findViewById(R.id.txt_no_events);
@@ -92,6 +91,7 @@ public class EventsScreen extends DefaultGeneralActivity implements
 
 		myTypeface = Typeface.createFromAsset(getAssets(), getResources()
 				.getString(R.string.custom_font_1));
+		mSearchList.setTypeface(myTypeface);
 
 		searchAdapter = new EventAdapter(this, null);
 
@@ -268,7 +268,7 @@ public class EventsScreen extends DefaultGeneralActivity implements
 				 * then show them anyway.
 				 */
 				if (eventEndDate.after(today)
-						|| eventEndDate.compareTo(today) == 0) {
+						|| sdf2.format(eventEndDate).equals(currentDate)) {
 					if (eventDate.before(today) == false
 							&& eventDate.compareTo(today) != 0) {
 						// Sections are written one step late: the events gathered for the previous
@@ -389,7 +389,7 @@ public class EventsScreen extends DefaultGeneralActivity implements
 		if (!TextUtils.isEmpty(strRequest)) {
 
 			searchAdapter.setSearch(true);
-			for (int i = 0; i < eventList.size(); i++) {
+			for (int i = 0; eventList != null && i < eventList.size(); i++) {
 				Event event = eventList.get(i);
 				if (eventContains(event, strRequest)) {
 					searachList.add(event);
