@@ -233,6 +233,19 @@ public class SearchTest extends AppTest {
         assertEquals("Run the tills on weekends.", nextStarted(job, 3000).getStringExtra("sms_body"));
     }
 
+    @Test
+    public void aJobFoundBySearchOpensItsOwnDetails() throws Exception {
+        Activity jobs = open(open(toLobby(), "More services"), "Jobs");
+        for (long end = System.currentTimeMillis() + 10000; !texts(jobs).contains("Cashier") && System.currentTimeMillis() < end; ) {
+            idle(100);
+        }
+        ((EditText) jobs.findViewById(R.id.etJobSearch)).setText("cook");
+        idle(300);
+        tap(jobs, "Line cook");
+        Activity job = launch(nextStarted(jobs, 3000));
+        assertTrue(texts(job), texts(job).contains("Grill station, evenings."));
+    }
+
     private static String texts(android.app.Dialog d) {
         StringBuilder sb = new StringBuilder();
         collect(d.getWindow().getDecorView(), sb);

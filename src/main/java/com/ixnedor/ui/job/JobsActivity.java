@@ -107,7 +107,7 @@ public class JobsActivity extends DefaultGeneralActivity {
 				Intent jobDesc = new Intent(mActivity, JobDescriptionActivity.class);
 				// The cast selects the Parcelable overload of putExtra, which matches
 				// getParcelable in JobDescriptionActivity.
-				jobDesc.putExtra(JobDescriptionActivity.EXTRAS_JOB_ITEM, (Parcelable) listJobs.get(position));
+				jobDesc.putExtra(JobDescriptionActivity.EXTRAS_JOB_ITEM, (Parcelable) adapter.getItem(position));
 				startActivity(jobDesc);
 			}
 		});
@@ -209,6 +209,8 @@ public class JobsActivity extends DefaultGeneralActivity {
 
 	class JobsTask extends AsyncTask<String, Void, Void> {
 
+		private List<JobItem> loadedJobs;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -226,9 +228,9 @@ public class JobsActivity extends DefaultGeneralActivity {
 				e.printStackTrace();
 			}
 
-			// listJobs is assigned on the background thread and only handed to the adapter in
+			// The list is read on the background thread and only assigned to listJobs in
 			// onPostExecute on the UI thread.
-			listJobs = storage.getAllJobsList(propertyUuid, null);
+			loadedJobs = storage.getAllJobsList(propertyUuid, null);
 			return null;
 		}
 
@@ -236,7 +238,8 @@ public class JobsActivity extends DefaultGeneralActivity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			dismissProgressDialog();
-			adapter.refresh(listJobs);
+			listJobs = loadedJobs;
+			sortList(categorySpinner.getSelectedItemPosition());
 		}
 	}
 
@@ -315,11 +318,11 @@ public class JobsActivity extends DefaultGeneralActivity {
 					@Override
 					public int compare(JobItem application, JobItem application2) {
 
-						// A null Col0 on either side compares equal to everything.
+						// A null Col0 sorts after every non-null one.
 						if (application.getCol0() != null && application2.getCol0() != null) {
 							return application.getCol0().compareTo(application2.getCol0());
 						} else {
-							return 0;
+							return (application.getCol0() == null ? 1 : 0) - (application2.getCol0() == null ? 1 : 0);
 						}
 					}
 				});
@@ -358,7 +361,8 @@ public class JobsActivity extends DefaultGeneralActivity {
 							return application.getRetailerName()
 									.compareTo(application2.getRetailerName());
 						} else {
-							return 0;
+							return (application.getRetailerName() == null ? 1 : 0)
+									- (application2.getRetailerName() == null ? 1 : 0);
 						}
 					}
 				});
