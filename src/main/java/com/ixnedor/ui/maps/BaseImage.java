@@ -368,7 +368,7 @@ public class BaseImage {
                         mPaint.setARGB(255, 255, 115, 115);
                         bitmapCanvas.drawCircle(startX, startY,
                                 radiusMarker, mPaint);
-                        createMarker(bitmapCanvas, startX, startY);
+                        createMarker(bitmapCanvas, listofSteps.get(i).getZone().getXposition(), listofSteps.get(i).getZone().getYposition());
 
                     }
                 }
@@ -439,11 +439,14 @@ public class BaseImage {
                     String fileName = "all_layer" + currentRow + "" + currentColumn
                             + ".png";
                     OutputStream out = getOutputStream(fileName);
-                    Bitmap subBitmap = Bitmap.createBitmap(base, positionX,
-                            positionY, subWidth, subHeight);
-                    subBitmap.compress(CompressFormat.PNG, 100, out);
-                    subBitmap.recycle();
-                    out.close();
+                    try {
+                        Bitmap subBitmap = Bitmap.createBitmap(base, positionX,
+                                positionY, subWidth, subHeight);
+                        subBitmap.compress(CompressFormat.PNG, 100, out);
+                        subBitmap.recycle();
+                    } finally {
+                        out.close();
+                    }
                 } catch (IOException e) {
                     // A failed tile is skipped and tiling goes on with the next one.
                     e.printStackTrace();
