@@ -101,6 +101,7 @@ public class MapTest extends AppTest {
         }
         map.findViewById(R.id.btn_mapshow).performClick();
         assertEquals("Walk to the escalator in the centre court.", step(map));
+        assertTrue("the first segment is not drawn", page(map).contains("<div id='blink_layer3'"));
         onScreen(map.findViewById(R.id.btn_maprefresh));
         onScreen(map.findViewById(R.id.btn_arrowNext));
         assertTrue(texts(map).contains("Alder Shoes to Birch Denim"));

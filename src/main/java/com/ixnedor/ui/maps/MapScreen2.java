@@ -470,7 +470,7 @@ public class MapScreen2 extends DefaultGeneralActivity implements OnClickListene
 		webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
 		webView.getSettings().setAllowFileAccessFromFileURLs(true);
 		webView.getSettings().setAppCacheEnabled(true);
-		webView.getSettings().setAppCachePath(BASE_URL);
+		webView.getSettings().setAppCachePath(new File(GalbenixStorageImpl.getStorageDirectory(mActivity), "Map").getAbsolutePath());
 		find_store_back_iv = (ImageView) findViewById(R.id.findstore_back);// back arrow btn
 		find_store_map_iv = (ImageView) findViewById(R.id.directory_map);// Find store map btn
 		begin_drc_btn=(Button) findViewById(R.id.begin_direction_btn);
@@ -624,7 +624,7 @@ public class MapScreen2 extends DefaultGeneralActivity implements OnClickListene
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				if(s.length()>0){
+				if(s.length()>0 && adapter != null){
 					adapter.getFilter().filter(s.toString().toLowerCase());
 				}else{
 					storesList.setAdapter(adapterAllStores);
@@ -1064,7 +1064,7 @@ public class MapScreen2 extends DefaultGeneralActivity implements OnClickListene
 			super.onPostExecute(result);
 			// Only a null List1, not an empty one, falls back to downloading.
 			if (resultDirectoryItemList1 == null && !categoryName.equalsIgnoreCase(getString(R.string.Favorites))) {
-				new DirectoryTask((GeneralActivity) mActivity,changeFocusView).execute(new String[0]);
+				new DirectoryTaskCategory((GeneralActivity) mActivity,changeFocusView).execute(new String[0]);
 			} else {
 				updateListCategory(changeFocusView);
 				dismissProgressDialog();
@@ -1918,7 +1918,7 @@ public class MapScreen2 extends DefaultGeneralActivity implements OnClickListene
 			// Each layer of the level is written to mainDirectory as "<layer name>.png". The HTML,
 			// loaded with BASE_URL, can then reference it by relative name, and
 			// createLocationHtml_Amenity relies on this for the amenity overlay.
-			Map<String, PropertyMap.MapLayer> allLevelLayer = getMapLayers(levelName);
+			Map<String, PropertyMap.MapLayer> allLevelLayer = (map != null) ? getMapLayers(levelName) : new HashMap<String, PropertyMap.MapLayer>();
 			for (Map.Entry<String, PropertyMap.MapLayer> layer : allLevelLayer.entrySet()) {
 				saveLayerImageInFile(layer.getValue().getBytesImage(), layer.getKey() + ".png");
 			}
@@ -2212,6 +2212,7 @@ public class MapScreen2 extends DefaultGeneralActivity implements OnClickListene
 						if(directionCurrentStepInRoute+1 < listOfsteps.size()){
 							int x2 = (int) (listOfsteps.get(directionCurrentStepInRoute+1).getZone().getXposition() * width / 100);
 							int y2 = (int) (listOfsteps.get(directionCurrentStepInRoute+1).getZone().getYposition() * height / 100);
+							showRoute(x1, y1, x2, y2, zoom);
 
 						}
 						else
@@ -2238,6 +2239,7 @@ public class MapScreen2 extends DefaultGeneralActivity implements OnClickListene
 							int x2 = (int) (listOfsteps.get(directionCurrentStepInRoute+1).getZone().getXposition() * width / 100);
 							int y2 = (int) (listOfsteps.get(directionCurrentStepInRoute+1).getZone().getYposition() * height / 100);
 							int zoom = Integer.parseInt(listOfsteps.get(directionCurrentStepInRoute).getZoom());				
+							showRoute(x1, y1, x2, y2, zoom);
 						}else{
 							int zoom = Integer.parseInt(listOfsteps.get(directionCurrentStepInRoute).getZoom());
 							int x = (int) (listOfsteps.get(directionCurrentStepInRoute).getZone().getXposition()* width / 100);
@@ -2589,8 +2591,11 @@ public class MapScreen2 extends DefaultGeneralActivity implements OnClickListene
 		File file = new File(mainDirectory, filename);
 		try {
 			FileOutputStream out = new FileOutputStream(file);
-			out.write(layer);
-			out.close();
+			try {
+				out.write(layer);
+			} finally {
+				out.close();
+			}
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
@@ -3235,7 +3240,7 @@ public class MapScreen2 extends DefaultGeneralActivity implements OnClickListene
 						if(storeLevel != null){
 							currentLevel=storeLevel;
 						}
-						if (!storeLevel.equals(currentLevel)) {
+						if (storeLevel != null && !storeLevel.equals(currentLevel)) {
 							Log.d(TAG, "<<<<Load new level for store");
 							currentLevel = storeLevel;
 							loadLevel = new LoadLevel(storeLevel);
@@ -3388,7 +3393,7 @@ public class MapScreen2 extends DefaultGeneralActivity implements OnClickListene
 						if(storeLevel != null){
 							currentLevel=storeLevel;
 						}
-						if (!storeLevel.equals(currentLevel)) {
+						if (storeLevel != null && !storeLevel.equals(currentLevel)) {
 							Log.d(TAG, "<<<<Load new level for store");
 							currentLevel = storeLevel;
 							loadLevel = new LoadLevel(storeLevel);
