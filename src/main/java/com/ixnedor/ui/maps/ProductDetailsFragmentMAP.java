@@ -266,7 +266,7 @@ public class ProductDetailsFragmentMAP extends Fragment implements View.OnClickL
 				// "34,", and removing 34 from "12,34,56," leaves "12,56,".
 				if (strSubscriptions.contains(mRetailer.getId() + ",")
 						&& strSubscriptions.indexOf(mRetailer.getId() + ",") == 0) {
-					strSubscriptions = strSubscriptions.replace(mRetailer.getId() + ",", "");
+					strSubscriptions = strSubscriptions.substring((mRetailer.getId() + ",").length());
 				} else {
 					strSubscriptions = strSubscriptions.replace("," + mRetailer.getId() + ",", ",");
 				}
