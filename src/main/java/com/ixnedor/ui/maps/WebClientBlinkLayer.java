@@ -49,6 +49,10 @@ public class WebClientBlinkLayer extends WebViewClient {
 				
 				@Override
 				public void run() {
+					view.post(new Runnable() {
+
+						@Override
+						public void run() {
 
 					Log.d("BLINK", "Change visibility " + counter);
 					
@@ -98,6 +102,8 @@ public class WebClientBlinkLayer extends WebViewClient {
 							}
 						});
 					}
+						}
+					});
 				}
 			};
 			timer.schedule(timerTask, 0, 700);
