@@ -79,9 +79,9 @@ public class ExpiringQueue<T extends ExpiringQueue.Expirable> extends FilteredQu
 			
 			public void startChecker(Queue<T> queue, T object) {
 				ProximityLog.logDebug(decode(encoded[39],encoded[58],52).intern()+object.toString());
-				// Size is read after the add, so only the first element into an empty queue starts
-				// a sweep.
-				if (queue.size() == 1) {
+				// Only the first element into an empty queue starts a sweep, also when addAll
+				// brings several at once.
+				if (checker == null) {
 					checker = new ExpiryChecker();
 					checker.start();
 					ProximityLog.logDebug(decode(encoded[39],encoded[39],seed).intern());
