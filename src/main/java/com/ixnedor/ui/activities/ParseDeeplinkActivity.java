@@ -54,7 +54,8 @@ public class ParseDeeplinkActivity extends Activity {
 			myProfileIntent.putExtra("EXTRAS_GO_TO_MESSAGES", true);
 			context.startActivity(myProfileIntent);
 		} else if (path != null && path.contains("TextMessage")) {
-			   Intent sendIntent = new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", deepLink.getQueryParameter("phonenumber"), null));
+			   String phoneNumber = deepLink.getQueryParameter("phonenumber");
+			   Intent sendIntent = new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", phoneNumber != null ? phoneNumber : "", null));
 			    Intent chooserIntent = Intent.createChooser(sendIntent, context.getString(R.string.send_sms));
 			    chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			    try {
