@@ -742,7 +742,7 @@ if(!directionBackButton.isEnabled()){
 							String displayText = listOfsteps.get(directionCurrentStepInRoute).getDisplayText();
 
 
-									displayText=displayText.replaceFirst("\\[TO.RETAILER\\]", todirectoryitem.getName());
+									displayText=displayText.replaceFirst("\\[TO.RETAILER\\]", java.util.regex.Matcher.quoteReplacement(todirectoryitem.getName()));
 									stepDisplayTextTV.setText(displayText);
 
 
@@ -1584,7 +1584,7 @@ if(!directionBackButton.isEnabled()){
 				directionCurrentStepInRoute++;
 				if(listOfsteps!=null && !listOfsteps.isEmpty()){
 				String displayText = listOfsteps.get(directionCurrentStepInRoute).getDisplayText();
-				displayText= displayText.replaceFirst("\\[TO.RETAILER\\]", todirectoryitem.getName());
+				displayText= displayText.replaceFirst("\\[TO.RETAILER\\]", java.util.regex.Matcher.quoteReplacement(todirectoryitem.getName()));
 				stepDisplayTextTV.setText(displayText);
 				directionCurrentStepTV.setText((directionCurrentStepInRoute+1)+" of "+listOfsteps.size());
 				}

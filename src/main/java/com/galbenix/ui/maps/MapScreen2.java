@@ -810,7 +810,7 @@ public class MapScreen2 extends DefaultLoadScreen2 implements View.OnClickListen
 					}
 
 					String displayText = listOfsteps.get(directionCurrentStepInRoute).getDisplayText();
-					displayText = displayText.replaceFirst("\\[TO.RETAILER\\]", todirectoryitem.getName());
+					displayText = displayText.replaceFirst("\\[TO.RETAILER\\]", java.util.regex.Matcher.quoteReplacement(todirectoryitem.getName()));
 					stepDisplayTextTV.setText(displayText);
 					directionCurrentStepTV.setText((directionCurrentStepInRoute + 1) + " of " + listOfsteps.size());
 					if (directionCurrentStepInRoute == 0) {
@@ -877,7 +877,7 @@ public class MapScreen2 extends DefaultLoadScreen2 implements View.OnClickListen
 						directionBackButton.setEnabled(true);
 					}
 					String displayText = listOfsteps.get(directionCurrentStepInRoute).getDisplayText();
-					displayText = displayText.replaceFirst("\\[TO.RETAILER\\]", todirectoryitem.getName());
+					displayText = displayText.replaceFirst("\\[TO.RETAILER\\]", java.util.regex.Matcher.quoteReplacement(todirectoryitem.getName()));
 					stepDisplayTextTV.setText(displayText);
 					directionCurrentStepTV.setText((directionCurrentStepInRoute + 1) + " of " + listOfsteps.size());
 
@@ -1276,7 +1276,7 @@ public class MapScreen2 extends DefaultLoadScreen2 implements View.OnClickListen
 
 					if ((listOfsteps != null) && !listOfsteps.isEmpty()) {
 						String displayText = listOfsteps.get(directionCurrentStepInRoute).getDisplayText();
-						displayText = displayText.replaceFirst("\\[TO.RETAILER\\]", todirectoryitem.getName());
+						displayText = displayText.replaceFirst("\\[TO.RETAILER\\]", java.util.regex.Matcher.quoteReplacement(todirectoryitem.getName()));
 						stepDisplayTextTV.setText(displayText);
 						directionCurrentStepTV.setText((directionCurrentStepInRoute + 1) + " of " + listOfsteps.size());
 

@@ -1524,9 +1524,9 @@ public class MapScreen2 extends DefaultGeneralActivity implements OnClickListene
 							}
 							String displayText=listOfsteps.get(directionCurrentStepInRoute).getDisplayText();
 							// In the pattern the dot matches any character, and only the first
-							// placeholder is replaced. replaceFirst treats $ and \ in the
-							// replacement name as special.
-							displayText=displayText.replaceFirst("\\[TO.RETAILER\\]", todirectoryitem.getName());
+							// placeholder is replaced. The name is quoted, so a $ or \ in it is
+							// shown as written.
+							displayText=displayText.replaceFirst("\\[TO.RETAILER\\]", java.util.regex.Matcher.quoteReplacement(todirectoryitem.getName()));
 							tv_followRoute.setText(displayText);
 							if(directionCurrentStepInRoute==listOfsteps.size()-1)
 							{
@@ -1627,7 +1627,7 @@ public class MapScreen2 extends DefaultGeneralActivity implements OnClickListene
 
 					}
 					String displayText=listOfsteps.get(directionCurrentStepInRoute).getDisplayText();
-					displayText=displayText.replaceFirst("\\[TO.RETAILER\\]", todirectoryitem.getName());
+					displayText=displayText.replaceFirst("\\[TO.RETAILER\\]", java.util.regex.Matcher.quoteReplacement(todirectoryitem.getName()));
 					tv_followRoute.setText(displayText);
 					if(directionCurrentStepInRoute==0)
 					{
@@ -1696,7 +1696,7 @@ public class MapScreen2 extends DefaultGeneralActivity implements OnClickListene
 					}
 
 					String displayText=listOfsteps.get(directionCurrentStepInRoute).getDisplayText();
-					displayText=displayText.replaceFirst("\\[TO.RETAILER\\]", todirectoryitem.getName());
+					displayText=displayText.replaceFirst("\\[TO.RETAILER\\]", java.util.regex.Matcher.quoteReplacement(todirectoryitem.getName()));
 					tv_followRoute.setText(displayText);
 					// On the last step, Next is replaced by Close.
 					if(directionCurrentStepInRoute==listOfsteps.size()-1)
@@ -2197,7 +2197,7 @@ public class MapScreen2 extends DefaultGeneralActivity implements OnClickListene
 				if(listOfsteps != null && !listOfsteps.isEmpty() ){
 					if (creatorSingleImage != null) {
 						String displayText=listOfsteps.get(directionCurrentStepInRoute).getDisplayText();
-						displayText=displayText.replaceFirst("\\[TO.RETAILER\\]", todirectoryitem.getName());
+						displayText=displayText.replaceFirst("\\[TO.RETAILER\\]", java.util.regex.Matcher.quoteReplacement(todirectoryitem.getName()));
 						tv_followRoute.setText(displayText);
 						// A single-step route has nothing to go forward to.
 						if(listOfsteps.size()==1){
