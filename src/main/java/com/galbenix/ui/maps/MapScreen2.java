@@ -278,7 +278,7 @@ public class MapScreen2 extends DefaultLoadScreen2 implements View.OnClickListen
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				if (s.length() > 0) {
+				if ((s.length() > 0) && (adapter != null)) {
 
 					adapter.getFilter().filter(s.toString().toLowerCase());
 
