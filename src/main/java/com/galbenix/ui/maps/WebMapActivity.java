@@ -846,8 +846,11 @@ public class WebMapActivity extends DefaultGeneralActivity implements OnClickLis
         File file = new File(mainDirectory, filename);
         try {
             FileOutputStream out = new FileOutputStream(file);
-            out.write(layer);
-            out.close();
+            try {
+                out.write(layer);
+            } finally {
+                out.close();
+            }
         } catch (IOException ex) {
             ex.printStackTrace();
         }
