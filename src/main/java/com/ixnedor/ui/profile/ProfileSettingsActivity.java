@@ -375,7 +375,7 @@ public class ProfileSettingsActivity extends DefaultGeneralActivity implements
 						// gives "12,56,".
 						if (strSubscriptions.indexOf(item.getId() + ",") == 0) {
 							strSubscriptions = strSubscriptions
-									.replace(item.getId() + ",", "");
+									.substring((item.getId() + ",").length());
 						} else {
 							strSubscriptions = strSubscriptions.replace(","
 									+ item.getId() + ",", ",");
@@ -867,8 +867,8 @@ public class ProfileSettingsActivity extends DefaultGeneralActivity implements
 					if (strSubscriptions.contains(selDragItem.getId() + ",")
 							&& strSubscriptions.indexOf(selDragItem.getId()
 									+ ",") == 0) {
-						strSubscriptions = strSubscriptions.replace(
-								selDragItem.getId() + ",", "");
+						strSubscriptions = strSubscriptions.substring(
+								(selDragItem.getId() + ",").length());
 					} else {
 						strSubscriptions = strSubscriptions.replace(","
 								+ selDragItem.getId() + ",", ",");
@@ -1117,7 +1117,7 @@ public class ProfileSettingsActivity extends DefaultGeneralActivity implements
 				// collapses ",id," to ",".
 				if (strSubscriptions.indexOf(itemSub.getId() + ",") == 0) {
 					strSubscriptions = strSubscriptions
-							.replace(itemSub.getId() + ",", "");
+							.substring((itemSub.getId() + ",").length());
 				} else {
 					strSubscriptions = strSubscriptions.replace(","
 							+ itemSub.getId() + ",", ",");
@@ -1319,8 +1319,8 @@ public class ProfileSettingsActivity extends DefaultGeneralActivity implements
 						if (strSubscriptions.contains(selDragItem.getId() + ",")
 								&& strSubscriptions.indexOf(selDragItem.getId()
 										+ ",") == 0) {
-							strSubscriptions = strSubscriptions.replace(
-									selDragItem.getId() + ",", "");
+							strSubscriptions = strSubscriptions.substring(
+									(selDragItem.getId() + ",").length());
 						} else {
 							strSubscriptions = strSubscriptions.replace(","
 									+ selDragItem.getId() + ",", ",");
