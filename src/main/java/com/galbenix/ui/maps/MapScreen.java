@@ -1462,7 +1462,7 @@ if(!directionBackButton.isEnabled()){
 								listOfsteps = storage.getTurnByTurnInformation(routeid, propertyUUID);
 //					            setting the initial zoom for given route (first step zoom in turn by turn)
 								if (listOfsteps != null && !listOfsteps.isEmpty())
-									routeScale = Integer.parseInt(listOfsteps.get(0).getZoom());
+									routeScale = Integer.parseInt(listOfsteps.get(0).getZoom()) * 100;
 
 								BitmapDrawable test=(BitmapDrawable)getResources().getDrawable(R.drawable.map_route_marker);
 								Bitmap mTmpBitmap = test.getBitmap();

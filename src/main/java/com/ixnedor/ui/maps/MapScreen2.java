@@ -1968,10 +1968,9 @@ public class MapScreen2 extends DefaultGeneralActivity implements OnClickListene
 									mActivity.runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
-											// getZoom() must hold an integer string. Here the
-											// value is used directly as a percent, while the step
-											// handlers multiply it by 100.
-											webView.setInitialScale(Integer.parseInt(listOfsteps.get(0).getZoom()));
+											// getZoom() must hold an integer string. As in the step
+											// handlers, it is multiplied by 100 into a percent.
+											webView.setInitialScale(Integer.parseInt(listOfsteps.get(0).getZoom()) * 100);
 										}
 									});
 								}
