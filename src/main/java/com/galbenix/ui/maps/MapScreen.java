@@ -1379,6 +1379,8 @@ if(!directionBackButton.isEnabled()){
 
 //		if need show marker or blinking
 		private boolean marker;
+		private double markerX = -1;
+		private double markerY = -1;
 		private String levelName;
 
 		private Canvas canvas;
@@ -1450,6 +1452,8 @@ if(!directionBackButton.isEnabled()){
 							paint.setARGB(85, 0, 0, 255);
 
 							marker = isShowingMarkerStore();
+							markerX = mapLocationX;
+							markerY = mapLocationY;
 							if(drawdirection){
 //								get the zone ids of start and end of route
 								String startzoneId=storage.getzoneId(fromdirectoryItem, propertyUUID);
@@ -1557,8 +1561,8 @@ if(!directionBackButton.isEnabled()){
 				paint.setARGB(85, 0, 255, 0);
 				if(canvas != null){
 					creatorSingleImage.lineBresenham(
-							(int)mapLocationX, (int)mapLocationY, 
-							(int)mapLocationX+10, (int)mapLocationY+10,
+							(int)markerX, (int)markerY, 
+							(int)markerX+10, (int)markerY+10,
 							canvas, paint);
 				}
 			}
