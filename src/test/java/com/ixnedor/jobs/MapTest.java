@@ -135,6 +135,20 @@ public class MapTest extends AppTest {
         assertEquals("Take the escalator up to the Upper Level.", step(map));
     }
 
+    /** A store searched on the map after a route field was used is shown on its level, not put in the field. */
+    @Test
+    public void storeSearchedAfterARouteFieldIsShownOnItsLevel() throws Exception {
+        Activity map = mallMap();
+        tap(map, "Get directions");
+        pick(map, R.id.from_textfield, "birch", "Birch Denim");
+        onScreen(map.findViewById(R.id.img_back_btn)).performClick();
+        idle(1500);
+        assertEquals(LOWER, pixel(90, 10));
+        pick(map, R.id.searchField, "ald", "Alder Shoes");
+        idle(1500);
+        assertEquals(UPPER, pixel(90, 10));
+    }
+
     @Test
     public void storeNoPathReachesSaysNoDirectionsFound() throws Exception {
         Activity map = mallMap();

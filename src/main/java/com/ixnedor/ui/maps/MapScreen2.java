@@ -765,6 +765,7 @@ public class MapScreen2 extends DefaultGeneralActivity implements OnClickListene
 					level_scroll.setVisibility(View.GONE);
 				}
 				mIsFindStoreClicked=true;
+				changeText=null;
 				searchField.setText("");
 				if(loadLevel!=null)
 				{
