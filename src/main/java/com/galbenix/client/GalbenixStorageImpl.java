@@ -1122,7 +1122,8 @@ public class GalbenixStorageImpl implements GalbenixStorage {
 						if (colDynLinkPage != -1)
 							i.setDynLinkPage(c.getString(colDynLinkPage));
 						
-						i.setSortName(c.getString(colSortName));
+						if (colSortName != -1)
+							i.setSortName(c.getString(colSortName));
 						
 						if (colDisplayID != -1)
 							i.setDisplayId(c.getString(colDisplayID));
@@ -2865,7 +2866,9 @@ public class GalbenixStorageImpl implements GalbenixStorage {
 				directoryItem.setDynLinkPage(c.getString(columnDynPage));
 			}
 
-			directoryItem.setSortName(c.getString(sortName));
+			if (sortName != -1) {
+				directoryItem.setSortName(c.getString(sortName));
+			}
 			directoryItem.setDisplayID(c.getString(displayID));
 			directoryItem.setHasDisplayID(c.getInt(hasDisplayID));
 
