@@ -201,8 +201,11 @@ public class DeliveryWebService extends Service implements WebService {
 		String param = "ProviderID="+encode(providerId);
 		String finishURL = "vendorservices/delivery/GetDeliveryProviderMenusDB.aspx";
 		try {
-			post(serviceUrl+finishURL, param, null, output);
-			output.close();
+			try {
+				post(serviceUrl+finishURL, param, null, output);
+			} finally {
+				output.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}		
@@ -214,8 +217,11 @@ public class DeliveryWebService extends Service implements WebService {
 		String param = "ProviderID="+encode(providerId)+"&menuId="+encode(menuCategoryId)+"&version="+version;
 		String finishURL = "vendorservices/delivery/GetDeliveryProviderMenuItemsDB.aspx";
 		try {
-			post(serviceUrl+finishURL, param, null, output);
-			output.close();
+			try {
+				post(serviceUrl+finishURL, param, null, output);
+			} finally {
+				output.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}		
@@ -230,8 +236,11 @@ public class DeliveryWebService extends Service implements WebService {
 		String params = "iitem_id="+encode(itemId)+"|"+encode(checkedOption)+"&qty="+quantity+"&notes="+encode(notes)+"&vendor_UUID=YOUR_VENDOR_UUID"+
 		"&merchantid="+encode(providerId);
 		try {
-			post(serviceUrl+finishURL, params, null, output);
-			output.close();
+			try {
+				post(serviceUrl+finishURL, params, null, output);
+			} finally {
+				output.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			throw new ResponseException(e.getClass().getSimpleName(), e.toString());
@@ -245,8 +254,11 @@ public class DeliveryWebService extends Service implements WebService {
 		String finishURL = "VendorServices/Delivery/GetShoppingCart.aspx";
 		String params = "vendor_UUID=YOUR_VENDOR_UUID";
 		try {
-			post(serviceUrl+finishURL, params, null, output);
-			output.close();
+			try {
+				post(serviceUrl+finishURL, params, null, output);
+			} finally {
+				output.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}		
@@ -302,8 +314,11 @@ public class DeliveryWebService extends Service implements WebService {
 		String params = "vendor_UUID=YOUR_VENDOR_UUID&date=&time=&zip="+encode(zip)+"&phone=&address1="+
 						encode(address1)+"&address2="+encode(address2)+"&localdatetime="+encode(localTime)+"&email=";
 		try {
-			post(serviceUrl+finishURL, params, null, output);
-			output.close();
+			try {
+				post(serviceUrl+finishURL, params, null, output);
+			} finally {
+				output.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			throw new ResponseException(e.getClass().getSimpleName(), e.toString());
@@ -321,8 +336,11 @@ public class DeliveryWebService extends Service implements WebService {
 			params =  params+"&pm_uuid="+encode(order.getPaymentUuid())+"&cvv="+encode(order.getCvv());
 		}
 		try {
-			post(serviceUrl+finishURL, params, null, output);
-			output.close();
+			try {
+				post(serviceUrl+finishURL, params, null, output);
+			} finally {
+				output.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}		
@@ -341,8 +359,11 @@ public class DeliveryWebService extends Service implements WebService {
 			params =  params+"&pm_uuid="+encode(order.getPaymentUuid())+"&cvv="+encode(order.getCvv());
 		}
 		try {
-			post(serviceUrl+finishURL, params, null, output);
-			output.close();
+			try {
+				post(serviceUrl+finishURL, params, null, output);
+			} finally {
+				output.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			throw new ResponseException(e.getClass().getSimpleName(), e.toString());
