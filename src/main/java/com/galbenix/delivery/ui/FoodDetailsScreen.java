@@ -59,7 +59,9 @@ public class FoodDetailsScreen extends DefaultGeneralActivity{
     DataStorage storage = new DataStorage(getApplicationContext());
     menuItemMap = storage.getMenuItemMap(menuSubCategoryId, menuItemId);
     menuItem = menuItemMap.getMenuItem();
-    setTitle(menuItem.getName());
+    if (menuItem != null) {
+      setTitle(menuItem.getName());
+    }
     setContentResource(R.layout.delivery_food_details);
     updateGUI();
   }
