@@ -86,6 +86,12 @@ public class DynamicColumn extends DynamicElement implements Parcelable
 		}
 	}
 
+	@Override
+	public int hashCode()
+	{
+		return columnId != null ? columnId.hashCode() : 0;
+	}
+
 	public static final Parcelable.Creator<DynamicColumn> CREATOR = new Parcelable.Creator<DynamicColumn>()
 	{
 
