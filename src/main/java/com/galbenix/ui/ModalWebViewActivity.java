@@ -108,7 +108,11 @@ public class ModalWebViewActivity extends DefaultGeneralActivity implements View
 					// check if we have a PDF: .pdf
 					if (url.endsWith(".pdf")) {
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-						startActivity(intent);
+						try {
+							startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							Log.w(LOG_TAG, "No app found to view PDF: " + url, e);
+						}
 						// Returning true keeps the WebView on the current page while the PDF opens
 						// elsewhere.
 						return true;
