@@ -844,6 +844,13 @@ public class SplashActivity extends StartActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A splash left before SPLASHTIME does not go on to the next screen.
+		splashHandler.removeMessages(STOPSPLASH);
+		super.onDestroy();
+	}
+
 	/**
 	 * Progress updates have no effect on this screen.
 	 */
