@@ -84,6 +84,7 @@ public class DynamicImageStrip extends DynamicElement implements Parcelable {
 	}
 
 	public DynamicImageStrip(Parcel in) {
+		readFromParcel(in);
 	}
 
 	@Override
