@@ -3106,9 +3106,11 @@ public class WebServiceStub implements WebService {
         if (fos == null) {
             return null;
         }
+        boolean loaded = false;
         try {
             files.add(tempFile);
             httpRequestValidateResponse(requestParams.getServiceUrl() + "Calendar/GetNewsDocument.aspx", data, fos);
+            loaded = true;
         } catch (ClientProtocolException e) {
             e.printStackTrace();
             return null;
@@ -3120,6 +3122,9 @@ public class WebServiceStub implements WebService {
                 fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            }
+            if (!loaded) {
+                tempFile.delete();
             }
         }
         return tempFile;
