@@ -761,6 +761,12 @@ public class WebServiceStub implements WebService {
         } catch (ResponseException e) {
             socialGroupsDBHelper = null;
             throw e;
+        } finally {
+            try {
+                outStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         socialGroupsDBHelper.openDatabase();
@@ -1370,6 +1376,12 @@ public class WebServiceStub implements WebService {
         } catch (ResponseException e) {
             flowersDBHelper = null;
             throw e;
+        } finally {
+            try {
+                outStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         flowersDBHelper.openDatabase();
@@ -1552,6 +1564,12 @@ public class WebServiceStub implements WebService {
         } catch (ResponseException e) {
             diningDBHelper = null;
             throw e;
+        } finally {
+            try {
+                outStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         diningDBHelper.openDatabase();
@@ -1587,6 +1605,12 @@ public class WebServiceStub implements WebService {
         } catch (ResponseException e) {
             diningLocationsDBHelper = null;
             throw e;
+        } finally {
+            try {
+                outStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         diningLocationsDBHelper.openDatabase();
@@ -2126,6 +2150,12 @@ public class WebServiceStub implements WebService {
         } catch (ResponseException e) {
             calendarsDBHelper = null;
             throw e;
+        } finally {
+            try {
+                outStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         calendarsDBHelper.openDatabase();
