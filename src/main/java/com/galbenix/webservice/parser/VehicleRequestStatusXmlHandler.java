@@ -13,6 +13,7 @@ import org.xml.sax.helpers.DefaultHandler;
 public class VehicleRequestStatusXmlHandler extends DefaultHandler {
     private VehicleRequestStatus requestStatus;
     private String currentTag;
+    private StringBuilder descriptionText = new StringBuilder();
 
     public VehicleRequestStatusXmlHandler(VehicleRequestStatus requestStatus) {
         this.requestStatus = requestStatus;
@@ -20,6 +21,10 @@ public class VehicleRequestStatusXmlHandler extends DefaultHandler {
 
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
         currentTag = localName;
+
+        if (localName.equalsIgnoreCase("description")) {
+            descriptionText.setLength(0);
+        }
 
         if (localName.equalsIgnoreCase("video")) {
             // A missing attribute leaves the matching field as whatever getValue returns for an
@@ -38,7 +43,8 @@ public class VehicleRequestStatusXmlHandler extends DefaultHandler {
 
     public void characters(char[] ch, int start, int length) throws SAXException {
         if (currentTag.equalsIgnoreCase("description")) {
-            requestStatus.setDescription(new String(ch, start, length));
+            descriptionText.append(ch, start, length);
+            requestStatus.setDescription(descriptionText.toString());
         } else if (currentTag.equalsIgnoreCase("cancelable")) {
             // Only the exact text "1" marks the request cancelable. Any other text, such as "true"
             // or "0", means not cancelable.
