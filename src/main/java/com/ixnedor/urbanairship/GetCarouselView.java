@@ -237,6 +237,7 @@ public class GetCarouselView {
 									.setLayoutParams(new LinearLayout.LayoutParams(
 											DynamicPageActivity.metrics.widthPixels,
 											DynamicPageActivity.metrics.widthPixels / 2));
+							subLinearLayout.addView(imageView);
 						} else {
 							height = (dynImage.getHeight() / dynImage
 									.getImageScale(TC2Application
