@@ -285,7 +285,7 @@ public class DynamicPageConverter extends BaseAdapter {
                   // Each declared method named getView triggers one invocation. A class with
                   // several overloads is therefore called several times, and the last result is
                   // kept.
-                  for (int i = 0; i < methods.length; i++) {  
+                  for (int i = 0; methods != null && i < methods.length; i++) {  
                
                       if (methods[i].getName().equals("getView")) {  
                     	  Method meth = null;
