@@ -99,8 +99,8 @@ public class StaticMovieDetailsActivity extends DefaultGeneralActivity implement
 		radioButtonTime.setBackgroundDrawable(DrawableSelector.getSocialGroupsRightButton(this));
 
 		Button buttonBuyTickets = (Button) findViewById(R.id.button_bay_ticket_online);
-		// Requires a non-null theater extra.
-		if (theater.isOnlineTicketing() == true)
+		// Without a theater extra there is no ticket button.
+		if (theater != null && theater.isOnlineTicketing() == true)
 		{
 			buttonBuyTickets.setVisibility(View.VISIBLE);
 			buttonBuyTickets.setBackgroundDrawable(DrawableSelector.getButton(this));
