@@ -178,10 +178,12 @@ public class MoviesPosterActivity extends DefaultGeneralActivity implements View
 
                     Intent i = new Intent(MoviesPosterActivity.this, StaticMovieDetailsActivity.class);
                     i.putExtra("movie", movie);
-                    // Showtimes are filtered by movie id, and the first theater is always passed,
-                    // so the theater list must not be empty.
+                    // Showtimes are filtered by movie id, and the first theater is passed when
+                    // there is one.
                     i.putParcelableArrayListExtra("time", (ArrayList) movingPicture.getShow().getMovieTimeByMovieId(movie.getMovieId()));
-                    i.putExtra("theater", (Parcelable) movingPicture.getTheatersList().get(0));
+                    if (movingPicture.getTheatersList() != null && movingPicture.getTheatersList().size() > 0) {
+                        i.putExtra("theater", (Parcelable) movingPicture.getTheatersList().get(0));
+                    }
                     // Day offset from today by day of year, e.g. day 45 picked on day 40 gives 5.
                     int days = date.get(Calendar.DAY_OF_YEAR) - Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
                     i.putExtra("dayOff", days);

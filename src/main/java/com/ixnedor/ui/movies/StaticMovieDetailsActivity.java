@@ -164,8 +164,8 @@ public class StaticMovieDetailsActivity extends DefaultGeneralActivity implement
 
 		buttonBuyTickets.setLayoutParams(params);
 
-		// theater must be non-null here. Only theaters with online ticketing get the button.
-		if (theater.isOnlineTicketing()) {
+		// Only theaters with online ticketing get the button; without a theater there is none.
+		if (theater != null && theater.isOnlineTicketing()) {
 			buttonBuyTickets.setVisibility(View.VISIBLE);
 			buttonBuyTickets.setOnClickListener(new View.OnClickListener() {
 
