@@ -97,6 +97,8 @@ public class SalesAdapter extends BaseAdapter {
 		if (checkForImageURL(sale.getRetailerLogoSquareUrl())) {
 			ImageLoaderHelper.displayImage(sale.getRetailerLogoSquareUrl(),
 					holder.thumb);
+		} else {
+			holder.thumb.setImageDrawable(null);
 		}
 
 		// The listener is set again on every bind so a recycled row opens the sale now at this
