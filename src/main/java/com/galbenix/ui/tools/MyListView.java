@@ -253,6 +253,8 @@ public class MyListView extends ListView implements CustomView<DynamicPageList> 
 					if (elements.get(0) instanceof DynamicImage) {
                         DynamicImage imgModel = (DynamicImage) elements.get(0);
                         ImageLoaderHelper.displayImage(imgModel.getImageUrl(), img);
+					} else {
+						img.setImageDrawable(null);
 					}
 				}
 
