@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.fashionoutletsofniagarafalls.R;
 import com.galbenix.ui.DefaultGeneralActivity;
@@ -90,6 +91,18 @@ public class RecordActivity extends DefaultGeneralActivity implements View.OnCli
 
 		if (recorder != null && recorder.isRecording())
 			recorder.stopRecord();
+
+		if (progressTimer != null)
+			progressTimer.cancel();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (player != null) {
+			player.release();
+			player = null;
+		}
+		super.onDestroy();
 	}
 
 	/**
@@ -202,6 +215,7 @@ public class RecordActivity extends DefaultGeneralActivity implements View.OnCli
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(this, "Recording could not be played", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
