@@ -4052,7 +4052,7 @@ public class GalbenixStorageImpl implements GalbenixStorage {
 
 	/**
 	 * The cursor is owned and closed by the caller. The list keeps only events that end after the
-	 * moment of the call.
+	 * moment of the call or on its day.
 	 */
 	public ArrayList<Event> getEventList(Cursor cursorEvents) {
 		ArrayList<Event> eventList=new ArrayList<Event>();
@@ -4094,8 +4094,9 @@ public class GalbenixStorageImpl implements GalbenixStorage {
 				// accepts. A rejected value throws here and aborts the whole list, which the
 				// callers turn into an empty list or null.
 				Date eventEndDate = new Date(event.getEndDate());
-				// only events whose end date is after the current date are kept
-				if(eventEndDate.compareTo(currentDate)>0){
+				// only events whose end date is after the current date, or today, are kept
+				if(eventEndDate.compareTo(currentDate)>0 || DateFormat.format("yyyyMMdd", eventEndDate).toString()
+						.equals(DateFormat.format("yyyyMMdd", currentDate).toString())){
 					eventList.add(event);
 				}
 			} while (cursorEvents.moveToNext());

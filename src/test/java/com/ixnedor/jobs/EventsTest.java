@@ -118,6 +118,18 @@ public class EventsTest extends AppTest {
     }
 
     @Test
+    public void anEventOnItsLastDayIsListedToday() throws Exception {
+        for (Map<String, String> row : server.store.table("events", "Events").rows) {
+            if (row.get("EventID").equals("ev-winter")) {
+                row.put("EndDate", "0");
+            }
+        }
+        List<String> rows = rows(events(), R.id.list_events);
+        int winter = rows.indexOf("Winter Clearance");
+        assertTrue(rows.toString(), winter > 0 && winter < rows.indexOf("#" + day(3, "MMMM dd, yyyy")));
+    }
+
+    @Test
     public void favouriteIsKeptForTheEventUntilTappedAgain() throws Exception {
         Activity events = events();
         tap(events, "Spring Fashion Week");
