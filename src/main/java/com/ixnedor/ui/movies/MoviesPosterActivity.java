@@ -87,7 +87,6 @@ public class MoviesPosterActivity extends DefaultGeneralActivity implements View
                         showMessageDialog("Warning", "You can select date from today to 10 day in the future");
                         // Today plus ten is the last allowed day, so the picker is moved there.
                         currentDate.add(Calendar.DAY_OF_MONTH, 10);
-                        date = currentDate;
                         setDateInView(view, currentDate);
                         getMessageDialog().setButton1("OK", warningClick);
                     } else {
@@ -124,9 +123,8 @@ public class MoviesPosterActivity extends DefaultGeneralActivity implements View
         propertyUuid = storage.getLastPropertyUuid();
         //Attempt to get movies list from storage
         movingPicture = storage.getPropertyMovies(propertyUuid);
-        // An empty stored list starts a load for today; otherwise updateGUI runs at once, and it
-        // does nothing when the show is null.
-        if (movingPicture != null && movingPicture.getAllMovies().size() == 0) {
+        // A missing or empty stored list starts a load for today; otherwise updateGUI runs at once.
+        if (movingPicture == null || movingPicture.getAllMovies().size() == 0) {
             //If there's no movies found in the storage then first run the background task to load it
             loaderMovies = new LoadMovies();
             loaderMovies.execute(new Calendar[] { (Calendar) date });
@@ -185,7 +183,12 @@ public class MoviesPosterActivity extends DefaultGeneralActivity implements View
                         i.putExtra("theater", (Parcelable) movingPicture.getTheatersList().get(0));
                     }
                     // Day offset from today by day of year, e.g. day 45 picked on day 40 gives 5.
-                    int days = date.get(Calendar.DAY_OF_YEAR) - Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+                    // Across a year boundary the length of the current year is added.
+                    Calendar now = Calendar.getInstance();
+                    int days = date.get(Calendar.DAY_OF_YEAR) - now.get(Calendar.DAY_OF_YEAR);
+                    if (date.get(Calendar.YEAR) > now.get(Calendar.YEAR)) {
+                        days += now.getActualMaximum(Calendar.DAY_OF_YEAR);
+                    }
                     i.putExtra("dayOff", days);
                     MoviesPosterActivity.this.startActivity(i);
                 }
@@ -202,6 +205,7 @@ public class MoviesPosterActivity extends DefaultGeneralActivity implements View
      */
     class LoadMovies extends AsyncTask<Calendar, Void, Void> {
         private ResponseException ex;
+        private boolean empty;
 
 
         protected void onPreExecute() {
@@ -215,10 +219,15 @@ public class MoviesPosterActivity extends DefaultGeneralActivity implements View
                 Calendar d = (Calendar) params[0];
                 GalbenixClient client = getTC2Application().getClient();
                 try {
-                    movingPicture = client.loadMovieList(propertyUuid, d);
-                    // The date changes only after a successful fetch, so the header never shows a
-                    // day whose movies failed to load.
-                    date = d;
+                    MovingPictureShow loaded = client.loadMovieList(propertyUuid, d);
+                    // The show and date change only after a successful, non-empty fetch, so the
+                    // header never shows a day whose movies failed to load.
+                    if (loaded.getAllMovies().size() == 0) {
+                        empty = true;
+                    } else {
+                        movingPicture = loaded;
+                        date = d;
+                    }
                 } catch(ResponseException exception) {
                     ex = exception;
                 }
@@ -233,7 +242,7 @@ public class MoviesPosterActivity extends DefaultGeneralActivity implements View
             // list on screen.
             if (ex != null) {
                 showMessageDialog("Error", ex.getSmpkStatusMessage());
-            } else if (movingPicture.getAllMovies().size() == 0) {
+            } else if (empty) {
                 showMessageDialog("", "No Movies found for this date.");
             } else {
                 updateGUI();
