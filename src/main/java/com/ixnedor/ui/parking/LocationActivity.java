@@ -229,7 +229,7 @@ public class LocationActivity extends DefaultGeneralActivity implements
 		boolean isTrue = true;
         // getLastLocation can return null when no fix is known yet. The caller then falls back to
         // myLocation.
-        Location location = mLocationClient.getLastLocation(); 
+        Location location = mLocationClient.isConnected() ? mLocationClient.getLastLocation() : null; 
         if (location != null) { 
             LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
             CameraPosition cameraPosition = new CameraPosition.Builder()
