@@ -118,6 +118,9 @@ public class ParkingPhotoActivity extends DefaultGeneralActivity implements View
 			else
 				b = null;			
 
+		} catch (OutOfMemoryError e) {
+			System.gc();
+			throw e;
 		} catch (Throwable e) {
 			System.gc();
 		}
@@ -129,7 +132,12 @@ public class ParkingPhotoActivity extends DefaultGeneralActivity implements View
 	 protected void onResume() {
 	 super.onResume();
 	 Log.d("PHOTO", "Get photo");
-		Bitmap b = getLastPhoto();
+		Bitmap b;
+		try {
+			b = getLastPhoto();
+		} catch (OutOfMemoryError err) {
+			b = null;
+		}
 		if(b != null){
 			Log.d("PHOTO", "Size image: "+b.getWidth()+" x "+b.getHeight());
 			imageView.setImageBitmap(b);
