@@ -137,7 +137,7 @@ public class MyProfileMessagesAdapter extends BaseAdapter implements
 		return -1;
 	}
 
-	public boolean areAllItemsSelectable() {
+	public boolean areAllItemsEnabled() {
 		return false;
 	}
 
