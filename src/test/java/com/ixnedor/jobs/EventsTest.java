@@ -219,12 +219,16 @@ public class EventsTest extends AppTest {
         sales.findViewById(R.id.allsales).performClick();
         assertEquals(List.of("#7th Street Gifts", "Gift wrap week", "#Alder Shoes", "20% off sneakers", "Second pair half price"),
                 rows(sales, R.id.list_sales));
+        assertEquals(View.GONE, sales.findViewById(R.id.txt_no_sales).getVisibility());
 
         EditText search = sales.findViewById(R.id.search_edit_text);
         search.setText("GIFTS");
         assertEquals(List.of("#7th Street Gifts", "Gift wrap week"), rows(sales, R.id.list_sales));
         search.setText("opera");
         assertEquals(List.of(), rows(sales, R.id.list_sales));
+        // Clearing the search shows every offer again.
+        search.setText("");
+        assertEquals(5, rows(sales, R.id.list_sales).size());
     }
 
     @Test

@@ -586,7 +586,7 @@ public class SalesListActivity extends DefaultGeneralActivity implements TextWat
 			{
 				for (int j = 0; j < getCount(); j++)
 				{
-					if (i == 0)
+					if (mSections.charAt(i) == '#')
 					{
 						for (int k = 0; k <= 9; k++)
 						{
@@ -734,6 +734,10 @@ public class SalesListActivity extends DefaultGeneralActivity implements TextWat
 		if (salesItems != null && salesItems.size() <= 0)
 		{
 			mEmptySales.setVisibility(View.VISIBLE);
+		}
+		else
+		{
+			mEmptySales.setVisibility(View.GONE);
 		}
 
 		mDirectoryItemsListView.setFastScrollEnabled(false);
@@ -889,7 +893,7 @@ public class SalesListActivity extends DefaultGeneralActivity implements TextWat
 			updateGUI(dirItems, filteredSalesItems);
 		}
 		else
-			mDirectoryItemsListView.setAdapter(customAdapter);
+			updateGUI(dirItems, resultSalesItemList);
 
 	}
 
