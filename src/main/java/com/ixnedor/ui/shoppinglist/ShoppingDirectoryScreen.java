@@ -270,6 +270,11 @@ public class ShoppingDirectoryScreen extends DefaultGeneralActivity {
         }
     }
 
+    private static String sectionKey(String text) {
+        String key = text.substring(0, 1);
+        return "@0123456789".contains(key) ? "#" : key;
+    }
+
     private void updateList() {
 
         // With no items, the list view keeps whatever adapter it already had.
@@ -292,7 +297,7 @@ public class ShoppingDirectoryScreen extends DefaultGeneralActivity {
                 keyText = resultDirectoryItemList.get(i).getDirectoryItem().getName().substring(0, 1);
             }
 
-            if (!keyText.equalsIgnoreCase(resultDirectoryItemList.get(i).getDirectoryItem().getName().substring(0, 1))) {
+            if (!sectionKey(keyText).equalsIgnoreCase(sectionKey(resultDirectoryItemList.get(i).getDirectoryItem().getName()))) {
                 ShoppingDirectoryAdapter dbadapter = new ShoppingDirectoryAdapter(this, sectionProgramsList,  null);
                 customAdapter.addSection(keyText.toUpperCase(), dbadapter);
                 this.keys.add(keyText.toUpperCase());
@@ -457,7 +462,11 @@ public class ShoppingDirectoryScreen extends DefaultGeneralActivity {
                     } else {
                         updateCategorySpinner();
                     }
+                } else {
+                    mContext.dismissProgressDialog();
                 }
+            } else {
+                mContext.dismissProgressDialog();
             }
         }
     }
