@@ -227,6 +227,12 @@ public class SuperSearchActivity extends DefaultGeneralActivity implements TextW
 			mHelpHintPopup.dismiss();
 		}
 	}
+
+	@Override
+	public void onDestroy() {
+		hideHelpHintPopup();
+		super.onDestroy();
+	}
 	
 	private View createSectionLabel(String name) {
 		TextView view = (TextView) getLayoutInflater().inflate(R.layout.supersearch_section_label, null);
@@ -309,7 +315,10 @@ public class SuperSearchActivity extends DefaultGeneralActivity implements TextW
 			if (!mEnableHelpHint) {
 			
 				mStores = filterDirectoryListBySearchString(mSearchString);
-				mAmenities = new AmenitiesDatabaseHelper().getSuperSearchAmenities(mSearchString, 4);
+				List<SuperSearchAmenities> amenities = new AmenitiesDatabaseHelper().getSuperSearchAmenities(mSearchString, 4);
+				if (amenities != null) {
+					mAmenities = amenities;
+				}
 			}
 			
 			return null;
@@ -342,8 +351,11 @@ public class SuperSearchActivity extends DefaultGeneralActivity implements TextW
             mProductShowMoreButton = mLayoutInflator.inflate(R.layout.supersearch_show_products_button, null);
             mAdapter.addView(mProductSectionLabel);
             // Products are fetched here on the main thread, and only for a non-empty query.
-            if (!mSearchString.isEmpty())
-                  mProducts = WebServiceStub.getInstance(getApplicationContext()).loadProductsDatabase("1", "4", mSearchString);
+            if (!mSearchString.isEmpty()) {
+                  List<SuperSearchProducts> products = WebServiceStub.getInstance(getApplicationContext()).loadProductsDatabase("1", "4", mSearchString);
+                  if (products != null)
+                        mProducts = products;
+            }
             mAdapter.addView(mProductPoweredByImage);
             mProductsAdapter = new SuperSearchAdapter(SuperSearchActivity.this, mProducts, mStorage);
             mAdapter.addAdapter(mProductsAdapter);
