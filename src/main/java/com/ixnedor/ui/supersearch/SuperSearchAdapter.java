@@ -114,6 +114,8 @@ public class SuperSearchAdapter extends BaseAdapter {
         if (checkForImageURL(product.getThumbNail())
                 && viewHolder.imageProduct != null && product.getThumbNail() != null) {
             ImageLoaderHelper.displayImage(product.getThumbNail(), viewHolder.imageProduct);
+        } else if (viewHolder.imageProduct != null) {
+            viewHolder.imageProduct.setImageDrawable(null);
         }
 
         // Pads the price to two decimals: "12" becomes "12.00", "12.5" becomes "12.50", and
