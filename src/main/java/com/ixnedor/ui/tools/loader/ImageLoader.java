@@ -11,10 +11,12 @@ import android.widget.ImageView;
 
 import com.fashionoutletsofniagarafalls.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.ref.SoftReference;
@@ -201,13 +203,15 @@ public class ImageLoader {
         
         //from web
         Bitmap bitmap = null;
+        InputStream is = null;
+        OutputStream os = null;
         try {
             URL imageUrl = new URL(url);
             HttpURLConnection conn= (HttpURLConnection)imageUrl.openConnection();
             conn.setConnectTimeout(30000);
             conn.setReadTimeout(30000);
-            InputStream is=conn.getInputStream();
-            OutputStream os = new FileOutputStream(f);
+            is=conn.getInputStream();
+            os = new FileOutputStream(f);
             Utils.CopyStream(is, os);
             is.close();
             os.close();
@@ -216,20 +220,35 @@ public class ImageLoader {
             bitmap = decodeFile(f);
         } catch (Exception ex){
            ex.printStackTrace();
+        } finally {
+            closeQuietly(is);
+            closeQuietly(os);
         }
 
         return bitmap;
     }
 
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {}
+        }
+    }
+
     //decodes image and scales it to reduce memory consumption
     private static Bitmap decodeFile(File f){
         Bitmap b = null;
+        FileInputStream in = null;
         try {
-            b = BitmapFactory.decodeStream(new FileInputStream(f), null, bitmapOptions);
+            in = new FileInputStream(f);
+            b = BitmapFactory.decodeStream(in, null, bitmapOptions);
         } catch (FileNotFoundException e) {}
         
         catch (java.lang.OutOfMemoryError e){
         	System.gc();
+        } finally {
+            closeQuietly(in);
         }
         
 
