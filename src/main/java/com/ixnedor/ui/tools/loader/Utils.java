@@ -7,7 +7,7 @@ import java.io.OutputStream;
 public class Utils {
 
 	/**
-	 * Copies the whole stream; an IOException ends the copy early.
+	 * Copies the whole stream; an IOException ends the copy early and is rethrown unchecked.
 	 */
 	public static void CopyStream(InputStream is, OutputStream os) {
 		byte[] buffer = new byte[1024];
@@ -17,6 +17,7 @@ public class Utils {
 				os.write(buffer, 0, count);
 			}
 		} catch (IOException e) {
+			throw new RuntimeException(e);
 		}
 	}
 }
