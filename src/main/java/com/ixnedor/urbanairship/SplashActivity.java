@@ -101,7 +101,7 @@ public class SplashActivity extends StartActivity {
 			case STOPSPLASH:
 				// The delayed message, onTouchEvent and onTrackballEvent all post STOPSPLASH, so
 				// several can arrive. Only the first gets past this check; the rest are dropped.
-				if (!splashStoped) {
+				if (!splashStoped && !isFinishing()) {
 					// Statement to prevent the invocation of handleMessage
 					// twice
 					splashStoped = true;
