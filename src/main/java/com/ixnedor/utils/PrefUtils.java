@@ -82,9 +82,9 @@ public class PrefUtils {
             for (Map.Entry<String, ?> entry : prefMap.entrySet()) {
                 String key = entry.getKey();
                 if (!TextUtils.isEmpty(key)) {
-                    // The prefix is searched anywhere in the key, and the name is whatever follows
-                    // its first occurrence. For example, "sl_Weekend" gives "Weekend".
-                    int pos = key.indexOf(SHOPPING_LIST_PREFIX);
+                    // Only keys that start with the prefix count, and the name is whatever follows
+                    // it. For example, "sl_Weekend" gives "Weekend".
+                    int pos = key.startsWith(SHOPPING_LIST_PREFIX) ? 0 : -1;
                     if (pos != -1) {
                         Object obj = entry.getValue();
                         if (obj != null) {
