@@ -713,7 +713,7 @@ public class DirectoryListActivity extends DefaultGeneralActivity implements Tex
 			return -1;
 		}
 
-		public boolean areAllItemsSelectable() {
+		public boolean areAllItemsEnabled() {
 			return false;
 		}
 

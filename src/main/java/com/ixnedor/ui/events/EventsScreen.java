@@ -577,7 +577,7 @@ public class EventsScreen extends DefaultGeneralActivity implements
 
 		}
 
-		public boolean areAllItemsSelectable() {
+		public boolean areAllItemsEnabled() {
 			return false;
 		}
 

@@ -3019,7 +3019,7 @@ public class MapScreen2 extends DefaultGeneralActivity implements OnClickListene
 			return -1;
 		}
 
-		public boolean areAllItemsSelectable() {
+		public boolean areAllItemsEnabled() {
 			return false;
 		}
 

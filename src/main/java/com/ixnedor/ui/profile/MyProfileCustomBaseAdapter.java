@@ -127,7 +127,7 @@ public class MyProfileCustomBaseAdapter extends BaseAdapter implements SectionIn
 		return -1;
 	}
 
-	public boolean areAllItemsSelectable() {
+	public boolean areAllItemsEnabled() {
 		return false;
 	}
 

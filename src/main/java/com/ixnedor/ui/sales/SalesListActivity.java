@@ -518,7 +518,7 @@ public class SalesListActivity extends DefaultGeneralActivity implements TextWat
 			return -1;
 		}
 
-		public boolean areAllItemsSelectable()
+		public boolean areAllItemsEnabled()
 		{
 			return false;
 		}

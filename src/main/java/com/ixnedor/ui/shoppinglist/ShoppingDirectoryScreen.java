@@ -561,7 +561,7 @@ public class ShoppingDirectoryScreen extends DefaultGeneralActivity {
             return -1;
         }
 
-        public boolean areAllItemsSelectable() {
+        public boolean areAllItemsEnabled() {
             return false;
         }
 
