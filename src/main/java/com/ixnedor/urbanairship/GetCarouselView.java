@@ -196,17 +196,17 @@ public class GetCarouselView {
 
 								mColumnLayout.addView(imageView);
 								addBtnView = false;
-								// The next element is cast to DynamicButton, so a row must be
-								// followed only by buttons. When the list ends early, addBtnView
+								// The row takes the next element only when it is a button. When
+								// the list ends early or another element follows, addBtnView
 								// stays false and the remaining columns add nothing.
-								if ((noOfColumns + 1) < totalButtonColumns) {
+								if ((noOfColumns + 1) < totalButtonColumns
+										&& (index + 1) < size
+										&& DynElementList.get(index + 1) instanceof DynamicButton) {
 									index++;
-									if (index < size) {
-										currentDynElement = DynElementList
-												.get(index);
-										dynButton = (DynamicButton) currentDynElement;
-										addBtnView = true;
-									}
+									currentDynElement = DynElementList
+											.get(index);
+									dynButton = (DynamicButton) currentDynElement;
+									addBtnView = true;
 								}
 							}
 						}
