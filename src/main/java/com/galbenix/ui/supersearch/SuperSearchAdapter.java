@@ -87,6 +87,8 @@ public class SuperSearchAdapter extends BaseAdapter {
         if (checkForImageURL(mProduct.getThumbNail())) {
             Log.d("url", mProduct.getThumbNail());
             setViewImage(holder.imageProduct, mProduct.getThumbNail());
+        } else if (holder.imageProduct != null) {
+            holder.imageProduct.setImageDrawable(null);
         }
         // The price is padded to two decimals. For example, "12.5" becomes "12.50", "12" becomes
         // "12.00", and "12.99" stays the same.
