@@ -220,6 +220,9 @@ public class ImageLoader {
             bitmap = decodeFile(f);
         } catch (Exception ex){
            ex.printStackTrace();
+           // A copy cut short leaves a partial file, which is not kept as the cached image.
+           if (f != null)
+               f.delete();
         } finally {
             closeQuietly(is);
             closeQuietly(os);
