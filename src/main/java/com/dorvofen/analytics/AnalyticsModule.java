@@ -107,7 +107,7 @@ class AnalyticsModule extends CoreModule {
 	}
 
 	static AnalyticEvent findEventByName(String aEventName) {
-		return (AnalyticEvent) mTimedEvents.get(aEventName);
+		return mTimedEvents.get(aEventName);
 	}
 
 	private static void saveEventTemporarily(AnalyticEvent aEvent) {

@@ -104,10 +104,10 @@ public class SavedAlertsAdapter extends ArrayAdapter<DisplayAlert> {
 				// Scans the first data.size() entries of the saved alerts read from the database.
 				// When several flight numbers match, ignoring case, the last one wins.
 				for (int i = 0; i < data.size(); i++) {
-					if (((AlertFlight) db.getSavedFlightsAlerts().get(i)).getFlight().getFlightNumber()
+					if (db.getSavedFlightsAlerts().get(i).getFlight().getFlightNumber()
 							.equalsIgnoreCase(alert.getFlightNumber())) {
 
-						flight = ((AlertFlight) db.getSavedFlightsAlerts().get(i)).getFlight();
+						flight = db.getSavedFlightsAlerts().get(i).getFlight();
 					}
 				}
 				// With no matching saved flight, the tap does nothing.

@@ -113,7 +113,7 @@ public class DeliveryDetailsScreen extends DefaultDeliveryScreen implements View
     PaymentMethod[] userCards = dataStorage.getPaymentMethods();
     tipCards     = dataStorage.getTipCards();
     // Cost is the subtotal of the first cart entry.
-    cost         = ((Cart) dataStorage.getCart().get(0)).getSubTotal();
+    cost         = dataStorage.getCart().get(0).getSubTotal();
 
     validCards = ValidatorPayment.getValidCatd(userCards, tipCards, cost);
     Log.d("DELIVERY_DETAILS_SCREEN", "Total cost: " + cost);

@@ -72,7 +72,7 @@ public class DiningRestaurantsAdapter extends BaseAdapter{
 		restaurantNameView.setText(restaurant.getName());
 		
 		
-		View informationView = (View) view.findViewById(R.id.dining_restaurant_info);
+		View informationView = view.findViewById(R.id.dining_restaurant_info);
 		restaurantNameView.setText(restaurant.getName());
 		
 		TextView restaurantLocation = (TextView)view.findViewById(R.id.dining_restaurant_location);

@@ -413,7 +413,7 @@ public class DynamicPageConverter extends BaseAdapter {
 			mLinearLayout.setOrientation(LinearLayout.VERTICAL);
 			
 			mLinearLayout.setLayoutParams(
-					new LinearLayout.LayoutParams((int) DynamicPageActivity.metrics.widthPixels,
+					new LinearLayout.LayoutParams(DynamicPageActivity.metrics.widthPixels,
 							ViewGroup.LayoutParams.WRAP_CONTENT));
 			
 			LinearLayout mDotsLayout = new LinearLayout(mContext);
@@ -423,7 +423,7 @@ public class DynamicPageConverter extends BaseAdapter {
 			final int noOfCarouselPages = carouselModel.getPages().size();
 		
 		
-			CustomHorizontalScrollView horizontalScrollView = new CustomHorizontalScrollView(mContext,noOfCarouselPages , (int) DynamicPageActivity.metrics.widthPixels);
+			CustomHorizontalScrollView horizontalScrollView = new CustomHorizontalScrollView(mContext,noOfCarouselPages , DynamicPageActivity.metrics.widthPixels);
 			horizontalScrollView.setFadingEdgeLength(0);
 		    horizontalScrollView.setHorizontalScrollBarEnabled(false); // hide the scroll bar
 		    
@@ -432,11 +432,11 @@ public class DynamicPageConverter extends BaseAdapter {
 			
 			// Only page 0 decides the layout mode, and later pages follow it whether or not they
 			// have elements.
-			if(!((DynamicCarouselPage) carouselModel.getPages().get(0)).getPage().getElements().isEmpty()){
+			if(!carouselModel.getPages().get(0).getPage().getElements().isEmpty()){
 				
 				for ( int carouselPagesIndex = 0 ; carouselPagesIndex < noOfCarouselPages ; carouselPagesIndex++ ) {
 				
-					carouselPageModel = (DynamicCarouselPage) carouselModel.getPages().get(carouselPagesIndex);
+					carouselPageModel = carouselModel.getPages().get(carouselPagesIndex);
 					
 					carouselPageModel.getPage().getInset();
 					
@@ -444,7 +444,7 @@ public class DynamicPageConverter extends BaseAdapter {
 					
 					mainVerticalLayout.setOrientation(LinearLayout.VERTICAL);
 					
-					mainVerticalLayout.setLayoutParams(new LinearLayout.LayoutParams((int) DynamicPageActivity.metrics.widthPixels,
+					mainVerticalLayout.setLayoutParams(new LinearLayout.LayoutParams(DynamicPageActivity.metrics.widthPixels,
 							ViewGroup.LayoutParams.WRAP_CONTENT));
 					
 					LinearLayout subLinearLayout = new LinearLayout(mContext);
@@ -566,7 +566,7 @@ public class DynamicPageConverter extends BaseAdapter {
 							// Example: 1080 px wide gives 1080 x 540.
 							if(dynImage.getImageScale(mContext) == 1.0)
 							{
-								imageView.setLayoutParams(new LinearLayout.LayoutParams((int)DynamicPageActivity.metrics.widthPixels , (int)DynamicPageActivity.metrics.widthPixels / 2 ));
+								imageView.setLayoutParams(new LinearLayout.LayoutParams(DynamicPageActivity.metrics.widthPixels , DynamicPageActivity.metrics.widthPixels / 2 ));
 								subLinearLayout.addView(imageView);
 							}
 							else
@@ -684,7 +684,7 @@ public class DynamicPageConverter extends BaseAdapter {
 				}
 				else
 				{
-					carousel.setLayoutParams(new ViewGroup.LayoutParams((int) DynamicPageActivity.homePageWidth, (int)DynamicPageActivity.homePageWidth / 2));
+					carousel.setLayoutParams(new ViewGroup.LayoutParams(DynamicPageActivity.homePageWidth, DynamicPageActivity.homePageWidth / 2));
 					carousel.setPadding(0, 15, 0, 15);
 				}
 				mLinearLayout.addView(carousel);		
@@ -1954,7 +1954,7 @@ public class DynamicPageConverter extends BaseAdapter {
 						if (button.getGroup() != null) {
 							// We're dealing with an RadioGroup (at least one of buttons inside was clicked)
 							// Only the clicked button is selected
-							ViewGroup groupLayout = (ViewGroup)mContext.findRadioGroup(null, button.getGroup());
+							ViewGroup groupLayout = mContext.findRadioGroup(null, button.getGroup());
 							Log.d(DynamicPageConverter.class.getSimpleName(), "@@@@ groupLayout.getChildCount() is " + groupLayout.getChildCount());
 							for (int i = 0; i < groupLayout.getChildCount(); i++) {
 								MyButton buttonView = (MyButton)groupLayout.getChildAt(i);							
@@ -2468,7 +2468,7 @@ public class DynamicPageConverter extends BaseAdapter {
 						if (button.getGroup() != null) {
 							// We're dealing with an RadioGroup (at least one of buttons inside was clicked)
 							// Only the clicked button is selected
-							ViewGroup groupLayout = (ViewGroup)mContext.findRadioGroup(null, button.getGroup());
+							ViewGroup groupLayout = mContext.findRadioGroup(null, button.getGroup());
 							Log.d(activity.getClass().getSimpleName(), "@@@@@@ groupLayout.getChildCount() is " + groupLayout.getChildCount());
 							for (int i = 0; i < groupLayout.getChildCount(); i++) {
 								MyButton buttonView = (MyButton)groupLayout.getChildAt(i);							
@@ -3104,7 +3104,7 @@ private static void setStaticScreensContentFrameUUID(DynamicButton button) {
 				if (button.getGroup() != null) {
 					// We're dealing with an RadioGroup (at least one of buttons inside was clicked)
 					// Only the clicked button is selected
-					ViewGroup groupLayout = (ViewGroup)mContext.findRadioGroup(null, button.getGroup());
+					ViewGroup groupLayout = mContext.findRadioGroup(null, button.getGroup());
 					for (int i = 0; i < groupLayout.getChildCount(); i++) {
 						MyButton buttonView = (MyButton)groupLayout.getChildAt(i);							
 						buttonView.setSelected(buttonView.getDataModel() == button);

@@ -162,7 +162,7 @@ public class DynamicTableConverter extends BaseAdapter {
 	public DynamicTableConverter(DynamicPageActivity c,
 			DynamicPage dynamicPage, List<DynamicTable> tableContent,
 			String parentFrameUuid) {
-		mContext = (DynamicPageActivity) c;
+		mContext = c;
 		mTableContent = tableContent;
 		mDynamicPage = dynamicPage;
 		this.parentFrameUuid = parentFrameUuid;
@@ -297,7 +297,7 @@ public class DynamicTableConverter extends BaseAdapter {
 			} else if ("Facebook"
 					.equalsIgnoreCase(dynElement.getContentType())) {
 				// The Facebook view takes its background from the first column only.
-				String backgroundImageUrl = ((DynamicColumn) dynElement.getCols().get(0))
+				String backgroundImageUrl = dynElement.getCols().get(0)
 						.getBackgroundImageUrl();
 				customView = getFaceBookView(position, backgroundImageUrl);
 			} else if ("Paragraph"
@@ -450,11 +450,11 @@ public class DynamicTableConverter extends BaseAdapter {
 
 		// Pages with elements are laid out side by side in a paging scroller. Otherwise the
 		// carousel falls back to a MyCarousel gallery. Either way, at least one page must exist.
-		if (!((DynamicCarouselPage) carouselModel.getPages().get(0)).getPage().getElements().isEmpty()) {
+		if (!carouselModel.getPages().get(0).getPage().getElements().isEmpty()) {
 
 			for (int carouselPagesIndex = 0; carouselPagesIndex < noOfCarouselPages; carouselPagesIndex++) {
 
-				final DynamicCarouselPage imageData = (DynamicCarouselPage) carouselModel.getPages()
+				final DynamicCarouselPage imageData = carouselModel.getPages()
 						.get(carouselPagesIndex);
 
 				imageData.getPage().getInset();
@@ -491,8 +491,8 @@ public class DynamicTableConverter extends BaseAdapter {
 					// element index, so the row needs a column for every element index reached.
 					rowPadding = setTableMargins(mTableContent.get(position)
 							.getRow().getRowMargin());
-					colPadding = setTableMargins(((DynamicColumn) mTableContent.get(position)
-							.getCols().get(i)).getRowMargin());
+					colPadding = setTableMargins(mTableContent.get(position)
+							.getCols().get(i).getRowMargin());
 
 					if (currentDynElement instanceof DynamicTableButton) {
 
@@ -682,8 +682,8 @@ public class DynamicTableConverter extends BaseAdapter {
 			carousel.setAdapter();
 			final TablePadding rowPadding = setTableMargins(mTableContent.get(
 					position).getRow().getRowMargin());
-			final TablePadding colPadding = setTableMargins(((DynamicColumn) mTableContent.get(
-					position).getCols().get(0)).getRowMargin());
+			final TablePadding colPadding = setTableMargins(mTableContent.get(
+					position).getCols().get(0).getRowMargin());
 
 			final int mDotsCount = carousel.getAdapter().getCount();
 			final ImageView[] mDotsImage = new ImageView[mDotsCount];
@@ -713,7 +713,7 @@ public class DynamicTableConverter extends BaseAdapter {
 			// A scale of exactly 1 hides the dots row and leaves the carousel at its default size.
 			// Any other scale sizes it to screen width by half that width (1080 x 540) and applies
 			// the row and column margins.
-			if (((double) carouselModel.getImageScale(mContext)) == 1) {
+			if (carouselModel.getImageScale(mContext) == 1) {
 				mDotsLayout.setVisibility(View.GONE);
 			} else {
 				carousel.setLayoutParams(new ViewGroup.LayoutParams(
@@ -774,8 +774,8 @@ public class DynamicTableConverter extends BaseAdapter {
 			TablePadding rowPadding = setTableMargins(mTableContent
 					.get(position).getRow().getRowMargin());
 
-			TablePadding colPadding = setTableMargins(((DynamicColumn) mTableContent
-					.get(position).getCols().get(i)).getRowMargin());
+			TablePadding colPadding = setTableMargins(mTableContent
+					.get(position).getCols().get(i).getRowMargin());
 
 			buttonTableLayout
 					.setBackgroundColor(mContext.getResources().getColor(
@@ -783,8 +783,8 @@ public class DynamicTableConverter extends BaseAdapter {
 
 			ImageView iv = new ImageView(mContext);
 
-			float width = (float) Double.parseDouble(((DynamicColumn) mTableContent
-					.get(position).getCols().get(i)).getColWidth());
+			float width = (float) Double.parseDouble(mTableContent
+					.get(position).getCols().get(i).getColWidth());
 
 			float height = (float) Double.parseDouble(mTableContent
 					.get(position).getRow().getRowHeight());
@@ -798,7 +798,7 @@ public class DynamicTableConverter extends BaseAdapter {
 				width = pageDimension.pageContentWidth;
 			} else {
 				if (width < 1.0) {
-					width = (float) width * pageDimension.pageContentWidth;
+					width = width * pageDimension.pageContentWidth;
 				} else {
 
 					width = (float) (width * ScalingUtils.getImageScale());
@@ -816,7 +816,7 @@ public class DynamicTableConverter extends BaseAdapter {
 				params.addRule(RelativeLayout.RIGHT_OF, lastItemsId);
 			}
 
-			DynamicTable table = (DynamicTable) mTableContent.get(position);
+			DynamicTable table = mTableContent.get(position);
 			MyTableButton button = null;
 			DynamicTableButton buttonModel;
 
@@ -842,8 +842,8 @@ public class DynamicTableConverter extends BaseAdapter {
 				mButtonModel = buttonModel;
 			}
 
-			String backgroundImageUrl = ((DynamicColumn) mTableContent.get(position).getCols()
-					.get(i)).getBackgroundImageUrl();
+			String backgroundImageUrl = mTableContent.get(position).getCols()
+					.get(i).getBackgroundImageUrl();
 			// A button whose text is "MOVIES", in any case, becomes a ViewFlipper. It shows the
 			// button image followed by five posters drawn at random, with repeats possible, and
 			// fades to the next one every 4000 ms.
@@ -864,7 +864,7 @@ public class DynamicTableConverter extends BaseAdapter {
 				}
 
 				GalbenixStorage storage = new GalbenixStorageImpl(mContext);
-				MovingPictureShow movingPicture = (MovingPictureShow) storage
+				MovingPictureShow movingPicture = storage
 						.getPropertyMovies(storage.getLastPropertyUuid());
 
 				Movie mov = new Movie();
@@ -961,18 +961,18 @@ public class DynamicTableConverter extends BaseAdapter {
 		// The outer padding is taken from row 0 and its first column, not from the row at
 		// position. Horizontal padding gets 1 px added and vertical padding 7 px removed. At 320
 		// dpi a 4 dp margin gives 9 px left and 1 px top.
-		TablePadding colPadding = setTableMargins(((DynamicColumn) mTableContent.get(0)
-				.getCols().get(0)).getRowMargin());
+		TablePadding colPadding = setTableMargins(mTableContent.get(0)
+				.getCols().get(0).getRowMargin());
 
 		TablePadding rowPadding = setTableMargins(mTableContent.get(0).getRow()
 				.getRowMargin());
 
 		buttonsRow.addView(buttonTableLayout);
 		buttonsRow.setPadding(
-				(int) convertDpToPixel((float) colPadding.left) + 1,
-				(int) convertDpToPixel((float) rowPadding.top) - 7,
-				(int) convertDpToPixel((float) colPadding.right) + 1,
-				(int) convertDpToPixel((float) rowPadding.bottom) - 7);
+				(int) convertDpToPixel(colPadding.left) + 1,
+				(int) convertDpToPixel(rowPadding.top) - 7,
+				(int) convertDpToPixel(colPadding.right) + 1,
+				(int) convertDpToPixel(rowPadding.bottom) - 7);
 		buttonsRow.invalidate();
 		return buttonsTable;
 	}
@@ -1013,8 +1013,8 @@ public class DynamicTableConverter extends BaseAdapter {
 			TablePadding rowPadding = setTableMargins(mTableContent
 					.get(position).getRow().getRowMargin());
 
-			TablePadding colPadding = setTableMargins(((DynamicColumn) mTableContent
-					.get(position).getCols().get(i)).getRowMargin());
+			TablePadding colPadding = setTableMargins(mTableContent
+					.get(position).getCols().get(i).getRowMargin());
 
 			buttonTableLayout
 					.setBackgroundColor(mContext.getResources().getColor(
@@ -1022,8 +1022,8 @@ public class DynamicTableConverter extends BaseAdapter {
 
 			ImageView iv = new ImageView(mContext);
 
-			float width = (float) Double.parseDouble(((DynamicColumn) mTableContent
-					.get(position).getCols().get(i)).getColWidth());
+			float width = (float) Double.parseDouble(mTableContent
+					.get(position).getCols().get(i).getColWidth());
 
 			float height = (float) Double.parseDouble(mTableContent
 					.get(position).getRow().getRowHeight());
@@ -1032,7 +1032,7 @@ public class DynamicTableConverter extends BaseAdapter {
 				width = pageDimension.pageContentWidth;
 			} else {
 				if (width < 1.0) {
-					width = (float) width * pageDimension.pageContentWidth;
+					width = width * pageDimension.pageContentWidth;
 				} else {
 					width = (float) (width * ScalingUtils.getImageScale());
 				}
@@ -1050,7 +1050,7 @@ public class DynamicTableConverter extends BaseAdapter {
 			FaceBookPostsView fbpostsView = new FaceBookPostsView(mContext,
 					backgroundUrl);
 
-			View v = (View) fbpostsView.loadUI(mContext);
+			View v = fbpostsView.loadUI(mContext);
 
 			v.setLayoutParams(params);
 
@@ -1169,8 +1169,8 @@ public class DynamicTableConverter extends BaseAdapter {
 
 			ImageView iv = new ImageView(mContext);
 
-			float width = (float) Double.parseDouble(((DynamicColumn) mTableContent
-					.get(position).getCols().get(i)).getColWidth());
+			float width = (float) Double.parseDouble(mTableContent
+					.get(position).getCols().get(i).getColWidth());
 
 			float height = (float) Double.parseDouble(mTableContent
 					.get(position).getRow().getRowHeight());
@@ -1179,7 +1179,7 @@ public class DynamicTableConverter extends BaseAdapter {
 				width = pageDimension.pageContentWidth;
 			} else {
 				if (width < 1.0) {
-					width = (float) width * pageDimension.pageContentWidth;
+					width = width * pageDimension.pageContentWidth;
 				} else {
 					width = (float) (width * ScalingUtils.getImageScale());
 				}
@@ -1826,7 +1826,7 @@ public class DynamicTableConverter extends BaseAdapter {
 				+ button.getType());
 		// A type listed as custom but with no registered action does nothing on click.
 		if (actionTable.containsKey(button.getType())) {
-			OnTableButtonClickListener action = (OnTableButtonClickListener) actionTable
+			OnTableButtonClickListener action = actionTable
 					.get(button.getType());
 			action.onTableButtonClick(button);
 		}

@@ -48,7 +48,7 @@ public class ValetServicesAdapter extends BaseAdapter {
 		final ValetService service = data.get(position);
 		View view;
 		if(convertView == null){
-			view = (View) View.inflate(mContext, R.layout.dynamic_page_button, null);
+			view = View.inflate(mContext, R.layout.dynamic_page_button, null);
 		} else {
 			view = convertView;
 		}

@@ -48,7 +48,7 @@ public class ValetVehiclesAdapter extends BaseAdapter {
 		final Vehicle vehicle = data.get(position);
 		View view;
 		if(convertView == null){
-			view = (View) View.inflate(mContext, R.layout.valet_vehicle_item, null);
+			view = View.inflate(mContext, R.layout.valet_vehicle_item, null);
 		} else {
 			view = convertView;
 		}

@@ -45,7 +45,7 @@ public class AirportCustomBaseAdapter extends BaseAdapter implements SectionInde
 				R.layout.section_header_airport) {
 					public View getView(int position,View convertView,ViewGroup parent) {
 						if(convertView==null){
-							convertView = (View)mActivity.getLayoutInflater().inflate(R.layout.section_header_airport, null);
+							convertView = mActivity.getLayoutInflater().inflate(R.layout.section_header_airport, null);
 						}
 						CustomTextView tv = (CustomTextView)convertView.findViewById(R.id.section_header_title);
 						tv.setText(getItem(position));

@@ -316,7 +316,7 @@ public class DirectoryListActivity extends DefaultGeneralActivity implements
 					// The background is applied only to newly inflated headers, and recycled views
 					// keep it.
 					if (convertView == null) {
-						convertView = (View) getLayoutInflater().inflate(
+						convertView = getLayoutInflater().inflate(
 								R.layout.section_header_r, null);
 						convertView.setBackgroundDrawable(alpha_field_bar);
 					}

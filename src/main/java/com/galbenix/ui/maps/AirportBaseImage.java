@@ -317,8 +317,8 @@ public class AirportBaseImage {
 
 					// Here the centre is set before the marker is painted, so
 					// createRetailerMarker's values replace it.
-					centerX = (int) (width / 2);
-					centerY = (int) (height / 2);
+					centerX = width / 2;
+					centerY = height / 2;
 
 					if ((cx != -1.0) && (cy != -1.0)) {
 						double X = ((width * cx / 100) - 50);

@@ -427,8 +427,8 @@ public class BaseImage {
         Point point = new Point();
         // Reflects whichever of DrawPixel or createMarker ran last. Before any drawing it gives
         // (250, 250).
-        point.x = centerX + (int) (500/2);
-        point.y = centerY + (int) (500/2);
+        point.x = centerX + 500/2;
+        point.y = centerY + 500/2;
         return point;
     }
 

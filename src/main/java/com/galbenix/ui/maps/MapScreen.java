@@ -577,7 +577,7 @@ public class MapScreen extends DefaultLoadScreen  implements OnClickListener {
 						.getDrawable(R.drawable.dark_gray_button_small));
 
 				Rect rect = locateView(findViewById(R.id.button_layer));
-				mapLevelsPopupWindow.showAtLocation((View) findViewById(R.id.button_layer),
+				mapLevelsPopupWindow.showAtLocation(findViewById(R.id.button_layer),
 						Gravity.TOP | Gravity.LEFT, rect.left, rect.top);
 			}
 			

@@ -124,7 +124,7 @@ public class BigImageGallery extends ViewFlipper implements CustomView<DynamicGa
 
 	public void setContentSlide(ViewGroup currentView) {
 		// currentImage must be a valid index into the image list.
-		DynamicGalleryImage currentGalleryImage = (DynamicGalleryImage) gallery.getImageList().get(currentImage);
+		DynamicGalleryImage currentGalleryImage = gallery.getImageList().get(currentImage);
 
 		ImageView bigImage = (ImageView) currentView.findViewById(R.id.image_gallery);
 		TextView titleText = (TextView) currentView.findViewById(R.id.text_image_title);

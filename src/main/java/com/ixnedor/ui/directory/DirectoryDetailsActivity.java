@@ -71,7 +71,7 @@ public class DirectoryDetailsActivity extends DynamicPageActivity implements Vie
 		super.onCreate(savedInstanceState);
 		setContentResource(R.layout.directory_detail);
 
-		((TextView) tvMainTitle).setText(R.string.DIRECTORY);
+		tvMainTitle.setText(R.string.DIRECTORY);
 		mActivity = this;
 		
 		pref = getSharedPreferences("PROFILE_DATA", 0);
@@ -237,7 +237,7 @@ public class DirectoryDetailsActivity extends DynamicPageActivity implements Vie
 					.hasNext();) {
 				Offer offer = iterator.next();
 				Calendar cal_end = Calendar.getInstance();
-				Date myoffer_end = (Date) new Date(offer.getEnddate());
+				Date myoffer_end = new Date(offer.getEnddate());
 				cal_end.setTime(myoffer_end);
 				Calendar today = Calendar.getInstance();
 				if (cal_end.get(Calendar.YEAR) < today.get(Calendar.YEAR) || cal_end.get(Calendar.YEAR) == today.get(Calendar.YEAR)
@@ -252,7 +252,7 @@ public class DirectoryDetailsActivity extends DynamicPageActivity implements Vie
 			// The match is case-insensitive, so any title containing "dining" switches the header
 			// to the dining label.
 			if (mTitle.toLowerCase().contains("dining")) {
-				((TextView) tvMainTitle).setText(R.string.DINING);
+				tvMainTitle.setText(R.string.DINING);
 			}
 		}
 		Log.d(TAG, "sd on item.");

@@ -575,7 +575,7 @@ public class DirectoryListActivity extends DefaultGeneralActivity implements Tex
 		// The view is made 85 px taller than the area below the window's top inset and shifted up
 		// by 85. With height 1920 and r.top 72 it is 1933 px tall, starting at -85.
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(mDeviceWidth,
-				(int) (mDeviceHeight - r.top) + 85);
+				mDeviceHeight - r.top + 85);
 		params.setMargins(0, -85, 0, 0);
 		view.setLayoutParams(params);
 

@@ -81,7 +81,7 @@ public class DirectorySalesActivity extends DynamicPageActivity implements
 		// shows.
 		Iterator<Offer> iterator = offerList.iterator();
 		while (iterator.hasNext()) {
-			Offer offer = (Offer) iterator.next();
+			Offer offer = iterator.next();
 			Calendar calendar = Calendar.getInstance();
 			// The end date is read as epoch milliseconds and compared by calendar day in the
 			// default time zone. An offer ending at any time today is kept, and any end date in a

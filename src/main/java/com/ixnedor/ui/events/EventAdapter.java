@@ -73,7 +73,7 @@ public class EventAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		final Event event = (Event) events.get(position);
+		final Event event = events.get(position);
 
 		holder.headline.setVisibility(View.VISIBLE);
 		holder.article.setVisibility(View.VISIBLE);

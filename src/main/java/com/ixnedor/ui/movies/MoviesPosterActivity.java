@@ -127,7 +127,7 @@ public class MoviesPosterActivity extends DefaultGeneralActivity implements View
         if (movingPicture == null || movingPicture.getAllMovies().size() == 0) {
             //If there's no movies found in the storage then first run the background task to load it
             loaderMovies = new LoadMovies();
-            loaderMovies.execute(new Calendar[] { (Calendar) date });
+            loaderMovies.execute(new Calendar[] { date });
         } else {
             //Otherwise immediately call UI update
             updateGUI();
@@ -216,7 +216,7 @@ public class MoviesPosterActivity extends DefaultGeneralActivity implements View
         protected Void doInBackground(Calendar... params) {
             // With no argument nothing is fetched, and onPostExecute works with the previous show.
             if (params.length != 0) {
-                Calendar d = (Calendar) params[0];
+                Calendar d = params[0];
                 GalbenixClient client = getTC2Application().getClient();
                 try {
                     MovingPictureShow loaded = client.loadMovieList(propertyUuid, d);

@@ -60,7 +60,7 @@ public class MyProfileMessagesAdapter extends BaseAdapter implements
 				}
 				CustomTextView lblSectionTitle = (CustomTextView) convertView
 						.findViewById(R.id.section_header_title);
-				lblSectionTitle.setText((String) this.getItem(position));
+				lblSectionTitle.setText(this.getItem(position));
 				return convertView;
 			}
 		};

@@ -118,7 +118,7 @@ public class SalesListActivity extends DefaultGeneralActivity implements TextWat
 		// gives factor 1, so 60 and 55. Below 320 the factor is 0 and only the 10-pixel margin is
 		// left.
 		int factor = widthDisplay / 320;
-		int reallyHeight = (int) factor * 50;
+		int reallyHeight = factor * 50;
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, reallyHeight + 10);
 		imageGetOurSales.setLayoutParams(params);
 		LinearLayout.LayoutParams allSalesParams = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, factor * 45 + 10);
@@ -784,7 +784,7 @@ public class SalesListActivity extends DefaultGeneralActivity implements TextWat
 		while (iterator.hasNext())
 		{
 			// Each retailer becomes one section whose rows are its sales.
-			Map.Entry<String, ArrayList<SalesItem>> entry = (Map.Entry<String, ArrayList<SalesItem>>) iterator.next();
+			Map.Entry<String, ArrayList<SalesItem>> entry = iterator.next();
 			SalesAdapter dbadapter = new SalesAdapter(mActivity, entry.getValue());
 			customAdapter.addSection(entry.getKey(), dbadapter);
 		}

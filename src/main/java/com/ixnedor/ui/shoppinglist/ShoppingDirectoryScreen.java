@@ -766,7 +766,7 @@ public class ShoppingDirectoryScreen extends DefaultGeneralActivity {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    final DirectoryItem data = (DirectoryItem) directoryWithOffer.getDirectoryItem();
+                    final DirectoryItem data = directoryWithOffer.getDirectoryItem();
                     if(mShoppingList.contains(data.getId())) {
                         mShoppingList.remove(data.getId());
                     }

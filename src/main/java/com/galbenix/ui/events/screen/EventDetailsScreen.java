@@ -52,7 +52,7 @@ public class EventDetailsScreen extends DefaultScreen {
 		eventname = (TextView) rootview.findViewById(R.id.event_name);
 		eventdescription = (TextView) rootview.findViewById(R.id.event_subdiscription);
 		event_image = (ImageView) rootview.findViewById(R.id.event_image);
-		seperator = (View) rootview.findViewById(R.id.vertical_view);
+		seperator = rootview.findViewById(R.id.vertical_view);
 		// The separator background is replaced only when a themed drawable exists. Otherwise the
 		// layout's own background stays.
 		if (DrawableSelector.getTableCellSeperator(mActivity) != null) {
