@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -189,9 +190,7 @@ public class Rightmenu extends Activity {
 						textTitle.setText(menuTitle);
 						textTitle.setPadding(0, 10, 0, 10);
 						textTitle.setTextSize(15);
-						// 0x11 is Gravity.CENTER, which centres the title both horizontally and
-						// vertically.
-						textTitle.setGravity(0x11);
+						textTitle.setGravity(Gravity.CENTER);
 						String fonturl = TC2Application.getAppContext().getResources().getString(R.string.custom_font_1);
 						Typeface myTypeface= Typeface.createFromAsset(this.getAssets(),fonturl);
 						textTitle.setTextColor(Color.WHITE);

@@ -215,7 +215,7 @@ public class WebServiceStub implements WebService {
         files = new ArrayList<File>();
         mContext = context;
         app = (TC2Application) context.getApplicationContext();
-        pref = TC2Application.getAppContext().getSharedPreferences("PROFILE_DATA", 0);
+        pref = TC2Application.getAppContext().getSharedPreferences("PROFILE_DATA", Context.MODE_PRIVATE);
         editor = pref.edit();
     }
 

@@ -48,7 +48,7 @@ public class BluetoothEnableRequestReceiver extends BroadcastReceiver {
 			if (mBluetoothAdapter!=null && !mBluetoothAdapter.isEnabled()) {
 
 				boolean display_notification = Boolean.parseBoolean(
-						context.getApplicationContext().getSharedPreferences("IXNEDOR_BLUETOOTH_PREFS_NAME", 0).getString("KEY_DISPLAY_NOTIFICATION", "false"));
+						context.getApplicationContext().getSharedPreferences("IXNEDOR_BLUETOOTH_PREFS_NAME", Context.MODE_PRIVATE).getString("KEY_DISPLAY_NOTIFICATION", "false"));
 				if (display_notification) {
 					// Only display this Notification IF the App is running in
 					// FG...

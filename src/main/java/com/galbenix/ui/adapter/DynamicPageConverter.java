@@ -486,7 +486,7 @@ public class DynamicPageConverter extends BaseAdapter {
 							DynamicButton dynButton = (DynamicButton) currentDynElement;
 							
 							LinearLayout mColumnLayout = new LinearLayout(mContext);
-							mColumnLayout.setOrientation(0);
+							mColumnLayout.setOrientation(LinearLayout.HORIZONTAL);
 							
 							for ( int noOfColumns = 0 ; noOfColumns < totalButtonColumns ; noOfColumns++ ) {
 								
@@ -1717,7 +1717,7 @@ public class DynamicPageConverter extends BaseAdapter {
 		final DynamicUserLogin login = (DynamicUserLogin)dynElement;
 		
 		ViewGroup root = (ViewGroup)View.inflate(mContext, R.layout.login, parent);
-		root.setBackgroundColor(0);
+		root.setBackgroundColor(Color.TRANSPARENT);
 		
 		View childView = root.getChildAt(position);
 

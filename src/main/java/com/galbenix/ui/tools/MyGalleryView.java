@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,8 +66,8 @@ public class MyGalleryView extends LinearLayout implements View.OnClickListener,
 
 		galleryView = (Gallery) findViewById(R.id.gallery_list);
 
-		 galleryView.setBackgroundColor( 0xFF0000FF);
-	     bigImageGallery.setBackgroundColor(0xFFFFFF00);
+		 galleryView.setBackgroundColor( Color.BLUE);
+	     bigImageGallery.setBackgroundColor(Color.YELLOW);
 
 		findViewById(R.id.button_slideshow).setOnClickListener(this);
 		findViewById(R.id.button_full_screen).setOnClickListener(this);

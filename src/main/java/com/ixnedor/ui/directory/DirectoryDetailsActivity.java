@@ -74,7 +74,7 @@ public class DirectoryDetailsActivity extends DynamicPageActivity implements Vie
 		tvMainTitle.setText(R.string.DIRECTORY);
 		mActivity = this;
 		
-		pref = getSharedPreferences("PROFILE_DATA", 0);
+		pref = getSharedPreferences("PROFILE_DATA", MODE_PRIVATE);
 		editor = pref.edit();
 		strSubscriptions = pref.getString("PROFILE_SUBSCRIPTIONS", "");
 

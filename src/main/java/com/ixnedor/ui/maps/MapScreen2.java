@@ -381,7 +381,7 @@ public class MapScreen2 extends DefaultGeneralActivity implements OnClickListene
 		tvMainTitle.setText(R.string.MAP);
 		myTypeface=Typeface.createFromAsset(getAssets(),getResources().getString(R.string.custom_font_1));
 		myTypefaceRobotLight=Typeface.createFromAsset(getAssets(),getResources().getString(R.string.custom_font_2));
-		pref=getSharedPreferences("PROFILE_DATA", 0);
+		pref=getSharedPreferences("PROFILE_DATA", MODE_PRIVATE);
 		app=(TC2Application) mActivity.getApplicationContext();
 		storage=TC2Application.getStorage();
 		galbeNixClient=app.getClient();

@@ -73,7 +73,7 @@ public class WriteNoteActivity extends DefaultGeneralActivity implements View.On
 	private void editNotes(String notes) {
 		// Reading and writing must use this same file name, taken from the app_name string. Mode 0
 		// is MODE_PRIVATE.
-		SharedPreferences shared = getSharedPreferences(getResources().getString(R.string.app_name), 0);
+		SharedPreferences shared = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
 		SharedPreferences.Editor editor = shared.edit();
 		editor.putString(NOTES, notes);
 		editor.commit();
@@ -85,7 +85,7 @@ public class WriteNoteActivity extends DefaultGeneralActivity implements View.On
 	 * @return the stored notes, or an empty string
 	 */
 	private String loadNotes() {
-		SharedPreferences shared = getSharedPreferences(getResources().getString(R.string.app_name), 0);
+		SharedPreferences shared = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
 		// Empty when nothing has been saved yet.
 		String notes = shared.getString(NOTES, "");
 		return notes;

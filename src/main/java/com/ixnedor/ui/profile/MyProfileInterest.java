@@ -40,7 +40,7 @@ public class MyProfileInterest implements View.OnClickListener {
 
 	private void initGUI() {
 
-		pref = mContext.getSharedPreferences(PREF_NAME, 0);
+		pref = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		editor = pref.edit();
 
 		LayoutInflater inflater = (LayoutInflater) TC2Application.getAppContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);

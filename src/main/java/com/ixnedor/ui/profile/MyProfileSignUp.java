@@ -48,7 +48,7 @@ public class MyProfileSignUp {
 	}
 
 	private void initGUI() {
-		pref = mContext.getSharedPreferences(PREF_NAME, 0);
+		pref = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		editor = pref.edit();
 
 		// Inflates with the currently showing activity, so an activity must be showing when this

@@ -141,7 +141,7 @@ public class ProfileSettingsActivity extends DefaultGeneralActivity implements
 		client = (GalbenixClientImpl) mActivity.getTC2Application()
 				.getClient();
 
-		pref = getSharedPreferences(PREF_NAME, 0);
+		pref = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
 		editor = pref.edit();
 
 		// This holds the comma-terminated subscription ids saved on earlier visits. loadData

@@ -3,6 +3,7 @@ package com.ixnedor.ui.sales;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -433,7 +434,7 @@ public class SalesListActivity extends DefaultGeneralActivity implements TextWat
 							convertView.setBackgroundDrawable(getResources().getDrawable(R.drawable.storenamebackground));
 					}
 
-					((CustomTextView) convertView.findViewById(R.id.section_header_title)).setTextColor(0xFFFFFFFF);
+					((CustomTextView) convertView.findViewById(R.id.section_header_title)).setTextColor(Color.WHITE);
 					((CustomTextView) convertView.findViewById(R.id.section_header_title)).setTypeface(myTypeface);
 					((CustomTextView) convertView.findViewById(R.id.section_header_title)).setText(getItem(position));
 					return convertView;
