@@ -132,11 +132,10 @@ public class AmenityServiceDateSlotsAdapter extends BaseAdapter {
             }
             reserve.setVisibility(View.VISIBLE);
             // The listener is created fresh per bind and captures this row's position and slot.
-            final boolean fstar = starTime;
             reserve.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (fstar) {
+                    if (starTime) {
                         Intent intent = new Intent(mContext, AmenityServiceReserveDateActivity.class);
                         intent.putExtra("serice", service);
                         intent.putExtra("amenity_id", amenityId);

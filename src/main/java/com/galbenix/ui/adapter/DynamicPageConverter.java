@@ -879,15 +879,13 @@ public class DynamicPageConverter extends BaseAdapter {
 		}
 			button.setDataModel(buttonModel);
 		
-			final String s = uuid;
-			
 			button.setOnClickListener(new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
 					
 					WebService service = WebServiceStub.getInstance(mContext.getApplicationContext());
-					service.recordButtonAction(s, Integer.toString(buttonModel.getType()), "", buttonModel.getDisplayText());
+					service.recordButtonAction(uuid, Integer.toString(buttonModel.getType()), "", buttonModel.getDisplayText());
 					
 					startButtonActivity(buttonModel);
 				}

@@ -170,8 +170,7 @@ public class DynamicTableConverter extends BaseAdapter {
 	}
 
 	public static OnTableButtonClickListener getButtonAction(int key) {
-		OnTableButtonClickListener value = actionTable.get(key);
-		return value;
+		return actionTable.get(key);
 	}
 
 	public static void resetButtonActions() {
@@ -399,9 +398,7 @@ public class DynamicTableConverter extends BaseAdapter {
 		}
 
 		// Returns null when nothing is registered for the key.
-		String customContentType = tableContentTypeTable.get(elementKey);
-
-		return customContentType;
+		return tableContentTypeTable.get(elementKey);
 	}
 
 	/**
@@ -745,8 +742,7 @@ public class DynamicTableConverter extends BaseAdapter {
 				.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 						Float.valueOf(pixels),
 						DynamicPageActivity.metrics);
-		int correctValue_int = (int) correctValue_float;
-		return correctValue_int;
+		return (int) correctValue_float;
 	}
 
 	public View getButtonView(int position, View convertView) {
@@ -981,8 +977,7 @@ public class DynamicTableConverter extends BaseAdapter {
 			DynamicTableButton buttonModel2, RelativeLayout.LayoutParams params) {
 		AnimatedSalesView animView = new AnimatedSalesView(mContext,
 				buttonModel2, backgroundImageUrl, params);
-		View salesView = animView.loadUI();
-		return salesView;
+		return animView.loadUI();
 
 	}
 
@@ -1891,9 +1886,7 @@ public class DynamicTableConverter extends BaseAdapter {
 	private View getSuperSearchView(int position, View convertView,
 			DynamicElement dynElement) {
 
-		View superSearch = View.inflate(mContext, R.layout.search_bar, null);
-
-		return superSearch;
+		return View.inflate(mContext, R.layout.search_bar, null);
 	}
 
 	/**

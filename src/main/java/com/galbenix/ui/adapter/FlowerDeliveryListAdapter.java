@@ -78,7 +78,6 @@ public class FlowerDeliveryListAdapter extends BaseAdapter {
         TextView v = (TextView) item.findViewById(R.id.flower_delivery_item_text);
         v.setText(date);
 
-        final boolean finalIsDate = isDate;
         final boolean finalIsOccasion = isOccasion;
         // Hands the choice back to the calling activity and closes it, so that activity must have
         // been started for a result. Unknown item types still return RESULT_OK with no extra.
@@ -88,7 +87,7 @@ public class FlowerDeliveryListAdapter extends BaseAdapter {
                 Intent intent = new Intent();
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                if (finalIsDate) {
+                if (isDate) {
                     intent.putExtra("date", (Long) o);
                 } else if (finalIsOccasion) {
                     intent.putExtra("occasion", (FlowerOccasion) o);

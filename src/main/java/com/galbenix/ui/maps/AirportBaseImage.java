@@ -567,8 +567,7 @@ public class AirportBaseImage {
 			throws FileNotFoundException {
 
 		File outputFile = new File(directory, fileName);
-		FileOutputStream fout = new FileOutputStream(outputFile);
-		return fout;
+		return new FileOutputStream(outputFile);
 
 	}
 

@@ -474,8 +474,7 @@ public class BaseImage {
 
     private OutputStream getOutputStream(String fileName) throws FileNotFoundException {
         File file = new File(directory, fileName);
-        OutputStream stream = new FileOutputStream(file);
-        return stream;
+        return new FileOutputStream(file);
     }
 
     /**

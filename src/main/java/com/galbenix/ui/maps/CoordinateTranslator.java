@@ -49,8 +49,7 @@ public class CoordinateTranslator {
     public PointD GpsToMap(PointD gps) {
         DoublePoint pointGPS = new DoublePoint(gps.x, gps.y);
         DoublePoint pointMap = gpsToMap.TranslatePoint(pointGPS);
-        PointD ret =  new PointD(pointMap.X, pointMap.Y);
-        return ret;
+        return new PointD(pointMap.X, pointMap.Y);
     }
 
     private class ReferenceSystem{

@@ -76,8 +76,7 @@ public abstract class HttpPost<T> {
     public OutputStream getOutputStream(Context context) {
         File baseDirectory = AuxStorage.getStorageDirectory(context);
         setFile(baseDirectory, getFileName() + ".temp");
-        OutputStream result = AuxStorage.getOutputStream(context, getFile());
-        return result;
+        return AuxStorage.getOutputStream(context, getFile());
     }
 
     public String getPropertyUuid() {

@@ -195,9 +195,7 @@ public class MapScreen2 extends DefaultLoadScreen2 implements View.OnClickListen
 
 	public View execute() {
 		addStaticScreenToActivityLifeCycle(this, true);
-		View view = initGUI();
-
-		return view;
+		return initGUI();
 	}
 
 	private View initGUI() {

@@ -111,9 +111,7 @@ public class BigImageGallery extends ViewFlipper implements CustomView<DynamicGa
 
 	private ViewGroup getExpectedSlide() {
 		// With only two slides, the slide expected next is always the one not currently shown.
-		ViewGroup expectedChild = currentView == slide1 ? slide2 : slide1;
-
-		return expectedChild;
+		return currentView == slide1 ? slide2 : slide1;
 	}
 
 	View.OnTouchListener gestureListener;

@@ -114,9 +114,7 @@ public class MyListView extends ListView implements CustomView<DynamicPageList> 
 		}
 
 		public Object getItem(int arg0) {
-			Object item = null;
-
-			return item;
+			return null;
 		}
 
 		public long getItemId(int position) {
