@@ -66,12 +66,12 @@ public class DeliveriesAdapter extends BaseAdapter{
 		}
 
 
-		TextView vendorView = (TextView)view.findViewById(R.id.delivery_item_type);
+		TextView typeView = (TextView)view.findViewById(R.id.delivery_item_type);
 		// The label and the icon are both chosen from the type id, but from different lists. "At
 		// Front Desk", "At Receiving" and "Bag" get an icon but keep their raw text. "Others" gets
 		// a label but the default icon.
 		String deliveryItemType = getDeliveryItem(delivery.getTypeId());
-		vendorView.setText(deliveryItemType);
+		typeView.setText(deliveryItemType);
 
 		TextView dateView = (TextView)view.findViewById(R.id.delivery_item_date);
 		// The date text is the localized "received" prefix followed by the date formatted by
@@ -147,22 +147,22 @@ public class DeliveriesAdapter extends BaseAdapter{
 	 * This maps the delivery status, not the type, to a localized label. Unknown statuses are
 	 * returned as given. A null status throws.
 	 */
-	private String getDeliveryStatus(String typeId){
+	private String getDeliveryStatus(String status){
 		String deliveryStatus;
-		if (typeId.equalsIgnoreCase("Cancelled"))
+		if (status.equalsIgnoreCase("Cancelled"))
 			deliveryStatus = mContext.getResources().getString(R.string.deliveries_status_cancelled);
-		else if (typeId.equalsIgnoreCase("Closed"))
+		else if (status.equalsIgnoreCase("Closed"))
 			deliveryStatus = mContext.getResources().getString(R.string.deliveries_status_closed);
-		else if (typeId.equalsIgnoreCase("In progress"))
+		else if (status.equalsIgnoreCase("In progress"))
 			deliveryStatus = mContext.getResources().getString(R.string.deliveries_status_inprogress);
-		else if (typeId.equalsIgnoreCase("Open"))
+		else if (status.equalsIgnoreCase("Open"))
 			deliveryStatus = mContext.getResources().getString(R.string.deliveries_status_open);
-		else if (typeId.equalsIgnoreCase("Pending"))
+		else if (status.equalsIgnoreCase("Pending"))
 			deliveryStatus = mContext.getResources().getString(R.string.deliveries_status_pending);
-		else if (typeId.equalsIgnoreCase("Received by resident"))
+		else if (status.equalsIgnoreCase("Received by resident"))
 			deliveryStatus = mContext.getResources().getString(R.string.deliveries_status_receivedbyresident);
 		else
-			deliveryStatus = typeId;
+			deliveryStatus = status;
 		return deliveryStatus;
 	}
 

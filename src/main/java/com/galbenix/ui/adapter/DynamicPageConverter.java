@@ -1599,12 +1599,12 @@ public class DynamicPageConverter extends BaseAdapter {
 		}
 
 		// Sort properties from the nearest to the farthest
-		boolean t = true;
+		boolean swapped = true;
 		
 		// Bubble sort. Each swap is mirrored in the list and in the child views, so index i names
 		// the same property in all three. An empty or one-item list needs no swap.
-		while (t) {
-			t = false;
+		while (swapped) {
+			swapped = false;
 			
 			for (int i = 0; i < distances.length - 1; i++) {
 				if (distances[i] > distances[i + 1]) {
@@ -1618,7 +1618,7 @@ public class DynamicPageConverter extends BaseAdapter {
 					parent.removeViewAt(i);
 					parent.addView(childView, i + 1);
 
-					t = true;
+					swapped = true;
 				}
 			}
 		}

@@ -974,9 +974,9 @@ public class DynamicTableConverter extends BaseAdapter {
 	}
 
 	private View getAnimatedSalesItem(String backgroundImageUrl,
-			DynamicTableButton buttonModel2, RelativeLayout.LayoutParams params) {
+			DynamicTableButton buttonModel, RelativeLayout.LayoutParams params) {
 		AnimatedSalesView animView = new AnimatedSalesView(mContext,
-				buttonModel2, backgroundImageUrl, params);
+				buttonModel, backgroundImageUrl, params);
 		return animView.loadUI();
 
 	}
@@ -1002,7 +1002,7 @@ public class DynamicTableConverter extends BaseAdapter {
 
 		RelativeLayout buttonTableLayout = new RelativeLayout(mContext);
 
-		int idsum = 0;
+		int lastItemsId = 0;
 		for (int i = 0; i < numberButtonColumns && position < getCount(); i++) {
 
 			TablePadding rowPadding = setTableMargins(mTableContent
@@ -1039,7 +1039,7 @@ public class DynamicTableConverter extends BaseAdapter {
 					(int) (height * ScalingUtils.getImageScale()));
 			if (i > 0) {
 
-				params.addRule(RelativeLayout.RIGHT_OF, idsum);
+				params.addRule(RelativeLayout.RIGHT_OF, lastItemsId);
 			}
 
 			FaceBookPostsView fbpostsView = new FaceBookPostsView(mContext,
@@ -1053,7 +1053,7 @@ public class DynamicTableConverter extends BaseAdapter {
 			int randomSuffix = r.nextInt(999) + 1;
 
 			v.setId(hashCode() + randomSuffix);
-			idsum = v.getId();
+			lastItemsId = v.getId();
 
 			buttonTableLayout
 					.setPadding((int) colPadding.left,

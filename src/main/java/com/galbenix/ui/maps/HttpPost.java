@@ -57,8 +57,8 @@ public abstract class HttpPost<T> {
         return file;
     }
 
-    public void setFile(File file, String nameFile) {
-        this.file = new File(file, nameFile);
+    public void setFile(File directory, String nameFile) {
+        this.file = new File(directory, nameFile);
     }
 
     public HeaderGroup getHeaders() {

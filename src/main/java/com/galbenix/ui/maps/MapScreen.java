@@ -1468,8 +1468,8 @@ if(!directionBackButton.isEnabled()){
 								if (listOfsteps != null && !listOfsteps.isEmpty())
 									routeScale = Integer.parseInt(listOfsteps.get(0).getZoom()) * 100;
 
-								BitmapDrawable test=(BitmapDrawable)getResources().getDrawable(R.drawable.map_route_marker);
-								Bitmap mTmpBitmap = test.getBitmap();
+								BitmapDrawable routeMarker=(BitmapDrawable)getResources().getDrawable(R.drawable.map_route_marker);
+								Bitmap mTmpBitmap = routeMarker.getBitmap();
 
 								//Create list of the current level steps
 								ArrayList<Steps> currentLevelSteps = new ArrayList<Steps>();

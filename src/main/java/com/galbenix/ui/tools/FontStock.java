@@ -89,20 +89,20 @@ public enum FontStock {
 
 				for (FontStock family : EnumSet.allOf(FontStock.class)) {
 					if (fontSettings[0].toLowerCase().contains(family.toString().toLowerCase())) {
-						String fontFamily = fontSettings[1].toLowerCase();
-						if (fontFamily.contains(GenericFamily.LIGHT.name().toLowerCase())) {
+						String fontWeight = fontSettings[1].toLowerCase();
+						if (fontWeight.contains(GenericFamily.LIGHT.name().toLowerCase())) {
 							textView.setTypeface(TC2Application.get(context.getApplicationContext(), TC2Application.getAppContext().getResources()
 									.getString(R.string.avenir_font_light)));
 							return;
-						} else if (fontFamily.contains(GenericFamily.MEDIUM.name().toLowerCase())) {
+						} else if (fontWeight.contains(GenericFamily.MEDIUM.name().toLowerCase())) {
 							textView.setTypeface(TC2Application.get(context.getApplicationContext(), TC2Application.getAppContext().getResources()
 									.getString(R.string.avenir_font_medium)));
 							return;
-						} else if (fontFamily.contains(GenericFamily.HEAVY.name().toLowerCase())) {
+						} else if (fontWeight.contains(GenericFamily.HEAVY.name().toLowerCase())) {
 							textView.setTypeface(TC2Application.get(context.getApplicationContext(), TC2Application.getAppContext().getResources()
 									.getString(R.string.avenir_font_heavy)));
 							return;
-						} else if (fontFamily.contains(GenericFamily.ROMAN.name().toLowerCase())) {
+						} else if (fontWeight.contains(GenericFamily.ROMAN.name().toLowerCase())) {
 							textView.setTypeface(TC2Application.get(context.getApplicationContext(), TC2Application.getAppContext().getResources()
 									.getString(R.string.avenir_font_roman)));
 							
@@ -118,8 +118,8 @@ public enum FontStock {
 		}
 	}
 
-	public static void setTextSize(int font_size, TextView _textView_) {
+	public static void setTextSize(int font_size, TextView textView) {
 		// The size is in scaled pixels.
-		_textView_.setTextSize(TypedValue.COMPLEX_UNIT_SP, font_size);
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, font_size);
 	}
 }

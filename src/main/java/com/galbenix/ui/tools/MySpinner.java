@@ -91,8 +91,8 @@ public class MySpinner extends Spinner implements CustomView<DynamicChoice> {
 		for( int opti = 0; opti < adapter.getCount(); opti++ ) {
             DynamicChoiceOption choiceOptionModel = adapter.getItem(opti);
 			
-			String teststringuuid = choiceModel.getDefaultOptionUuid();
-			if( choiceOptionModel.getUuid().equals(teststringuuid) ) {
+			String defaultOptionUuid = choiceModel.getDefaultOptionUuid();
+			if( choiceOptionModel.getUuid().equals(defaultOptionUuid) ) {
 				this.setSelection(opti);
 				
 				break;
