@@ -3001,7 +3001,6 @@ public class DynamicPageConverter extends BaseAdapter {
 			// addDynamicContentTypeAction. With an empty resource array, or an element of no
 			// listed kind, the key stays -9999 and no class is found.
 			int elementKey = -9999;
-			String classSrc = null;
 			
 			String []customDTs = mContext.getResources().getStringArray(R.array.customized_dyn_content_types);
 			for (int i=0; i<customDTs.length; i++){
@@ -3060,9 +3059,7 @@ public class DynamicPageConverter extends BaseAdapter {
 				}
 			}
 
-			classSrc = contentTypeTable.get(elementKey);
-			
-			return classSrc;
+			return contentTypeTable.get(elementKey);
 		}
 	
 	/**

@@ -895,7 +895,6 @@ public class DynamicTableConverter extends BaseAdapter {
 					viewFlipper.addView(imv);
 				}
 
-				final String buttonAction2 = uuid;
 				final DynamicTableButton flipperButtonModel = buttonModel;
 
 				viewFlipper.setOnClickListener(new View.OnClickListener() {
@@ -904,7 +903,7 @@ public class DynamicTableConverter extends BaseAdapter {
 					public void onClick(View v) {
 						WebService serv = WebServiceStub
 								.getInstance(mContext.getApplicationContext());
-						serv.recordButtonAction(buttonAction2,
+						serv.recordButtonAction(uuid,
 								Integer.toString(flipperButtonModel.getType()), "",
 								flipperButtonModel.getDisplayText());
 						startButtonActivity(flipperButtonModel);
@@ -994,7 +993,6 @@ public class DynamicTableConverter extends BaseAdapter {
 				null);
 		ViewGroup buttonsRow = (ViewGroup) buttonsTable
 				.findViewById(R.id.buttons_row);
-		buttonsTable = (TableLayout) buttonsTable;
 		((TableLayout) buttonsTable).setColumnStretchable(numberButtonColumns,
 				true);
 
@@ -1118,14 +1116,13 @@ public class DynamicTableConverter extends BaseAdapter {
 			uuid = buttonModel.getUuid();
 		}
 		button.setDataModel(buttonModel);
-		final String buttonAction2 = uuid;
 		button.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				WebService serv = WebServiceStub.getInstance(mContext
 						.getApplicationContext());
-				serv.recordButtonAction(buttonAction2,
+				serv.recordButtonAction(uuid,
 						Integer.toString(buttonModel.getType()), "",
 						buttonModel.getDisplayText());
 				startButtonActivity(buttonModel);
