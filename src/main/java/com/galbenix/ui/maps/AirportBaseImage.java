@@ -206,15 +206,15 @@ public class AirportBaseImage {
 					}
 
 					for (int j = 0; j < retailerLocations.size(); j++) {
-						double mnx = retailerLocations.get(j).x;
-						double mny = retailerLocations.get(j).y;
+						double retailerX = retailerLocations.get(j).x;
+						double retailerY = retailerLocations.get(j).y;
 
 						// -1 in either coordinate means no position. Otherwise the values are
-						// percentages of the image size. For example, width 2000 and mnx 25 give X
+						// percentages of the image size. For example, width 2000 and retailerX 25 give X
 						// = 450.
-						if ((mnx != -1.0) && (mny != -1.0)) {
-							double X = ((width * mnx / 100) - 50);
-							double Y = ((height * mny / 100) - 50);
+						if ((retailerX != -1.0) && (retailerY != -1.0)) {
+							double X = ((width * retailerX / 100) - 50);
+							double Y = ((height * retailerY / 100) - 50);
 							// Paint marker
 							createRetailerMarker(combinedCanvas, X, Y);
 						}
@@ -458,9 +458,9 @@ public class AirportBaseImage {
 		mPaint.setARGB(85, 0, 0, 255);
 		canvas.drawCircle(x, y, marksize, mPaint);
 
-		Drawable canvasDrawable11 = context.getResources().getDrawable(
+		Drawable markerDrawable = context.getResources().getDrawable(
 				R.drawable.valet_icon);
-		Bitmap bmp = ((BitmapDrawable) canvasDrawable11).getBitmap();
+		Bitmap bmp = ((BitmapDrawable) markerDrawable).getBitmap();
 		canvas.drawBitmap(bmp, (float) (x - (bmp.getWidth() / 2.0)),
 				(float) (y - (bmp.getHeight() / 2.0)), null);
 
@@ -492,9 +492,9 @@ public class AirportBaseImage {
 		// getCenter returns these values plus 50 until they are set again.
 		centerY = (int) ((Y - 200) * 1.5);
 
-		Drawable myImage = context.getResources().getDrawable(R.drawable.map_pin);
+		Drawable pinDrawable = context.getResources().getDrawable(R.drawable.map_pin);
 
-		Bitmap bitmap = ((BitmapDrawable) myImage).getBitmap();
+		Bitmap bitmap = ((BitmapDrawable) pinDrawable).getBitmap();
 		canvas.drawBitmap(bitmap, (float) X, (float) Y, null);
 
 	}

@@ -209,7 +209,7 @@ public class BaseImage {
     /**
      * Нарисоват линию по двум точкам
      */
-    public void lineBresenham (int x1,int y1,int x2,int y2,Canvas color, Paint paint)
+    public void lineBresenham (int x1,int y1,int x2,int y2,Canvas canvas, Paint paint)
     {
         // The end points are percentages, not pixels, and every step draws a 20-pixel circle
         // through DrawPixel. A line from 0 to 100 on one axis therefore draws 101 circles.
@@ -237,7 +237,7 @@ public class BaseImage {
         x <<= 1;
 
         // Добавить текущий пиксель
-        DrawPixel(x1,y1,color, paint);
+        DrawPixel(x1,y1,canvas, paint);
 
         // Example: (0,0) to (4,2) gives x=8, y=4 and a starting fraction of 0. It draws (0,0),
         // (1,1), (2,1), (3,2), (4,2).
@@ -258,7 +258,7 @@ public class BaseImage {
                 fraction += y;
 
                 // Добавить текущий пиксель
-                DrawPixel(x1,y1,color, paint);
+                DrawPixel(x1,y1,canvas, paint);
             }// while (x1, x2)
         }// if ( x > y )
 
@@ -279,7 +279,7 @@ public class BaseImage {
                 fraction += x;
 
                 // Добавить текущий пиксель
-                DrawPixel(x1,y1,color, paint);
+                DrawPixel(x1,y1,canvas, paint);
             }//while (y1, y2)
         }//else
     }

@@ -812,10 +812,10 @@ if(!directionBackButton.isEnabled()){
 		int padding = getResources().getDimensionPixelOffset(R.dimen.map_amenity_icon_padding);
 		final String[] levels = map.getLevels();
 
-		int padding12dp = (int) TypedValue.applyDimension(
+		int padding5dp = (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, 5, mActivity.getResources()
 						.getDisplayMetrics());
-		int dppadding8dp = (int) TypedValue.applyDimension(
+		int padding14dp = (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, 14, mActivity.getResources()
 						.getDisplayMetrics());
 		int lineSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
@@ -827,7 +827,7 @@ if(!directionBackButton.isEnabled()){
 			tv.setText("Level "+levels[i]);
 			tv.setTextColor(Color.WHITE);
 			tv.setGravity(Gravity.CENTER_VERTICAL);
-			tv.setPadding(padding12dp, padding12dp, padding12dp, padding12dp);
+			tv.setPadding(padding5dp, padding5dp, padding5dp, padding5dp);
 			// The view ID is the level's index, so the click handler maps back with
 			// levels[v.getId()].
 			tv.setId(i);
@@ -2110,13 +2110,13 @@ if(!directionBackButton.isEnabled()){
 						List<DirectoryWithOffer> filteredItems = new ArrayList<DirectoryWithOffer>(
 								count);
 						int outCount = 0;
-						DirectoryItem user;
+						DirectoryItem item;
 
 						CharSequence searchText = constraint.toString()
 								.toLowerCase();
 						for (int x = 0; x < count; x++) {
-							user = retailers.get(x).getDirectoryItem();
-							if (user.getName().toLowerCase()
+							item = retailers.get(x).getDirectoryItem();
+							if (item.getName().toLowerCase()
 									.contains(searchText)) {
 								filteredItems.add(retailers.get(x));
 								outCount++;

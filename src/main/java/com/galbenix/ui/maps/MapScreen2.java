@@ -947,18 +947,18 @@ public class MapScreen2 extends DefaultLoadScreen2 implements View.OnClickListen
 		mActivity.getResources().getDimensionPixelOffset(R.dimen.map_amenity_icon_padding);
 
 		if (map != null) {
-			final String[] PARKING_AREAS = map.getLevels();
+			final String[] levels = map.getLevels();
 			int paddingPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, mActivity.getResources().getDisplayMetrics());
 			TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 14, mActivity.getResources().getDisplayMetrics());
 			int lineSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, mActivity.getResources()
 					.getDisplayMetrics());
-			for (int i = 0; i < PARKING_AREAS.length; i++) {
+			for (int i = 0; i < levels.length; i++) {
 				TextView tv = new TextView(mActivity);
-				tv.setText("Level " + PARKING_AREAS[i]);
+				tv.setText("Level " + levels[i]);
 				tv.setTextColor(Color.WHITE);
 				tv.setGravity(Gravity.CENTER_VERTICAL);
 				tv.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
-				// Each level row's id is its index in PARKING_AREAS, and the click handler uses
+				// Each level row's id is its index in levels, and the click handler uses
 				// that index to look the level up.
 				tv.setId(i);
 				tv.setOnClickListener(new View.OnClickListener() {
@@ -976,8 +976,8 @@ public class MapScreen2 extends DefaultLoadScreen2 implements View.OnClickListen
 						}
 						// Clicking the level already shown does nothing, and nothing happens while
 						// currentLevel is null.
-						if ((currentLevel != null) && !currentLevel.equalsIgnoreCase(PARKING_AREAS[v.getId()])) {
-							currentLevel = PARKING_AREAS[v.getId()];
+						if ((currentLevel != null) && !currentLevel.equalsIgnoreCase(levels[v.getId()])) {
+							currentLevel = levels[v.getId()];
 							button_layer.setText("Level " + currentLevel);
 							loadLevel = new LoadLevel(currentLevel);
 							Log.d(TAG, "Checked radio button " + currentLevel);
@@ -995,7 +995,7 @@ public class MapScreen2 extends DefaultLoadScreen2 implements View.OnClickListen
 			}
 			// The table is one selector icon tall per level. The bitmap is decoded only to read
 			// that height and is recycled at once. Example: a 60 px icon and 3 levels give 180 px.
-			int heightFactor = PARKING_AREAS.length;
+			int heightFactor = levels.length;
 			Bitmap bitmapIcon = BitmapFactory.decodeResource(mActivity.getResources(), R.drawable.map_level_selector);
 			int iconSize = bitmapIcon.getHeight();
 			bitmapIcon.recycle();
@@ -1003,7 +1003,7 @@ public class MapScreen2 extends DefaultLoadScreen2 implements View.OnClickListen
 			ViewGroup.LayoutParams lp = tableLayout.getLayoutParams();
 			lp.height = iconSize * heightFactor;
 			Log.d("heightFactor", "" + heightFactor + "   " + lp.height + "  " + iconSize);
-			length = PARKING_AREAS.length;
+			length = levels.length;
 		}
 		return length;
 
@@ -1014,20 +1014,20 @@ public class MapScreen2 extends DefaultLoadScreen2 implements View.OnClickListen
 	 * share a name, only the last one is kept.
 	 */
 	public Map<String, PropertyMap.MapLayer> getMapLayers(String level) {
-		Map<String, PropertyMap.MapLayer> temp = new HashMap<>();
+		Map<String, PropertyMap.MapLayer> layers = new HashMap<>();
 		if (map == null) {
-			return temp;
+			return layers;
 		}
 		for (PropertyMap.MapLayer mapLayer : map.getMapLayers()) {
 			if (mapLayer.getLevelID() != null) {
 				if (mapLayer.getLevelID().equals(level) == true) {
 
-					temp.put(mapLayer.getName(), mapLayer);
+					layers.put(mapLayer.getName(), mapLayer);
 				}
 			}
 
 		}
-		return temp;
+		return layers;
 	}
 
 	public class LoadLevel extends AsyncTask<Void, Void, Void> {
@@ -1139,9 +1139,9 @@ public class MapScreen2 extends DefaultLoadScreen2 implements View.OnClickListen
 									});
 								}
 
-								BitmapDrawable test = (BitmapDrawable) mActivity.getResources().getDrawable(
+								BitmapDrawable routeMarker = (BitmapDrawable) mActivity.getResources().getDrawable(
 										R.drawable.map_route_marker);
-								Bitmap mTmpBitmap = test.getBitmap();
+								Bitmap mTmpBitmap = routeMarker.getBitmap();
 								ArrayList<Steps> currentLevelSteps = new ArrayList<Steps>();
 								if (currentLevel != null) {
 									if (listOfsteps != null && !listOfsteps.isEmpty()) {
@@ -2172,8 +2172,8 @@ public class MapScreen2 extends DefaultLoadScreen2 implements View.OnClickListen
 						CharSequence searchText = constraint.toString().toLowerCase();
 
 						for (int x = 0; x < count; x++) {
-							DirectoryItem user = retailers.get(x).getDirectoryItem();
-							if (user.getName().toLowerCase().contains(searchText)) {
+							DirectoryItem item = retailers.get(x).getDirectoryItem();
+							if (item.getName().toLowerCase().contains(searchText)) {
 								filteredItems.add(retailers.get(x));
 								++outCount;
 							}

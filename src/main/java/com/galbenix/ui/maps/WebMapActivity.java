@@ -102,7 +102,7 @@ public class WebMapActivity extends DefaultGeneralActivity implements OnClickLis
     /**
      * Names of mDirectoryItemsByTerminal in the same order, shown in the search list.
      */
-    private String COUNTRIES[];
+    private String itemNames[];
     ArrayAdapter<String> adapter;
     private boolean isVisibleButtons;
     private String currentLayer = null;
@@ -217,7 +217,7 @@ public class WebMapActivity extends DefaultGeneralActivity implements OnClickLis
             mDirectoryItemsByTerminal = storage.getDirectoryItemsByTerminalWithSortedOrder(currentLevel, propertyUUId);
             getNamesByTerminal();
 
-            for(int i = 0; i < COUNTRIES.length; i++) {
+            for(int i = 0; i < itemNames.length; i++) {
                 Log.d("","");
             }
         }
@@ -254,7 +254,7 @@ public class WebMapActivity extends DefaultGeneralActivity implements OnClickLis
                 }
                 editSearch.setCursorVisible(true);
                 _list_of_names.setVisibility(View.VISIBLE);
-                adapter = new ArrayAdapter<String>(WebMapActivity.this, R.layout.simple_list_item_1, COUNTRIES);
+                adapter = new ArrayAdapter<String>(WebMapActivity.this, R.layout.simple_list_item_1, itemNames);
                 _list_of_names.setAdapter(adapter);
                 // Returning false lets the EditText still take focus from the touch.
                 return false;
@@ -274,7 +274,7 @@ public class WebMapActivity extends DefaultGeneralActivity implements OnClickLis
             @Override
             public void afterTextChanged(Editable s) {
                 _list_of_names.setVisibility(View.VISIBLE);
-                // Non-empty text re-queries storage with the filter and rebuilds COUNTRIES from
+                // Non-empty text re-queries storage with the filter and rebuilds itemNames from
                 // the same list. This keeps adapter positions equal to indices into
                 // mDirectoryItemsByTerminal. Empty text hides the list.
                 if (!editSearch.getText().toString().equalsIgnoreCase("")) {
@@ -282,7 +282,7 @@ public class WebMapActivity extends DefaultGeneralActivity implements OnClickLis
                     String propertyUUId = storage.getLastPropertyUuid();
                     mDirectoryItemsByTerminal = storage.getDirectoryItemsByTerminalWithSortedOrderAndFilter(currentLevel, propertyUUId, editSearch.getText().toString());
                     getNamesByTerminal();
-                    adapter = new ArrayAdapter<String>(WebMapActivity.this, R.layout.simple_list_item_1, COUNTRIES);
+                    adapter = new ArrayAdapter<String>(WebMapActivity.this, R.layout.simple_list_item_1, itemNames);
                     _list_of_names.setAdapter(adapter);
                 } else {
                     if (_list_of_names.getVisibility() == View.VISIBLE) {
@@ -298,7 +298,7 @@ public class WebMapActivity extends DefaultGeneralActivity implements OnClickLis
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long id) {
                 if (mDirectoryItemsByTerminal != null) {
-                    // pos indexes mDirectoryItemsByTerminal. This is valid only because COUNTRIES
+                    // pos indexes mDirectoryItemsByTerminal. This is valid only because itemNames
                     // was built from that list in the same order.
                     DirectoryItem ditem = mDirectoryItemsByTerminal.get(pos);
                     Log.d("ditem", "ditem" + ditem.getName());
@@ -371,18 +371,18 @@ public class WebMapActivity extends DefaultGeneralActivity implements OnClickLis
     }
 
     /**
-     * This rebuilds COUNTRIES parallel to mDirectoryItemsByTerminal and returns a name-to-point
-     * table. It returns null and leaves COUNTRIES untouched when the list is null. Duplicate names
-     * stay twice in COUNTRIES, but only the last point is kept in the table.
+     * This rebuilds itemNames parallel to mDirectoryItemsByTerminal and returns a name-to-point
+     * table. It returns null and leaves itemNames untouched when the list is null. Duplicate names
+     * stay twice in itemNames, but only the last point is kept in the table.
      */
     private Hashtable<String, PointD> getNamesByTerminal() {
         Hashtable<String, PointD> pinLocationsWitName = null;
         if (mDirectoryItemsByTerminal != null) {
             pinLocationsWitName = new Hashtable<String, PointD>();
-            COUNTRIES = new String[mDirectoryItemsByTerminal.size()];
+            itemNames = new String[mDirectoryItemsByTerminal.size()];
             int i = 0;
             for (DirectoryItem item : mDirectoryItemsByTerminal) {
-                COUNTRIES[i] = item.getName();
+                itemNames[i] = item.getName();
                 PointD mapPinPoints = new PointD(item.getMapLocationX(), item.getMapLocationY());
                 pinLocationsWitName.put(item.getName(), mapPinPoints);
                 i++;
@@ -1107,16 +1107,16 @@ public class WebMapActivity extends DefaultGeneralActivity implements OnClickLis
                 }
                 creatorSingleImage.addLayer(baseLayerImage);
                 if (secondaryLayer.equalsIgnoreCase("hotel")) {
-                    byte[] securityLayerImage = map.getLayerImage_parking("skylink.airport.hotel", "SkyLink");
-                    creatorSingleImage.addLayer(securityLayerImage);
+                    byte[] hotelLayerImage = map.getLayerImage_parking("skylink.airport.hotel", "SkyLink");
+                    creatorSingleImage.addLayer(hotelLayerImage);
 
                 } else if (secondaryLayer.equalsIgnoreCase("parking")) {
-                    byte[] bagclaimLayerImage = map.getLayerImage_parking("skylink.parking", "SkyLink");
-                    creatorSingleImage.addLayer(bagclaimLayerImage);
+                    byte[] parkingLayerImage = map.getLayerImage_parking("skylink.parking", "SkyLink");
+                    creatorSingleImage.addLayer(parkingLayerImage);
 
                 } else if (secondaryLayer.equalsIgnoreCase("pedestrian")) {
-                    byte[] restroomsLayerImage = map.getLayerImage_parking("skylink.pedestrian.connector", "SkyLink");
-                    creatorSingleImage.addLayer(restroomsLayerImage);
+                    byte[] pedestrianLayerImage = map.getLayerImage_parking("skylink.pedestrian.connector", "SkyLink");
+                    creatorSingleImage.addLayer(pedestrianLayerImage);
 
                 } else if (secondaryLayer.equalsIgnoreCase("station")) {
                     byte[] skylinkLayerImage = map.getLayerImage_parking("skylink.skylink.station", "SkyLink");
@@ -1140,24 +1140,24 @@ public class WebMapActivity extends DefaultGeneralActivity implements OnClickLis
                 creatorSingleImage.addLayer(baseLayerImage);
 
                 if (secondaryLayer.equalsIgnoreCase("valet")) {
-                    byte[] securityLayerImage = map.getLayerImage_parking("parking.valet", "parking");
-                    creatorSingleImage.addLayer(securityLayerImage);
+                    byte[] valetLayerImage = map.getLayerImage_parking("parking.valet", "parking");
+                    creatorSingleImage.addLayer(valetLayerImage);
 
                 } else if (secondaryLayer.equalsIgnoreCase("terminal")) {
-                    byte[] bagclaimLayerImage = map.getLayerImage_parking("parking.terminal", "parking");
-                    creatorSingleImage.addLayer(bagclaimLayerImage);
+                    byte[] terminalLayerImage = map.getLayerImage_parking("parking.terminal", "parking");
+                    creatorSingleImage.addLayer(terminalLayerImage);
 
                 } else if (secondaryLayer.equalsIgnoreCase("express")) {
-                    byte[] restroomsLayerImage = map.getLayerImage_parking("parking.express", "parking");
-                    creatorSingleImage.addLayer(restroomsLayerImage);
+                    byte[] expressLayerImage = map.getLayerImage_parking("parking.express", "parking");
+                    creatorSingleImage.addLayer(expressLayerImage);
 
                 } else if (secondaryLayer.equalsIgnoreCase("remote")) {
-                    byte[] skylinkLayerImage = map.getLayerImage_parking("parking.remote", "parking");
-                    creatorSingleImage.addLayer(skylinkLayerImage);
+                    byte[] remoteLayerImage = map.getLayerImage_parking("parking.remote", "parking");
+                    creatorSingleImage.addLayer(remoteLayerImage);
 
                 } else {
-                    byte[] securityLayerImage = map.getLayerImage_parking("parking.valet", "parking");
-                    creatorSingleImage.addLayer(securityLayerImage);
+                    byte[] valetLayerImage = map.getLayerImage_parking("parking.valet", "parking");
+                    creatorSingleImage.addLayer(valetLayerImage);
                 }
 
             }
@@ -1228,7 +1228,7 @@ public class WebMapActivity extends DefaultGeneralActivity implements OnClickLis
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        int d;
+                        int initialScale;
                         boolean bReZoom = false;
 
                         // Initial scale is in percent. Centring on a store shows 100%. A location
@@ -1240,7 +1240,7 @@ public class WebMapActivity extends DefaultGeneralActivity implements OnClickLis
                             Point point = getScrollPosiotion(centerPoint);
                             SCROLL_X = point.x;
                             SCROLL_Y = point.y;
-                            d = 100;
+                            initialScale = 100;
                         }
                         else if (isUserLocation) {
                         	Point centerPoint = creatorSingleImage.getUserLocationCenter();
@@ -1255,18 +1255,18 @@ public class WebMapActivity extends DefaultGeneralActivity implements OnClickLis
                             	bReZoom = true;
                             }
                             fScaleCache = fScale;
-                            d = (int) (100 * ((fScale > 1.0f) ? 1.0f : fScale));
+                            initialScale = (int) (100 * ((fScale > 1.0f) ? 1.0f : fScale));
                         }
                         else {
                             SCROLL_X = webView.getMeasuredWidth() / 2;
                             SCROLL_Y = webView.getMeasuredHeight() / 2;
-                            d = 1;
+                            initialScale = 1;
                         }
                         Log.d("LOAD_LEVEL", "doInBackground: SCROLL_X = " + SCROLL_X);
                         Log.d("LOAD_LEVEL", "doInBackground: SCROLL_Y = " + SCROLL_Y);
-                        Log.d("LOAD_LEVEL", "doInBackground: SCALE =" + d);
+                        Log.d("LOAD_LEVEL", "doInBackground: SCALE =" + initialScale);
 
-                        webView.setInitialScale(d);
+                        webView.setInitialScale(initialScale);
 
                         // Only full level loads install a fresh client with -1 arguments. Location
                         // refreshes keep whatever client is already set.
