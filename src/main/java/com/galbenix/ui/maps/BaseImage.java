@@ -196,11 +196,8 @@ public class BaseImage {
     public void DrawPixel(int x, int y, Canvas canvas, Paint paint) {
         // x and y are percentages, e.g. width 1000 and x 25 give pixel 250. Also updates the
         // center that getCenter reads.
-        int X = x;
-        int Y = y;
-
-        centerX = (width * X) / 100; // width
-        centerY = (height * Y) / 100; // height
+        centerX = (width * x) / 100; // width
+        centerY = (height * y) / 100; // height
 
         int radiusMarker = 20;
         canvas.drawCircle(centerX, centerY, radiusMarker, paint);

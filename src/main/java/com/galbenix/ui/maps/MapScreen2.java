@@ -316,8 +316,7 @@ public class MapScreen2 extends DefaultLoadScreen2 implements View.OnClickListen
 				linearLayoutList.setVisibility(View.VISIBLE);
 				storesList.setVisibility(View.VISIBLE);
 				searchLayout.setVisibility(View.VISIBLE);
-				String categoryName = "All Stores";
-				setDirectoryItemsForCategory(categoryName, toField);
+				setDirectoryItemsForCategory("All Stores", toField);
 				return false;
 			}
 		});
@@ -590,8 +589,7 @@ public class MapScreen2 extends DefaultLoadScreen2 implements View.OnClickListen
 
 			setGetDirectionVisibility(View.GONE);
 			drawdirection = false;
-			String categoryName = "All Stores";
-			setDirectoryItemsForCategory(categoryName, null);
+			setDirectoryItemsForCategory("All Stores", null);
 		} else if (v.getId() == R.id.button_layer) {
 			if ((levelsLayout.getVisibility() == View.VISIBLE)) {
 				levelsLayout.setVisibility(View.GONE);
@@ -1464,14 +1462,12 @@ public class MapScreen2 extends DefaultLoadScreen2 implements View.OnClickListen
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String html = null;
 			try {
 				Thread.sleep(5000);
 			} catch (InterruptedException e) {
 			}
 
-			html = createHtml();
-			return html;
+			return createHtml();
 		}
 
 		@Override

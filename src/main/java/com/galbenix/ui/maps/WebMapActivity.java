@@ -1053,8 +1053,7 @@ public class WebMapActivity extends DefaultGeneralActivity implements OnClickLis
                 setProgressDialogCancelable(false);
 
                 // Load empty data first so the WebView drops the previously shown map
-                String data = "";
-                webView.loadData(data, "text/html", "utf-8");
+                webView.loadData("", "text/html", "utf-8");
             }
 
             // The cache is cleared on every run because each load rewrites the same tile and layer
