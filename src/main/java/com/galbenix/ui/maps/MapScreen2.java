@@ -600,7 +600,7 @@ public class MapScreen2 extends DefaultLoadScreen2 implements View.OnClickListen
 				{
 					createAmenityButton(layerLayoutDialog);
 					// Measure with unspecified size to get the natural height of the popup
-					layerLayoutDialog.measure(0, 0);
+					layerLayoutDialog.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 					// The level view is attached only once, and later opens just show it again.
 					// Its width is the button width plus 15 dp, and its height is the measured
 					// height plus 10 px.

@@ -537,7 +537,7 @@ public class WebMapActivity extends DefaultGeneralActivity implements OnClickLis
             } else {
                 // Measuring with unspecified sizes gives the content's natural size. Margins of 20
                 // px width and 8 px height are added to it.
-                levelLayoutDialog.measure(0, 0);
+                levelLayoutDialog.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
                 mapLevelsPopupWindow.setContentView(levelLayoutDialog);
                 mapLevelsPopupWindow.setWidth(levelLayoutDialog.getMeasuredWidth() + 20);
                 mapLevelsPopupWindow.setHeight(levelLayoutDialog.getMeasuredHeight() + 8);
@@ -549,7 +549,7 @@ public class WebMapActivity extends DefaultGeneralActivity implements OnClickLis
                 mapLevelsPopupWindow.dismiss();
             } else {
                 createAmenityButton();
-                layerLayoutDialog.measure(0, 0);
+                layerLayoutDialog.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
                 mapLevelsPopupWindow.setContentView(layerLayoutDialog);
                 mapLevelsPopupWindow.setWidth(layerLayoutDialog.getMeasuredWidth());
                 mapLevelsPopupWindow.setHeight(layerLayoutDialog.getMeasuredHeight() + 8);
