@@ -36,7 +36,7 @@ public class DynamicWeatherView{
 	private List<Weather>			weatherList;
 	private ViewPager				mViewPager;
 	private DynamicWeather			dynWeather;
-	Calendar				orginalCal = Calendar.getInstance();
+	Calendar				lastDayCal = Calendar.getInstance();
 	Calendar				cal = Calendar.getInstance();
 	private List<String>			weekDays;
 
@@ -83,8 +83,8 @@ public class DynamicWeatherView{
 		// cal starts at yesterday and moves forward one day before each new date is formatted,
 		// stopping at today + 6. Pages 0 to 6 therefore show today through today + 6. Any later
 		// page repeats today + 6.
-		orginalCal.setTime(new Date());
-		orginalCal.add(Calendar.DATE, 6);
+		lastDayCal.setTime(new Date());
+		lastDayCal.add(Calendar.DATE, 6);
 		cal.setTime(new Date());
 		cal.add(Calendar.DATE, -1);
 
@@ -101,7 +101,7 @@ public class DynamicWeatherView{
 		if(weekDays.size() > pos && weekDays.get(pos) != null && weekDays.get(pos) != "") {
 			dateString = weekDays.get(pos);
 		} else {
-			if (cal.getTime().before(orginalCal.getTime())) {
+			if (cal.getTime().before(lastDayCal.getTime())) {
 				cal.add(Calendar.DATE, 1);
 			}
 			SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd yyyy");

@@ -61,7 +61,7 @@ public class EditableSpinnerView extends LinearLayout {
 
 	private AlertDialog.Builder mBuilder;
 
-	private OnItemSelectedListener mOnItemClickListener;
+	private OnItemSelectedListener mOnItemSelectedListener;
 
 	public EditableSpinnerView(Context context) {
 		super(context);
@@ -299,7 +299,7 @@ public class EditableSpinnerView extends LinearLayout {
 	 *            The callback that will run
 	 */
 	public void setOnItemSelectedListener(OnItemSelectedListener listener) {
-		mOnItemClickListener = listener;
+		mOnItemSelectedListener = listener;
 
 	}
 
@@ -321,10 +321,10 @@ public class EditableSpinnerView extends LinearLayout {
 
 		boolean handled = false;
 
-		if (mOnItemClickListener != null) {
+		if (mOnItemSelectedListener != null) {
 			mEditText.setText(mItems[position]);
 			playSoundEffect(SoundEffectConstants.CLICK);
-			mOnItemClickListener.onItemSelected(this, position);
+			mOnItemSelectedListener.onItemSelected(this, position);
 			handled = true;
 		}
 
