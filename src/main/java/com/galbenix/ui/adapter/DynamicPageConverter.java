@@ -254,7 +254,7 @@ public class DynamicPageConverter extends BaseAdapter {
 		selectedButtons = 0;
 		DynamicElement dynElement = content.get(position); 
 		View customView = null;
-		String dynContMethod = "";
+		String customClassName = "";
 		
 		// Custom views are tried only when this resource array has at least one entry. Only its
 		// length matters here.
@@ -265,18 +265,18 @@ public class DynamicPageConverter extends BaseAdapter {
 			// Returns the class name registered for this element's kind through
 			// addDynamicContentTypeAction, or null when none is registered. A null or empty name
 			// keeps the built-in views.
-			dynContMethod = getCustomContentTypeView(dynElement);
+			customClassName = getCustomContentTypeView(dynElement);
 
-			if (dynContMethod!= null && dynContMethod.length()>0)
+			if (customClassName!= null && customClassName.length()>0)
 			{
 				
 				Class<?> cls = null; 
                 Method[] methods = null; 
                        
                  try {  
-                        // dynContMethod is a fully qualified class name that Class.forName must be
+                        // customClassName is a fully qualified class name that Class.forName must be
                         // able to load.
-                        cls = Class.forName(dynContMethod);          
+                        cls = Class.forName(customClassName);          
                             methods = cls.getDeclaredMethods(); 
                   } catch (ClassNotFoundException e) {  
                         e.printStackTrace();  

@@ -209,11 +209,11 @@ public class DynamicTableConverter extends BaseAdapter {
 		// A registered custom class may supply the view through a static getView method
 		if (mContext.getResources().getStringArray(
 				R.array.customized_dyn_content_types).length > 0) {
-			String dynContMethod = getCustomContentTypeView(dynElement);
+			String customClassName = getCustomContentTypeView(dynElement);
 
-			if (dynContMethod != null && dynContMethod.length() > 0) {
+			if (customClassName != null && customClassName.length() > 0) {
 				try {
-					reflectionClass = Class.forName(dynContMethod);
+					reflectionClass = Class.forName(customClassName);
 					methodList = reflectionClass.getDeclaredMethods();
 				} catch (ClassNotFoundException e1) {
 					e1.printStackTrace();
