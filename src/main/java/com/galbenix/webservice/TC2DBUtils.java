@@ -191,17 +191,17 @@ public final class TC2DBUtils {
         Map<String, Integer> columnContent = new HashMap<String, Integer>();
         String column1 = preCache.getColumnName();
         String column2 = "Bytesize";
-        String column3 = null;
-        String[] xcolumn3 = null;
+        String selection = null;
+        String[] selectionArgs = null;
         if (preCache.getItemUuid() != null) {
-            column3 = "UUID=?";
+            selection = "UUID=?";
         }
 
         if (preCache.getItemUuid() != null) {
-            xcolumn3 = new String[] {preCache.getItemUuid()};
+            selectionArgs = new String[] {preCache.getItemUuid()};
         }
 
-        Cursor cursor = sqLiteDatabase.query(preCache.getTableName(), new String[] {column1, column2}, column3, xcolumn3, null, null, null);
+        Cursor cursor = sqLiteDatabase.query(preCache.getTableName(), new String[] {column1, column2}, selection, selectionArgs, null, null, null);
 
         while (cursor.moveToNext()) {
             String content = cursor.getString(0);
@@ -322,8 +322,8 @@ public final class TC2DBUtils {
      */
     public static DynamicFrameset getDynamicFrameset(SQLiteDatabase sqLiteDatabase, String framesetUuid) {
         DynamicFrameset dynamicFrameset = new DynamicFrameset();
-        String column3 = "UUID=?";
-        Cursor cursor = sqLiteDatabase.query("DynFrameset", null, column3, new String[] { framesetUuid }, null, null, null, null);
+        String selection = "UUID=?";
+        Cursor cursor = sqLiteDatabase.query("DynFrameset", null, selection, new String[] { framesetUuid }, null, null, null, null);
         int uuidColumnIndex = cursor.getColumnIndexOrThrow("UUID");
         int orientationColumnIndex = cursor.getColumnIndexOrThrow("Orientation");
         cursor.moveToFirst();
@@ -344,8 +344,8 @@ public final class TC2DBUtils {
      */
     public static List<DynamicFrame> getDynamicFrames(SQLiteDatabase sqLiteDatabase, String framesetUuid) {
         List<DynamicFrame> dynamicFrames = new ArrayList<DynamicFrame>();
-        String column3 = "FramesetUUID=?";
-        Cursor cursor = sqLiteDatabase.query("DynFrames", null, column3, new String[] { framesetUuid }, null, null, null);
+        String selection = "FramesetUUID=?";
+        Cursor cursor = sqLiteDatabase.query("DynFrames", null, selection, new String[] { framesetUuid }, null, null, null);
         int uuidColumnIndex = cursor.getColumnIndexOrThrow("UUID");
         int pageuuidColumnIndex = cursor.getColumnIndexOrThrow("PageUUID");
         int sizeColumnIndex = cursor.getColumnIndexOrThrow("Size");
