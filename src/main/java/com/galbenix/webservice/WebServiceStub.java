@@ -2834,7 +2834,7 @@ public class WebServiceStub implements WebService {
 
 
         try {
-            Boolean test = new loadProductsDBTask().execute(pageNo,pageSize,searchText).get();
+            new loadProductsDBTask().execute(pageNo,pageSize,searchText).get();
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {
@@ -2951,8 +2951,6 @@ public class WebServiceStub implements WebService {
                 try {
                     HeaderGroup additionalHeaders = new HeaderGroup();
 
-                    String strPushToken = pushToken;
-
 
                     String data = "PushToken=" + pushToken
                             + "&Disable=" + disable
@@ -3000,7 +2998,7 @@ public class WebServiceStub implements WebService {
 
                     }
 
-                    requestParams.setDeviceToken(strPushToken);
+                    requestParams.setDeviceToken(pushToken);
                     post(
                             requestParams.getServiceUrl() + "Alerts/RegisterPushNotificationToken.aspx",
                             data,
