@@ -87,7 +87,6 @@ public class Waiter extends Thread {
      * activity context.
      */
     private Context getApplicationContext() {
-        TC2Application ctx1 = (TC2Application) ctx;
         return TC2Application.getCurrentShowingActivity();
     }
 

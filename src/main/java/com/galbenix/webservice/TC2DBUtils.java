@@ -2302,8 +2302,6 @@ public final class TC2DBUtils {
      * unchanged.
      */
     public static boolean checkDynamicPagesForTableExistance(SQLiteDatabase sqLiteDatabase) {
-        List<String> templates = new ArrayList<String>();
-
         Cursor cursor = sqLiteDatabase.query("DynPages", null, null, null, null, null, null, null);
         int uuidColumnIndex = cursor.getColumnIndexOrThrow("UUID");
         if (cursor.moveToFirst()) {
