@@ -768,8 +768,7 @@ public class GalbenixStorageImpl implements GalbenixStorage {
 	public String getLastUserUuid() {
 		// Returns null until a "useruuid" value has been stored in the default preferences.
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
-		String uuid = settings.getString("useruuid", null);
-		return uuid;
+		return settings.getString("useruuid", null);
 	}
 	
 	@Override

@@ -626,8 +626,7 @@ public final class TC2DBUtils {
     }
     
     private static DynamicWeather getWeatherDetails() {
-		DynamicWeather dynWeather = new DynamicWeather();
-    	return dynWeather;
+    	return new DynamicWeather();
 	}
 
     public static List<DynamicElement> getDynamicTableElements(SQLiteDatabase sqLiteDatabase, String pageUuid) {

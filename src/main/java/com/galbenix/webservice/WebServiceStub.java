@@ -2093,8 +2093,7 @@ public class WebServiceStub implements WebService {
         String data = "vendor=" + vendor;
         String xml = httpRequestValid(requestParams.getServiceUrl()
                 +  "VendorServices/RemoveFavorite.aspx", data);
-        String result = XMLParser.processAddRemoveFavorite(xml);
-        return result;
+        return XMLParser.processAddRemoveFavorite(xml);
     }
 
     @Override
@@ -2102,8 +2101,7 @@ public class WebServiceStub implements WebService {
         String data = "vendor=" + vendor;
         String xml = httpRequestValid(requestParams.getServiceUrl()
                 +  "VendorServices/AddToFavorites.aspx", data);
-        String result = XMLParser.processAddRemoveFavorite(xml);
-        return result;
+        return XMLParser.processAddRemoveFavorite(xml);
     }
 
     //
@@ -2658,8 +2656,7 @@ public class WebServiceStub implements WebService {
 
         Log.e("WebServiceStub", "xml=" + xml);
 
-        Boolean result = XMLParser.processCheckPaymentMethodFlowers(xml);
-        return result;
+        return XMLParser.processCheckPaymentMethodFlowers(xml);
     }
 
     @Override
@@ -3161,8 +3158,7 @@ public class WebServiceStub implements WebService {
     private File getFileDirectory(Context context, String name) {
         TC2Application app = (TC2Application) context.getApplicationContext();
         File docTempDir = app.getApplicationDirectory();
-        File file = new File(docTempDir, name);
-        return file;
+        return new File(docTempDir, name);
     }
 
     @Override
