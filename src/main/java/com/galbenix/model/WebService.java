@@ -61,17 +61,17 @@ public interface WebService {
 	
 	public void close();
 	
-	public void recordButtonAction(String state, String subPage, String label, String action);
+	public void recordButtonAction(String buttonUuid, String type, String event, String text);
 	
 	/**
 	 * The map is keyed by DynamicElement, so lookups depend on that class's equals and hashCode.
 	 */
-	public String getFormXml(DynamicPage page, Map<DynamicElement, Object> formValues, String formId);
+	public String getFormXml(DynamicPage page, Map<DynamicElement, Object> formElements, String dsUuid);
 	public String getDiningId();
 	public String getFlowersId();
 	public String getMoviesId();
 	
-	public List<SuperSearchProducts> loadProductsDatabase(String websiteId, String token, String searchText);
+	public List<SuperSearchProducts> loadProductsDatabase(String pageNo, String pageSize, String searchText);
 	
 	/**
 	 * The Object parameter puts no compile-time check on what is passed, even though
@@ -86,26 +86,26 @@ public interface WebService {
 	public List<Delivery> getDeliveries() throws ResponseException;
 	public List<Favorite> getFavorites() throws ResponseException;
 	public List<MessageBox> getMessages() throws ResponseException;
-	public void readMessage(String messageId, String userId) throws ResponseException;
-	public void deleteMessage(String messageId, String userId) throws ResponseException;
+	public void readMessage(String boxUuid, String messageUuid) throws ResponseException;
+	public void deleteMessage(String boxUuid, String messageUuid) throws ResponseException;
 	
-	public void updateUserProfile(String firstName, String lastName, String email, String password) throws ResponseException;
-	public void createEndUser(String firstName, String lastName, String email, String password) throws ResponseException;
-	public void updateEndUserPreferences(String websiteId, String token, String password, String email) throws ResponseException;
-	public void sendFeedback(String websiteId, Feedback feedback) throws ResponseException;
+	public void updateUserProfile(String emailUuid, String firstName, String lastName, String email) throws ResponseException;
+	public void createEndUser(String userUuid, String firstName, String lastName, String email) throws ResponseException;
+	public void updateEndUserPreferences(String uuid, String favoriteStores, String interests, String subscriptions) throws ResponseException;
+	public void sendFeedback(String propertyUuid, Feedback feedback) throws ResponseException;
 	
-	public String addToFavorites(String menuId) throws ResponseException;
-	public String removeFavorite(String menuId) throws ResponseException;
+	public String addToFavorites(String vendor) throws ResponseException;
+	public String removeFavorite(String vendor) throws ResponseException;
 	
-	public File loadNewsDocument(Context context, String menuId) throws ResponseException;
+	public File loadNewsDocument(Context context, String attachmentUuid) throws ResponseException;
 	
-	public void registerPushNotificationToken(String token, boolean production, String eventNameSpace, Context context);
+	public void registerPushNotificationToken(String pushToken, boolean disable, String c2dmAppID, Context context);
 	
-	public void formSubmit(String xml) throws ResponseException;
+	public void formSubmit(String data) throws ResponseException;
 	
-	public File getDocument(Context context, String objectId, String fileName);
-	public Advertisement getAdvertisement(GeneralActivity college, String advertisementTag) throws ResponseException;
-	public void recordAdvertisementAction(String advertisementTag, String action);
+	public File getDocument(Context context, String url, String name);
+	public Advertisement getAdvertisement(GeneralActivity activity, String adUuid) throws ResponseException;
+	public void recordAdvertisementAction(String adUuid, String event);
 	
 	public boolean isDiningLocationsDatabaseLoaded();
 	public void loadDiningLocationsDatabase() throws ResponseException;
@@ -114,18 +114,18 @@ public interface WebService {
 	public List<Neighborhood> getDiningNeighborhoods(int areaId, int cityId);
 
 	/**
-	 * priceLevel, reservation and partySize are boxed Integer, unlike the int parameters, so null
+	 * areaId, cityId and neighborhoodId are boxed Integer, unlike the int parameters, so null
 	 * can be passed for them.
 	 */
-	public void loadDiningDatabase(long lastUpdateTime, int neighborhoodId, int cityId,
-			String cuisine, Integer priceLevel, Integer reservation, Integer partySize,
-			int swipeDirection, int pivot) throws ResponseException;
+	public void loadDiningDatabase(long date, int partySize, int searchMiles,
+			String zipCode, Integer areaId, Integer cityId, Integer neighborhoodId,
+			int startRow, int endRow) throws ResponseException;
 	public List<Restaurant> getDiningRestaurants();
-	public Reservation sendDiningReservation(long time, String enterpriseId, int partySize,
-			int seatingType, String name, String surname, String email, String cardNumber,
-			String promoCode, String cardSecurityNumber, String expirationDate)
+	public Reservation sendDiningReservation(long date, String time, int partySize,
+			int restaurantID, String firstName, String lastName, String phoneNumber, String emailAddress,
+			String specialRequests, String securityKey, String resultKey)
 			throws ResponseException;
-	public Reservation cancelDiningReservation(String confirmationNumber)
+	public Reservation cancelDiningReservation(String reservationId)
 			throws ResponseException;
 	
 	public boolean isFlowersDatabaseLoaded();
@@ -151,35 +151,35 @@ public interface WebService {
 	 */
 	public Boolean checkPaymentMethodsFlowers() throws ResponseException;
 	public List<PaymentMethod> getPaymentMethods();
-	public FlowerPurchase sendFlowerPurchase(long deliveryDate, String date_delivery, String floristCode,
-			String senderMessage, String productCode, String firstName, String lastName, String phone,
-			String address, String city, String state, String zipCode, String country, String messageCard,
-			String senderName, String senderPhone, String senderEmail, String cardType, String cardNumber,
-			String cardOwner, String cardExpirationDate, String cardSecurityCode) throws ResponseException;
+	public FlowerPurchase sendFlowerPurchase(long date, String productId, String productName,
+			String productQuantity, String productPrice, String productTotal, String occasion, String priceRangeId,
+			String firstName, String lastName, String addr, String addr2, String city, String state,
+			String zip, String country, String phone, String email, String message,
+			String instructions, String payment_method, String cvv) throws ResponseException;
 	
 	public String getFoodDeliveryUuid();
 	public boolean isMoviesDatabaseLoaded();
-	public void loadMoviesDatabase(String startDate, long endDate) throws ResponseException;
+	public void loadMoviesDatabase(String zipcode, long date) throws ResponseException;
 	public List<MovieGenre> getMovieGenres();
 	public List<Movie> getMovies(MovieGenre movieGenre, MovieTheater movieTheater);
-	public MovieTheater getMovieTheater(int movieId);
+	public MovieTheater getMovieTheater(int theaterId);
 	public List<MovieTheater> getMovieTheaters();
 	public List<ShowTime> getMovieShowTimes(int movieId, MovieTheater movieTheater);
 	/**
 	 * tickets is keyed by TicketPrice, so equal TicketPrice objects share one entry.
 	 */
 	public PrePurchaseInformation getMoviePrePurchaseInformation(int movieId, int theaterId,
-			long showTime, String classId, String email, String firstName, String lastName,
-			String phone, Map<TicketPrice, Integer> tickets);
-	public PaymentAndPricesInformation getPaymentAndPricesInformation(int paymentToken, int messageToken,
-			long showId, String languageCode) throws ResponseException;
-	public PurchaseInformation getMoviePurchaseInformation(String cardNumber,
-			String cardExpirationDate) throws ResponseException;
+			long date, String time, String paymentUuid, String cvv2, String ticketSurcharge,
+			String performanceId, Map<TicketPrice, Integer> tickets);
+	public PaymentAndPricesInformation getPaymentAndPricesInformation(int movieId, int theaterId,
+			long date, String time) throws ResponseException;
+	public PurchaseInformation getMoviePurchaseInformation(String trackingId,
+			String paymentUuid) throws ResponseException;
 	
 	public List<AmenityXml> getAmenitiesList() throws ResponseException;
-	public List<AmenityService> getAmenityServices(String websiteId);
-	public AmenityService getAmenityService(String websiteId, String token);
-	public List<AmenityServiceXml> getAmenityServicesUsingXml(String websiteId) throws ResponseException;
+	public List<AmenityService> getAmenityServices(String amenityId);
+	public AmenityService getAmenityService(String amenityId, String serviceId);
+	public List<AmenityServiceXml> getAmenityServicesUsingXml(String xmlInput) throws ResponseException;
 	
 	public void loadSocialGroupsDatabase() throws ResponseException;
 	public String joinSocialGroup(int groupId);
@@ -187,12 +187,12 @@ public interface WebService {
 	public List<SocialGroupEvents> getSocialGroupEvents(int groupId);
 	public List<SocialGroupNews> getSocialGroupNews(int groupId);
 	public File loadSocialGroupDocument(Context ctx, SocialGroupDocument doc) throws ResponseException;
-	public List<SocialGroupDocument> getSocialGroupDocuments(int groupId);
+	public List<SocialGroupDocument> getSocialGroupDocuments(int folderId);
 	public List<SocialGroupFolder> getSocialGroupFolders(int groupId);
 	public List<SocialGroupAlbum> getSocialGroupAlbums(int groupId);
 	public List<SocialGroupPhoto> getSocialGroupPhotos(int albumId);
 	public boolean isSocialGroupsDatabaseLoaded();
-	public SocialGroup getSocialGroup(String tokenWebSite);
+	public SocialGroup getSocialGroup(String groupId);
 	
 	public AmenityServiceReservarionResult makeAmenityServiceReservation(String xml) throws ResponseException;
 	
@@ -200,14 +200,14 @@ public interface WebService {
 	 * The wildcard return type lets callers read CalendarEvent values but add nothing except null
 	 * to the list.
 	 */
-	public List<? extends CalendarEvent> getCalendarEvents(String webToken, Calendar date, String deviceEmail);
+	public List<? extends CalendarEvent> getCalendarEvents(String calendarName, Calendar date, String calendarTemplate);
 	public void loadCalendarsDatabase() throws ResponseException;
 	
-	public Bitmap getCameraImage(int camera);
+	public Bitmap getCameraImage(int cameraId);
 	
-	public String sendVehicleLaterRequest(int token, int vehicleSize, long timeCheck, ServiceRecurrence recurrence)
+	public String sendVehicleLaterRequest(int vehicleId, int serviceId, long date, ServiceRecurrence recurrence)
 			throws ResponseException;
-	public VehicleRequest sendVehicleNowRequest(int latitude, int longitude, String accuracy)
+	public VehicleRequest sendVehicleNowRequest(int vehicleId, int serviceId, String valetTicket)
 			throws ResponseException;
 	public void cancelVehicleRequest(VehicleRequest vehicleRequest) throws ResponseException;
 	public VehicleRequestStatus getVehicleRequestStatus(VehicleRequest vehicleRequest)
@@ -217,7 +217,7 @@ public interface WebService {
 	/**
 	 * DateSlotList is Parcelable, so the result can go into an Intent or Bundle as is.
 	 */
-	public DateSlotList getAmenityDateSlots(String parentToken, String token,
-			long epochMillis) throws ResponseException;
+	public DateSlotList getAmenityDateSlots(String amenityId, String serviceId,
+			long date) throws ResponseException;
 	
 }
