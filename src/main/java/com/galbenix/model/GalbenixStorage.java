@@ -26,8 +26,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Local persistence for login state, preferences and per-property data. Many query methods take a
- * database file name rather than a property UUID, so the caller chooses which file to read.
+ * Local persistence for login state, preferences and per-property data.
  */
 public interface GalbenixStorage {
 
@@ -80,14 +79,14 @@ public interface GalbenixStorage {
 
     boolean existPropertyMaps(String propertyUuid);
 
-    boolean existPropertyMapDirections(String layerId);
+    boolean existPropertyMapDirections(String propertyUuid);
 
     PropertyMap getPropertyMap(String propertyUuid);
 
     /**
-     * Returns a raw SQLiteDatabase for one property UUID.
+     * Returns a raw SQLiteDatabase for one database file name.
      */
-    SQLiteDatabase getDatabase(String propertyUuid);
+    SQLiteDatabase getDatabase(String fileName);
 
     boolean existPropertyGraphics(String propertyUuid);
 
@@ -95,13 +94,13 @@ public interface GalbenixStorage {
 
     void clearCachedGraphics();
 
-    Drawable getGraphicsDrawable(int color);
+    Drawable getGraphicsDrawable(int id);
 
     /**
      * getGraphicsColor returns a boxed Integer, so an implementation can return null where it
      * holds no value for the given key.
      */
-    Integer getGraphicsColor(int color);
+    Integer getGraphicsColor(int id);
 
     void deleteAllData();
 
@@ -113,51 +112,51 @@ public interface GalbenixStorage {
 
     void setProfileSignUpOneTime(boolean status);
 
-    String getCategoryIDSofCategory(String dbFileName, String name);
+    String getCategoryIDSofCategory(String propertyUuid, String category);
 
-    List<DirectoryWithOffer> getDirectoryItemsForCategory(String dbFileName, String id);
+    List<DirectoryWithOffer> getDirectoryItemsForCategory(String propertyUuid, String categoryName);
 
-    List<DirectoryWithOffer> getAllFavDirectoryItems(String dbFileName, String[] getAllFavId);
+    List<DirectoryWithOffer> getAllFavDirectoryItems(String propertyUuid, String[] favDirectoryItemIDs);
 
     List<String> getCategoriesNames(String propertyId);
 
-    Sales getSalesForCategory(String dbFileName, String id);
+    Sales getSalesForCategory(String propertyUuid, String offerCategory);
 
-    Retailer getRetailerByretailerID(String dbFileName, String id);
+    Retailer getRetailerByretailerID(String propertyUuid, String retailerID);
 
-    Sales getSales(String dbFileName);
+    Sales getSales(String propertyUuid);
 
-    List<Event> getEventList(final String dbFileName);
+    List<Event> getEventList(final String propertyUuid);
 
-    Sales getFavSales(String dbFileName, String[] favIds);
+    Sales getFavSales(String propertyUuid, String[] favIds);
 
-    List<Event> getFavEvents(String dbFileName, String[] favGetIds);
+    List<Event> getFavEvents(String propertyUuid, String[] favIds);
 
     boolean existPropertyDirectory(String propertyUuid);
 
-    ArrayList<DirectoryItem> getDirectoryNameByRetailrID(ArrayList<Offer> retailIds, String dbFileName);
+    ArrayList<DirectoryItem> getDirectoryNameByRetailrID(ArrayList<Offer> offers, String propertyUuid);
 
-    AirportDirectory getAirportDirectory(String dbFileName);
+    AirportDirectory getAirportDirectory(String propertyUuid);
 
-    Directory getDirectory(String dbFileName);
+    Directory getDirectory(String propertyUuid);
 
     List<String> getDistinctDirectoryIDs(String propertyUuid);
 
     boolean existPropertyDetails(String propertyUuid);
 
-    List<Event> getDistinctStartDates(String eventListDb);
+    List<Event> getDistinctStartDates(String propertyUuid);
 
-    DirectoryItem getDirectoryByDirectoryId(String propertyDb, String directoryDisplayId);
+    DirectoryItem getDirectoryByDirectoryId(String propertyUuid, String directoryId);
 
-    List<String> getDistinctDirectoryItemNames(String propertyDb);
+    List<String> getDistinctDirectoryItemNames(String propertyUuid);
 
-    DynamicFrame getDynamicFrame(String pageName);
+    DynamicFrame getDynamicFrame(String frameUuid);
 
-    List<DynamicButtonFrameTarget> getButtonFrameTarget(String mDynamicButtonId);
+    List<DynamicButtonFrameTarget> getButtonFrameTarget(String buttonId);
 
-    ArrayList<Offer> getDistinctRetailerIDs(String offerDir);
+    ArrayList<Offer> getDistinctRetailerIDs(String propertyUuid);
 
-    ArrayList<Offer> getOfferList(String offerDB);
+    ArrayList<Offer> getOfferList(String propertyUuid);
 
     /**
      * Parking lots are keyed by an int terminal ID, unlike the string keys used elsewhere in this
@@ -165,23 +164,23 @@ public interface GalbenixStorage {
      */
     List<Lot> getParkingAvailabilityForTerminal(int terminalId);
 
-    ArrayList<Offer> getOfferListByRetailerID(String offerListDB, String idRetailer);
+    ArrayList<Offer> getOfferListByRetailerID(String propertyUuid, String retailerId);
 
     List<Terminal> getAllTerminals();
 
-    String getRouteId(String propertyDb, String from, String to);
+    String getRouteId(String startZoneID, String endZoneID, String propertyUuid);
 
     boolean existEula();
 
-    List<Steps> getTurnByTurnInformation(String propertyDb, String routeId);
+    List<Steps> getTurnByTurnInformation(String routeId, String propertyUuid);
 
     PropertyList getPropertyList();
 
-    String getPropertyName(String idProperty);
+    String getPropertyName(String propertyId);
 
     List<String> getRecentPropertyUuids();
 
-    void addRecentPropertyUuid(String uuidProperty);
+    void addRecentPropertyUuid(String propertyUuid);
 
     String getLastUserUuid();
 
@@ -192,9 +191,9 @@ public interface GalbenixStorage {
 
     boolean existApplicationDetails();
 
-    boolean existFacebookPosts(String idProperty);
+    boolean existFacebookPosts(String propertyUuid);
 
-    List<DirectoryItem> getDirectoryByDisplayId(String propertyDb, String directorDisplayId);
+    List<DirectoryItem> getDirectoryByDisplayId(String propertyUuid, String displayId);
 
     /**
      * getLastCodeVersiont is spelled as declared, and implementers must match that spelling
@@ -204,21 +203,21 @@ public interface GalbenixStorage {
 
     int getLastCodeVersiont();
 
-    String getzoneId(DirectoryItem pickedSelectedDirectoryItem, String directorDisplayId);
+    String getzoneId(DirectoryItem selectedDirectoryItem, String propertyUuid);
 
-    List<DirectoryItem> getDirectoryItemsByTerminal(String mDirectoryDB, String directorDisplayId);
+    List<DirectoryItem> getDirectoryItemsByTerminal(String pageId, String propertyUuid);
 
-    String[] getSalesCategoryNames(String salesDb, String key);
+    String[] getSalesCategoryNames(String directoryID, String propertyUuid);
 
     /**
-     * Query and limit are passed with the database file name. The result is Sales.
+     * Query and limit are passed with the property UUID. The result is Sales.
      */
-    Sales getSuperSearchSales(final String dbFileName, final String query,  int limit);
+    Sales getSuperSearchSales(final String propertyUuid, final String query,  int limit);
 
-    List<DirectoryItem> getDirectoryItemsByTerminalWithSortedOrder(String directoryDb, String directorDisplayId);
+    List<DirectoryItem> getDirectoryItemsByTerminalWithSortedOrder(String pageId, String propertyUuid);
 
     /**
      * Same arguments as the sorted variant above, plus a filter string.
      */
-    List<DirectoryItem> getDirectoryItemsByTerminalWithSortedOrderAndFilter(String directoryDb, String directorDisplayId, String filter);
+    List<DirectoryItem> getDirectoryItemsByTerminalWithSortedOrderAndFilter(String pageId, String propertyUuid, String filter);
 }
