@@ -35,7 +35,7 @@ public interface GalbenixClient
 
     com.galbenix.lang.Help loadHelp() throws ResponseException;
 
-    AuthenticationDetails loadAuthenticationDetails(String username, String password, String propertyUuid, String language) throws ResponseException;
+    AuthenticationDetails loadAuthenticationDetails(String login, String password, String zipcode, String userHash) throws ResponseException;
 
     UserDetails loadUserDetails() throws ResponseException;
 
@@ -51,46 +51,46 @@ public interface GalbenixClient
      */
     Map<DataType, Object> loadAll(Collection<DataType> dataTypes, String propertyUuid) throws ResponseException;
 
-    Collection<DataUpdate> loadUpdates(final Set<DataType> dataTypes, final String propertyUuid, final String language, final String token) throws ResponseException;
+    Collection<DataUpdate> loadUpdates(final Set<DataType> dataTypes, final String userHash, final String propertyUuid, final String userUuid) throws ResponseException;
 
     Sales loadSuperSearchSales(final String propertyUuid, final String query, int limit) throws ResponseException;
 
     Sales loadSales(final String propertyUuid) throws ResponseException;
 
-    PropertyMap loadPropertyMap(String idProperty) throws ResponseException;
+    PropertyMap loadPropertyMap(String propertyUuid) throws ResponseException;
 
     public AirportDirectory loadAirportDirectory(final String propertyUuid) throws ResponseException;
 
     public Directory loadPropertyDirectory(final String propertyUuid) throws ResponseException;
 
-    public Directory loadDirectory(final String folderId) throws  ResponseException;
+    public Directory loadDirectory(final String propertyUuid) throws  ResponseException;
 
     RestaurantDetails loadRestaurantDetails(String restaurantUuid) throws ResponseException ;
 
     ArrayList<Offer> loadOfferList(final String propertyUuid) throws  ResponseException;
 
-    ArrayList<DynamicPage> loadDynamicList(final String propertyUuid,String pageName ) throws ResponseException;
+    ArrayList<DynamicPage> loadDynamicList(final String propertyUuid,String dynamicParam ) throws ResponseException;
 
-    MovingPictureShow loadMovieList(final String propertyUuid,Calendar calDate) throws ResponseException;
+    MovingPictureShow loadMovieList(final String propertyUuid,Calendar date) throws ResponseException;
 
     /**
      * Void allows only null as a return value, so a caller learns only that the call finished
      * without throwing.
      */
-    Void loadPropertyTurnByTurnMap(String idProperty) throws ResponseException;
+    Void loadPropertyTurnByTurnMap(String propertyUuid) throws ResponseException;
 
-    public String loadTerms(String idProperty)throws  ResponseException;
+    public String loadTerms(String vendorUUID)throws  ResponseException;
 
-    public void updateTermsStatus(String status)throws  ResponseException;
+    public void updateTermsStatus(String vendorUUID)throws  ResponseException;
 
     /**
      * existPropertyGraphics and loadEventList declare no checked exception, so an implementation
      * must handle request failures itself.
      */
-    public boolean existPropertyGraphics(String Uuid);
+    public boolean existPropertyGraphics(String propertyUuid);
 
-    public List<Event> loadEventList(String Uuid);
-    public List<Weather> loadWeather(String Uuid) throws ResponseException;
+    public List<Event> loadEventList(String propertyUuid);
+    public List<Weather> loadWeather(String propertyUuid) throws ResponseException;
 
     public void loadParkingAvailability() throws ResponseException;
 
