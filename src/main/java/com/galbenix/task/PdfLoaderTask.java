@@ -30,9 +30,7 @@ public class PdfLoaderTask extends AsyncTask<String, Void, File> {
 	protected File doInBackground(String... params) {
 		String url = params[0];
 		String filename = params[1];
-		File file = null;
-		file = WebServiceStub.getInstance(context.getApplicationContext()).getDocument(context, url, filename);
-		return file;
+		return WebServiceStub.getInstance(context.getApplicationContext()).getDocument(context, url, filename);
 	}
 
 	@Override
