@@ -8,8 +8,8 @@ public class Graphics {
 	private Metadata metadata;
 	private Map<Integer, GraphicsImage> images = new HashMap<Integer, GraphicsImage>();
 
-	public GraphicsImage getImage(int index) {
-		return images.get(index);
+	public GraphicsImage getImage(int id) {
+		return images.get(id);
 	}
 
 	/**

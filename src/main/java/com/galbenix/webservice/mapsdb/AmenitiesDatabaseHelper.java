@@ -31,12 +31,12 @@ public class AmenitiesDatabaseHelper extends DatabaseHelper {
     /**
      * Returns a List of SuperSearchAmenities objects.
      *
-     * @param params the search string
+     * @param searchText the search string
      * @param limit the maximum number of results; when not positive, the name must match exactly
      *
      * @return a List of SuperSearchAmenities objects, or null if nothing was found
      */
-    public List<SuperSearchAmenities> getSuperSearchAmenities(String params, int limit) {
+    public List<SuperSearchAmenities> getSuperSearchAmenities(String searchText, int limit) {
         String search;
         List<SuperSearchAmenities> searchItems = null;
 
@@ -57,14 +57,14 @@ public class AmenitiesDatabaseHelper extends DatabaseHelper {
             	// LIMIT rides on the WHERE text; this works only because no GROUP BY, HAVING or
             	// ORDER BY follows it in this query. limit is an int, so only digits are appended.
             	search = "Name LIKE ? LIMIT " + limit ;
-            	cursor = db.query("Amenities", null, search, new String[] { "%" + params + "%" }, null, null, null);
+            	cursor = db.query("Amenities", null, search, new String[] { "%" + searchText + "%" }, null, null, null);
             }
             else
             {
             	// Without added wildcards the pattern must match the whole name, though % and _
-            	// inside params still act as wildcards.
+            	// inside searchText still act as wildcards.
             	search = "Name LIKE ?";
-            	cursor = db.query("Amenities", null, search, new String[] { String.valueOf(params) }, null, null, null);
+            	cursor = db.query("Amenities", null, search, new String[] { String.valueOf(searchText) }, null, null, null);
             }
             		
             try {
