@@ -541,9 +541,8 @@ public class GalbenixClientImpl implements GalbenixClient {
 			headers.addHeader(new BasicHeader("Smpk-PropertyUUID",tempPropertyId));
 		}
 		
-		final String params = dynamicParam;
 		try {
-			post(requestParam.getServiceUrl() + "SubmitFormToThirdParty.aspx", params, outStream, headers);
+			post(requestParam.getServiceUrl() + "SubmitFormToThirdParty.aspx", dynamicParam, outStream, headers);
 		} finally {
 			try {
 				outStream.close();
@@ -1242,9 +1241,9 @@ public class GalbenixClientImpl implements GalbenixClient {
 		Cursor cursor = null;
 		try {
 			if (db != null) {
-				String queryBuilder = "SELECT * FROM ShoppingProducts";
+				String query = "SELECT * FROM ShoppingProducts";
 				
-				cursor = db.rawQuery(queryBuilder, null);
+				cursor = db.rawQuery(query, null);
 				int ProductID = cursor.getColumnIndexOrThrow("ProductID");
 				int DirectoryItemID = cursor.getColumnIndexOrThrow("DirectoryItemID");
 				int Title = cursor.getColumnIndexOrThrow("Title");
