@@ -19,8 +19,7 @@ public class DataUpdateHandler extends TC2Handler<Collection<DataUpdate>> {
 	
 	@Override
 	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
-		String tag = localName;
-		if (tag.equalsIgnoreCase("Version")) {
+		if (localName.equalsIgnoreCase("Version")) {
 			String typeValue = attributes.getValue("dataType");
 			DataType dataType = DataType.get(typeValue);
 			if (dataType != null) {

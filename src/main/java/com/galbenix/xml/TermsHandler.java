@@ -10,11 +10,10 @@ public class TermsHandler extends TC2Handler<String> {
 	
 	@Override
 	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
-		String tag = localName;
 		// Every start element resets the flag, so text inside terms that follows a nested child
 		// element is not collected. Each terms element starts a new builder, so only the last one
 		// is kept.
-		if (tag.equalsIgnoreCase("terms")) {
+		if (localName.equalsIgnoreCase("terms")) {
 			terms = new StringBuilder();
 			isTerms = true;
 		} else {
