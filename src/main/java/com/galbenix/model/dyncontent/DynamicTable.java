@@ -317,8 +317,8 @@ public class DynamicTable extends DynamicElement implements Parcelable {
 		// only to itself.
 		boolean equals = false;
 		if (obj instanceof DynamicTable) {
-			DynamicTable DynamicTable = (DynamicTable) obj;
-			equals = DynamicTable == this || (uuid != null && uuid.equals(DynamicTable.uuid));
+			DynamicTable table = (DynamicTable) obj;
+			equals = table == this || (uuid != null && uuid.equals(table.uuid));
 		}
 		return equals;
 	}
