@@ -801,13 +801,13 @@ public class FlightTrackerDB
 		{
 			try
 			{
-				String categoryName = "FlightNumber";
-				String whereListCategory = categoryName + "=?";
+				String columnName = "FlightNumber";
+				String whereClause = columnName + "=?";
 				// Returns the number of rows removed, which is 0 when none matched. -1 means empty
 				// input, an unavailable database or a failed delete.
 				deleteFlight = mDatabase.delete(
 						"tblflight_alerts",
-						whereListCategory,
+						whereClause,
 						new String[]
 						{
 							flightNumber
@@ -979,8 +979,8 @@ public class FlightTrackerDB
 				cv.put("SendParkingAlert180", parkingAlerts[3]);
 				cv.put("SendParkingAlert240", parkingAlerts[4]);
 
-				String categoryName = "FlightNumber";
-				String whereListCategory = categoryName + "=?";
+				String columnName = "FlightNumber";
+				String whereClause = columnName + "=?";
 				// update returns the number of rows changed, not a row ID. It returns 0 when no
 				// alert has this flight number, and no row is inserted in that case. FlightNumber
 				// is left out of the values because it is the match key, so it is never rewritten
@@ -988,7 +988,7 @@ public class FlightTrackerDB
 				rowID = mDatabase.update(
 						"tblflight_alerts",
 						cv,
-						whereListCategory,
+						whereClause,
 						new String[]
 						{
 							flight.getFlightNumber()
