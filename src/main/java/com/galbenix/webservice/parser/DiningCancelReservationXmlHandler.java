@@ -38,13 +38,12 @@ public class DiningCancelReservationXmlHandler extends DefaultHandler {
 		if (currentTag == null)
 			return;
 		
-		StringBuffer buf = text;
-		buf.append(ch, start, length);
+		text.append(ch, start, length);
 		
 		if(currentTag.equalsIgnoreCase("confirmation")){
-			obj.setConfirmationNumber(buf.toString());
+			obj.setConfirmationNumber(text.toString());
 		}else if(currentTag.equalsIgnoreCase("summary")){
-			obj.setMessage(buf.toString());
+			obj.setMessage(text.toString());
 		}
 	}
 
