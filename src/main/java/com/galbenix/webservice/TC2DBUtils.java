@@ -362,19 +362,19 @@ public final class TC2DBUtils {
             dynamicFrame.setSize(cursor.getDouble(sizeColumnIndex));
 
             String size = cursor.getString(sizeColumnIndex);
-            double sizeInt = cursor.getDouble(sizeColumnIndex);
+            double sizeValue = cursor.getDouble(sizeColumnIndex);
             // The Size column decides the unit. "*" means Remainder. A value of 1 or less is a
             // fraction, so "0.25" gives Percentage 0.25, and 0 or negative values also land here.
             // Anything above 1 is pixels scaled by the image scale: 320 with scale 1.5 gives Pixel
             // 480. Size must not be NULL, since equals is called on the string.
             if (size.equals("*")) {
                 dynamicFrame.setSizeType("Remainder");
-            } else if (sizeInt <= 1) {
+            } else if (sizeValue <= 1) {
                 dynamicFrame.setSizeType("Percentage");
-                dynamicFrame.setSize(sizeInt);
+                dynamicFrame.setSize(sizeValue);
             } else {
                 dynamicFrame.setSizeType("Pixel");
-                double pixel = ScalingUtils.getImageScale() * sizeInt;
+                double pixel = ScalingUtils.getImageScale() * sizeValue;
                 dynamicFrame.setSize(pixel);
             }
 
@@ -426,22 +426,22 @@ public final class TC2DBUtils {
             dynamicFrame.setPageUuid(cursor.getString(pageUuid));
             dynamicFrame.setSize(cursor.getDouble(size));
 
-            String size1 = cursor.getString(size);
-            double ssize = cursor.getDouble(size);
+            String sizeText = cursor.getString(size);
+            double sizeValue = cursor.getDouble(size);
 
             // Same Size rules as getDynamicFrames: "*" is Remainder, values of 1 or less are a
             // Percentage, larger values are pixels times ScalingUtils.getImageScale(). In the
             // Remainder case the size set from getDouble above is kept.
-            if (size1.equals("*")) {
+            if (sizeText.equals("*")) {
                 dynamicFrame.setSizeType("Remainder");
 
-            } else if (ssize <= 1) {
+            } else if (sizeValue <= 1) {
                 dynamicFrame.setSizeType("Percentage");
-                dynamicFrame.setSize(ssize);
+                dynamicFrame.setSize(sizeValue);
 
             } else {
                 dynamicFrame.setSizeType("Pixel");
-                double pixel = ScalingUtils.getImageScale() * ssize;
+                double pixel = ScalingUtils.getImageScale() * sizeValue;
                 dynamicFrame.setSize(pixel);
 
             }
