@@ -2375,9 +2375,7 @@ public class WebServiceStub implements WebService {
 
         Log.e("Result", "xml=" + xml);
 
-        AmenityServiceReservarionResult successResult = XMLParser.processAmenityServiceReservationXml(xml);
-
-        return successResult;
+        return XMLParser.processAmenityServiceReservationXml(xml);
 
     }
 
