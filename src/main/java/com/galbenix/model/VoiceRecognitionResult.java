@@ -89,7 +89,7 @@ public class VoiceRecognitionResult implements Parcelable {
 	 * changing one side alone misreads every later value.
 	 */
 	@Override
-	public void writeToParcel(Parcel dest, int arg1) {
+	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeInt(result);
 		dest.writeString(rawString);
 		dest.writeString(bestRecognition);
