@@ -165,8 +165,8 @@ public final class TC2DBUtils {
                 preCache.setPreCache(cursor.getInt(preCacheColumnIndex) == 1);
 
                 if (itemUuidColumnIndex != -1) {
-                    String puuid = cursor.getString(itemUuidColumnIndex);
-                    preCache.setItemUuid(puuid);
+                    String itemUuid = cursor.getString(itemUuidColumnIndex);
+                    preCache.setItemUuid(itemUuid);
                 }
 
                 preCacheList.add(preCache);
