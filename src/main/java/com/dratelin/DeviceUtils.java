@@ -146,7 +146,7 @@ public class DeviceUtils {
 
     public static boolean isKitKat() {
         // True only for exactly API 19, not for later levels.
-        return Build.VERSION.SDK_INT == 19;
+        return Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT;
     }
 
     public static boolean isBluetoothEnabled(Context context) {
