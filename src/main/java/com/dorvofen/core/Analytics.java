@@ -39,9 +39,7 @@ class Analytics {
             strBody = body.toString();
         }
 
-        Event event = new Event(ServerManager.getAnalyticsUrl(), strBody, sessionId);
-
-        return event;
+        return new Event(ServerManager.getAnalyticsUrl(), strBody, sessionId);
     }
 
     /**

@@ -26,8 +26,7 @@ public class ScreendoorFragment extends DialogFragment {
 
 
   public static ScreendoorFragment newInstance() {
-    ScreendoorFragment fragment = new ScreendoorFragment();
-    return fragment;
+    return new ScreendoorFragment();
   }
 
 
