@@ -194,7 +194,7 @@ public class LocationConnector {
         // listener's timeout fires after 30000 ms. Without permission, all waiting listeners get
         // null at once.
         try {        
-            mLocationManager.requestLocationUpdates(bestProvider, 0, (float) 0.0, mLocationManagerListener);
+            mLocationManager.requestLocationUpdates(bestProvider, 0, 0.0f, mLocationManagerListener);
 
             // Set timeout runnable on listener
             mTimerHandler.postDelayed(listener, 30000);
