@@ -286,8 +286,8 @@ public class DeviceUtils {
                     // MODE_PRIVATE replaces any existing content of the file.
                     writeDataFileStream = context.openFileOutput(filename, Context.MODE_PRIVATE);
                     Gson gson = new Gson();
-                    String toJson = gson.toJson(jsonObj);
-                    writeDataFileStream.write(toJson.getBytes());
+                    String json = gson.toJson(jsonObj);
+                    writeDataFileStream.write(json.getBytes());
                     writeDataFileStream.close();
                 } catch (IOException e) {
                 } finally {

@@ -68,10 +68,10 @@ public class TipScreen extends DefaultDeliveryScreen implements View.OnClickList
                         public void onItemSelected (AdapterView<?> parent, View view, int position, long id) {
                             uncheckedAllRadioButton();
                             radioButtonList.setChecked(true);
-                            String textView = ((TextView) view).getText().toString();
+                            String itemText = ((TextView) view).getText().toString();
                             // Spinner items read like "15% - $3.00", so the amount is parsed from
                             // the text after "$", giving 3.0.
-                            selectedTip = Double.parseDouble(textView.substring(textView.indexOf("$") + 1));
+                            selectedTip = Double.parseDouble(itemText.substring(itemText.indexOf("$") + 1));
                         }
                         @Override
                         public void onNothingSelected(AdapterView<?> parent) {
@@ -91,9 +91,9 @@ public class TipScreen extends DefaultDeliveryScreen implements View.OnClickList
                     // The percents 10, 15 and 20 follow the button order. Each tag holds the
                     // dollar amount that onClick reads back.
                     for (int i = 0, percent = 10; i < radioButtonPercents.length; ++i, percent+=5) {
-                        double percentView = getPercentValue(percent);
-                        radioButtonPercents[i].setText(percent + "% - $" + String.format(Locale.US, "%.2f", percentView));
-                        radioButtonPercents[i].setTag(percentView);
+                        double tipAmount = getPercentValue(percent);
+                        radioButtonPercents[i].setText(percent + "% - $" + String.format(Locale.US, "%.2f", tipAmount));
+                        radioButtonPercents[i].setTag(tipAmount);
                         radioButtonPercents[i].setOnClickListener(this);
                     }
 
