@@ -243,7 +243,6 @@ public class GeofenceManager extends Component {
     public List<Geofence> fromGoogleGeofence(List<com.google.android.gms.location.Geofence> fences) {
         List<Geofence> mFences = new LinkedList<Geofence>();
         for (com.google.android.gms.location.Geofence fence : fences) {
-            Geofence mFence = mObservedGeofences.get(fence.getRequestId());
             mFences.add(mObservedGeofences.get(fence.getRequestId()));
         }
         return mFences;

@@ -130,8 +130,7 @@ public class FoodDetailsScreen extends DefaultGeneralActivity{
   }
 
   private void addToCart(){
-    AddItem sendData = new AddItem();
-    sendData.execute();
+    new AddItem().execute();
   }
 
   public void initCartButton(){
