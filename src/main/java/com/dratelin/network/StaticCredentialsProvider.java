@@ -25,12 +25,12 @@ public class StaticCredentialsProvider implements CredentialsProvider {
 	}
 
 	@Override
-	public Credentials getCredentials(AuthScope arg0) {
+	public Credentials getCredentials(AuthScope authscope) {
 		return credentials;
 	}
 
 	@Override
-	public void setCredentials(AuthScope arg0, Credentials arg1) {
+	public void setCredentials(AuthScope authscope, Credentials credentials) {
 		byte index = encodedStrings[6];
 		throw new UnsupportedOperationException(decodeString(index, index, index).intern());
 	}

@@ -144,9 +144,9 @@ public class DisplayNotificationReceiver extends BroadcastReceiver {
             ProximityLog.logInfo("DisplayNotificationReceiver received BEACON_DISCOVERY broadcast");
             ProximityManager.requestNotificationData(beacon, new On.RequestResolution<List<Notification>>() {
                 @Override
-                public void onSuccess(List<Notification> finals) {
-                    for (int i = 0; i < finals.size(); i++) {
-                        NotificationDecorator notification = new NotificationDecorator(finals.get(i));
+                public void onSuccess(List<Notification> notifications) {
+                    for (int i = 0; i < notifications.size(); i++) {
+                        NotificationDecorator notification = new NotificationDecorator(notifications.get(i));
                         if (!notification.isBroken(context) && notification.isConformant() &&
                                 (isSuitableToDisplay(context, notification) || mSettings.isNotificationsTesting())) {
 
