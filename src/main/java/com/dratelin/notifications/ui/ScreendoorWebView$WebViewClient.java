@@ -29,46 +29,46 @@ class ScreendoorWebView$WebViewClient extends WebViewClient
         this.webView = webView;
     }
     
-    public void executeJavascript(final String s) {
-        final String string = "javascript:(function(window,document) {" + s + "})(window,document);";
+    public void executeJavascript(final String script) {
+        final String url = "javascript:(function(window,document) {" + script + "})(window,document);";
         new Handler(Looper.getMainLooper()).post((Runnable)new Runnable() {
             @Override
             public void run() {
-                ScreendoorWebView$WebViewClient.this.webView.loadUrl(string);
+                ScreendoorWebView$WebViewClient.this.webView.loadUrl(url);
             }
         });
     }
     
-    public void injectJS(final WebView webView, final String s) {
+    public void injectJS(final WebView webView, final String scriptUrl) {
         new Handler(Looper.getMainLooper()).post((Runnable)new Runnable() {
             @Override
             public void run() {
-                webView.loadUrl("javascript:(function(window,document) {var script = document.createElement('script');document.getElementsByTagName('head')[0].appendChild(script);script.type = 'text/javascript';script.src= '" + s + "';})(window,document);");
+                webView.loadUrl("javascript:(function(window,document) {var script = document.createElement('script');document.getElementsByTagName('head')[0].appendChild(script);script.type = 'text/javascript';script.src= '" + scriptUrl + "';})(window,document);");
             }
         });
     }
     
-    public void onPageFinished(final WebView webView, final String s) {
+    public void onPageFinished(final WebView webView, final String url) {
     }
     
-    public void onPageStarted(final WebView webView, final String s, final Bitmap bitmap) {
-        super.onPageStarted(webView, s, bitmap);
-        ProximityLog.logInfo("onPageStarted:" + s);
+    public void onPageStarted(final WebView webView, final String url, final Bitmap bitmap) {
+        super.onPageStarted(webView, url, bitmap);
+        ProximityLog.logInfo("onPageStarted:" + url);
     }
     
-    public void onReceivedError(final WebView webView, final int n, final String s, final String s2) {
-        ProximityLog.logDebug(s2 + " mraid error: " + s);
+    public void onReceivedError(final WebView webView, final int errorCode, final String description, final String failingUrl) {
+        ProximityLog.logDebug(failingUrl + " mraid error: " + description);
     }
     
-    public WebResourceResponse shouldInterceptRequest(final WebView webView, final String s) {
-        ProximityLog.logInfo("shouldInterceptRequest " + s);
+    public WebResourceResponse shouldInterceptRequest(final WebView webView, final String url) {
+        ProximityLog.logInfo("shouldInterceptRequest " + url);
         WebResourceResponse webResourceResponse;
-        if (s.toLowerCase(Locale.US).endsWith(ScreendoorWebView$WebViewClient.CONTROLLER_URL)) {
+        if (url.toLowerCase(Locale.US).endsWith(ScreendoorWebView$WebViewClient.CONTROLLER_URL)) {
             this.injectJS(webView, ScreendoorWebView$WebViewClient.UNDERSCORE_URL);
             this.mControllerInputStream = ScreendoorWebView$WebViewClient.class.getResourceAsStream(ScreendoorWebView$WebViewClient.CONTROLLER_FILE);
             webResourceResponse = new WebResourceResponse("text/javascript", "UTF8", this.mControllerInputStream);
         }
-        else if (s.toLowerCase(Locale.US).endsWith(ScreendoorWebView$WebViewClient.UNDERSCORE_URL)) {
+        else if (url.toLowerCase(Locale.US).endsWith(ScreendoorWebView$WebViewClient.UNDERSCORE_URL)) {
             this.mUnderscoreInputStream = ScreendoorWebView$WebViewClient.class.getResourceAsStream(ScreendoorWebView$WebViewClient.UNDERSCORE_FILE);
             webResourceResponse = new WebResourceResponse("text/javascript", "UTF8", this.mUnderscoreInputStream);
         }
@@ -78,9 +78,9 @@ class ScreendoorWebView$WebViewClient extends WebViewClient
         return webResourceResponse;
     }
     
-    public boolean shouldOverrideUrlLoading(final WebView webView, final String s) {
-        ProximityLog.logInfo("shouldOverrideUrlLoading " + s);
-        if (s.toLowerCase(Locale.US).endsWith(ScreendoorWebView$WebViewClient.CONTROLLER_URL)) {}
+    public boolean shouldOverrideUrlLoading(final WebView webView, final String url) {
+        ProximityLog.logInfo("shouldOverrideUrlLoading " + url);
+        if (url.toLowerCase(Locale.US).endsWith(ScreendoorWebView$WebViewClient.CONTROLLER_URL)) {}
         return false;
     }
 }
