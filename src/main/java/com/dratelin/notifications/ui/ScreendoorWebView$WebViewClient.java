@@ -31,7 +31,7 @@ class ScreendoorWebView$WebViewClient extends WebViewClient
     
     public void executeJavascript(final String script) {
         final String url = "javascript:(function(window,document) {" + script + "})(window,document);";
-        new Handler(Looper.getMainLooper()).post((Runnable)new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 ScreendoorWebView$WebViewClient.this.webView.loadUrl(url);
@@ -40,7 +40,7 @@ class ScreendoorWebView$WebViewClient extends WebViewClient
     }
     
     public void injectJS(final WebView webView, final String scriptUrl) {
-        new Handler(Looper.getMainLooper()).post((Runnable)new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 webView.loadUrl("javascript:(function(window,document) {var script = document.createElement('script');document.getElementsByTagName('head')[0].appendChild(script);script.type = 'text/javascript';script.src= '" + scriptUrl + "';})(window,document);");
