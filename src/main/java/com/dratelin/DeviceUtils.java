@@ -159,7 +159,7 @@ public class DeviceUtils {
 
         // The BluetoothManager service exists from API 18. Older devices use the default adapter
         // instead.
-        if (isApiAtLeast(18)) {
+        if (isApiAtLeast(Build.VERSION_CODES.JELLY_BEAN_MR2)) {
             BluetoothManager bluetoothManager = (BluetoothManager)
                     context.getSystemService(decode(218, encodedData[62], seedValue >>> 2));
             bluetoothAdapter = bluetoothManager.getAdapter();
@@ -212,7 +212,7 @@ public class DeviceUtils {
 
     public static boolean hasBluetoothFeature(Context context) {
         // Always false below API 18, without querying the package manager.
-        return !isApiBelow(18)
+        return !isApiBelow(Build.VERSION_CODES.JELLY_BEAN_MR2)
                 && hasSystemFeature2(context, decode(encodedData[5], encodedData[5] & 0x41, encodedData[22]));
     }
 
@@ -221,7 +221,7 @@ public class DeviceUtils {
     }
 
     public static boolean isAppInForeground(Context context) {
-        if (isApiAtLeast(21)) {
+        if (isApiAtLeast(Build.VERSION_CODES.LOLLIPOP)) {
             ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
             ActivityManager.getMyMemoryState(process);
             return process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
