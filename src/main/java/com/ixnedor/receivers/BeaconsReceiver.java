@@ -229,7 +229,7 @@ public class BeaconsReceiver extends BroadcastReceiver {
 
 		Intent buttonIntent = new Intent(context, TextMessageButtonReceiver.class);
 		buttonIntent.putExtra(BluetoothEnableRequestReceiver.NOTIFICATION_ID, i);
-		buttonIntent.putExtra(BluetoothEnableRequestReceiver.BUTTON_CLICKED, 0);
+		buttonIntent.putExtra(BluetoothEnableRequestReceiver.BUTTON_CLICKED, BluetoothEnableRequestReceiver.DISMISS);
 		buttonIntent.putExtra(NOTIFICATION_JSON, notification_JSon);
 		buttonIntent.putExtra(BEACON_JSON, beacon_JSon);
 		buttonIntent.putExtra(MOBIQUIY_NOTIFICATION_ID, notification.getId());
@@ -242,7 +242,7 @@ public class BeaconsReceiver extends BroadcastReceiver {
 
 		Intent buttonIntent2 = new Intent(context, TextMessageButtonReceiver.class);
 		buttonIntent2.putExtra(BluetoothEnableRequestReceiver.NOTIFICATION_ID, i);
-		buttonIntent2.putExtra(BluetoothEnableRequestReceiver.BUTTON_CLICKED, 1);
+		buttonIntent2.putExtra(BluetoothEnableRequestReceiver.BUTTON_CLICKED, BluetoothEnableRequestReceiver.ENABLE);
 		buttonIntent2.putExtra(PHONE_NUMBER, phone_number);
 		buttonIntent2.putExtra(NOTIFICATION_JSON, notification_JSon);
 		buttonIntent2.putExtra(BEACON_JSON, beacon_JSon);
@@ -259,7 +259,7 @@ public class BeaconsReceiver extends BroadcastReceiver {
 		builder.setContentIntent(pendingButtonIntent2)
 		.addAction(R.drawable.ic_clear_search_api_holo_light, context.getString(R.string.settings_cancel), pendingButtonIntent)
 		.addAction(R.drawable.ic_checkmark_holo_light, context.getString(R.string.textnow), pendingButtonIntent2);
-		NotificationManager manager = (NotificationManager) context.getSystemService("notification");;
+		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// The receivers cancel by the NOTIFICATION_ID extra, which carries this same i.
 		manager.notify(i, builder.build());
 		ProximityManager.sendNotificationDisplayed(notification, beacon);

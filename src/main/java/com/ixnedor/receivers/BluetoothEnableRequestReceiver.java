@@ -84,7 +84,7 @@ public class BluetoothEnableRequestReceiver extends BroadcastReceiver {
 								(R.drawable.ic_clear_search_api_holo_light, context.getString(R.string.dismiss), pendingButtonIntent)
 								.addAction(R.drawable.ic_checkmark_holo_light, context.getString(R.string.configure), pendingButtonIntent2).build();
 						
-						NotificationManager manager = (NotificationManager) context.getSystemService("notification");;
+						NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 						manager.notify(id, note);
 						
 						
@@ -106,7 +106,7 @@ public class BluetoothEnableRequestReceiver extends BroadcastReceiver {
 	 */
 	private PendingIntent createOnDismissedIntent(Context context, int notificationId) {
 	    Intent intent = new Intent(context, NotificationDismissedReceiver.class);
-	    intent.putExtra("notification.id", notificationId);
+	    intent.putExtra(NOTIFICATION_ID, notificationId);
 
 	    PendingIntent pendingIntent =
 	            PendingIntent.getBroadcast(context.getApplicationContext(),

@@ -22,8 +22,8 @@ public class ButtonReceiver extends BroadcastReceiver {
 			context.startActivity(intent1);
 		}
 		
-		int notificationId = intent.getIntExtra("notification.id", 0);
-		NotificationManager m = (NotificationManager) context.getSystemService("notification");
+		int notificationId = intent.getIntExtra(BluetoothEnableRequestReceiver.NOTIFICATION_ID, 0);
+		NotificationManager m = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		m.cancel(notificationId);
  
 	}

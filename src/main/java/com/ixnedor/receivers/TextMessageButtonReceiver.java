@@ -50,8 +50,8 @@ public class TextMessageButtonReceiver extends BroadcastReceiver {
 		}
 		
 		// Cancelled for both buttons, even when starting SMS failed.
-		int notificationId = intent.getIntExtra("notification.id", 0);
-		NotificationManager m = (NotificationManager) context.getApplicationContext().getSystemService("notification");
+		int notificationId = intent.getIntExtra(BluetoothEnableRequestReceiver.NOTIFICATION_ID, 0);
+		NotificationManager m = (NotificationManager) context.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 		m.cancel(notificationId);
 	}
    

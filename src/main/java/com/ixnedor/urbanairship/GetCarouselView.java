@@ -303,8 +303,8 @@ public class GetCarouselView {
 						RelativeLayout.LayoutParams.WRAP_CONTENT,
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
 				// -1 is RelativeLayout.TRUE, which switches the rule on.
-				leftParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-				leftParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+				leftParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+				leftParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 				leftParams.leftMargin = 10; 
 				arrowLayout.addView(leftArrow, leftParams);
 
@@ -326,8 +326,8 @@ public class GetCarouselView {
 				RelativeLayout.LayoutParams rightParams = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.WRAP_CONTENT,
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
-				rightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-				rightParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+				rightParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+				rightParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 				rightParams.rightMargin = 10; 
 				arrowLayout.addView(rightArrow, rightParams);
 

@@ -190,14 +190,13 @@ public class DirectoryDetailsActivity extends DynamicPageActivity implements Vie
 		if (imageView != null) {
 			if (url != null) {
 				ImageLoaderHelper.displayImage(url, imageView);
-				// 0 is View.VISIBLE and 4 is View.INVISIBLE, so the hidden image still takes up
-				// space.
-				imageView.setVisibility(0);
+				// View.INVISIBLE, unlike View.GONE, keeps the space of the hidden image.
+				imageView.setVisibility(View.VISIBLE);
 			} else {
-				imageView.setVisibility(4);
+				imageView.setVisibility(View.INVISIBLE);
 			}
 		} else {
-			imageView.setVisibility(4);
+			imageView.setVisibility(View.INVISIBLE);
 		}
 	}
 	

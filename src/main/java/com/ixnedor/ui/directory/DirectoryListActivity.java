@@ -858,7 +858,7 @@ public class DirectoryListActivity extends DefaultGeneralActivity implements Tex
 		protected void onPostExecute(Void result) {
 			dismissProgressDialog();
 			if (ex != null) {
-				showMessageDialog("Error", ex.getSmpkStatusMessage(), -1);
+				showMessageDialog("Error", ex.getSmpkStatusMessage(), DIALOG_DISMISS);
 			} else {
 				if (directory != null && !directory.isEmpty()) {
 					initSales();
@@ -950,7 +950,7 @@ public class DirectoryListActivity extends DefaultGeneralActivity implements Tex
 			dismissProgressDialog();
 
 			if (ex != null) {
-				showMessageDialog("Error", ex.getSmpkStatusMessage(), -1);
+				showMessageDialog("Error", ex.getSmpkStatusMessage(), DIALOG_DISMISS);
 			} else {
 				initSales();
 				selectCategoryItems();
@@ -983,7 +983,7 @@ public class DirectoryListActivity extends DefaultGeneralActivity implements Tex
 
 		// On SDK 19 only, enabling fast scroll waits for the first layout pass. The listener
 		// removes itself so it runs once.
-		if (Build.VERSION.SDK_INT == 19) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
 
 			adapterView.getViewTreeObserver().addOnGlobalLayoutListener(
 					new ViewTreeObserver.OnGlobalLayoutListener() {

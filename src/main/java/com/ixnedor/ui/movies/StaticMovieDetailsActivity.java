@@ -212,7 +212,7 @@ public class StaticMovieDetailsActivity extends DefaultGeneralActivity implement
 				String smsText = "Movie: "+selMovieToShare+"\nShowtime: "+selTimeToShare;
 				// From API 19 the text goes out through ACTION_SEND, pinned to the default SMS app
 				// when one is set. Otherwise any app that handles plain text may receive it.
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				    String defaultSmsPackageName = Telephony.Sms.getDefaultSmsPackage(StaticMovieDetailsActivity.this);
 				    Intent sendIntent = new Intent(Intent.ACTION_SEND);
 				    sendIntent.setType("text/plain");

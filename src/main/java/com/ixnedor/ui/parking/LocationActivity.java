@@ -313,7 +313,7 @@ public class LocationActivity extends DefaultGeneralActivity implements
 		Calendar date = Calendar.getInstance();
 		
 		SharedPreferences shared = getSharedPreferences(
-				TC2Application.APP_DIRECTORY_NAME, 0);
+				TC2Application.APP_DIRECTORY_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = shared.edit();
 		// Coordinates are stored as floats, which keep about seven significant digits, roughly a
 		// metre of precision.
@@ -327,7 +327,7 @@ public class LocationActivity extends DefaultGeneralActivity implements
 	public static Location readLastLocation(final Context context, Calendar calendar) {
 		Location location = null;
 		SharedPreferences shared = context.getSharedPreferences(
-				TC2Application.APP_DIRECTORY_NAME, 0);
+				TC2Application.APP_DIRECTORY_NAME, Context.MODE_PRIVATE);
 
 		// -1 marks that nothing was saved, so a stored spot with latitude and longitude both
 		// exactly -1 reads as absent.

@@ -156,7 +156,7 @@ public class RecordActivity extends DefaultGeneralActivity implements View.OnCli
 	@Override
 	public void onDialogFinished(DialogInterface dialog, int buttonId) {
 		// Any other dialog or button goes to the base handling.
-		if (dialogId == R.id.button_delete && buttonId == 3) {
+		if (dialogId == R.id.button_delete && buttonId == BUTTON_YES) {
 			recorder.deleteRecord();
 			// If no file, disable.
 			setDisableOtherMediaButton(this.imageRecord);

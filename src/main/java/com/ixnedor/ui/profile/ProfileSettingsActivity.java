@@ -1230,7 +1230,7 @@ public class ProfileSettingsActivity extends DefaultGeneralActivity implements
 			// On a load error only the message is shown and UITask is not started, so the grids
 			// stay empty.
 			if (ex != null) {
-				showMessageDialog("Error", ex.getSmpkStatusMessage(), -1);
+				showMessageDialog("Error", ex.getSmpkStatusMessage(), DIALOG_DISMISS);
 				return;
 			} else {
 				new UITask().execute();

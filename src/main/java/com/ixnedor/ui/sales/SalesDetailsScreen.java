@@ -304,7 +304,7 @@ public class SalesDetailsScreen extends DefaultGeneralActivity implements
             // Any ResponseException thrown by loadDirectory or loadSales is kept and shown here on
             // the UI thread. directoryWithOffer is then left unchanged.
             if (ex != null) {
-                showMessageDialog("Error", ex.getSmpkStatusMessage(), -1);
+                showMessageDialog("Error", ex.getSmpkStatusMessage(), DIALOG_DISMISS);
             } else {
                 // After a successful load, the retailer is looked up in storage again, and the
                 // first match replaces the current entry.

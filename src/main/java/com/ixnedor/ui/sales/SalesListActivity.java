@@ -658,7 +658,7 @@ public class SalesListActivity extends DefaultGeneralActivity implements TextWat
 			dismissProgressDialog();
 			if (ex != null)
 			{
-				showMessageDialog("Error", ex.getSmpkStatusMessage(), -1);
+				showMessageDialog("Error", ex.getSmpkStatusMessage(), DIALOG_DISMISS);
 			}
 			else
 			{
@@ -710,7 +710,7 @@ public class SalesListActivity extends DefaultGeneralActivity implements TextWat
 			dismissProgressDialog();
 			if (ex != null)
 			{
-				showMessageDialog("Error", ex.getSmpkStatusMessage(), -1);
+				showMessageDialog("Error", ex.getSmpkStatusMessage(), DIALOG_DISMISS);
 			}
 			else
 			{

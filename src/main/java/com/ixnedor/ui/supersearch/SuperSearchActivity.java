@@ -276,7 +276,7 @@ public class SuperSearchActivity extends DefaultGeneralActivity implements TextW
 			showSalesSection(false);
 			// A ResponseException shows an error dialog and suppresses the no-results toast.
 			if (mEx != null) {
-				showMessageDialog("Error", mEx.getSmpkStatusMessage(), -1);
+				showMessageDialog("Error", mEx.getSmpkStatusMessage(), DIALOG_DISMISS);
 			}
 			else {
 				if (result != null && !result.isEmpty()) {
