@@ -120,8 +120,7 @@ public class BluetoothEnableRequestReceiver extends BroadcastReceiver {
 	 */
 	public static int createNotificationId(int min, int max) {
 		Random rand = new Random();
-		int id = rand.nextInt(max - min) + min;
-		return id;
+		return rand.nextInt(max - min) + min;
 
 	}
 

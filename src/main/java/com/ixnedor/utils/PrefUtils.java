@@ -69,8 +69,7 @@ public class PrefUtils {
      */
     public static String loadInsterests(Context ctx) {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(ctx);
-        String result = pref.getString(INTERESTS, "");
-        return result;
+        return pref.getString(INTERESTS, "");
     }
 
     public static TreeMap<String, Set<String>> getShoppingLists(Context ctx) {
@@ -106,8 +105,7 @@ public class PrefUtils {
     public static Set<String> getShoppingList(Context ctx, String listName) {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(ctx);
         String key = SHOPPING_LIST_PREFIX + listName;
-        Set<String> result = pref.getStringSet(key, null);
-        return result;
+        return pref.getStringSet(key, null);
     }
 
     public static void removeShoppingList(Context ctx, String listName) {

@@ -470,8 +470,7 @@ public class BaseImage {
             throws FileNotFoundException {
         File file = new File(directory, fileName);
         // An existing file with the same name is overwritten.
-        FileOutputStream out = new FileOutputStream(file);
-        return out;
+        return new FileOutputStream(file);
     }
 
     /**

@@ -2742,8 +2742,7 @@ public class MapScreen2 extends DefaultGeneralActivity implements OnClickListene
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String html = createLocationHtml_Amenity(blinkLayer);
-			return html;
+			return createLocationHtml_Amenity(blinkLayer);
 		}
 
 		@Override

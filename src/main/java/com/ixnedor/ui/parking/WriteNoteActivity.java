@@ -87,7 +87,6 @@ public class WriteNoteActivity extends DefaultGeneralActivity implements View.On
 	private String loadNotes() {
 		SharedPreferences shared = getSharedPreferences(getResources().getString(R.string.app_name), MODE_PRIVATE);
 		// Empty when nothing has been saved yet.
-		String notes = shared.getString(NOTES, "");
-		return notes;
+		return shared.getString(NOTES, "");
 	}
 }
