@@ -41,13 +41,13 @@ public class MyApplication extends TC2Application {
 
     @Override
     public void startCustomSalesDescriptionActivity(SalesItem salesItem) {
-        Intent bnt = new Intent(this, SalesDetailsScreen.class);
-        bnt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        bnt.putExtra("IMAGE_URL", salesItem.getImageUrl());
-        bnt.putExtra("DESCRIPTION", salesItem.getDescription());
-        bnt.putExtra("TITLE", salesItem.getName());
-        bnt.putExtra("RETAILER_ID", salesItem.getRetailerId());
-        bnt.putExtra("SALE_ID", salesItem.getSaleId());
-        startActivity(bnt);
+        Intent intent = new Intent(this, SalesDetailsScreen.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("IMAGE_URL", salesItem.getImageUrl());
+        intent.putExtra("DESCRIPTION", salesItem.getDescription());
+        intent.putExtra("TITLE", salesItem.getName());
+        intent.putExtra("RETAILER_ID", salesItem.getRetailerId());
+        intent.putExtra("SALE_ID", salesItem.getSaleId());
+        startActivity(intent);
     }
 }

@@ -1976,8 +1976,8 @@ public class MapScreen2 extends DefaultGeneralActivity implements OnClickListene
 									});
 								}
 								//marker bitmap for the route steps
-								BitmapDrawable test=(BitmapDrawable) mActivity.getResources().getDrawable(R.drawable.map_route_marker);
-								Bitmap mTmpBitmap=test.getBitmap();
+								BitmapDrawable markerDrawable=(BitmapDrawable) mActivity.getResources().getDrawable(R.drawable.map_route_marker);
+								Bitmap mTmpBitmap=markerDrawable.getBitmap();
 								//array to store step in only for current level
 								ArrayList<Steps> currentLevelSteps=new ArrayList<Steps>();
 								if(currentLevel != null && listOfsteps != null && !listOfsteps.isEmpty()){

@@ -226,7 +226,7 @@ public class LocationActivity extends DefaultGeneralActivity implements
 	}
 
 	public boolean goLastLocation() {
-		boolean isTrue = true;
+		boolean hasLastLocation = true;
         // getLastLocation can return null when no fix is known yet. The caller then falls back to
         // myLocation.
         Location location = mLocationClient.isConnected() ? mLocationClient.getLastLocation() : null; 
@@ -242,9 +242,9 @@ public class LocationActivity extends DefaultGeneralActivity implements
             System.out.println("true Loc!!!");
    
         } else {
-           isTrue = false;
+           hasLastLocation = false;
           }
-        return isTrue;
+        return hasLastLocation;
     }
 
 	public void showMyLocation(View view) 

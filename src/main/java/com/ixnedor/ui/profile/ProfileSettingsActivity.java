@@ -294,11 +294,11 @@ public class ProfileSettingsActivity extends DefaultGeneralActivity implements
 						view);
 				// The dragged cell is hidden and remembered only when the system accepted the
 				// drag. The drop handler makes it visible again.
-				boolean isTure = view.startDrag(data, shadowBuilder, view, 0);
+				boolean dragStarted = view.startDrag(data, shadowBuilder, view, 0);
 				DirectoryItem item = (DirectoryItem) parent.getAdapter()
 						.getItem(position);
 
-				if (isTure) {
+				if (dragStarted) {
 					view.setVisibility(View.INVISIBLE);
 					selDragItem = item;
 					selDragView = view;
@@ -1149,9 +1149,9 @@ public class ProfileSettingsActivity extends DefaultGeneralActivity implements
 				view.isDrawingCacheEnabled();
 				DragShadowBuilder shadowBuilder = new View.DragShadowBuilder(view);
 
-				boolean isTure = view.startDrag(data, shadowBuilder, view, 0);
+				boolean dragStarted = view.startDrag(data, shadowBuilder, view, 0);
 
-				if (isTure) {
+				if (dragStarted) {
 					view.setVisibility(View.INVISIBLE);
 					selDragItem = (DirectoryItem) view.getTag();
 					selDragView = view;
