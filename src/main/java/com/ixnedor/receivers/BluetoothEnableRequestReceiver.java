@@ -108,10 +108,8 @@ public class BluetoothEnableRequestReceiver extends BroadcastReceiver {
 	    Intent intent = new Intent(context, NotificationDismissedReceiver.class);
 	    intent.putExtra(NOTIFICATION_ID, notificationId);
 
-	    PendingIntent pendingIntent =
-	            PendingIntent.getBroadcast(context.getApplicationContext(),
+	    return PendingIntent.getBroadcast(context.getApplicationContext(),
 	            		notificationId, intent, 0);
-	    return pendingIntent;
 	}
 
 	/**

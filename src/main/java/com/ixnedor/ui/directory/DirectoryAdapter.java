@@ -182,9 +182,8 @@ public class DirectoryAdapter extends BaseAdapter {
 	}
 	
 	private boolean checkForImageURL(String URL) {
-		boolean val = URL != null && !URL.equalsIgnoreCase("")
+		return URL != null && !URL.equalsIgnoreCase("")
 				&& (URL.startsWith("http") || URL.startsWith("www."));
-		return val;
 	}
 
 	public boolean isNeedSeparator() {

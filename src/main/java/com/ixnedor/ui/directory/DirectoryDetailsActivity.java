@@ -181,9 +181,8 @@ public class DirectoryDetailsActivity extends DynamicPageActivity implements Vie
 	}
 
 	private boolean checkForImageURL(String URL) {
-		boolean val = URL != null && !URL.equalsIgnoreCase("")
+		return URL != null && !URL.equalsIgnoreCase("")
 				&& (URL.startsWith("http") || URL.startsWith("www."));
-		return val;
 	}
 
 	protected void addLazyImage(ImageView imageView, String url) {
