@@ -37,23 +37,23 @@ public class ParseDeeplinkActivity extends Activity {
 	public static void openDeeplink(Context context, Uri deepLink) {
 		// The route is read from the URI host, not its path, so a URI whose host is EventsList
 		// opens the events screen.
-		String path = deepLink.getHost();
-		if ("DirectoryList".equals(path)) {
-			Intent aboutIntent = new Intent(context, DirectoryListActivity.class);
-			aboutIntent.putExtra("TITLE", context.getResources().getString(R.string.DIRECTORY));
-			context.startActivity(aboutIntent);
-		} else if ("EventsList".equals(path)) {
+		String host = deepLink.getHost();
+		if ("DirectoryList".equals(host)) {
+			Intent directoryIntent = new Intent(context, DirectoryListActivity.class);
+			directoryIntent.putExtra("TITLE", context.getResources().getString(R.string.DIRECTORY));
+			context.startActivity(directoryIntent);
+		} else if ("EventsList".equals(host)) {
 			Intent eventIntent = new Intent(context, EventsScreen.class);
 			context.startActivity(eventIntent);
-		} else if ("SalesList".equals(path)) {
-			Intent myProfileIntent = new Intent(context, SalesListActivity.class);
-			context.startActivity(myProfileIntent);
+		} else if ("SalesList".equals(host)) {
+			Intent salesIntent = new Intent(context, SalesListActivity.class);
+			context.startActivity(salesIntent);
 			
-		} else if ("Messages".equals(path)) {
+		} else if ("Messages".equals(host)) {
 			Intent myProfileIntent = new Intent(context, MyProfileActivity.class);
 			myProfileIntent.putExtra("EXTRAS_GO_TO_MESSAGES", true);
 			context.startActivity(myProfileIntent);
-		} else if (path != null && path.contains("TextMessage")) {
+		} else if (host != null && host.contains("TextMessage")) {
 			   String phoneNumber = deepLink.getQueryParameter("phonenumber");
 			   Intent sendIntent = new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", phoneNumber != null ? phoneNumber : "", null));
 			    Intent chooserIntent = Intent.createChooser(sendIntent, context.getString(R.string.send_sms));

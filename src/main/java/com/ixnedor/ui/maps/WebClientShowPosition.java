@@ -32,8 +32,8 @@ public class WebClientShowPosition extends WebViewClient {
 		        Display display = wm.getDefaultDisplay();
 		        int heightDisplay =  display.getHeight();
 		        // Zoom 0 sets the scale from the display height: 1920 pixels gives 38 percent.
-		        int zoom = heightDisplay / 50;
-				view.setInitialScale(zoom);
+		        int initialScale = heightDisplay / 50;
+				view.setInitialScale(initialScale);
 				break;
 			case 2:
 				view.setInitialScale(150);
