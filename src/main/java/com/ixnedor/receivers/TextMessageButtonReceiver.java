@@ -25,7 +25,7 @@ public class TextMessageButtonReceiver extends BroadcastReceiver {
 		if (clickedButton == BluetoothEnableRequestReceiver.ENABLE) {
 			
 			// The number comes from the deeplink and may be null.
-			String phoneNumber = intent.getStringExtra("PHONE_NUMBER");
+			String phoneNumber = intent.getStringExtra(BeaconsReceiver.PHONE_NUMBER);
 			Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", phoneNumber != null ? phoneNumber : "", null));
 			
 			Intent chooser = Intent.createChooser(intent1, context.getString(R.string.send_sms));

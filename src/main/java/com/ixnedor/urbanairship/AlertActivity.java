@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.galbenix.R;
+import com.urbanairship.push.PushManager;
 
 /**
  * Shows the text of a received push alert and lets the user open the app or close the alert.
@@ -41,8 +42,8 @@ public class AlertActivity extends Activity implements View.OnClickListener{
 		if (getIntent() != null && getIntent().hasExtra(Constants.EXTRA_ALERT_DATA)) {
 			Intent data = getIntent().getParcelableExtra(Constants.EXTRA_ALERT_DATA);
 			if (data != null &&
-					data.hasExtra("com.urbanairship.push.ALERT")) {
-				mAlertMessageTv.setText(data.getStringExtra("com.urbanairship.push.ALERT"));
+					data.hasExtra(PushManager.EXTRA_ALERT)) {
+				mAlertMessageTv.setText(data.getStringExtra(PushManager.EXTRA_ALERT));
 			}
 		}
 	}
