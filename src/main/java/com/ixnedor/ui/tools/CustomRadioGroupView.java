@@ -124,17 +124,15 @@ public class CustomRadioGroupView extends LinearLayout {
 				blankArea.setLayoutParams(new LayoutParams(radioSpace,radioSpace));
 				radioContainer.addView(blankArea);
 				
-				final int noRadioButton = i;
-				
-				radios[noRadioButton] = new MyRadioButton(TC2Application.getAppContext());
-				radios[noRadioButton].setLayoutParams(new LayoutParams(
+				radios[i] = new MyRadioButton(TC2Application.getAppContext());
+				radios[i].setLayoutParams(new LayoutParams(
 						LayoutParams.MATCH_PARENT,
 						LayoutParams.WRAP_CONTENT));
 				
 				
-				radios[noRadioButton].setGravity(Gravity.CENTER_VERTICAL);
+				radios[i].setGravity(Gravity.CENTER_VERTICAL);
 				// The tag holds the option that the checked listener stores in rgData.
-				radios[noRadioButton].setTag(model.getOptions().get(i));
+				radios[i].setTag(model.getOptions().get(i));
 				StateListDrawable mState = new StateListDrawable();
 
 				// StateListDrawable uses the first state that matches, so the order in which these
@@ -152,7 +150,7 @@ public class CustomRadioGroupView extends LinearLayout {
 						TC2Application.getAppContext().getResources()
 								.getDrawable(R.drawable.default_radio_button_on));
 				
-				radios[noRadioButton].setButtonDrawable(mState);
+				radios[i].setButtonDrawable(mState);
 				
 				radioContainer.addView(radios[i]);
 				
