@@ -104,7 +104,7 @@ public class ImageLoader {
 	    		if( result != null && !result.isRecycled()){
 	        		imageView.setImageBitmap(result);
 	        	}else{
-	        		imageView.setImageResource(R.drawable.stub);
+	        		imageView.setImageResource(PLACEHOLDER_IMAGE);
 	        		new AsyncPhotoLoad(imageView, url, checkTags).execute();
 	        	}
     		} catch (Exception e) {
