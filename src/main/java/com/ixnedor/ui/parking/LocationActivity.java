@@ -331,8 +331,8 @@ public class LocationActivity extends DefaultGeneralActivity implements
 
 		// -1 marks that nothing was saved, so a stored spot with latitude and longitude both
 		// exactly -1 reads as absent.
-		double latitude = (double) shared.getFloat(LOCATION_LATITUDE, (float) -1.0);
-		double longitude = (double) shared.getFloat(LOCATION_LONGITUTE, (float) -1.0);
+		double latitude = shared.getFloat(LOCATION_LATITUDE, (float) -1.0);
+		double longitude = shared.getFloat(LOCATION_LONGITUTE, (float) -1.0);
 		calendar.setTimeInMillis(shared.getLong(DATE, 0));
 		if (latitude != -1 && longitude != -1) {
 			location = new Location("");

@@ -260,7 +260,7 @@ public class ShoppingDirectoryScreen extends DefaultGeneralActivity {
             String temp = this.resultDirectoryItemList.get(0).getDirectoryItem().getName();
             // Every name must be non-empty, because charAt(0) throws
             // StringIndexOutOfBoundsException on an empty name.
-            int ch = (int)temp.charAt(0);
+            int ch = temp.charAt(0);
             if (!(ch >= 'A' && ch <= 'Z') && !(ch >= 'a' && ch <= 'z'))
             {
                 // Move an item not starting with a Latin letter to the end
