@@ -316,13 +316,13 @@ public class JobsActivity extends DefaultGeneralActivity {
 			if (listJobs != null && listJobs.size() > 0) {
 				Collections.sort(listJobs, new Comparator<JobItem>() {
 					@Override
-					public int compare(JobItem application, JobItem application2) {
+					public int compare(JobItem job1, JobItem job2) {
 
 						// A null Col0 sorts after every non-null one.
-						if (application.getCol0() != null && application2.getCol0() != null) {
-							return application.getCol0().compareTo(application2.getCol0());
+						if (job1.getCol0() != null && job2.getCol0() != null) {
+							return job1.getCol0().compareTo(job2.getCol0());
 						} else {
-							return (application.getCol0() == null ? 1 : 0) - (application2.getCol0() == null ? 1 : 0);
+							return (job1.getCol0() == null ? 1 : 0) - (job2.getCol0() == null ? 1 : 0);
 						}
 					}
 				});
@@ -354,15 +354,15 @@ public class JobsActivity extends DefaultGeneralActivity {
 				// to the end above stay after the rest.
 				Collections.sort(listJobs, new Comparator<JobItem>() {
 					@Override
-					public int compare(JobItem application, JobItem application2) {
+					public int compare(JobItem job1, JobItem job2) {
 
-						if (application.getRetailerName() != null
-								&& application2.getRetailerName() != null) {
-							return application.getRetailerName()
-									.compareTo(application2.getRetailerName());
+						if (job1.getRetailerName() != null
+								&& job2.getRetailerName() != null) {
+							return job1.getRetailerName()
+									.compareTo(job2.getRetailerName());
 						} else {
-							return (application.getRetailerName() == null ? 1 : 0)
-									- (application2.getRetailerName() == null ? 1 : 0);
+							return (job1.getRetailerName() == null ? 1 : 0)
+									- (job2.getRetailerName() == null ? 1 : 0);
 						}
 					}
 				});
