@@ -75,15 +75,15 @@ public class MyProfileSignUp {
 			cbYes.setChecked(false);
 		}
 		
-		SpannableString privacyParser = new SpannableString(mContext.getString(R.string.profile_privacy_policy));
+		SpannableString privacySpannable = new SpannableString(mContext.getString(R.string.profile_privacy_policy));
 		// profile_privacy_policy must contain the privacy_policy text. A -1 from lastIndexOf would
 		// make setSpan throw. endPos leaves the final character outside both spans.
 		int startPos = mContext.getString(R.string.profile_privacy_policy).lastIndexOf(mContext.getString(R.string.privacy_policy));
 		int endPos = mContext.getString(R.string.profile_privacy_policy).length()-1;
 		
-		privacyParser.setSpan(new UnderlineSpan(), startPos, endPos, 0);
+		privacySpannable.setSpan(new UnderlineSpan(), startPos, endPos, 0);
 		
-		privacyParser.setSpan(new ClickableSpan() {
+		privacySpannable.setSpan(new ClickableSpan() {
 			@Override
 			public void onClick(View widget) {
 				// The activity is looked up again on tap because the one used at inflation may be
@@ -100,7 +100,7 @@ public class MyProfileSignUp {
 		mPrivacyPolicyText = (CustomTextView) mView.findViewById(R.id.txtPrivacyPolicy);
 		// Without LinkMovementMethod the ClickableSpan never receives taps.
 		mPrivacyPolicyText.setMovementMethod(LinkMovementMethod.getInstance());
-		mPrivacyPolicyText.setText(privacyParser, TextView.BufferType.SPANNABLE);
+		mPrivacyPolicyText.setText(privacySpannable, TextView.BufferType.SPANNABLE);
 		mPrivacyPolicyText.setTypeface(Typeface.createFromAsset(mContext.getAssets(), mContext.getResources().getString(R.string.custom_font_1)));
 
 		// When the checkbox starts checked, the fields are enabled and "Yes" is saved again.
