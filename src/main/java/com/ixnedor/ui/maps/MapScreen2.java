@@ -3106,7 +3106,7 @@ public class MapScreen2 extends DefaultGeneralActivity implements OnClickListene
 			 * and a null list yields null values.
 			 */
 			@Override
-			protected FilterResults performFiltering(CharSequence arg0) {
+			protected FilterResults performFiltering(CharSequence constraint) {
 
 				FilterResults results = new FilterResults();
 				if(retailers == null) {
@@ -3114,17 +3114,17 @@ public class MapScreen2 extends DefaultGeneralActivity implements OnClickListene
 					results.values = null;
 				} else {
 					int count = retailers.size();
-					if(arg0==null || arg0.length() == 0) {
+					if(constraint==null || constraint.length() == 0) {
 						results.count = count;
 						results.values = retailers;
 					} else {
 						List<DirectoryWithOffer> filteredItems = new ArrayList<DirectoryWithOffer>(count);
 						int outCount = 0;
-						CharSequence searchText = arg0.toString().toLowerCase();
+						CharSequence searchText = constraint.toString().toLowerCase();
 						for(int x=0; x<count; x++) {
-							DirectoryItem user = retailers.get(x).getDirectoryItem();
+							DirectoryItem item = retailers.get(x).getDirectoryItem();
 
-							if(user.getName().toLowerCase().contains(searchText)) {
+							if(item.getName().toLowerCase().contains(searchText)) {
 								filteredItems.add(retailers.get(x));						
 								outCount++;
 							}
@@ -3139,9 +3139,9 @@ public class MapScreen2 extends DefaultGeneralActivity implements OnClickListene
 			}
 
 			@Override
-			protected void publishResults(CharSequence arg0, FilterResults arg1) {
+			protected void publishResults(CharSequence constraint, FilterResults results) {
 
-				filter_retailers = (List<DirectoryWithOffer>)arg1.values;
+				filter_retailers = (List<DirectoryWithOffer>)results.values;
 
 				notifyDataSetChanged();
 			}
@@ -3495,7 +3495,7 @@ public class MapScreen2 extends DefaultGeneralActivity implements OnClickListene
 		private class UsersFilter1 extends Filter
 		{
 			@Override
-			protected FilterResults performFiltering(CharSequence arg0) {
+			protected FilterResults performFiltering(CharSequence constraint) {
 
 				FilterResults results = new FilterResults();
 				if(retailers == null) {
@@ -3503,17 +3503,17 @@ public class MapScreen2 extends DefaultGeneralActivity implements OnClickListene
 					results.values = null;
 				} else {
 					int count = retailers.size();
-					if(arg0==null || arg0.length() == 0) {
+					if(constraint==null || constraint.length() == 0) {
 						results.count = count;
 						results.values = retailers;
 					} else {
 						List<DirectoryWithOffer> filteredItems = new ArrayList<DirectoryWithOffer>(count);
 						int outCount = 0;
-						CharSequence searchText = arg0.toString().toLowerCase();
+						CharSequence searchText = constraint.toString().toLowerCase();
 						for(int x=0; x<count; x++) {
-							DirectoryItem user = retailers.get(x).getDirectoryItem();
+							DirectoryItem item = retailers.get(x).getDirectoryItem();
 
-							if(user.getName().toLowerCase().contains(searchText)) {
+							if(item.getName().toLowerCase().contains(searchText)) {
 								filteredItems.add(retailers.get(x));						
 								outCount++;
 							}
@@ -3528,9 +3528,9 @@ public class MapScreen2 extends DefaultGeneralActivity implements OnClickListene
 			}
 
 			@Override
-			protected void publishResults(CharSequence arg0, FilterResults arg1) {
+			protected void publishResults(CharSequence constraint, FilterResults results) {
 
-				filter_retailers = (List<DirectoryWithOffer>)arg1.values;
+				filter_retailers = (List<DirectoryWithOffer>)results.values;
 
 				notifyDataSetChanged();
 			}
