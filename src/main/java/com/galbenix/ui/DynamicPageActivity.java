@@ -1768,10 +1768,9 @@ public class DynamicPageActivity extends DefaultGeneralActivity implements TextW
 
             if(mSuperSearchEntry != null) {
                 mSuperSearchEntry.getLocationOnScreen(location);
-                String ivInviteName = getBaseContext().LAYOUT_INFLATER_SERVICE;
-                LayoutInflater derp = (LayoutInflater)getBaseContext().getSystemService(ivInviteName);
+                LayoutInflater inflater = (LayoutInflater)getBaseContext().getSystemService(LAYOUT_INFLATER_SERVICE);
                 //Inflate the view from a predefined XML layout
-                View layout = derp.inflate(R.layout.search_help_hint, null);
+                View layout = inflater.inflate(R.layout.search_help_hint, null);
                 // full width popup filling the space below the search entry
                 popupWindow = new PopupWindow(layout, android.view.WindowManager.LayoutParams.FILL_PARENT, homePageHeight - location[1] - mSuperSearchEntry.getHeight());
                 // show the popup anchored below the search entry

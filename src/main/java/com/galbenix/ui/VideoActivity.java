@@ -296,21 +296,20 @@ public class VideoActivity extends Activity implements SeekBar.OnSeekBarChangeLi
 	  * Returns {minutes, seconds} from milliseconds, with no hour part: 3725000 gives {62, 5}, and
 	  * under 60000 minutes is 0.
 	  */
-	 private static int[] splitToComponentTimes(long biggy)
+	 private static int[] splitToComponentTimes(long millis)
 	    {
 
-	      long longVal = biggy;
 	      int[] values;
 	      
-	      if(longVal >= 60000 ){
-	      int secs = (int )longVal/1000;
+	      if(millis >= 60000 ){
+	      int secs = (int )millis/1000;
 	      int mins = secs / 60;
 	      secs = secs - mins * 60;
 
 	      values = new int[] { mins, secs };
 	      } else {
 		      
-			      int secs = (int )longVal/1000;
+			      int secs = (int )millis/1000;
 			     
 			      values = new int[] {0, secs };
 	      }
