@@ -168,10 +168,10 @@ public class DefaultGeneralActivity extends GeneralActivity {
     }
 
     protected void setHelpButton(Button button) {
-        Drawable backgroundSettings = DrawableSelector.getButtonHelp(this);
-        button.setBackgroundDrawable(backgroundSettings);
-        button.setWidth((int) (backgroundSettings.getIntrinsicWidth() * ScalingUtils.getButtonScale()));
-        button.setHeight((int) (backgroundSettings.getIntrinsicHeight() * ScalingUtils.getButtonScale()));
+        Drawable backgroundHelp = DrawableSelector.getButtonHelp(this);
+        button.setBackgroundDrawable(backgroundHelp);
+        button.setWidth((int) (backgroundHelp.getIntrinsicWidth() * ScalingUtils.getButtonScale()));
+        button.setHeight((int) (backgroundHelp.getIntrinsicHeight() * ScalingUtils.getButtonScale()));
         button.setVisibility(View.VISIBLE);
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -115,7 +115,7 @@ public class AirportDirectoryAdapter extends BaseAdapter {
 	 * getView passes that same item's name.
 	 */
 	private String getOpenTableId(int position, String name) {
-		String thanksAgain = "";
+		String openTableId = "";
 		List<AirportDirectoryItem> itemlist = new ArrayList<AirportDirectoryItem>();
 		String temp = keys.get(position);
 		itemlist = retailers.get(temp);
@@ -129,9 +129,9 @@ public class AirportDirectoryAdapter extends BaseAdapter {
 		// Only the first item of the group is checked
 		AirportDirectoryItem data = itemlist.get(0);
 		if (data.getName().equalsIgnoreCase(name)) {
-			thanksAgain = data.getOpenTableId();
+			openTableId = data.getOpenTableId();
 		}
-		return thanksAgain;
+		return openTableId;
 
 	}
 
