@@ -106,8 +106,7 @@ public class MyMapActivity extends MapActivity {
 
 		@Override
 		protected OverlayItem createItem(int i) {
-			OverlayItem overlayItem = new OverlayItem(geoPoint, "Hola, Mundo!", "I'm in Mexico City!");
-			return overlayItem;
+			return new OverlayItem(geoPoint, "Hola, Mundo!", "I'm in Mexico City!");
 		}
 
 		@Override
