@@ -60,8 +60,8 @@ public class Bridge implements MRAIDContainer {
 
     @Override
     @JavascriptInterface
-    public MRAIDContainer$PlacementType getPlacementType() {
-        return mContainer.isInterstitial() ? MRAIDContainer$PlacementType.INTERSTITIAL : MRAIDContainer$PlacementType.INLINE;
+    public MRAIDContainer.PlacementType getPlacementType() {
+        return mContainer.isInterstitial() ? MRAIDContainer.PlacementType.INTERSTITIAL : MRAIDContainer.PlacementType.INLINE;
     }
 
     @Override

@@ -10,7 +10,7 @@ public interface MRAIDContainer {
 
     public boolean isViewable();
 
-    public MRAIDContainer$PlacementType getPlacementType();
+    public PlacementType getPlacementType();
 
     public void close();
 
@@ -19,4 +19,10 @@ public interface MRAIDContainer {
     public void resize(int width, int height);
 
     public void fireEvent(String event);
+
+    enum PlacementType
+    {
+        INTERSTITIAL, 
+        INLINE
+    }
 }

@@ -1,7 +1,0 @@
-package com.dratelin.notifications.ui;
-
-public enum MRAIDContainer$PlacementType
-{
-    INTERSTITIAL, 
-    INLINE
-}
