@@ -82,13 +82,12 @@ public class ObservableQueue<T> extends ConcurrentLinkedQueue<T> {
 	}
 	
 	/**
-	 * Throws NoSuchElementException on an empty queue.
+	 * Throws NoSuchElementException on an empty queue. The inherited remove() takes the element
+	 * through poll(), which already notifies the listeners.
 	 */
 	@Override
 	public T remove() {
-		T object = super.remove();
-		notifyRemoved(object);
-		return object;
+		return super.remove();
 	}
 	
 	@Override
