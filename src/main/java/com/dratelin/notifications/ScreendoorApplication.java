@@ -53,6 +53,9 @@ public class ScreendoorApplication extends ProximityApplication {
         filter.addCategory(Intent.CATEGORY_BROWSABLE);
         filter.addDataScheme("mobiquity");
         filter.addDataAuthority(this.getPackageName(), null);
-        getApplicationContext().registerReceiver(receiver, filter);
+        // Only senders that hold the SDK's signature permission reach it, as ClickthroughService
+        // sends these deep links (ProximityManager.getBroadcastPermission, not yet set here).
+        getApplicationContext().registerReceiver(receiver, filter,
+                getPackageName() + ".permission.PROXIMITY", null);
     }
 }
