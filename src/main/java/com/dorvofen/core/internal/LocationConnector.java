@@ -107,7 +107,9 @@ public class LocationConnector {
         Location lastLocation = getLastKnownLocation(context); 
         if (lastLocation != null) {
             stopLocationListener(lastLocation);            
-        } else {
+        } else if (mListeners.contains(listener)) {
+            // A Play services lookup refused for lack of permission has already answered it with
+            // null.
             getCurrentManagerLocation(context, listener);
         }
     }
