@@ -158,8 +158,8 @@ public class TC2Application extends ProximityApplication {
         }
         if (getResources().getString(R.string.use_uncaught_exception_handling).equalsIgnoreCase("true")) {
 
-            crashReportPendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, new Intent(getApplicationContext(),
-                    TC2Application.class), PendingIntent.FLAG_ONE_SHOT);
+            crashReportPendingIntent = PendingIntent.getActivity(getApplicationContext(), 0,
+                    getPackageManager().getLaunchIntentForPackage(getPackageName()), PendingIntent.FLAG_ONE_SHOT);
             defaultUEH = Thread.getDefaultUncaughtExceptionHandler();
             Thread.setDefaultUncaughtExceptionHandler(_unCaughtExceptionHandler);
         }
