@@ -716,8 +716,11 @@ public class TC2Application extends ProximityApplication {
         progressDialog.show();
     }
 
+    /**
+     * Shown on the activity currently showing, as a dialog needs an activity window.
+     */
     public static void showProgressDialog(CharSequence title) {
-        progressDialog = new CustomProgressDialog(context, R.style.BrambletonProgressDialogTheme);
+        progressDialog = new CustomProgressDialog(getCurrentShowingActivity(), R.style.BrambletonProgressDialogTheme);
         progressDialog.setTitle(title);
         progressDialog.show();
     }
@@ -786,8 +789,6 @@ public class TC2Application extends ProximityApplication {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // The static overload builds the dialog with the application context rather than an
-            // activity.
             showProgressDialog(context.getResources().getString(R.string.please_wait));
         }
 
