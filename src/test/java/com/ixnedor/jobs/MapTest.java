@@ -28,6 +28,8 @@ import com.ixnedor.ui.maps.MapScreen2;
 import com.ixnedor.utils.PrefUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
@@ -171,9 +173,13 @@ public class MapTest extends AppTest {
             row = (View) row.getParent();
         }
         row.findViewById(R.id.arrow).performClick();
-        Activity map = launch(nextStarted(dir, 3000));
+        ActivityController<MapScreen2> card = Robolectric.buildActivity(MapScreen2.class, nextStarted(dir, 3000)).setup();
+        idle(3000);
+        // Turned: the system makes the activity and its fragments anew.
+        Activity map = card.recreate().get();
         idle(3000);
         assertTrue(texts(map), texts(map).contains("Alder Shoes | Upper Level | Shoes and boots for the whole family."));
+        assertEquals("one store card", texts(map).indexOf("Shoes and boots"), texts(map).lastIndexOf("Shoes and boots"));
         assertEquals(UPPER, pixel(90, 10));
         assertTrue(pixel(26, 20) != UPPER);
 

@@ -68,9 +68,20 @@ public class ProductDetailsFragmentMAP extends Fragment implements View.OnClickL
 		this.mtf_roboto = roboto;
 		this.pref = pref;
 	}
+
+	/**
+	 * Used by the system when it makes the activity anew (a turn, or a process brought back). Such
+	 * a copy has no collaborators and builds no view: MapScreen2's onCreate adds a new panel for
+	 * its retailer.
+	 */
+	public ProductDetailsFragmentMAP() {
+	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (mapScreen2 == null) {
+			return null;
+		}
 		// The order matters. loadComponents needs the inflated root, and loadExtra must fill
 		// retailers before updateGUI reads them.
 		root = inflater.inflate(R.layout.product_detail_web_map, container, false);
