@@ -27,6 +27,7 @@ import com.ixnedor.ui.activities.ParseDeeplinkActivity;
 import com.ixnedor.ui.directory.DirectoryListActivity;
 import com.ixnedor.ui.events.EventsScreen;
 import com.ixnedor.ui.profile.MyProfileActivity;
+import com.ixnedor.ui.profile.ProfileSettingsActivity;
 import com.ixnedor.ui.sales.SalesListActivity;
 import com.urbanairship.push.PushManager;
 
@@ -34,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -185,6 +187,23 @@ public class MessagesTest extends AppTest {
         assertEquals(1, server.store.table("service", "EndUsers").rows.size());
         Map<String, String> user = waitFor("EndUsers");
         assertEquals(uuid + " Carter ann.carter@mail.example", user.get("EndUserUUID") + " " + user.get("LastName") + " " + user.get("Email"));
+    }
+
+    /** The sign-up page turned while filled in sends nothing; Finish then signs up once. */
+    @Test
+    public void aTurnedSignUpPageWaitsForFinish() throws Exception {
+        Activity profile = open(toLobby(), "Profile");
+        tap(profile, "E-mail sign-up");
+        ActivityController<ProfileSettingsActivity> settings = Robolectric.buildActivity(ProfileSettingsActivity.class, nextStarted(profile, 10000)).setup();
+        idle(500);
+        ((CheckBox) settings.get().findViewById(R.id.cbAge)).setChecked(true);
+        ((EditText) settings.get().findViewById(R.id.etEmail)).setText("ann.baker@mail.example");
+        settings.recreate();
+        idle(1500);
+        assertTrue(server.store.table("service", "EndUsers").rows.isEmpty());
+
+        signUp(settings.get(), "Ann", "Baker", "ann.baker@mail.example");
+        assertEquals("ann.baker@mail.example", waitFor("EndUsers").get("Email"));
     }
 
     @Test

@@ -95,6 +95,8 @@ public class ProfileSettingsActivity extends DefaultGeneralActivity implements
 	private static final int MAX_GRID_IMAGE_SIZE = 150;
 	private static final int UPDATE_USER = 1;
 	private static final int CREATE_USER = 0;
+	// Set when Finish starts the sign-up, so onDestroy does not send it again.
+	private boolean signUpSent;
 
 	private DirectoryItem selDragItem;
 	private View selDragView;
@@ -490,6 +492,7 @@ public class ProfileSettingsActivity extends DefaultGeneralActivity implements
 			break;
 		case R.id.ivFinish:
 
+			signUpSent = true;
 			// A saved PROFILE_USER_UUID selects the update path. Without one a user is created.
 			if (pref.getString(PROFILE_USER_UUID, null) != null)
 				new EmailSignUpTask(UPDATE_USER).execute((String) null);
@@ -1362,11 +1365,14 @@ public class ProfileSettingsActivity extends DefaultGeneralActivity implements
 	public void onDestroy() {
 
 		// This makes the same create-or-update choice as the Finish button, so the sign-up fields
-		// are also submitted whenever the activity is destroyed.
-		if (pref.getString(PROFILE_USER_UUID, null) != null)
-			new EmailSignUpTask(UPDATE_USER).execute((String) null);
-		else
-			new EmailSignUpTask(CREATE_USER).execute((String) null);
+		// are also submitted when the screen is left without Finish. A turn, which makes the
+		// activity anew, submits nothing.
+		if (isFinishing() && !signUpSent) {
+			if (pref.getString(PROFILE_USER_UUID, null) != null)
+				new EmailSignUpTask(UPDATE_USER).execute((String) null);
+			else
+				new EmailSignUpTask(CREATE_USER).execute((String) null);
+		}
 
 		super.onDestroy();
 	}
