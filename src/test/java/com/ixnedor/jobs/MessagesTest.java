@@ -16,13 +16,17 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dratelin.model.content.Notification;
 import com.fashionoutletsofniagarafalls.R;
 import com.galbenix.model.messages.MessageBox;
 import com.galbenix.ui.LobbyPageActivity;
 import com.galbenix.ui.ModalWebViewActivity;
 import com.galbenix.ui.messages.MessageDetailsActivity;
 import com.galbenix.webservice.WebServiceStub;
+import com.google.gson.Gson;
 import com.ixnedor.AppTest;
+import com.ixnedor.model.RegisteredNotification;
+import com.ixnedor.receivers.BeaconsReceiver;
 import com.ixnedor.ui.activities.ParseDeeplinkActivity;
 import com.ixnedor.ui.directory.DirectoryListActivity;
 import com.ixnedor.ui.events.EventsScreen;
@@ -41,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -170,6 +175,28 @@ public class MessagesTest extends AppTest {
         ((ListView) profile.findViewById(R.id.list_messages)).getChildAt(1).findViewById(R.id.bt_delete).performClick();
         idle(1000);
         assertEquals("[Alerts, Offers]", rows(profile));
+    }
+
+    /**
+     * The beacons' text messages follow the server's boxes: one erased earlier has no row, one two
+     * days old is past, so only the newest counts as recent.
+     */
+    @Test
+    public void profileCountsEachMessageByItsOwnTime() throws Exception {
+        Activity lobby = toLobby();
+        List<RegisteredNotification> kept = new ArrayList<>();
+        for (int minutes : new int[] {1, 2, 2 * 24 * 60}) {
+            Calendar at = Calendar.getInstance();
+            at.add(Calendar.MINUTE, -minutes);
+            kept.add(new RegisteredNotification(new Gson().fromJson("{id:'n" + minutes + "',deeplink:'fashionoutletsofniagarafalls://TextMessage',"
+                    + "frequency:'VISIT',message:{title:'Sent " + minutes + " min ago',text:'Hello'}}", Notification.class), at));
+        }
+        kept.get(0).erasedByUser = true;
+        BeaconsReceiver.updateNotifications(app, kept);
+
+        Activity profile = open(lobby, "Inbox");
+        assertEquals("[Alerts, Inbox, Sent 2 min ago, Sent 2880 min ago]", rows(profile));
+        assertEquals("3", ((TextView) profile.findViewById(R.id.tvMsgCount)).getText().toString());
     }
 
     @Test

@@ -181,9 +181,15 @@ public class MyProfileActivity extends DefaultGeneralActivity implements
     private boolean mGoToMessages = false;
     private int mListOffset; // Number of server messages; notification messages follow them.
     /**
-     * Sorted in loadData. Row indexes at or after mListOffset map onto this list.
+     * Sorted in loadData. Holds every stored notification, also those that got no row (erased by
+     * the user or too old); it is what updateNotifications saves.
      */
     private List<RegisteredNotification> mNotifications = new ArrayList<RegisteredNotification>();
+    /**
+     * The notifications that got a row, in row order. Row indexes at or after mListOffset map onto
+     * this list.
+     */
+    private List<RegisteredNotification> mListedNotifications = new ArrayList<RegisteredNotification>();
     /**
      * Null means the selected row has no notification, and ivGo then opens the sales list.
      */
@@ -356,8 +362,9 @@ public class MyProfileActivity extends DefaultGeneralActivity implements
             mNotifications = BeaconsReceiver.getNotifications(context, true).notificationsList;
 
             // Sorted before rows are appended, so notification rows follow the order of
-            // mNotifications. The mapping from rows back to notifications relies on that.
+            // mNotifications. Each one given a row is added to mListedNotifications alongside it.
             Collections.sort(mNotifications);
+            mListedNotifications = new ArrayList<RegisteredNotification>();
 
             // A null result from the service becomes an empty list. mListOffset then keeps its
             // previous value.
@@ -401,6 +408,7 @@ public class MyProfileActivity extends DefaultGeneralActivity implements
                                 "seen",
                                 n.notification.getMessage().getText()));
                         listMessages.add ( m );
+                        mListedNotifications.add ( n );
                     }
                 } catch ( Exception ex )
                 {
@@ -865,11 +873,11 @@ public class MyProfileActivity extends DefaultGeneralActivity implements
             for (int position = 0; position < list.size(); position++) {
                 if (position >= mListOffset) {
                     Calendar now = Calendar.getInstance();
-                    // Rows at or after mListOffset are read against mNotifications at index
+                    // Rows at or after mListOffset are read against mListedNotifications at index
                     // position - mListOffset. This method, getView and getRecentListMessagesSize
-                    // all depend on the notification rows keeping the order of mNotifications.
+                    // all depend on the notification rows keeping the order of that list.
                     long difference = now.getTimeInMillis()
-                            - mNotifications.get(position - mListOffset).calendar.getTimeInMillis();
+                            - mListedNotifications.get(position - mListOffset).calendar.getTimeInMillis();
 
                     if (difference >= recentLimit) {
                         ret = list.get(position);
@@ -929,7 +937,7 @@ public class MyProfileActivity extends DefaultGeneralActivity implements
                 // gets the Past banner.
                 Calendar now = Calendar.getInstance();
                 long difference = now.getTimeInMillis()
-                        - mNotifications.get(position - mListOffset).calendar.getTimeInMillis();
+                        - mListedNotifications.get(position - mListOffset).calendar.getTimeInMillis();
 
                 if ( difference >= recentLimit ) {
                     startPastMessagesList = true;
@@ -1483,7 +1491,7 @@ public class MyProfileActivity extends DefaultGeneralActivity implements
             if (position >= mListOffset) {
                 Calendar now = Calendar.getInstance();
                 long difference = now.getTimeInMillis()
-                        - mNotifications.get(position - mListOffset).calendar.getTimeInMillis();
+                        - mListedNotifications.get(position - mListOffset).calendar.getTimeInMillis();
 
                 if ( difference <= recentLimit) {
                     ++ret;
