@@ -179,7 +179,7 @@ public class MessagesTest extends AppTest {
 
     /**
      * The beacons' text messages follow the server's boxes: one erased earlier has no row, one two
-     * days old is past, so only the newest counts as recent.
+     * days old is past, so only the newest counts as recent, also once it is deleted.
      */
     @Test
     public void profileCountsEachMessageByItsOwnTime() throws Exception {
@@ -197,6 +197,14 @@ public class MessagesTest extends AppTest {
         Activity profile = open(lobby, "Inbox");
         assertEquals("[Alerts, Inbox, Sent 2 min ago, Sent 2880 min ago]", rows(profile));
         assertEquals("3", ((TextView) profile.findViewById(R.id.tvMsgCount)).getText().toString());
+
+        ListView list = profile.findViewById(R.id.list_messages);
+        list.setSelection(2);
+        idle(300);
+        list.getChildAt(2 - list.getFirstVisiblePosition()).findViewById(R.id.bt_delete).performClick();
+        idle(1000);
+        assertEquals("[Alerts, Inbox, Sent 2880 min ago]", rows(profile));
+        assertEquals("2", ((TextView) profile.findViewById(R.id.tvMsgCount)).getText().toString());
     }
 
     @Test

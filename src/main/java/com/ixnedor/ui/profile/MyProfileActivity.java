@@ -1367,8 +1367,10 @@ public class MyProfileActivity extends DefaultGeneralActivity implements
 
                         // Only notification rows are persisted. The matching entry is flagged
                         // erasedByUser and the list is saved, so loadData leaves it out next time.
+                        // It also leaves mListedNotifications, so later rows keep their own.
                         // Server message rows are only dropped from the in-memory list.
                         if ( position >= mListOffset ) {
+                            mListedNotifications.remove ( position - mListOffset );
                             for ( int i = 0; i < mNotifications.size (); ++i ) {
                                 try {
                                     if ( ( (MessageBox) viewToRemove.getTag () )
