@@ -96,15 +96,21 @@ public class LevelLoader extends Dialog {
     if (getLoaderView() != null) {
       stopLoader();
       loaderTimer = new Timer();
-      // The first check comes after 200 ms, then one every 1000 ms. Each check starts the
-      // animation if it is idle, and the timer cancels itself once it sees the animation running.
+      // The first check comes after 200 ms, then one every 1000 ms. Each check has the UI thread
+      // start the animation if it is idle, and the timer cancels itself once it sees the animation
+      // running.
       loaderTimer.scheduleAtFixedRate(new TimerTask() {
         @Override
         public void run() {
           if (getLoader().isRunning()) {
             loaderTimer.cancel();
           } else {
-            getLoader().start();
+            getLoaderView().post(new Runnable() {
+              @Override
+              public void run() {
+                getLoader().start();
+              }
+            });
           }
         }
       }, 200, 1000);
