@@ -64,7 +64,13 @@ public class LevelLoader extends Dialog {
                     if (getLoader().isRunning()) {
                         loaderTimer.cancel();
                     } else {
-                        getLoader().start();
+                        // The animation draws on the view, so it starts on the UI thread.
+                        getLoaderView().post(new Runnable() {
+                            @Override
+                            public void run() {
+                                getLoader().start();
+                            }
+                        });
                     }
                 }
             }, 200, 1000);
