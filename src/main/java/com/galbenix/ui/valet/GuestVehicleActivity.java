@@ -1,6 +1,7 @@
 package com.galbenix.ui.valet;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -62,19 +63,36 @@ public class GuestVehicleActivity extends DefaultGeneralActivity {
 				if (ticketNumber.trim().equals("")) {
 					showMessageDialog("Ticket Number", "Please enter a ticket number");
 				} else {
-					try {
-						// Passes 0 where the vehicle list screen passes a vehicle id, and passes
-						// the ticket where that screen passes null.
-						final VehicleRequest request = WebServiceStub.getInstance(getApplicationContext())
-								.sendVehicleNowRequest(0, service.getId(), ticketNumber);
+					// The request runs off the UI thread; its reply or error is shown back on it.
+					new AsyncTask<Void, Void, Void>() {
+						private VehicleRequest request;
+						private ResponseException e;
 
-						final Intent intent = new Intent(GuestVehicleActivity.this, ValetCameraActivity.class);
-						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						intent.putExtra("vehicleRequest", request);
-						startActivity(intent);
-					} catch (final ResponseException e) {
-						showMessageDialog(getResources().getString(R.string.error), e.getSmpkStatusMessage());
-					}
+						@Override
+						protected Void doInBackground(final Void... params) {
+							try {
+								// Passes 0 where the vehicle list screen passes a vehicle id, and passes
+								// the ticket where that screen passes null.
+								request = WebServiceStub.getInstance(getApplicationContext())
+										.sendVehicleNowRequest(0, service.getId(), ticketNumber);
+							} catch (final ResponseException e) {
+								this.e = e;
+							}
+							return null;
+						}
+
+						@Override
+						protected void onPostExecute(final Void result) {
+							if (e == null) {
+								final Intent intent = new Intent(GuestVehicleActivity.this, ValetCameraActivity.class);
+								intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+								intent.putExtra("vehicleRequest", request);
+								startActivity(intent);
+							} else {
+								showMessageDialog(getResources().getString(R.string.error), e.getSmpkStatusMessage());
+							}
+						}
+					}.execute();
 				}
 			}
 		});
