@@ -23,6 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -76,6 +77,18 @@ public class AirportTest extends AppTest {
         tap(results, "210");
         shown = texts(open(results));
         assertTrue(shown, shown.contains("Toronto(YYZ)") && shown.contains("Delayed") && shown.contains("21° Sunny"));
+    }
+
+    @Test
+    public void anAirlineListedAgainAfterAnotherKeepsAllItsFlights() throws Exception {
+        Map<String, String> later = new LinkedHashMap<>(server.store.first("airport", "Flights", Map.of(), "FlightNumber", "214"));
+        later.put("FlightNumber", "216");
+        server.store.add("airport", "Flights", later);
+        Activity tracker = more("Flight tracker");
+        tap(tracker, "Search");
+        String shown = texts(open(tracker));
+        assertTrue(shown, shown.contains("| 210 | Northwind Air") && shown.contains("| 214 | Northwind Air")
+                && shown.contains("| 388 | Lakeshore Airways") && shown.contains("| 216 | Northwind Air"));
     }
 
     @Test

@@ -168,8 +168,8 @@ public class FlightsSearchResultsActivity extends CustomFeatureActivity {
 
         /**
          * Builds one section per run of adjacent flights whose airline names match, ignoring case.
-         * No sorting happens here, so airlines A, A, B, A give three sections: A with 2 flights, B
-         * with 1 and A with 1.
+         * No sorting happens here; a later run of an airline joins the section of its first run, so
+         * airlines A, A, B, A give two sections: A with 3 flights and B with 1.
          */
         private void updateFlightsList() {
             new FlightListAdapter(mActivity, flights, airlines, airports);
@@ -186,23 +186,30 @@ public class FlightsSearchResultsActivity extends CustomFeatureActivity {
                     urlImage = airlines.get(flights.get(i).getAirlineID()).getLogoURL();
                 }
                 // A change of airline name closes the current section and starts a new one with
-                // this flight.
+                // this flight, or goes back to the section that airline already has.
                 if (!keyText.equalsIgnoreCase(airlines.get(flights.get(i).getAirlineID()).getName())) {
-                    FlightListAdapter adapter = new FlightListAdapter(mActivity, sectionFlightsList, airlines, airports);
-                    customAdapter.addSection(keyText, adapter, urlImage);
+                    // A section that was gone back to is in the adapter already.
+                    if (!customAdapter.sections.containsKey(keyText)) {
+                        FlightListAdapter adapter = new FlightListAdapter(mActivity, sectionFlightsList, airlines, airports);
+                        customAdapter.addSection(keyText, adapter, urlImage);
+                    }
 
-                    sectionFlightsList = new ArrayList<>();
-                    sectionFlightsList.add(flights.get(i));
                     keyText = airlines.get(flights.get(i).getAirlineID()).getName();
                     urlImage = airlines.get(flights.get(i).getAirlineID()).getLogoURL();
+                    sectionFlightsList = customAdapter.sections.containsKey(keyText)
+                            ? ((FlightListAdapter) customAdapter.sections.get(keyText)).mFlights : new ArrayList<Flight>();
+                    sectionFlightsList.add(flights.get(i));
                 } else {
                     sectionFlightsList.add(flights.get(i));
                 }
             }
 
-            // The loop adds a section only when the name changes, so the last run is added here.
-            FlightListAdapter adapter = new FlightListAdapter(mActivity, sectionFlightsList, airlines, airports);
-            customAdapter.addSection(keyText, adapter, urlImage);
+            // The loop adds a section only when the name changes, so the last run is added here,
+            // unless it went on in an earlier section.
+            if (!customAdapter.sections.containsKey(keyText)) {
+                FlightListAdapter adapter = new FlightListAdapter(mActivity, sectionFlightsList, airlines, airports);
+                customAdapter.addSection(keyText, adapter, urlImage);
+            }
 
             mFlightsList.setAdapter(customAdapter);
 
