@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.text.format.DateFormat;
@@ -308,19 +309,30 @@ public class DiningMainActivity extends VendorMainActivity {
 	 * its current text.
 	 */
 	private void setZipCode() {
-		List<Address> addresses=null;
-		Geocoder gcd = new Geocoder(this, Locale.getDefault());
-        try {
-        	addresses = gcd.getFromLocation(latitude, longitude, 1);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-        if ( (addresses != null) && (addresses.size() > 0) )
-        {
-        	Address address = addresses.get(0);
-            EditText myZipCode = (EditText)findViewById(R.id.dining_main_zip_text);
-            myZipCode.setText(address.getPostalCode());
-        }
+		// The geocoder may ask the network, so the lookup runs off the UI thread.
+		new AsyncTask<Void, Void, List<Address>>() {
+			@Override
+			protected List<Address> doInBackground(Void... params) {
+				List<Address> addresses=null;
+				Geocoder gcd = new Geocoder(DiningMainActivity.this, Locale.getDefault());
+		        try {
+		        	addresses = gcd.getFromLocation(latitude, longitude, 1);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				return addresses;
+			}
+
+			@Override
+			protected void onPostExecute(List<Address> addresses) {
+		        if ( (addresses != null) && (addresses.size() > 0) )
+		        {
+		        	Address address = addresses.get(0);
+		            EditText myZipCode = (EditText)findViewById(R.id.dining_main_zip_text);
+		            myZipCode.setText(address.getPostalCode());
+		        }
+			}
+		}.execute();
 	};
 
 	/**
