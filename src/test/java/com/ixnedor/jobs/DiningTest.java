@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 /** Dining reservations (the dining vendor, type 20): find a table, restaurant details, reserve and cancel. */
 public class DiningTest extends AppTest {
@@ -55,8 +56,8 @@ public class DiningTest extends AppTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    /** Ann (zip 14000) signs in; More services, Dining reservations; tomorrow 7:00 PM from the date picker. */
-    private static Activity diningMain() throws Exception {
+    /** Ann (zip 14000) signs in; More services, Dining reservations. */
+    private static Activity dining() throws Exception {
         Activity lobby = toLobby();
         tap(lobby, "Sign in");
         Activity login = open(lobby);
@@ -67,7 +68,12 @@ public class DiningTest extends AppTest {
         tap(home, "More services");
         Activity more = open(home);
         tap(more, "Dining reservations");
-        Activity main = open(more);
+        return open(more);
+    }
+
+    /** The dining screen with tomorrow 7:00 PM from the date picker. */
+    private static Activity diningMain() throws Exception {
+        Activity main = dining();
         main.findViewById(R.id.dining_main_date_button).performClick();
         Intent asked = nextStarted(main, 1000);
         Activity picker = launch(asked);
@@ -160,6 +166,23 @@ public class DiningTest extends AppTest {
         idle(1000);
         assertTrue(texts(turned).contains("8:00 PM | 2 | OT1001 | A table for 2 at Whirlpool Bistro is booked for Ann Baker."));
         assertEquals(1, server.store.rows("dining", "Reservations", Map.of()).size());
+    }
+
+    @Test
+    public void lateInTheEveningTablesAreSoughtForTomorrowsSevenPm() throws Exception {
+        // The device's zone makes it about 9 PM: today's 7:00 PM has passed.
+        TimeZone zone = TimeZone.getDefault();
+        int offset = Math.floorMod(21 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY), 24);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", offset > 12 ? offset - 24 : offset)));
+        try {
+            Activity main = dining();
+            assertTrue(((TextView) main.findViewById(R.id.dining_main_date_button)).getText().toString().endsWith("07:00 PM"));
+            tap(main, "Find tables");
+            long asked = nextStarted(main, 1000).getLongExtra("datetime", 0);
+            assertTrue(asked > System.currentTimeMillis() && asked < System.currentTimeMillis() + 24 * 3600 * 1000L);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -73,8 +73,9 @@ public class DiningMainActivity extends VendorMainActivity {
 	}
 
 	/**
-	 * The default reservation time is 7:00 PM today. HOUR 7 with AM_PM set to PM gives 19:00.
-	 * Milliseconds are left as they are.
+	 * The default reservation time is 7:00 PM today, or 7:00 PM tomorrow once today's is earlier
+	 * than the picker allows. HOUR 7 with AM_PM set to PM gives 19:00. Milliseconds are left as
+	 * they are.
 	 */
 	private void initDate() {
 		Calendar c = Calendar.getInstance();
@@ -82,6 +83,9 @@ public class DiningMainActivity extends VendorMainActivity {
 		c.set(Calendar.MINUTE, 0);
 		c.set(Calendar.SECOND, 0);
 		c.set(Calendar.AM_PM, Calendar.PM);
+		if (c.getTimeInMillis() < minimumDate()) {
+			c.add(Calendar.DAY_OF_MONTH, 1);
+		}
 		datetime = c.getTimeInMillis();
 	}
 
