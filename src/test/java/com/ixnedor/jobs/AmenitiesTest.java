@@ -1,6 +1,8 @@
 package com.ixnedor.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +23,8 @@ import com.fashionoutletsofniagarafalls.R;
 import com.galbenix.ui.LobbyPageActivity;
 import com.ixnedor.AppTest;
 
+import server.Server;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,6 +37,9 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Amenities (type 22): amenities, their services, a slot or a free date, custom fields, the reservation; the CMS amenity pages (types 3, 4). */
 public class AmenitiesTest extends AppTest {
@@ -229,5 +236,24 @@ public class AmenitiesTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW + " application/pdf", pdf.getAction() + " " + pdf.getType());
         String text = new String(Files.readAllBytes(Paths.get(pdf.getData().getPath())), "ISO-8859-1");
         assertTrue(text.startsWith("%PDF") && text.contains("(Strollers go back to Guest services by closing time.) Tj"));
+    }
+
+    @Test
+    public void aServiceOpenedByItsIdsShowsOnceItsDatabaseArrives() throws Exception {
+        Activity more = more();
+        CountDownLatch slow = new CountDownLatch(1);
+        AtomicBoolean served = new AtomicBoolean();
+        Server.Handler services = server.databases.get("2");
+        server.databases.put("2", r -> {
+            slow.await(10, TimeUnit.SECONDS);
+            served.set(true);
+            return services.handle(r);
+        });
+        tap(more, "Stroller rental");
+        Activity details = launch(nextStarted(more, 10000));
+        assertFalse("the screen waited for the services database", served.get());
+        slow.countDown();
+        assertNotNull(until(details, "Rental terms", 10000));
+        assertTrue(texts(details).contains("Single and double strollers for the day."));
     }
 }

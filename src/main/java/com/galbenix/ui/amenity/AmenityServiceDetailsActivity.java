@@ -94,9 +94,10 @@ public class AmenityServiceDetailsActivity extends DefaultGeneralActivity {
 					serviceId = b.getString("serviceId");
 				}
 			}
-			// Load the service from web service
+			// Load the service from web service, off the UI thread; the content is filled when it
+			// arrives
 			if(service == null && amenityId != null && serviceId != null)
-				service = getService(amenityId, serviceId);
+				new ServiceLoader().execute();
 		}
 	}
 
@@ -281,6 +282,21 @@ public class AmenityServiceDetailsActivity extends DefaultGeneralActivity {
 		}
 	}
 	
+	private class ServiceLoader extends AsyncTask<Void, Void, AmenityService> {
+
+		@Override
+		protected AmenityService doInBackground(Void... params) {
+			return getService(amenityId, serviceId);
+		}
+
+		@Override
+		protected void onPostExecute(AmenityService result) {
+			service = result;
+			if(service != null)
+				fillContent();
+		}
+	}
+
 	private class PDFLoader extends AsyncTask<Void, Void, File> {
 
 		@Override
