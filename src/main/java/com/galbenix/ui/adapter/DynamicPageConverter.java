@@ -472,9 +472,8 @@ public class DynamicPageConverter extends BaseAdapter {
 						// Consecutive buttons are packed into rows of getButtonLayout columns. The
 						// inner loop advances index itself, so the outer loop resumes after the
 						// last button used. Example: 5 buttons with 3 columns give rows of 3 and
-						// 2. The element after a button in the same row is cast to DynamicButton.
-						// A run of buttons followed by another element kind must therefore fill
-						// its last row completely.
+						// 2. A row ends early at an element of another kind, which the outer loop
+						// then takes.
 						if ( currentDynElement instanceof DynamicButton )
 						{
 						
@@ -521,18 +520,16 @@ public class DynamicPageConverter extends BaseAdapter {
 									
 									addBtnView = false;
 									
-									// move on to the next element for the next column
-									if(noOfColumns+1 < totalButtonColumns)
+									// move on to the next element for the next column, when it is a button
+									if(noOfColumns+1 < totalButtonColumns && index+1 < size
+											&& DynElementList.get(index+1) instanceof DynamicButton)
 									{
 										index++;
 
-										if(index < size)
-										{
-											currentDynElement = DynElementList.get(index);
+										currentDynElement = DynElementList.get(index);
 
-											dynButton = (DynamicButton) currentDynElement;
-											addBtnView = true;
-										}
+										dynButton = (DynamicButton) currentDynElement;
+										addBtnView = true;
 									}
 								}
 							}

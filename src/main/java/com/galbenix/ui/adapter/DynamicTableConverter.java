@@ -502,9 +502,8 @@ public class DynamicTableConverter extends BaseAdapter {
 						// Packs up to getButtonLayout() consecutive buttons into one horizontal
 						// row by advancing the outer index i from inside this loop. With a layout
 						// of 3 and five buttons, i runs 0..2 for the first row and 3..4 for the
-						// second; the outer i++ then ends the loop. The next element is cast to
-						// the same button class, so the elements that fill a row must all be of
-						// that class.
+						// second; the outer i++ then ends the loop. A row ends early at an element
+						// of another class, which the outer loop then takes.
 						for (int j = 0; j < totalButtonColumns; j++) {
 
 							if (addBtnView) {
@@ -543,13 +542,13 @@ public class DynamicTableConverter extends BaseAdapter {
 											}
 										});
 								addBtnView = false;
-								if (j + 1 < totalButtonColumns)
-									if (++i < size) {
-										currentDynElement = DynElementList
-												.get(i);
-										dynButton = (DynamicTableButton) currentDynElement;
-										addBtnView = true;
-									}
+								if (j + 1 < totalButtonColumns && i + 1 < size
+										&& DynElementList.get(i + 1) instanceof DynamicTableButton) {
+									currentDynElement = DynElementList
+											.get(++i);
+									dynButton = (DynamicTableButton) currentDynElement;
+									addBtnView = true;
+								}
 							}
 						}
 						subLinearLayout
@@ -601,13 +600,13 @@ public class DynamicTableConverter extends BaseAdapter {
 											}
 										});
 								addBtnView = false;
-								if (j + 1 < totalButtonColumns)
-									if (++i < size) {
-										currentDynElement = DynElementList
-												.get(i);
-										dynButton = (DynamicButton) currentDynElement;
-										addBtnView = true;
-									}
+								if (j + 1 < totalButtonColumns && i + 1 < size
+										&& DynElementList.get(i + 1) instanceof DynamicButton) {
+									currentDynElement = DynElementList
+											.get(++i);
+									dynButton = (DynamicButton) currentDynElement;
+									addBtnView = true;
+								}
 							}
 						}
 						subLinearLayout
