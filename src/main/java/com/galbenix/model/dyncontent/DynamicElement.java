@@ -147,11 +147,11 @@ public abstract class DynamicElement implements Parcelable
 	public boolean equals(Object obj)
 	{
 		// Elements are equal when their uuids match, even across subclasses, and uuid must be
-		// non-null on the receiver.
+		// non-null on the receiver. getUuid reads the uuid of a subclass that keeps its own.
 		if (obj instanceof DynamicElement)
 		{
 			DynamicElement that = (DynamicElement) obj;
-			return this.uuid.equals(that.uuid);
+			return this.getUuid().equals(that.getUuid());
 		}
 		else
 		{
