@@ -109,7 +109,8 @@ public class LoadPropertyTask extends AsyncTask<String, String, PropertyDetails>
 	@Override
 	protected void onPostExecute(PropertyDetails result) {
 		context.dismissProgressDialog();
-		if (ex == null && result == null) {
+		// Details without pages leave nothing to show, so they count as an empty response too.
+		if (ex == null && (result == null || result.getPages().isEmpty())) {
 			ex = new ResponseException("","Empty response from server.");
 		}
 		if (ex != null) {

@@ -30,6 +30,8 @@ import com.ixnedor.ui.directory.DirectoryListActivity;
 import com.ixnedor.ui.profile.ProfileSettingsActivity;
 import com.ixnedor.urbanairship.SplashActivity;
 
+import server.Server;
+
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
@@ -101,6 +103,26 @@ public class StartJobsTest extends AppTest {
         Activity splash = launch(started(loading, SplashActivity.class));
         Activity annex = follow(splash);
         assertTrue(texts(annex), texts(annex).contains("Welcome to the Riverside Outlet Annex"));
+    }
+
+    @Test
+    public void propertyWithoutPagesIsReportedAndItsLoadingScreenCloses() throws Exception {
+        Activity lobby = toLobby();
+        tap(lobby, "Our centres");
+        Activity centres = launchIfStarted(lobby);
+        // The annex's details come without pages.
+        synchronized (server.store) {
+            server.store.table("property", "DynPages").rows.removeIf(p -> "6c1f0e52-7a1d-4c2e-9b1e-3d5a00000002".equals(p.get("_property")));
+        }
+        server.route("GetDetailsForProperty.aspx", r -> Server.Reply.of("application/x-sqlite3", server.store.sqlite(server.store.tables("property"),
+                Map.of("property", r.header("Smpk-PropertyUUID"), "auth", "0"), server.base())));
+        tap(centres, "Riverside Outlet Annex");
+        Activity loading = launch(nextStarted(centres, 5000));
+        for (int i = 0; i < 200 && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Empty response from server.") == null; i++) {
+            idle(50);
+        }
+        tapDialog("Close");
+        assertTrue(loading.isFinishing());
     }
 
     @Test
