@@ -109,14 +109,15 @@ public abstract class DefaultScreen {
 					InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(mActivity.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 
-					try {
-						Thread.sleep(1000);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-					// Only an ACTION_DOWN back key is dispatched, handed to the activity as a back
-					// press.
-					mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+					// The back press follows a second later without holding the UI thread meanwhile.
+					view.postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							// Only an ACTION_DOWN back key is dispatched, handed to the activity as a
+							// back press.
+							mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+						}
+					}, 1000);
 				}
 			});
 		}
