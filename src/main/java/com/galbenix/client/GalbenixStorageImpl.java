@@ -2877,19 +2877,19 @@ public class GalbenixStorageImpl implements GalbenixStorage {
 				directoryItem.setAux1(c.getString(aux1));
 			}
 			if (aux2 != -1) {
-				directoryItem.setAux1(c.getString(aux2));
+				directoryItem.setAux2(c.getString(aux2));
 			}
 			if (aux3 != -1) {
-				directoryItem.setAux1(c.getString(aux3));
+				directoryItem.setAux3(c.getString(aux3));
 			}
 			if (aux4 != -1) {
-				directoryItem.setAux1(c.getString(aux4));
+				directoryItem.setAux4(c.getString(aux4));
 			}
 			if (aux5 != -1) {
-				directoryItem.setAux1(c.getString(aux5));
+				directoryItem.setAux5(c.getString(aux5));
 			}
 			if (aux6 != -1) {
-				directoryItem.setAux1(c.getString(aux6));
+				directoryItem.setAux6(c.getString(aux6));
 			}
 
 			// This opens and closes the offers database once for every directory row.

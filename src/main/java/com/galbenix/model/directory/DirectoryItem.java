@@ -405,6 +405,26 @@ public class DirectoryItem implements Parcelable {
         this.aux1 = aux1;
     }
 
+    public void setAux2( String aux2) {
+        this.aux2 = aux2;
+    }
+
+    public void setAux3( String aux3) {
+        this.aux3 = aux3;
+    }
+
+    public void setAux4( String aux4) {
+        this.aux4 = aux4;
+    }
+
+    public void setAux5( String aux5) {
+        this.aux5 = aux5;
+    }
+
+    public void setAux6( String aux6) {
+        this.aux6 = aux6;
+    }
+
 	public boolean isFavourite() {
 		return favourite;
 	}
