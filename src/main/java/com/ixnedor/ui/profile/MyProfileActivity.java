@@ -366,10 +366,11 @@ public class MyProfileActivity extends DefaultGeneralActivity implements
             Collections.sort(mNotifications);
             mListedNotifications = new ArrayList<RegisteredNotification>();
 
-            // A null result from the service becomes an empty list. mListOffset then keeps its
-            // previous value.
+            // A null result from the service becomes an empty list, so the notification rows
+            // start at row 0.
             if (listMessages == null) {
                 listMessages = new ArrayList<MessageBox>();
+                mListOffset = 0;
             } else {
                 mListOffset = listMessages.size();
             }
