@@ -3,6 +3,7 @@ package com.ixnedor.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,11 +22,14 @@ import android.widget.TimePicker;
 
 import com.fashionoutletsofniagarafalls.R;
 import com.galbenix.ui.LobbyPageActivity;
+import com.galbenix.ui.amenity.AmenityServiceDetailsActivity;
 import com.ixnedor.AppTest;
 
 import server.Server;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -255,5 +259,33 @@ public class AmenitiesTest extends AppTest {
         slow.countDown();
         assertNotNull(until(details, "Rental terms", 10000));
         assertTrue(texts(details).contains("Single and double strollers for the day."));
+    }
+
+    /** A new details screen of the service, its terms asked for; the screen's controller. */
+    private static ActivityController<AmenityServiceDetailsActivity> termsAsked(Intent details) throws Exception {
+        ActivityController<AmenityServiceDetailsActivity> screen = Robolectric.buildActivity(AmenityServiceDetailsActivity.class, details).setup();
+        idle(1000);
+        tap(screen.get(), "Rental terms");
+        return screen;
+    }
+
+    @Test
+    public void theTermsOpenByThemselvesOnlyOnceAndOnlyWhileTheirDialogIsOnScreen() throws Exception {
+        Activity more = more();
+        tap(more, "Stroller rental");
+        Intent details = nextStarted(more, 10000);
+        ActivityController<AmenityServiceDetailsActivity> screen = termsAsked(details);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertNotNull(nextStarted(screen.get(), 5000));
+        screen.pause().resume();
+        assertNull("the terms opened again after the viewer", nextStarted(screen.get(), 6000));
+
+        screen = termsAsked(details);
+        ShadowAlertDialog.getLatestDialog().onBackPressed();
+        assertNull("the terms opened after the back key", nextStarted(screen.get(), 6000));
+
+        screen = termsAsked(details);
+        screen.pause();
+        assertNull("the terms opened while the screen was away", nextStarted(screen.get(), 6000));
     }
 }

@@ -45,7 +45,7 @@ public class AmenityServiceDetailsActivity extends DefaultGeneralActivity {
 	private Timer timer;
 	/**
 	 * Set by Cancel. The still-pending timer callback reads it and then stops without opening
-	 * anything.
+	 * anything. The back key cancels the timer itself.
 	 */
 	private boolean pdfOpenCancelled = false;
 	
@@ -67,7 +67,22 @@ public class AmenityServiceDetailsActivity extends DefaultGeneralActivity {
 	protected void onResume() {
 		super.onResume();
 		pdfOpen = false;
+		// A countdown that onPause stopped starts again, unless Cancel has closed its dialog
+		if(timer != null) {
+			if(pdfOpenCancelled)
+				timer = null;
+			else
+				showDialog(1);
+		}
 		pdfOpenCancelled = false;
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// The document is not opened while the screen is away
+		if(timer != null)
+			timer.cancel();
 	}
 
 
@@ -206,6 +221,16 @@ public class AmenityServiceDetailsActivity extends DefaultGeneralActivity {
 			dialog = alertDialog;
 			alertDialog.setButton(Dialog.BUTTON_POSITIVE, confirmButtonText, confirmButtonClick);
 			alertDialog.setButton(Dialog.BUTTON_NEGATIVE, cancelButtonText, cancelButtonClick);
+			// The back key closes the dialog without a button, so it stops the countdown here
+			alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					if(timer != null) {
+						timer.cancel();
+						timer = null;
+					}
+				}
+			});
 			onPrepareDialog(id, dialog);
 			break;
 		default:
@@ -259,7 +284,10 @@ public class AmenityServiceDetailsActivity extends DefaultGeneralActivity {
 				dialog.setTitle(message);
 			}
 			
-			// Create the timer
+			// Create the timer. The framework prepares the dialog again after onCreateDialog has,
+			// so a countdown already running is replaced.
+			if(timer != null)
+				timer.cancel();
 			timer = new Timer();
 			// The Timer callback runs on its own thread, so openPdfViewer is posted to the UI
 			// thread where dialogs and AsyncTask.execute must be called.
