@@ -197,7 +197,10 @@ public class StartJobsTest extends AppTest {
         tap(settings, "English");
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 4, 4);
         tap(settings, "Continue");
-        Activity splash = launch(started(settings, SplashActivity.class));
+        Intent restart = started(settings, SplashActivity.class);
+        int cleared = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK;
+        assertEquals("the old screens stay under the restarted app", cleared, restart.getFlags() & cleared);
+        Activity splash = launch(restart);
         Activity spanish = follow(splash);
         assertTrue(texts(spanish), texts(spanish).contains("Bienvenido a Riverside Outlet Mall"));
         assertEquals("es", TC2Application.getStorage().getLanguage());
