@@ -293,11 +293,12 @@ public class TC2Application extends ProximityApplication {
 
     /**
      * Defers by 1 s and then decides on the main thread. While the app is in the background it
-     * cancels the shared state-polling timer rather than this one-shot timer.
+     * only cancels this one-shot timer; the shared state-polling timer keeps running.
      */
     public void checkUpdated() {
         final Handler uiHandler = new Handler();
-        new Timer().schedule(new TimerTask() {
+        final Timer check = new Timer();
+        check.schedule(new TimerTask() {
             @Override
             public void run() {
                 uiHandler.post(new Runnable() {
@@ -306,7 +307,7 @@ public class TC2Application extends ProximityApplication {
                         if (!appBackground) {
                             requestUpdates();
                         } else {
-                            timer.cancel();
+                            check.cancel();
                         }
                     }
                 });
