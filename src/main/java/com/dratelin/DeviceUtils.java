@@ -278,9 +278,9 @@ public class DeviceUtils {
 
     public static <T> void writeJsonAsync(final Context context, final Object jsonObj, final String filename, final On.FilesystemResolution.Write callback) {
 
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, Boolean>() {
             @Override
-            protected Void doInBackground(Void... params) {
+            protected Boolean doInBackground(Void... params) {
                 FileOutputStream writeDataFileStream = null;
                 try {
                     // MODE_PRIVATE replaces any existing content of the file.
@@ -290,16 +290,21 @@ public class DeviceUtils {
                     writeDataFileStream.write(json.getBytes());
                     writeDataFileStream.close();
                 } catch (IOException e) {
+                    return false;
                 } finally {
                     closeQuietly(writeDataFileStream);
                 }
-                return null;
+                return true;
             }
 
             @Override
-            protected void onPostExecute(Void noContent) {
-                // Runs on the main thread, and is reached even when writing threw an IOException.
-                callback.onSuccess();
+            protected void onPostExecute(Boolean written) {
+                // Runs on the main thread. A write that threw an IOException is reported as an error.
+                if (written) {
+                    callback.onSuccess();
+                } else {
+                    callback.onError();
+                }
             }
         }.execute();
     }
