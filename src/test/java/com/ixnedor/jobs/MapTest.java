@@ -58,7 +58,7 @@ public class MapTest extends AppTest {
 
     /** The colour the shown level's composed map has at x, y percent. */
     private static int pixel(double x, double y) throws Exception {
-        byte[] png = Files.readAllBytes(new File(MapScreen2.mainDirectory, "all_layer00.png").toPath());
+        byte[] png = Files.readAllBytes(new File(MapScreen2.mainDirectory, "all_layer0_0.png").toPath());
         Bitmap tile = BitmapFactory.decodeByteArray(png, 0, png.length);
         return tile.getPixel((int) (tile.getWidth() * x / 100), (int) (tile.getHeight() * y / 100));
     }
@@ -86,7 +86,7 @@ public class MapTest extends AppTest {
     public void routeFromOneStoreToAnotherAcrossLevelsStepByStep() throws Exception {
         Activity map = mallMap();
         assertTrue(texts(map), texts(map).contains("L1 | L2 | L3"));
-        assertTrue(page(map), page(map).contains("<img src='all_layer00.png'>"));
+        assertTrue(page(map), page(map).contains("<img src='all_layer0_0.png'>"));
         pick(map, R.id.searchField, "ald", "Alder Shoes");
         idle(1500);
         onScreen(map.findViewById(R.id.searchField));
@@ -220,18 +220,18 @@ public class MapTest extends AppTest {
         Activity map = launch(nextStarted(shop, 3000));
         idle(3000);
         File tiles = new File(((TC2Application) map.getApplication()).getApplicationDirectory(), "Map");
-        assertTrue(page(map), page(map).contains("<img src='all_layer35.png'>"));
-        assertTrue(tile(tiles, "01", 282, 122) != TERMINAL);
-        assertEquals(TERMINAL, tile(tiles, "01", 42, 122));
+        assertTrue(page(map), page(map).contains("<img src='all_layer3_5.png'>"));
+        assertTrue(tile(tiles, "0_1", 282, 122) != TERMINAL);
+        assertEquals(TERMINAL, tile(tiles, "0_1", 42, 122));
         map.findViewById(R.id.edit_search).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         ((TextView) map.findViewById(R.id.edit_search)).setText("sky");
         idle(500);
         tap(map, "Skyline Cafe");
         idle(3000);
-        assertEquals(TERMINAL, tile(tiles, "01", 282, 122));
-        assertTrue(tile(tiles, "01", 42, 122) != TERMINAL);
+        assertEquals(TERMINAL, tile(tiles, "0_1", 282, 122));
+        assertTrue(tile(tiles, "0_1", 42, 122) != TERMINAL);
 
-        assertEquals(TERMINAL, tile(tiles, "23", 51, 121));
+        assertEquals(TERMINAL, tile(tiles, "2_3", 51, 121));
         onScreen(map.findViewById(R.id.button_location));
         map.findViewById(R.id.button_location).performClick();
         idle(1000);
@@ -241,7 +241,7 @@ public class MapTest extends AppTest {
         l.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) map.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
         idle(3000);
-        assertTrue(tile(tiles, "23", 51, 121) != TERMINAL);
+        assertTrue(tile(tiles, "2_3", 51, 121) != TERMINAL);
     }
 
     private static Activity open(Activity from, String button) throws Exception {

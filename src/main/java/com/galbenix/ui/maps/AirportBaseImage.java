@@ -533,7 +533,7 @@ public class AirportBaseImage {
 							// k is the row index and l the column index, both starting at 0. An
 							// existing file of the same name is overwritten.
 							OutputStream iout = getOutputStream("all_layer"
-									+ k + l + ".png");
+									+ k + "_" + l + ".png");
 							try {
 								Bitmap bitmap = Bitmap.createBitmap(resultBitmap,
 										x0, y0, widthCell, heightCell);

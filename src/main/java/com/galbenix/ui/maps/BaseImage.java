@@ -446,9 +446,9 @@ public class BaseImage {
                 int createdImageWidth = (x + rect) > width ? width - x : rect;
                 int createdImageHeight = (y + rect) > height ? height - y : rect;
                 try {
-                    // The name is the row index followed by the column index. FileOutputStream
+                    // The name is the row index, "_" and the column index. FileOutputStream
                     // overwrites an existing file of that name.
-                    OutputStream outputStream = getOutputStream("all_layer" + i + j + ".png");
+                    OutputStream outputStream = getOutputStream("all_layer" + i + "_" + j + ".png");
                     try {
                         Bitmap temp = Bitmap.createBitmap(originalImage, x, y, createdImageWidth, createdImageHeight);
                         temp.compress(Bitmap.CompressFormat.PNG, 100, outputStream);

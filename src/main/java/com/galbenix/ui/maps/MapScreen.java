@@ -1039,11 +1039,11 @@ if(!directionBackButton.isEnabled()){
 			for (j = 0; j < COUNT_COLUMN; j++) {
 				htmlTable.append("<td>");
 
-				// Tile names are "all_layer" followed by the row and then the column with no
-				// separator, so row 3, column 4 gives all_layer34.png. The relative src resolves
-				// against BASE_URL, the map directory.
+				// Tile names are "all_layer" followed by the row, "_" and then the column, so row 3,
+				// column 4 gives all_layer3_4.png. The relative src resolves against BASE_URL, the
+				// map directory.
 				htmlTable.append("<img src='all_layer");
-				htmlTable.append(String.valueOf(i));
+				htmlTable.append(String.valueOf(i)).append("_");
 				htmlTable.append(String.valueOf(j));
 				htmlTable.append(".png'>");
 
@@ -1110,13 +1110,13 @@ if(!directionBackButton.isEnabled()){
 			for (j = 0; j < COUNT_COLUMN; j++) {
 				htmlTable.append("<td>");
 				/**
-				 * All image has pattern name all_layerXY.PNG.<br>
+				 * All image has pattern name all_layerX_Y.PNG.<br>
 				 * X - row from 0 to COUNT_ROW<br>
 				 * Y - column from 0 to COUNT_COLUMN<br>
-				 * Example, image name all_layer34.png at row 3 and column 4
+				 * Example, image name all_layer3_4.png at row 3 and column 4
 				 */
 				htmlTable.append("<img src='all_layer");
-				htmlTable.append(String.valueOf(i));
+				htmlTable.append(String.valueOf(i)).append("_");
 				htmlTable.append(String.valueOf(j));
 				htmlTable.append(".png'>");
 

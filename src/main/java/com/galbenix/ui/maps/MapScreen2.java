@@ -348,7 +348,7 @@ public class MapScreen2 extends DefaultLoadScreen2 implements View.OnClickListen
 		webView.setInitialScale(1);
 		webView.setLongClickable(true);
 		// BASE_URL ends in "/" so relative image names in the generated pages, such as
-		// all_layer00.png or basemap.png, resolve inside mainDirectory.
+		// all_layer0_0.png or basemap.png, resolve inside mainDirectory.
 		mainDirectory = new File(GalbenixStorageImpl.getStorageDirectory(mActivity), "Map");
 		mainDirectory.mkdir();
 		BASE_URL = "file://" + mainDirectory.getAbsolutePath() + "/";
@@ -2368,9 +2368,9 @@ public class MapScreen2 extends DefaultLoadScreen2 implements View.OnClickListen
 	}
 
 	/**
-	 * Grid of tiles named all_layer<row><column>.png, framed by empty cells with a border image at
+	 * Grid of tiles named all_layer<row>_<column>.png, framed by empty cells with a border image at
 	 * the top left and bottom right. The table is COUNT_COLUMN + 2 columns by COUNT_ROW + 2 rows.
-	 * Row and column are joined without a separator: row 2, column 3 is all_layer23.png, and 2
+	 * Row and column are joined with "_": row 2, column 3 is all_layer2_3.png, and 2
 	 * rows of 3 tiles make a 5x4 table.
 	 */
 	public static String createHtml() {
@@ -2392,7 +2392,7 @@ public class MapScreen2 extends DefaultLoadScreen2 implements View.OnClickListen
 			for (int j = 0; j < COUNT_COLUMN; j++) {
 				htmlTable.append("<td>");
 				htmlTable.append("<img src='all_layer");
-				htmlTable.append(String.valueOf(i));
+				htmlTable.append(String.valueOf(i)).append("_");
 				htmlTable.append(String.valueOf(j));
 				htmlTable.append(".png'>");
 				htmlTable.append("</td>");
@@ -2469,7 +2469,7 @@ public class MapScreen2 extends DefaultLoadScreen2 implements View.OnClickListen
 			for (int j = 0; j < COUNT_COLUMN; j++) {
 				htmlTable.append("<td>");
 				htmlTable.append("<img src='all_layer");
-				htmlTable.append(String.valueOf(i));
+				htmlTable.append(String.valueOf(i)).append("_");
 				htmlTable.append(String.valueOf(j));
 				htmlTable.append(".png' id='base_layer'>");
 				htmlTable.append("</td>");
@@ -2526,7 +2526,7 @@ public class MapScreen2 extends DefaultLoadScreen2 implements View.OnClickListen
 			for (int j = 0; j < COUNT_COLUMN; j++) {
 				htmlTable.append("<td>");
 				htmlTable.append("<img src='all_layer");
-				htmlTable.append(String.valueOf(i));
+				htmlTable.append(String.valueOf(i)).append("_");
 				htmlTable.append(String.valueOf(j));
 				htmlTable.append(".png'>");
 				htmlTable.append("</td>");

@@ -903,11 +903,10 @@ public class WebMapActivity extends DefaultGeneralActivity implements OnClickLis
             for (int j = 0; j < COUNT_COLUMN; j++) {
                 htmlTable.append("<td>");
                 htmlTable.append("<img src='");
-                // Tile file names join the row and column digits with no separator. For example,
-                // row 2, column 3 gives all_layer23.png. The names are unambiguous only while both
-                // counts stay below 10, and the tile files on disk must use the same scheme.
+                // Tile file names join the row and column with "_". For example, row 2, column 3
+                // gives all_layer2_3.png. The tile files on disk must use the same scheme.
                 htmlTable.append("all_layer");
-                htmlTable.append(String.valueOf(i));
+                htmlTable.append(String.valueOf(i)).append("_");
                 htmlTable.append(String.valueOf(j));
                 htmlTable.append(".png'>");
                 htmlTable.append("</td>");

@@ -435,8 +435,8 @@ public class BaseImage {
                     subHeight = offsetY;
                 }
                 try {
-                    // Tile files are named by row then column, with no separator between them.
-                    String fileName = "all_layer" + currentRow + "" + currentColumn
+                    // Tile files are named by row, "_" and column.
+                    String fileName = "all_layer" + currentRow + "_" + currentColumn
                             + ".png";
                     OutputStream out = getOutputStream(fileName);
                     try {

@@ -2612,8 +2612,8 @@ public class MapScreen2 extends DefaultGeneralActivity implements OnClickListene
 	/**
 	 * Builds the tile grid page. The rows are a top border row, COUNT_ROW map rows and a bottom
 	 * border row, each COUNT_COLUMN + 2 cells wide. The border image pads the top-left and
-	 * bottom-right corners. A tile is named "all_layer" plus row plus column, so row 0, column 2
-	 * is all_layer02.png, resolved against BASE_URL.
+	 * bottom-right corners. A tile is named "all_layer" plus row, "_" and column, so row 0, column
+	 * 2 is all_layer0_2.png, resolved against BASE_URL.
 	 */
 	public static String createHtml() {
 		StringBuilder htmlTable = new StringBuilder();
@@ -2640,7 +2640,7 @@ public class MapScreen2 extends DefaultGeneralActivity implements OnClickListene
 			for (int j = 0; j < COUNT_COLUMN; j++) {
 				htmlTable.append("<td>");
 				htmlTable.append("<img src='all_layer");
-				htmlTable.append(String.valueOf(i));
+				htmlTable.append(String.valueOf(i)).append("_");
 				htmlTable.append(String.valueOf(j));
 				htmlTable.append(".png'>");
 				htmlTable.append("</td>");
@@ -2796,7 +2796,7 @@ public class MapScreen2 extends DefaultGeneralActivity implements OnClickListene
 			for (int j = 0; j < COUNT_COLUMN; j++) {
 				htmlTable.append("<td>");
 				htmlTable.append("<img src='all_layer");
-				htmlTable.append(String.valueOf(i));
+				htmlTable.append(String.valueOf(i)).append("_");
 				htmlTable.append(String.valueOf(j));
 				htmlTable.append(".png' id='base_layer'>");
 				htmlTable.append("</td>");
@@ -2851,7 +2851,7 @@ public class MapScreen2 extends DefaultGeneralActivity implements OnClickListene
 			for (int j = 0; j < COUNT_COLUMN; j++) {
 				htmlTable.append("<td>");
 				htmlTable.append("<img src='all_layer");
-				htmlTable.append(String.valueOf(i));
+				htmlTable.append(String.valueOf(i)).append("_");
 				htmlTable.append(String.valueOf(j));
 				htmlTable.append(".png'>");
 				htmlTable.append("</td>");
@@ -3863,7 +3863,7 @@ public class MapScreen2 extends DefaultGeneralActivity implements OnClickListene
 			for (int j = 0; j < COUNT_COLUMN; j++) {
 				htmlTable.append("<td>");
 				htmlTable.append("<img src='all_layer");
-				htmlTable.append(String.valueOf(i));
+				htmlTable.append(String.valueOf(i)).append("_");
 				htmlTable.append(String.valueOf(j));
 				htmlTable.append(".png' id='base_layer'>");
 				htmlTable.append("</td>");
