@@ -687,9 +687,9 @@ public class BeaconManager extends Component {
 						if (beacon.getState() == Beacon.State.RESET
 								&& beacon.getElapsedTime() <= longTime) {
 							ProximityLog.logInfo(decode(STRINGS[34], STRINGS[34] | 0x57, STRINGS[37]));
-							// break ends this pass. Later beacons in the list are checked on the
-							// next pass.
-							break;
+							// continue skips only this beacon. Later beacons in the list are still
+							// checked in this pass.
+							continue;
 						}
 
 						if (beacon.getState() == Beacon.State.RESET

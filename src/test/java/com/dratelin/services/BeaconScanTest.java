@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
@@ -99,6 +101,35 @@ public class BeaconScanTest {
         List<Intent> timeouts = broadcasts(TIMEOUT);
         assertEquals(1, timeouts.size());
         assertEquals("00:11:22:33:44:55", ((Beacon) timeouts.get(0).getSerializableExtra("com.dratelin.apm.extras.beacon")).getMac());
+    }
+
+    @Test
+    public void aBeaconSilentWhileRangingTimesOutThoughTheOneBeforeItIsStillReset() throws Exception {
+        advertise("00:11:22:33:44:55", REGION_UUID, 7, 3);
+        advertise("00:11:22:33:44:66", REGION_UUID, 7, 4);
+        endOfScan();
+        // The app comes to the foreground: the service ranges, both beacons still reset by the scan.
+        ActivityController<Activity> front = Robolectric.buildActivity(Activity.class).setup();
+        for (int i = 0; i < 500 && ProximityManager.getState() != ProximityService.State.RANGING; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        List<Beacon> active = ProximityManager.getBeaconManager().getActiveBeaconsList();
+        assertEquals(Beacon.State.RESET, active.get(0).getState());
+        Beacon second = active.get(1);
+        // The second beacon sends a quick burst and falls silent: its short announcement period
+        // makes the silence count as many dropped packets. The first stays within its reset time.
+        for (int i = 0; i < 200; i++) {
+            advertise(second.getMac(), REGION_UUID, 7, second.getMinor());
+        }
+        for (int i = 0; i < 100 && broadcasts(TIMEOUT).isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        List<Intent> timeouts = broadcasts(TIMEOUT);
+        front.pause().stop();
+        assertEquals(1, timeouts.size());
+        assertEquals(second.getMac(), ((Beacon) timeouts.get(0).getSerializableExtra("com.dratelin.apm.extras.beacon")).getMac());
     }
 
     /** An iBeacon advertisement, as the radio hands it to the scanner. */
