@@ -177,6 +177,25 @@ public class MessagesTest extends AppTest {
         assertEquals("[Alerts, Offers]", rows(profile));
     }
 
+    /** Paused and resumed, or recreated, the profile keeps one receiver of the update; destroyed, none. */
+    @Test
+    public void profileKeepsOneUpdateReceiverOverResumesAndRecreation() throws Exception {
+        Activity lobby = toLobby();
+        tap(lobby, "Inbox");
+        ActivityController<MyProfileActivity> profile = Robolectric.buildActivity(MyProfileActivity.class, nextStarted(lobby, 10000)).setup();
+        idle(500);
+        Intent update = new Intent(MyProfileActivity.MESSAGE_UPDATE_MESSAGES);
+        for (int i = 0; i < 3; i++) {
+            profile.pause().resume();
+        }
+        assertEquals(1, shadowOf((android.app.Application) app).getReceiversForIntent(update).size());
+        profile.recreate();
+        idle(500);
+        assertEquals(1, shadowOf((android.app.Application) app).getReceiversForIntent(update).size());
+        profile.pause().stop().destroy();
+        assertEquals(0, shadowOf((android.app.Application) app).getReceiversForIntent(update).size());
+    }
+
     /**
      * The beacons' text messages follow the server's boxes: one erased earlier has no row, one two
      * days old is past, so only the newest counts as recent, also once it is deleted.

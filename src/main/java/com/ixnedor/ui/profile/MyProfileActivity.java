@@ -660,7 +660,10 @@ public class MyProfileActivity extends DefaultGeneralActivity implements
         taskFav.execute();
 
         // A MESSAGE_UPDATE_MESSAGES broadcast reloads all messages and switches to the messages
-        // tab. A new receiver is created and registered on each resume.
+        // tab. A new receiver is created and registered on each resume, in place of the last one.
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+        }
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -825,7 +828,7 @@ public class MyProfileActivity extends DefaultGeneralActivity implements
     @Override
     public void finish() {
         // Back while a message is open returns to the list instead of closing. The receiver is
-        // unregistered only when the activity really finishes.
+        // unregistered when the activity really finishes, or else at onDestroy.
         if ( llMsgDesc.getVisibility () == View.VISIBLE )
         {
             findViewById(R.id.ivBack).performClick();
@@ -833,8 +836,18 @@ public class MyProfileActivity extends DefaultGeneralActivity implements
         else
         {
             unregisterReceiver(receiver);
+            receiver = null;
             super.finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+            receiver = null;
+        }
+        super.onDestroy();
     }
 
     /**
