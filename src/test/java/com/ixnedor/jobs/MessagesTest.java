@@ -2,16 +2,20 @@ package com.ixnedor.jobs;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipDescription;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.Signature;
 import android.net.Uri;
+import android.view.DragEvent;
 import android.view.View;
+import android.view.ViewRootImpl;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,7 +45,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -148,6 +154,28 @@ public class MessagesTest extends AppTest {
         idle(1000);
         assertEquals("2", ((TextView) profile.findViewById(R.id.tvFavCount)).getText().toString());
         assertTrue(texts(profile), texts(profile).contains("| Ann Baker | ann.baker@mail.example |"));
+    }
+
+    /** A favourite dragged from its grid and let go where no view takes it shows there again. */
+    @Test
+    public void aFavouriteDroppedNowhereShowsAgain() throws Exception {
+        Activity settings = open(toLobby(), "Profile", "Favourite stores");
+        idle(2000);
+        tap(settings, "Birch Denim");
+        tap(settings, "Cedar Grill");
+        settings.findViewById(R.id.ivSkip).performClick();
+        idle(500);
+        GridView favourites = ReflectionHelpers.getField(settings, "gvFavStores");
+        View cell = favourites.getChildAt(1);
+        favourites.getOnItemLongClickListener().onItemLongClick(favourites, cell, 1, favourites.getItemIdAtPosition(1));
+        assertEquals("the drag did not start", View.INVISIBLE, cell.getVisibility());
+
+        ViewRootImpl window = settings.getWindow().getDecorView().getViewRootImpl();
+        window.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED).setLocalState(cell)
+                .setClipDescription(new ClipDescription("", new String[] {ClipDescription.MIMETYPE_TEXT_PLAIN})).build());
+        window.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_ENDED).setLocalState(cell).setResult(false).build());
+        idle(200);
+        assertEquals(View.VISIBLE, cell.getVisibility());
     }
 
     /** My profile's messages: the server's boxes, reloaded on the update the beacon receiver sends. */

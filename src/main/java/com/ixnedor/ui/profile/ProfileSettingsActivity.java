@@ -295,7 +295,7 @@ public class ProfileSettingsActivity extends DefaultGeneralActivity implements
 				DragShadowBuilder shadowBuilder = new View.DragShadowBuilder(
 						view);
 				// The dragged cell is hidden and remembered only when the system accepted the
-				// drag. The drop handler makes it visible again.
+				// drag. The drop handler, or the drag's end without a drop, makes it visible again.
 				boolean dragStarted = view.startDrag(data, shadowBuilder, view, 0);
 				DirectoryItem item = (DirectoryItem) parent.getAdapter()
 						.getItem(position);
@@ -818,7 +818,7 @@ public class ProfileSettingsActivity extends DefaultGeneralActivity implements
 
 		/**
 		 * Returning true for every event, ACTION_DRAG_STARTED included, keeps this view receiving
-		 * later drag events, so ACTION_DROP reaches it.
+		 * later drag events, so ACTION_DROP and ACTION_DRAG_ENDED reach it.
 		 */
 		public boolean onDrag(View v, DragEvent event) {
 			final int action = event.getAction();
@@ -894,6 +894,12 @@ public class ProfileSettingsActivity extends DefaultGeneralActivity implements
 						tvHeaderProfile.setVisibility(View.VISIBLE);
 					}
 				} else {
+					selDragView.setVisibility(View.VISIBLE);
+				}
+				break;
+			case DragEvent.ACTION_DRAG_ENDED:
+				// A drag let go where no view took the drop, or cancelled, shows the source again.
+				if (!event.getResult()) {
 					selDragView.setVisibility(View.VISIBLE);
 				}
 				break;
